@@ -1,0 +1,7 @@
+package com.fensano.zainar.fragment;
+
+/**
+ * Fragment with no views or state of its own.
+ */
+public class PartyListUnstartFragment extends BaseFragment {
+}
