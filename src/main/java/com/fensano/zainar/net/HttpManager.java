@@ -21,7 +21,7 @@ public class HttpManager {
      * @param jsonString 上传json格式数据
      */
     public static void sendPost(String url, String token, String jsonString, Callback.CommonCallback<String> callBack) {
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(VolleyUtil.serverUrl(url));
         params.addHeader("Token", token);
         params.addHeader("dataType", "json");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
@@ -39,7 +39,7 @@ public class HttpManager {
      * @param map 上传键值对类型数据
      */
     public static void sendHttpGet(String url, HashMap<String, String> map, Callback.CommonCallback<String> callBack) {
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(VolleyUtil.serverUrl(url));
         if (map != null) {
             Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
             while (it.hasNext()) {

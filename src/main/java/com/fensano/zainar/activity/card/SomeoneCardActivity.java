@@ -278,7 +278,7 @@ public class SomeoneCardActivity extends BaseActivity{
 			Date NewDate;
 			try {
 				NewDate = StringUtil.format1.parse(mCards.get(i).getExchangeTime());
-				Date CurrentTime=StringUtil.changeTimeZoneStr(NewDate, TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
+				String CurrentTime=StringUtil.changeTimeZoneStr(NewDate, TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
 		        String ShowTime=CurrentTime.toString();
 		        
 		        mCards.get(i).setExchangeTime(ShowTime.substring(0,10).replace("-", "/"));

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.BaseActivity;
 import com.fensano.zainar.activity.LoginActivity;
-import com.fensano.zainar.adapter.ImportGroupAdapter;
+import com.fensano.zainar.adapter.GroupListAdapter;
 import com.fensano.zainar.db.dao.CreateGroupUserDao;
 import com.fensano.zainar.db.dao.GroupUserDao;
 import com.fensano.zainar.db.dao.MyGroupsDao;
@@ -48,7 +48,7 @@ public class PartyGroupImportActivity extends BaseActivity implements
 	/**
 	 * 群组适配器
 	 */
-	private ImportGroupAdapter mAdapter;
+	private GroupListAdapter mAdapter;
 	private CustomDialog mDlg;
 	private List<GroupUserDao> mGroupUserList = new ArrayList<GroupUserDao>();
 
@@ -66,7 +66,7 @@ public class PartyGroupImportActivity extends BaseActivity implements
 		if(mGroupList == null){
 			mGroupList = new ArrayList<MyGroupsDao>();
 		}
-		mAdapter = new ImportGroupAdapter(mGroupList, this);
+		mAdapter = new GroupListAdapter(mGroupList, this);
 		mLvGroup.setAdapter(mAdapter);
 		mLvGroup.setOnItemClickListener(this);
 		
