@@ -189,7 +189,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             mRvDlg.setOnItemClickListener(this);
         }
         if (!mRvDlg.isShowing())
-            mRvDlg.showAtLocation(findViewById(R.id.ly_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mRvDlg.showAtLocation((View) findViewById(R.id.ly_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
                     getString(R.string.text_album),
                     getString(R.string.text_cancel));
             // 显示窗口
-            mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_register_second),
+            mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_register_second),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.btn_register:

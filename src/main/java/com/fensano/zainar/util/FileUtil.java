@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
 
@@ -28,9 +29,11 @@ public class FileUtil {
         return new File(SDPATH + fileName).exists();
     }
 
-    public static File createSDDir(String dirName) {
+    public static File createSDDir(String dirName) throws IOException {
         File dir = new File(SDPATH + dirName);
-        dir.mkdirs();
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            throw new IOException("cannot create " + dir);
+        }
         return dir;
     }
 

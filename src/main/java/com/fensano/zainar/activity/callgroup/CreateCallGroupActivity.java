@@ -99,7 +99,7 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
             case R.id.rlyt_group_photo:
                 mPopWinSelectPhoto = new SelectPopupWindow(this, PhotoOnClick,
                         getString(R.string.text_camera), getString(R.string.text_album), getString(R.string.text_cancel));
-                mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_create_group), Gravity.BOTTOM
+                mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_create_group), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;

@@ -117,7 +117,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 		case R.id.rl_party_poster:
 			mPopWinSelectPhoto = new SelectPopupWindow(CreatePartyActivity.this, PhotoOnClick,
 					getString(R.string.text_camera), getString(R.string.text_album), getString(R.string.text_cancel));
-			mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_create_party),
+			mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_create_party),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 

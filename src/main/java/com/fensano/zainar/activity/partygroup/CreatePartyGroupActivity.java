@@ -152,7 +152,7 @@ public class CreatePartyGroupActivity extends BaseActivity implements View.OnCli
                 mPopWinSelectPhoto = new SelectPopupWindow(this, PhotoOnClick,
                         getString(R.string.text_camera), getString(R.string.text_album), getString(R.string.text_cancel));
                 // 底部居中显示
-                mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_create_group),
+                mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_create_group),
                         81, 0, 0);
                 break;
             case R.id.btn_confirm: {
@@ -189,7 +189,7 @@ public class CreatePartyGroupActivity extends BaseActivity implements View.OnCli
                 photoType = 1;
                 mPopWinSelectPhoto = new SelectPopupWindow(this, PhotoOnClick,
                         getString(R.string.text_camera), getString(R.string.text_album), getString(R.string.text_cancel));
-                mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_create_group),
+                mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_create_group),
                         81, 0, 0);
                 break;
             default:

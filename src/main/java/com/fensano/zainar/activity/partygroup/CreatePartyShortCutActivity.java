@@ -233,7 +233,7 @@ public class CreatePartyShortCutActivity extends BaseActivity implements View.On
                         getString(R.string.text_camera),
                         getString(R.string.text_album),
                         getString(R.string.text_cancel));
-                mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_create_group),
+                mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_create_group),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_party_time:

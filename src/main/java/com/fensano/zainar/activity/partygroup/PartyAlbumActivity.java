@@ -910,7 +910,7 @@ public class PartyAlbumActivity extends BaseActivity implements
 				PhotoOnClick, getString(R.string.text_camera),
 				getString(R.string.text_album), getString(R.string.text_cancel));
 		mPopWinSelectPhoto
-				.showAtLocation(findViewById(R.id.llyt_album),
+				.showAtLocation((View) findViewById(R.id.llyt_album),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

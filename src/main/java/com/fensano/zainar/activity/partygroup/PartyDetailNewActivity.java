@@ -1419,7 +1419,7 @@ public class PartyDetailNewActivity extends BaseActivity implements
 			mRvDlg.setOnItemClickListener(this);
 		}
 		if (!mRvDlg.isShowing()) {
-			mRvDlg.showAtLocation(findViewById(R.id.ly_party_detail),
+			mRvDlg.showAtLocation((View) findViewById(R.id.ly_party_detail),
 					Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 		}
 	}
@@ -1517,7 +1517,7 @@ public class PartyDetailNewActivity extends BaseActivity implements
 					getString(R.string.text_album), getString(R.string.text_cancel));
 		}
 
-		mPopWinSelectPhoto.showAtLocation(findViewById(R.id.ly_party_detail),
+		mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.ly_party_detail),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 

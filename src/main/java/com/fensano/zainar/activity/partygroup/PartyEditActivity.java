@@ -343,7 +343,7 @@ public class PartyEditActivity extends BaseActivity implements View.OnClickListe
                 mPopWinSelectPhoto = new SelectPopupWindow(this, PhotoOnClick, getString(R.string.text_camera),
                         getString(R.string.text_album), getString(R.string.text_cancel));
                 // 显示窗口
-                mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_group_setting), Gravity.BOTTOM
+                mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_group_setting), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
@@ -408,7 +408,7 @@ public class PartyEditActivity extends BaseActivity implements View.OnClickListe
                     mPopWinSelectPhoto = new SelectPopupWindow(this, PhotoOnClick, getString(R.string.text_camera),
                             getString(R.string.text_album), getString(R.string.text_cancel));
                     // 显示窗口
-                    mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_group_setting), Gravity.BOTTOM
+                    mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_group_setting), Gravity.BOTTOM
                             | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 

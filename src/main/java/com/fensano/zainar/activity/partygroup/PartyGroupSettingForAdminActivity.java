@@ -208,7 +208,7 @@ public class PartyGroupSettingForAdminActivity extends BaseActivity implements V
 					getString(R.string.text_camera),
 					getString(R.string.text_album),
 					getString(R.string.text_cancel));
-			mPopWinSelectPhoto.showAtLocation(findViewById(R.id.ll_group_setting),
+			mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.ll_group_setting),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.iv_group_setting_admin_groupphoto:

@@ -330,7 +330,7 @@ public class PartyMapActivity extends BaseActivity implements View.OnClickListen
             } else {
                 mPopWinSelectOption.setItem(baiduMap, gaodeMap, tencentMap);
             }
-            mPopWinSelectOption.showAtLocation(findViewById(R.id.ll_map_navigation),
+            mPopWinSelectOption.showAtLocation((View) findViewById(R.id.ll_map_navigation),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

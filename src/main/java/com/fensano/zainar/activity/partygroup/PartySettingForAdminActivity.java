@@ -199,7 +199,7 @@ public class PartySettingForAdminActivity extends BaseActivity implements
 			case R.id.rl_party_poster:
 				mPopWinSelectPhoto = new SelectPopupWindow(PartySettingForAdminActivity.this, PhotoOnClick, getString(
 					R.string.text_camera), getString(R.string.text_album), getString(R.string.text_cancel));
-				mPopWinSelectPhoto.showAtLocation(findViewById(R.id.llyt_group_setting), Gravity.BOTTOM
+				mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.llyt_group_setting), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_party_time:

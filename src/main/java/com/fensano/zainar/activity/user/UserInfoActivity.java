@@ -130,7 +130,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_photo:
                 mPopWinSelectPhoto = new SelectPopupWindow(this,
                         PhotoOnClick, getString(R.string.text_camera), getString(R.string.text_album), getString(R.string.text_cancel));
-                mPopWinSelectPhoto.showAtLocation(findViewById(R.id.ly_personal), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPopWinSelectPhoto.showAtLocation((View) findViewById(R.id.ly_personal), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rlyt_nickname:
                 Intent intent = new Intent(this, ChangeNameActivity.class);

@@ -207,7 +207,7 @@ public class UserQRCodeActivity extends BaseActivity implements View.OnClickList
             mRvDlg.setOnItemClickListener(this);
         }
         // Tapping share while the dialog is open does not show it twice.
-        if (!mRvDlg.isShowing()) mRvDlg.showAtLocation(findViewById(R.id.ly_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        if (!mRvDlg.isShowing()) mRvDlg.showAtLocation((View) findViewById(R.id.ly_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
