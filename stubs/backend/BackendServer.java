@@ -86,7 +86,7 @@ public class BackendServer {
 		/** Friend rows (with SyncOption 0 add, 1 update, 2 delete) keyed by the snapshot they were made at. */
 		public final TreeMap<Long, JsonObject> friendLog = new TreeMap<>();
 
-		User(int id) {
+		public User(int id) {
 			this.id = id;
 		}
 	}

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,8 +66,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setOrientation(VERTICAL);
 		mLoadingLayout = new LoadingLayout(context);
 		mRefreshableView = createRefreshableView(context, attrs);
-		// A subclass may have put the row inside its view already.
-		if (mLoadingLayout.getParent() == null) {
+		// The list puts the row inside itself, as its first header row.
+		if (!(mRefreshableView instanceof ListView)) {
 			addView(mLoadingLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
