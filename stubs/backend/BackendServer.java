@@ -151,6 +151,13 @@ public class BackendServer {
 		on("api/Message/GetAllUnreadMessageCount", USER, this::unreadCounts);
 		on("api/BusinessCard/GetCardExchangeRequestCount", USER, c -> count(c.user, CARD_EXCHANGE));
 		on("api/Activity/GetUnfinishedActivities", USER, this::unfinishedActivities);
+		Friends.install(this);
+		CallGroups.install(this);
+		PartyGroups.install(this);
+		Parties.install(this);
+		PartyPlaces.install(this);
+		Cards.install(this);
+		Me.install(this);
 	}
 
 	public static BackendServer start(int port) throws IOException {
@@ -175,7 +182,7 @@ public class BackendServer {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());
 	}
 
-	private void on(String path, int level, Endpoint e) {
+	void on(String path, int level, Endpoint e) {
 		endpoints.put(path, e);
 		access.put(path, level);
 	}

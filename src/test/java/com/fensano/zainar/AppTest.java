@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import backend.BackendServer;
+
+import com.fensano.zainar.activity.LoginActivity;
+import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.util.StringUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,5 +66,41 @@ public abstract class AppTest {
 
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** a user registered by another device, straight into the backend */
+	protected static BackendServer.User registered(String name, String phone, String password) {
+		synchronized (server) {
+			BackendServer.User u = new BackendServer.User(server.users.size() + 1);
+			u.userName = name;
+			u.nickName = name + "-nick";
+			u.cellphone = phone;
+			u.password = StringUtil.MD5(password);
+			u.imToken = "im-" + name;
+			server.users.put(u.id, u);
+			return u;
+		}
+	}
+
+	/** logs in on LoginActivity (its token fetched) and returns the MainActivity it opens */
+	protected static MainActivity logIn(LoginActivity login, String name, String password) {
+		until(() -> login.getConfig().getToken() != null);
+		type(login, R.id.et_user_user, name);
+		type(login, R.id.et_psw, password);
+		login.findViewById(R.id.btn_login).performClick();
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	/** registers the user (password "secret") if needed and logs in from a fresh LoginActivity */
+	protected static MainActivity loginAs(String name, String phone) {
+		if (server.find(name) == null) {
+			registered(name, phone, "secret");
+		}
+		return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), name, "secret");
 	}
 }

@@ -86,10 +86,10 @@ public class GroupScrollwAdapter extends BaseListAdapter<MyGroupsDao> {
 		ViewHolderGroup holderGroup = null;
 		ViewHolderNews holderNews;
 		MyGroupsDao myGroup = mList.get(position);
-		// Positions 0 and 1 are fixed entries, new group and news, drawn with the news layout, and
-		// group rows start at position 2. The list items at 0 and 1 are still read, but only for
-		// the latest-news text passed to showUnacceptNum.
-		if (position < 2) {
+		// Positions 0 to 2 are fixed entries, new group, news and notices, drawn with the news
+		// layout, and group rows start at position 3. The list items at 0 to 2 are still read, but
+		// only for the latest-news text passed to showUnacceptNum.
+		if (position < 3) {
 			convertView = inflater.inflate(R.layout.listitem_group_news, null);
 			holderNews = new ViewHolderNews();
 			holderNews.init(convertView);

@@ -42,31 +42,6 @@ public class StartTest extends AppTest {
 		return login;
 	}
 
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private MainActivity logIn(LoginActivity login, String name, String password) {
-		type(login, R.id.et_user_user, name);
-		type(login, R.id.et_psw, password);
-		login.findViewById(R.id.btn_login).performClick();
-		until(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, MainActivity.class);
-	}
-
-	/** a user registered by another device, straight through the backend */
-	private void registered(String name, String phone, String password) {
-		synchronized (server) {
-			backend.BackendServer.User u = new backend.BackendServer.User(server.users.size() + 1);
-			u.userName = name;
-			u.nickName = name + "-nick";
-			u.cellphone = phone;
-			u.password = StringUtil.MD5(password);
-			u.imToken = "im-" + name;
-			server.users.put(u.id, u);
-		}
-	}
-
 	@Test
 	public void firstRunShowsSplashThenLoginAndALoggedInStartOpensMain() {
 		LoginActivity login = launchToLogin();
