@@ -1,0 +1,85 @@
+package com.fensano.zainar.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.db.DatabaseHelper;
+import com.fensano.zainar.db.dao.ContactDao;
+
+import org.junit.Test;
+
+/** issue 4: the contacts tab and what is done from it */
+public class ContactsTest extends AppTest {
+
+	/** a Friend row of GetSyncData for u */
+	static JsonObject row(BackendServer.User u) {
+		JsonObject r = new JsonObject();
+		r.addProperty("UserId", u.id);
+		r.addProperty("NickName", u.nickName);
+		r.addProperty("UserName", u.userName);
+		r.addProperty("Photo", u.photo);
+		r.addProperty("CardExchanged", false);
+		return r;
+	}
+
+	static MainActivity contactsTab(String name, String phone) {
+		MainActivity main = loginAs(name, phone);
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	static ContactDao stored(int userId) {
+		return new DatabaseHelper(app()).getmContactDaoImpl().getContactByUserId(userId);
+	}
+
+	@Test
+	public void syncAppliesFriendRowsAndTheLetterBarJumpsToTheirSection() {
+		BackendServer.User me = registered("carol", "13900001001", "secret");
+		BackendServer.User ann = registered("ann", "13900001002", "x"), zed = registered("zed", "13900001003", "x"),
+				bob = registered("bob", "13900001004", "x");
+		ann.nickName = "Ann";
+		zed.nickName = "Zed";
+		bob.nickName = "Bob";
+		server.friendChanged(me, row(zed), 0);
+		server.friendChanged(me, row(bob), 0);
+		server.friendChanged(me, row(ann), 0);
+		bob.nickName = "Abby";
+		server.friendChanged(me, row(bob), 1);
+		server.friendChanged(me, row(ann), 2);
+		BackendServer.Note note = new BackendServer.Note();
+		note.toUserId = me.id;
+		note.kind = "FriendApplicationCnt";
+		server.notes.add(note);
+
+		MainActivity main = contactsTab("carol", "13900001001");
+		ListView list = main.findViewById(R.id.lv_header_contact);
+		TextView badge = main.findViewById(R.id.tv_new_friend_num);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && badge.isShown());
+		assertEquals("1", badge.getText().toString());
+		assertEquals("Abby", ((ContactDao) list.getAdapter().getItem(0)).getNickName());
+		assertEquals("Zed", ((ContactDao) list.getAdapter().getItem(1)).getNickName());
+		assertEquals("Abby", stored(bob.id).getNickName());
+		assertNull(stored(ann.id));
+
+		View blade = main.findViewById(R.id.view_letterlistview);
+		float y = blade.getHeight() * 26.5f / 27;
+		blade.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getSelectedItemPosition());
+	}
+}
