@@ -17,10 +17,12 @@ import com.google.gson.JsonObject;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.UserDetailForContactActivity;
 import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.db.dao.ContactDao;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** issue 4: the contacts tab and what is done from it */
 public class ContactsTest extends AppTest {
@@ -81,5 +83,38 @@ public class ContactsTest extends AppTest {
 		blade.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getSelectedItemPosition());
+	}
+
+	static void befriend(BackendServer.User a, BackendServer.User b) {
+		server.friendChanged(a, row(b), 0);
+		server.friendChanged(b, row(a), 0);
+	}
+
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+	}
+
+	@Test
+	public void aFriendIsDeletedByALongPressOrFromTheDetailMenu() {
+		BackendServer.User me = registered("dora", "13900001011", "secret");
+		BackendServer.User dan = registered("dan", "13900001012", "x"), eve = registered("eve", "13900001013", "x");
+		befriend(me, dan);
+		befriend(me, eve);
+		MainActivity main = contactsTab("dora", "13900001011");
+		ListView list = main.findViewById(R.id.lv_header_contact);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.rl_content).performLongClick();
+		confirm();
+		until(() -> list.getAdapter().getCount() == 1);
+		assertNull(stored(dan.id));
+		assertEquals(2, dan.friendLog.lastEntry().getValue().get("SyncOption").getAsInt());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.rl_content).performClick();
+		UserDetailForContactActivity detail = next(main, UserDetailForContactActivity.class);
+		detail.findViewById(R.id.ibtn_title_more).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_second_option).performClick();
+		confirm();
+		until(detail::isFinishing);
+		assertEquals(2, eve.friendLog.lastEntry().getValue().get("SyncOption").getAsInt());
 	}
 }
