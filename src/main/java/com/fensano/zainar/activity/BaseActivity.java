@@ -1874,6 +1874,7 @@ public class BaseActivity extends FragmentActivity implements
 						String code = response.getCode();
 						AcceptedFriendResult data = response.getData();
 						String message1 = response.getMessage();
+						dismissProgressDialog();
 						if ("1".equals(code))
 						{
 							if (data != null)
@@ -1943,7 +1944,6 @@ public class BaseActivity extends FragmentActivity implements
 							toActivityClearAll(LoginActivity.class, null);
 						} else
 						{
-							dismissProgressDialog();
 							complain(getString(R.string.toast_unknown_error));
 						}
 					}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.UserDetailForContactActivity;
 import com.fensano.zainar.db.DatabaseHelper;
+import com.fensano.zainar.fragment.ContactFragment;
 import com.fensano.zainar.db.dao.ContactDao;
 
 import org.junit.Test;
@@ -43,6 +45,14 @@ public class ContactsTest extends AppTest {
 		main.findViewById(R.id.btn_tab_contact).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** the contacts tab's own view of the id (other tabs' title bars have the same ids) */
+	static View tabView(MainActivity main, int id) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof ContactFragment)
+				return f.getView().findViewById(id);
+		return null;
 	}
 
 	static ContactDao stored(int userId) {
