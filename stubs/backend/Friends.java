@@ -30,6 +30,12 @@ final class Friends {
 		s.on("api/NonFriend/AcceptFriendInvitation", USER, c -> accept(s, c, s.users.get(c.num("id", -1))));
 		s.on("api/Friend/DeleteFromMyFriends", USER, c -> unfriend(s, c));
 		s.on("api/Message/ProcessMessage", USER, c -> process(s, c));
+		s.on("api/LocalContacts/BatchSearchUser", USER, c -> batchSearch(s, c));
+		s.on("api/User/InviteFriend", USER, c -> {
+			if (c.str("cellphone") == null || c.str("cellphone").isEmpty())
+				throw refuse("No cellphone");
+			return "";
+		});
 	}
 
 	/** A Friend row of GetSyncData for u. */
@@ -155,5 +161,29 @@ final class Friends {
 		else
 			n.done = true;
 		return 1;
+	}
+
+	/** Each phone contact with the user of its number: FriendType -1 none, 0 asked by the caller, 1 a friend, 2 to add. */
+	private static Object batchSearch(BackendServer s, Call c) {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement e : c.body.getAsJsonArray("data")) {
+			JsonObject contact = e.getAsJsonObject();
+			String phone = contact.get("cellphone").getAsString();
+			User u = s.find(phone);
+			JsonObject m = new JsonObject();
+			m.addProperty("Cellphone", phone);
+			m.addProperty("phoneName", contact.get("phonename").getAsString());
+			if (u == null || !phone.equals(u.cellphone)) {
+				m.addProperty("FriendType", -1);
+			} else {
+				m.addProperty("Id", String.valueOf(u.id));
+				m.addProperty("UserName", u.userName);
+				m.addProperty("NickName", u.nickName);
+				m.addProperty("Photo", u.photo);
+				m.addProperty("FriendType", friends(c.user, u) ? 1 : request(s, c.user.id, u.id) != null ? 0 : 2);
+			}
+			list.add(m);
+		}
+		return list;
 	}
 }
