@@ -151,6 +151,20 @@ public class SearchLocalContactActivity extends BaseActivity implements SearchVi
 
     }
 
+    // "#" entries go first, "@" entries last, the rest by pinyin
+    private static final Comparator<ContactDao> PINYIN_ORDER = new Comparator<ContactDao>() {
+            @Override
+            public int compare(ContactDao contact1, ContactDao contact2) {
+                if(contact1.getPinYin().equals("@") || contact2.getPinYin().equals("#")) {
+                    return 1;
+                }else if(contact1.getPinYin().equals("#") || contact2.getPinYin().equals("@")) {
+                    return -1;
+                }else{
+                    return contact1.getPinYin().compareTo(contact2.getPinYin());
+                }
+            }
+        };
+
     private void searchItem(final String contactNickname) {
         List<ContactDao> myGroup_search = mContactImpl.getContactByNickname(contactNickname);
         // A null result shows the empty label and is swapped for an empty list, so the adapter and
@@ -161,6 +175,7 @@ public class SearchLocalContactActivity extends BaseActivity implements SearchVi
             tv_no_data.setVisibility(View.VISIBLE);
             myGroup_search = new ArrayList<>();
         }
+        Collections.sort(myGroup_search, PINYIN_ORDER);
 
         // datas is shared, so it is cleared before refilling. Otherwise the sections would also
         // count entries from the previous search.
@@ -267,19 +282,7 @@ public class SearchLocalContactActivity extends BaseActivity implements SearchVi
             mList = new ArrayList<>();
         }
 
-        // "#" entries go first, "@" entries last, the rest by pinyin
-        Collections.sort(mList, new Comparator<ContactDao>() {
-            @Override
-            public int compare(ContactDao contact1, ContactDao contact2) {
-                if(contact1.getPinYin().equals("@") || contact2.getPinYin().equals("#")) {
-                    return 1;
-                }else if(contact1.getPinYin().equals("#") || contact2.getPinYin().equals("@")) {
-                    return -1;
-                }else{
-                    return contact1.getPinYin().compareTo(contact2.getPinYin());
-                }
-            }
-        });
+        Collections.sort(mList, PINYIN_ORDER);
 
 
         datas.clear();

@@ -2,6 +2,7 @@ package com.fensano.zainar.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.SearchLocalContactActivity;
 import com.fensano.zainar.activity.UserDetailForContactActivity;
 import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.fragment.ContactFragment;
@@ -140,5 +143,41 @@ public class ContactsTest extends AppTest {
 		confirm();
 		until(detail::isFinishing);
 		assertEquals(2, eve.friendLog.lastEntry().getValue().get("SyncOption").getAsInt());
+	}
+
+	@Test
+	public void searchingMyContactsListsMatchesInSectionOrderAndDeletesOrOpensThem() {
+		BackendServer.User me = registered("pam", "13900001021", "secret");
+		BackendServer.User zara = registered("zara", "13900001022", "x"), anna = registered("anna", "13900001023", "x");
+		zara.nickName = "Zara";
+		anna.nickName = "Anna";
+		befriend(me, zara);
+		befriend(me, anna);
+		befriend(me, registered("otis", "13900001024", "x"));
+		MainActivity main = contactsTab("pam", "13900001021");
+		ListView contacts = main.findViewById(R.id.lv_header_contact);
+		until(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		tabView(main, R.id.ibtn_title_search_add_friend_left).performClick();
+		SearchLocalContactActivity search = next(main, SearchLocalContactActivity.class);
+		SearchView box = search.findViewById(R.id.sv_search);
+		ListView list = search.findViewById(R.id.lv_search);
+
+		box.setQuery("a", false);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Anna", ((ContactDao) list.getAdapter().getItem(0)).getNickName());
+		assertEquals("Zara", ((ContactDao) list.getAdapter().getItem(1)).getNickName());
+		View blade = search.findViewById(R.id.view_letter);
+		blade.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, blade.getHeight() * 26.5f / 27, 0));
+		assertEquals(1, list.getSelectedItemPosition());
+
+		row(list, 1).findViewById(R.id.rl_content).performLongClick();
+		confirm();
+		until(() -> list.getAdapter().getCount() == 1);
+		assertNull(stored(zara.id));
+		row(list, 0).findViewById(R.id.rl_content).performClick();
+		assertEquals(anna.id, next(search, UserDetailForContactActivity.class).getIntent().getIntExtra("id", 0));
+
+		box.setQuery("qq", false);
+		assertTrue(search.findViewById(R.id.tv_no_data).isShown());
 	}
 }
