@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static backend.BackendServer.USER;
 import static backend.BackendServer.refuse;
@@ -30,6 +31,7 @@ final class Friends {
 		s.on("api/NonFriend/AcceptFriendInvitation", USER, c -> accept(s, c, s.users.get(c.num("id", -1))));
 		s.on("api/Friend/DeleteFromMyFriends", USER, c -> unfriend(s, c));
 		s.on("api/Message/ProcessMessage", USER, c -> process(s, c));
+		s.on("api/Group/CreateGroupForChat", USER, c -> chat(s, c));
 		s.on("api/LocalContacts/BatchSearchUser", USER, c -> batchSearch(s, c));
 		s.on("api/User/InviteFriend", USER, c -> {
 			if (c.str("cellphone") == null || c.str("cellphone").isEmpty())
@@ -185,5 +187,30 @@ final class Friends {
 			list.add(m);
 		}
 		return list;
+	}
+
+	/** The IM group of these users, named by their nicknames; the same users always get the same group. */
+	private static Object chat(BackendServer s, Call c) {
+		List<Integer> ids = new ArrayList<>();
+		List<String> names = new ArrayList<>();
+		for (JsonElement e : c.body.getAsJsonArray("users"))
+			ids.add(e.getAsInt());
+		ids.sort(null);
+		for (int id : ids) {
+			User u = s.users.get(id);
+			if (u == null)
+				throw refuse("No such user");
+			names.add(u.nickName);
+		}
+		if (!ids.contains(c.user.id))
+			throw refuse("Not a member");
+		JsonObject m = new JsonObject();
+		String id = "chat-" + ids.stream().map(String::valueOf).collect(Collectors.joining("-"));
+		m.addProperty("Id", id);
+		m.addProperty("IMGroupId", id);
+		m.addProperty("GroupName", String.join(", ", names));
+		m.addProperty("GroupType", "1");
+		m.addProperty("IsQuited", "False");
+		return m;
 	}
 }

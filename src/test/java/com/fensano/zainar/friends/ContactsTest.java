@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,9 @@ import com.google.gson.JsonObject;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.card.SomeoneCardActivity;
+import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
+import io.rong.imkit.ConversationActivity;
 import com.fensano.zainar.activity.SearchLocalContactActivity;
 import com.fensano.zainar.activity.UserDetailForContactActivity;
 import com.fensano.zainar.db.DatabaseHelper;
@@ -179,5 +183,35 @@ public class ContactsTest extends AppTest {
 
 		box.setQuery("qq", false);
 		assertTrue(search.findViewById(R.id.tv_no_data).isShown());
+	}
+
+	@Test
+	public void aFriendsDetailOpensTheirCardsAChatAndAQuickParty() {
+		BackendServer.User me = registered("quinn", "13900001031", "secret"), rex = registered("rex", "13900001032", "x");
+		JsonObject exchanged = row(rex);
+		exchanged.addProperty("CardExchanged", true);
+		server.friendChanged(me, exchanged, 0);
+		MainActivity main = contactsTab("quinn", "13900001031");
+		ListView list = main.findViewById(R.id.lv_header_contact);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.rl_content).performClick();
+		UserDetailForContactActivity detail = next(main, UserDetailForContactActivity.class);
+		assertEquals("rex-nick", ((TextView) detail.findViewById(R.id.tv_nickname)).getText().toString());
+
+		detail.findViewById(R.id.rl_card).performClick();
+		Intent cards = shadowOf(detail).getNextStartedActivity();
+		assertEquals(SomeoneCardActivity.class.getName(), cards.getComponent().getClassName());
+		assertEquals(rex.id, cards.getIntExtra("id", 0));
+		detail.findViewById(R.id.btn_create_party).performClick();
+		Intent party = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CreatePartyShortCutActivity.class.getName(), party.getComponent().getClassName());
+		assertEquals(rex.id, party.getIntExtra("id", 0));
+
+		detail.findViewById(R.id.btn_chat).performClick();
+		until(detail::isFinishing);
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("chat-" + me.id + "-" + rex.id, chat.getData().getQueryParameter("targetId"));
+		assertEquals("quinn-nick, rex-nick", chat.getData().getQueryParameter("title"));
 	}
 }
