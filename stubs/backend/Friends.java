@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import static backend.BackendServer.USER;
@@ -22,6 +23,14 @@ final class Friends {
 
 	/** A friend request is a Note of this kind to the one asked, its body the User row NewFriendActivity reads. */
 	static final String FRIEND_APPLICATION = "FriendApplicationCnt";
+	/**
+	 * A validation message or a notification is a Note of one of these kinds, its body the
+	 * ValidationMsg / NotificationMsg row ({Id, MsgType, Body: {Timestamp, RequestState, GroupId, ...}}).
+	 * Validation MsgType 0: RequesterId asks to join GroupId (to its admins); 3: GroupId invites the user.
+	 */
+	static final String VALIDATION = "ValidationMsgCnt", NOTIFICATION = "NotificationCnt";
+	/** An invitation to a group is a Note of this kind, its body the GroupInfo row (GroupId, GroupName, ..., IsAccepted). */
+	static final String GROUP_INVITATION = "GroupInvitationCnt";
 	private static int lastNoteId;
 
 	static void install(BackendServer s) {
@@ -31,6 +40,15 @@ final class Friends {
 		s.on("api/NonFriend/AcceptFriendInvitation", USER, c -> accept(s, c, s.users.get(c.num("id", -1))));
 		s.on("api/Friend/DeleteFromMyFriends", USER, c -> unfriend(s, c));
 		s.on("api/Message/ProcessMessage", USER, c -> process(s, c));
+		s.on("api/Group/SearchGroup", USER, c -> searchGroup(s, c));
+		s.on("api/Group/GetGroupDetail2", USER, c -> groupDetail(s, c));
+		s.on("api/Group/ApplyAddingAsGroup", USER, c -> applyToGroup(s, c));
+		s.on("api/Group/AcceptGroupInvitation", USER, c -> acceptApplicant(s, c));
+		s.on("api/Group/GetJoinGroupInvitation", USER, c -> invitations(s, c));
+		s.on("api/NonGroup/AcceptGroupInvitation", USER, c -> acceptInvitation(s, c));
+		s.on("api/Message/GetValidationMsg1", USER, c -> page(s, c, VALIDATION));
+		s.on("api/Message/GetNotifications", USER, c -> page(s, c, NOTIFICATION));
+		s.on("api/Message/AcceptActivityContactAssignment", USER, c -> acceptAssignment(s, c));
 		s.on("api/Group/CreateGroupForChat", USER, c -> chat(s, c));
 		s.on("api/LocalContacts/BatchSearchUser", USER, c -> batchSearch(s, c));
 		s.on("api/User/InviteFriend", USER, c -> {
@@ -141,11 +159,13 @@ final class Friends {
 		return "";
 	}
 
-	/** The caller's note of that id; MsgType 4 is a friend request. */
+	/** The caller's note of that id; MsgType 4 is a friend request, any other a validation message or notification. */
 	private static Note own(BackendServer s, Call c) {
+		boolean friend = c.num("MsgType", -1) == 4;
 		for (Note n : s.notes) {
-			JsonElement id = n.body.get("RequestId");
-			if (n.toUserId == c.user.id && id != null && id.getAsInt() == c.num("Id", -1))
+			JsonElement id = n.body.get(friend ? "RequestId" : "Id");
+			if (n.toUserId == c.user.id && (friend ? FRIEND_APPLICATION.equals(n.kind) : !FRIEND_APPLICATION.equals(n.kind))
+					&& id != null && id.getAsInt() == c.num("Id", -1))
 				return n;
 		}
 		throw refuse("No such message");
@@ -161,7 +181,7 @@ final class Friends {
 		if (c.num("MsgType", -1) == 4)
 			accept(s, c, s.users.get(n.body.get("Id").getAsInt()));
 		else
-			n.done = true;
+			handled(n);
 		return 1;
 	}
 
@@ -212,5 +232,202 @@ final class Friends {
 		m.addProperty("GroupType", "1");
 		m.addProperty("IsQuited", "False");
 		return m;
+	}
+
+	/** A new validation message or notification for the user, stamped now. */
+	static JsonObject message(BackendServer s, String kind, int toUserId, int msgType) {
+		Note n = new Note();
+		n.kind = kind;
+		n.toUserId = toUserId;
+		n.body.addProperty("Id", ++lastNoteId);
+		n.body.addProperty("MsgType", msgType);
+		JsonObject body = new JsonObject();
+		body.addProperty("Timestamp", String.valueOf(System.currentTimeMillis() * 1000 + lastNoteId % 1000));
+		body.addProperty("RequestState", 0);
+		n.body.add("Body", body);
+		s.notes.add(n);
+		return body;
+	}
+
+	private static JsonObject body(Note n) {
+		return n.body.getAsJsonObject("Body");
+	}
+
+	private static void handled(Note n) {
+		n.done = true;
+		if (n.body.has("Body"))
+			body(n).addProperty("RequestState", 1);
+		if (GROUP_INVITATION.equals(n.kind))
+			n.body.addProperty("IsAccepted", true);
+	}
+
+	private static long stamp(Note n) {
+		return Long.parseLong(body(n).get("Timestamp").getAsString());
+	}
+
+	/** The caller's messages of a kind, newest first, older than startTime when given, at most pageCount; they are read now. */
+	private static Object page(BackendServer s, Call c, String kind) {
+		String start = c.str("startTime");
+		List<Note> mine = new ArrayList<>();
+		for (Note n : s.notes)
+			if (kind.equals(n.kind) && n.toUserId == c.user.id && (start == null || start.isEmpty() || stamp(n) < Long.parseLong(start)))
+				mine.add(n);
+		mine.sort((a, b) -> Long.compare(stamp(b), stamp(a)));
+		List<JsonObject> list = new ArrayList<>();
+		for (Note n : mine.subList(0, Math.min(mine.size(), c.num("pageCount", mine.size())))) {
+			n.done = true;
+			list.add(n.body);
+		}
+		return list;
+	}
+
+	private static BackendServer.Group group(BackendServer s, String id) {
+		BackendServer.Group g = id == null ? null : s.groups.get(id);
+		if (g == null)
+			throw refuse("No such group");
+		return g;
+	}
+
+	private static String field(BackendServer.Group g, String key) {
+		JsonElement e = g.info.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	/** The open notes of a kind for the user about the group (GroupId in the note or its Body); for validation messages of msgType. */
+	private static List<Note> about(BackendServer s, String kind, int msgType, int toUserId, String groupId) {
+		List<Note> list = new ArrayList<>();
+		for (Note n : s.notes) {
+			JsonObject b = n.body.has("Body") ? body(n) : n.body;
+			if (kind.equals(n.kind) && n.toUserId == toUserId && b.has("GroupId") && groupId.equals(b.get("GroupId").getAsString())
+					&& (!n.body.has("MsgType") || n.body.get("MsgType").getAsInt() == msgType)
+					&& (!b.has("RequestState") || b.get("RequestState").getAsInt() == 0) && !(n.body.has("IsAccepted") && n.body.get("IsAccepted").getAsBoolean()))
+				list.add(n);
+		}
+		return list;
+	}
+
+	/** The admins' open messages about the user's application to join the group. */
+	private static List<Note> applications(BackendServer s, BackendServer.Group g, int userId) {
+		List<Note> list = new ArrayList<>();
+		for (int admin : g.roles.keySet())
+			for (Note n : about(s, VALIDATION, 0, admin, g.id))
+				if (body(n).get("RequesterId").getAsInt() == userId)
+					list.add(n);
+		return list;
+	}
+
+	/** -1 none, 0 invited, 1 a member, 2 applied. */
+	private static int joinState(BackendServer s, BackendServer.Group g, User u) {
+		return g.roles.containsKey(u.id) ? 1 : !about(s, GROUP_INVITATION, 0, u.id, g.id).isEmpty()
+				|| !about(s, VALIDATION, 3, u.id, g.id).isEmpty() ? 0 : applications(s, g, u.id).isEmpty() ? -1 : 2;
+	}
+
+	private static Object searchGroup(BackendServer s, Call c) {
+		for (BackendServer.Group g : s.groups.values()) {
+			if (!String.valueOf(c.str("groupNumber")).equals(field(g, "GroupNumber")))
+				continue;
+			JsonObject group = new JsonObject();
+			group.addProperty("Id", g.id);
+			for (String key : new String[] {"GroupName", "Photo", "GroupNumber", "GroupType"})
+				group.add(key, g.info.get(key));
+			JsonObject status = new JsonObject();
+			status.addProperty("isAccepted", g.roles.containsKey(c.user.id) ? 1 : 0);
+			status.addProperty("isadmin", g.roles.getOrDefault(c.user.id, 0));
+			JsonObject m = new JsonObject();
+			m.add("group", group);
+			m.add("mystatus", status);
+			return m;
+		}
+		throw refuse("No such group");
+	}
+
+	/** The group as one who may join it sees it: its fields, members, sponsor (the first member) and the caller's JoinState. */
+	private static Object groupDetail(BackendServer s, Call c) {
+		BackendServer.Group g = group(s, c.str("GroupId"));
+		JsonObject m = g.info.deepCopy();
+		m.addProperty("Id", g.id);
+		List<JsonObject> members = new ArrayList<>();
+		for (Map.Entry<Integer, Integer> e : g.roles.entrySet()) {
+			User u = s.users.get(e.getKey());
+			JsonObject member = new JsonObject();
+			member.addProperty("Id", u.id);
+			member.addProperty("NickName", u.nickName);
+			member.addProperty("UserName", u.userName);
+			member.addProperty("Photo", u.photo);
+			member.addProperty("IsAdmin", e.getValue());
+			members.add(member);
+			if (!m.has("SponsorName"))
+				m.addProperty("SponsorName", u.nickName);
+		}
+		m.add("Members", BackendServer.GSON.toJsonTree(members));
+		m.addProperty("JoinState", joinState(s, g, c.user));
+		return m;
+	}
+
+	/** The caller asks to join: each admin gets a validation message of type 0. */
+	private static Object applyToGroup(BackendServer s, Call c) {
+		BackendServer.Group g = group(s, c.str("groupId"));
+		int state = joinState(s, g, c.user);
+		if (state == 1)
+			throw refuse("Already a member");
+		if (state == 2)
+			return "";
+		for (Map.Entry<Integer, Integer> e : g.roles.entrySet()) {
+			if (e.getValue() == 0)
+				continue;
+			JsonObject b = message(s, VALIDATION, e.getKey(), 0);
+			b.addProperty("RequesterId", c.user.id);
+			b.addProperty("UserId", c.user.id);
+			b.addProperty("GroupId", g.id);
+			b.addProperty("Source", c.user.nickName);
+			b.addProperty("Photo", c.user.photo);
+			b.addProperty("Tip", c.str("reason"));
+		}
+		return "";
+	}
+
+	/** An admin lets requestUserId into the group. */
+	private static Object acceptApplicant(BackendServer s, Call c) {
+		BackendServer.Group g = group(s, c.str("groupId"));
+		if (g.roles.getOrDefault(c.user.id, 0) == 0)
+			throw refuse("Not an admin of this group");
+		int userId = c.num("requestUserId", -1);
+		List<Note> open = applications(s, g, userId);
+		if (open.isEmpty())
+			throw refuse("No such application");
+		open.forEach(Friends::handled);
+		g.roles.putIfAbsent(userId, 0);
+		return "";
+	}
+
+	private static Object invitations(BackendServer s, Call c) {
+		List<JsonObject> list = new ArrayList<>();
+		for (Note n : s.notes)
+			if (GROUP_INVITATION.equals(n.kind) && n.toUserId == c.user.id)
+				list.add(n.body);
+		return list;
+	}
+
+	/** The caller accepts the group's invitation and becomes a member. */
+	private static Object acceptInvitation(BackendServer s, Call c) {
+		BackendServer.Group g = group(s, c.str("groupid"));
+		List<Note> open = about(s, GROUP_INVITATION, 0, c.user.id, g.id);
+		open.addAll(about(s, VALIDATION, 3, c.user.id, g.id));
+		if (open.isEmpty())
+			throw refuse("No invitation to this group");
+		open.forEach(Friends::handled);
+		g.roles.putIfAbsent(c.user.id, 0);
+		return "";
+	}
+
+	/** The caller accepts a party's request (validation type 1, Body.RequestId) to be its contact. */
+	private static Object acceptAssignment(BackendServer s, Call c) {
+		for (Note n : s.notes)
+			if (VALIDATION.equals(n.kind) && n.toUserId == c.user.id && n.body.get("MsgType").getAsInt() == 1
+					&& body(n).get("RequestId").getAsInt() == c.num("RequestId", -1)) {
+				handled(n);
+				return "";
+			}
+		throw refuse("No such request");
 	}
 }

@@ -2,13 +2,19 @@ package com.fensano.zainar.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +23,16 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.SearchGroupActivity;
+import com.fensano.zainar.activity.SearchLocalGroupActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
 import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.fragment.GroupFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** issue 4: the groups tab, joining groups, invitations, validation messages and notifications */
 public class GroupsTest extends AppTest {
@@ -85,5 +95,51 @@ public class GroupsTest extends AppTest {
 		assertEquals("g-call", open.getStringExtra("group_id"));
 		ContactsTest.row(list, 4).findViewById(R.id.rl_content).performClick();
 		assertEquals(PartyHasQuitedDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void enter(Activity a, int id) {
+		a.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void aGroupFoundByItsNumberIsAppliedToAndMyGroupsAreSearchedByName() {
+		BackendServer.User admin = registered("tina", "13900003011", "x"), me = registered("uma", "13900003012", "secret");
+		group("g-walk", "Walkers", 3, 5001122, admin.id, 1);
+		group("g-mine", "Mine", 3, 5001133, me.id, 0);
+		group("g-also", "Also mine", 2, 5001144, me.id, 0);
+		MainActivity main = groupsTab("uma", "13900003012");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 5);
+
+		tabView(main, R.id.ibtn_title_search_right).performClick();
+		SearchGroupActivity search = next(main, SearchGroupActivity.class);
+		Dialog before = ShadowDialog.getLatestDialog();
+		type(search, R.id.et_search_group_by_group_number, "  ");
+		enter(search, R.id.et_search_group_by_group_number);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
+		type(search, R.id.et_search_group_by_group_number, "500-1122");
+		enter(search, R.id.et_search_group_by_group_number);
+		until(() -> shadowOf(search).peekNextStartedActivity() != null);
+		PartyGroupDetailInfoActivity detail = next(search, PartyGroupDetailInfoActivity.class);
+		TextView name = detail.findViewById(R.id.tv_group_setting_member_groupname);
+		until(() -> "Walkers".equals(name.getText().toString()));
+		Button apply = detail.findViewById(R.id.btn_confirm_add_group);
+		assertEquals(detail.getString(R.string.text_apply), apply.getText().toString());
+		apply.performClick();
+		until(detail::isFinishing);
+		assertTrue(server.notes.stream().anyMatch(n -> n.toUserId == admin.id && "ValidationMsgCnt".equals(n.kind)
+				&& n.body.getAsJsonObject("Body").get("RequesterId").getAsInt() == me.id));
+
+		tabView(main, R.id.ibtn_title_search_menu_left).performClick();
+		SearchLocalGroupActivity local = next(main, SearchLocalGroupActivity.class);
+		ListView found = local.findViewById(R.id.lv_search);
+		assertEquals(2, found.getAdapter().getCount());
+		((SearchView) local.findViewById(R.id.sv_search)).setQuery("Also", false);
+		assertEquals(1, found.getAdapter().getCount());
+		ContactsTest.row(found, 0).findViewById(R.id.rl_content).performClick();
+		assertEquals("g-also", shadowOf(local).getNextStartedActivity().getStringExtra("group_id"));
+		((SearchView) local.findViewById(R.id.sv_search)).setQuery("zzz", false);
+		assertTrue(local.findViewById(R.id.tv_no_data).isShown());
 	}
 }
