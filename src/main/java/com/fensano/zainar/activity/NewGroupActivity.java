@@ -60,7 +60,7 @@ public class NewGroupActivity extends BaseActivity {
     }
 
     /**
-     * Loads pending invitations and adds them to mNewGroupList. The list is not cleared first.
+     * Loads pending invitations into mNewGroupList, replacing what it held.
      * Runs on create and again on every "receiver_new_group" broadcast.
      */
     private void getJoinGroupInvitation() {
@@ -83,6 +83,7 @@ public class NewGroupActivity extends BaseActivity {
                         // "1" or "3" shows nothing.
                         if ("1".equals(code)) {
                             if (null != data) {
+                                mNewGroupList.clear();
                                 mNewGroupList.addAll(data);
                                 mAdapter.notifyDataSetChanged();
                             }

@@ -23,6 +23,9 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.NewGroupActivity;
+import com.fensano.zainar.adapter.NewGroupAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fensano.zainar.activity.SearchGroupActivity;
 import com.fensano.zainar.activity.SearchLocalGroupActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
@@ -141,5 +144,54 @@ public class GroupsTest extends AppTest {
 		assertEquals("g-also", shadowOf(local).getNextStartedActivity().getStringExtra("group_id"));
 		((SearchView) local.findViewById(R.id.sv_search)).setQuery("zzz", false);
 		assertTrue(local.findViewById(R.id.tv_no_data).isShown());
+	}
+
+	/** the group's invitation to the user, as the group's admin would have sent it */
+	static void invite(BackendServer.Group g, BackendServer.User to) {
+		BackendServer.Note n = new BackendServer.Note();
+		n.kind = "GroupInvitationCnt";
+		n.toUserId = to.id;
+		n.body.addProperty("GroupId", g.id);
+		n.body.add("GroupName", g.info.get("GroupName"));
+		n.body.add("GroupNumber", g.info.get("GroupNumber"));
+		n.body.add("GroupType", g.info.get("GroupType"));
+		n.body.addProperty("IsAccepted", false);
+		synchronized (server) {
+			server.notes.add(n);
+		}
+	}
+
+	@Test
+	public void groupInvitationsAreAcceptedInTheListOrFromTheGroupsScreenAndReloadWithoutDoubling() {
+		BackendServer.User admin = registered("vic", "13900003021", "x"), me = registered("wes", "13900003022", "secret");
+		BackendServer.Group hikers = group("g-hike", "Hikers", 3, 5002211, admin.id, 1), cooks = group("g-cook", "Cooks", 4, 5002222, admin.id, 1);
+		invite(hikers, me);
+		invite(cooks, me);
+		MainActivity main = groupsTab("wes", "13900003022");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 3);
+		ContactsTest.row(groups, 0).findViewById(R.id.rlyt_group_news).performClick();
+		NewGroupActivity invitations = next(main, NewGroupActivity.class);
+		ListView list = ((PullToRefreshListView) invitations.findViewById(R.id.lv_new_group)).getRefreshableView();
+		NewGroupAdapter adapter = (NewGroupAdapter) ContactsTest.rows(list);
+		until(() -> adapter.getCount() == 2);
+
+		ContactsTest.row(list, 0).findViewById(R.id.btn_new_group_is_accepted).performClick();
+		until(() -> adapter.getItem(0).isIsAccepted());
+		assertEquals(0, (int) hikers.roles.get(me.id));
+
+		ContactsTest.row(list, 1).performClick();
+		PartyGroupDetailInfoActivity detail = next(invitations, PartyGroupDetailInfoActivity.class);
+		Button accept = detail.findViewById(R.id.btn_confirm_add_group);
+		until(() -> detail.getString(R.string.text_accept_apply).equals(accept.getText().toString()));
+		accept.performClick();
+		until(detail::isFinishing);
+		shadowOf(invitations).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(adapter.getItem(1).isIsAccepted());
+		assertTrue(cooks.roles.containsKey(me.id));
+
+		invitations.sendBroadcast(new Intent("receiver_new_group"));
+		shadowOf(Looper.getMainLooper()).idle();
+		until(() -> adapter.getCount() == 2 && adapter.getItem(1).isIsAccepted());
 	}
 }
