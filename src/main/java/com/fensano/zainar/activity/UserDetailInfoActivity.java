@@ -154,7 +154,7 @@ public class UserDetailInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * On success this returns "position" to the caller and closes the screen. Every response
+	 * On success this returns "position" and "is_accepted" to the caller and closes the screen. Every response
 	 * branch ends by dismissing the progress dialog.
 	 */
 	protected void acceptGroupInvitation(String group_id, int member_id) {
@@ -174,10 +174,10 @@ public class UserDetailInfoActivity extends BaseActivity {
 						if ("1".equals(code)) {// 成功
 							dismissProgressDialog();
 							// The result set just below replaces the one onBackPressed would give.
-							// It carries "position" only, not "is_accepted".
 							isAccepted = true;
 							Intent intent = new Intent();
 							intent.putExtra("position", mPosition);
+							intent.putExtra("is_accepted", true);
 							setResult(RESULT_OK, intent);
 							finish();
 						} else if ("2".equals(code)) {// 失败提示

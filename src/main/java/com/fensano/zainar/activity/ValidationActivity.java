@@ -157,6 +157,7 @@ public class ValidationActivity extends BaseActivity {
 						Intent intent = new Intent(mContext, UserDetailInfoActivity.class);
 						bundleUserInfo.putInt("position", position);
 						bundleUserInfo.putInt("user_detail_button", 3);
+						bundleUserInfo.putString("group_id", body.getGroupId());
 						intent.putExtras(bundleUserInfo);
 						startActivityForResult(intent, 4015);
 					}
@@ -302,13 +303,13 @@ public class ValidationActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// Hands the accepted flag back to whichever screen started this one.
 		bundle.putBoolean("is_accepted", isAccepted);
 		intent.putExtras(bundle);
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -522,7 +523,7 @@ public class ValidationActivity extends BaseActivity {
 		case 4036:
 			if (resultCode == RESULT_OK) {
 				int position = data.getIntExtra("position", 0);
-				mValidations.get(position).getBody().getRequestState();
+				mValidations.get(position).getBody().setRequestState(1);
 				isAccepted = true;
 				mAdapter.notifyDataSetChanged();
 			}

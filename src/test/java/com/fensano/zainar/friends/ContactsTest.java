@@ -32,6 +32,8 @@ import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.fragment.ContactFragment;
 import com.fensano.zainar.db.dao.ContactDao;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,8 +74,10 @@ public class ContactsTest extends AppTest {
 
 	/** the shown row of the adapter's position */
 	static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		int p = position + list.getHeaderViewsCount();
+		list.setSelection(p);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return list.getChildAt(p - list.getFirstVisiblePosition());
 	}
 
 	static ContactDao stored(int userId) {

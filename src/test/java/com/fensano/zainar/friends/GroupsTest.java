@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.SearchView;
 import android.widget.ListView;
@@ -23,6 +24,11 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.UserDetailInfoActivity;
+import com.fensano.zainar.activity.ValidationActivity;
+import com.fensano.zainar.adapter.ValidationAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.fensano.zainar.activity.NewGroupActivity;
 import com.fensano.zainar.adapter.NewGroupAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,6 +39,8 @@ import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
 import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.fragment.GroupFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,5 +201,84 @@ public class GroupsTest extends AppTest {
 		invitations.sendBroadcast(new Intent("receiver_new_group"));
 		shadowOf(Looper.getMainLooper()).idle();
 		until(() -> adapter.getCount() == 2 && adapter.getItem(1).isIsAccepted());
+	}
+
+	private static int lastMessage = 5000;
+
+	/** a validation message (or a notification, by kind) for the user, Body given as key, value pairs */
+	static BackendServer.Note message(String kind, BackendServer.User to, int msgType, long timestamp, Object... body) {
+		BackendServer.Note n = new BackendServer.Note();
+		n.kind = kind;
+		n.toUserId = to.id;
+		n.body.addProperty("Id", ++lastMessage);
+		n.body.addProperty("MsgType", msgType);
+		JsonObject b = new JsonObject();
+		b.addProperty("Timestamp", String.valueOf(timestamp));
+		b.addProperty("RequestState", 0);
+		for (int i = 0; i < body.length; i += 2)
+			b.add((String) body[i], new Gson().toJsonTree(body[i + 1]));
+		n.body.add("Body", b);
+		synchronized (server) {
+			server.notes.add(n);
+		}
+		return n;
+	}
+
+	private static int state(ValidationAdapter adapter, int position) {
+		return adapter.getItem(position).getBody().getRequestState();
+	}
+
+	@Test
+	public void validationMessagesArePagedAcceptedByTypeOpenedAndDeletedAndBackReportsTheAccept() {
+		BackendServer.User me = registered("yara", "13900003031", "secret"), zack = registered("zack", "13900003032", "x");
+		BackendServer.Group mine = group("g-val", "Valiant", 3, 5003311, me.id, 1), other = group("g-inv", "Inviting", 3, 5003322, zack.id, 1);
+		message("ValidationMsgCnt", me, 0, 2000, "RequesterId", zack.id, "GroupId", mine.id, "Source", "zack-nick");
+		message("ValidationMsgCnt", me, 3, 1999, "GroupId", other.id);
+		message("ValidationMsgCnt", me, 1, 1998, "RequestId", 77, "ActivityId", 7);
+		message("ValidationMsgCnt", me, 14, 1997, "ActivityId", 7);
+		message("ValidationMsgCnt", me, 2, 1996, "GroupId", other.id);
+		message("ValidationMsgCnt", me, 14, 1995, "ActivityId", 8);
+		for (int i = 6; i < 12; i++)
+			message("ValidationMsgCnt", me, 2, 2000 - i, "GroupId", other.id);
+		MainActivity main = groupsTab("yara", "13900003031");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 4);
+		ContactsTest.row(groups, 1).findViewById(R.id.rlyt_group_news).performClick();
+		ValidationActivity validation = next(main, ValidationActivity.class);
+		ListView list = ((PullToRefreshListView) validation.findViewById(R.id.lv_pulltorefresh)).getRefreshableView();
+		ValidationAdapter adapter = (ValidationAdapter) ContactsTest.rows(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		until(() -> adapter.getCount() == 10);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 1, 10, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> adapter.getCount() == 12);
+		assertEquals("1989", adapter.getItem(11).getBody().getTimestamp());
+
+		ContactsTest.row(list, 0).performClick();
+		UserDetailInfoActivity applicant = next(validation, UserDetailInfoActivity.class);
+		applicant.findViewById(R.id.btn_request_accept).performClick();
+		until(applicant::isFinishing);
+		shadowOf(validation).receiveResult(applicant.getIntent(), shadowOf(applicant).getResultCode(), shadowOf(applicant).getResultIntent());
+		assertEquals(1, state(adapter, 0));
+		assertEquals(0, (int) mine.roles.get(zack.id));
+		for (int position = 1; position <= 3; position++)
+			ContactsTest.row(list, position).findViewById(R.id.btn_new_friend_is_accepted).performClick();
+		until(() -> state(adapter, 1) == 1 && state(adapter, 2) == 1 && state(adapter, 3) == 1);
+		assertTrue(other.roles.containsKey(me.id));
+
+		ContactsTest.row(list, 5).performClick();
+		Intent party = shadowOf(validation).getNextStartedActivity();
+		assertEquals(5, party.getIntExtra("position", -1));
+		shadowOf(validation).receiveResult(party, Activity.RESULT_OK, new Intent().putExtra("position", 5));
+		assertEquals(1, state(adapter, 5));
+
+		ContactsTest.row(list, 4).performLongClick();
+		ContactsTest.confirm();
+		until(() -> adapter.getCount() == 11);
+		assertEquals(11, server.notes.stream().filter(n -> n.toUserId == me.id).count());
+
+		validation.onBackPressed();
+		assertTrue(shadowOf(validation).getResultIntent().getBooleanExtra("is_accepted", false));
 	}
 }
