@@ -1,11 +1,293 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
  * can't be had here: the endpoints of party groups: creation, details, members, settings, transfer (issue 6).
+ * A group's sponsor is info's SponsorId; accepted members are its roles (1 admin, 0 member);
+ * invitations and applications are notes (GroupInvitationCnt to the invitee, GroupApplicationCnt
+ * to the sponsor) whose body names GroupId and UserId.
  */
 package backend;
 
+import backend.BackendServer.Call;
+import backend.BackendServer.Group;
+import backend.BackendServer.Note;
+import backend.BackendServer.Party;
+import backend.BackendServer.User;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
 final class PartyGroups {
 
+	static final String INVITED = "GroupInvitationCnt", APPLIED = "GroupApplicationCnt";
+	/** Group → the members who publish their phone number in it. */
+	private static final Map<Group, Set<Integer>> PUBLIC_PHONES = new WeakHashMap<>();
+
 	static void install(BackendServer s) {
+		s.on("api/Group/CreateActivityGroup", BackendServer.USER, c -> create(s, c));
+		s.on("api/Group/GetGroupDetail2", BackendServer.USER, c -> detail(s, c.user, group(s, c)));
+		s.on("api/UpdateGroup/UpdateGroupInfo", BackendServer.USER, c -> update(s, c));
+		s.on("api/Group/PublishPhoneNo", BackendServer.USER, c -> publish(s, c));
+		s.on("api/Group/CheckForQuitGroup", BackendServer.USER, c -> checkQuit(s, c));
+		s.on("api/Group/QuitGroup", BackendServer.USER, c -> quit(s, c));
+		s.on("api/Group/TransferGroup", BackendServer.USER, c -> transfer(s, c));
+		s.on("api/AddGroupMember/AddGroupMember", BackendServer.USER, c -> addMembers(s, c));
+		s.on("api/DeleteGroupMember/DeleteGroupMember", BackendServer.USER, c -> deleteMembers(s, c));
+		s.on("api/Group/ApplyAddingAsGroup", BackendServer.USER, c -> apply(s, c));
+		s.on("api/NonGroup/AcceptGroupInvitation", BackendServer.USER, c -> accept(s, c));
+	}
+
+	/** A body value by its key in any case (the app sends groupId, GroupId and groupid). */
+	private static String str(Call c, String key) {
+		for (Map.Entry<String, JsonElement> e : c.body.entrySet())
+			if (e.getKey().equalsIgnoreCase(key) && !e.getValue().isJsonNull())
+				return e.getValue().isJsonObject() ? e.getValue().getAsJsonObject().get("Id").getAsString() : e.getValue().getAsString();
+		return null;
+	}
+
+	private static Group group(BackendServer s, Call c) {
+		String id = str(c, "groupId");
+		Group g = s.groups.get(id != null ? id : str(c, "group") != null ? str(c, "group") : String.valueOf(str(c, "Id")));
+		if (g == null)
+			throw BackendServer.refuse("The group doesn't exist");
+		return g;
+	}
+
+	private static int sponsor(Group g) {
+		return g.info.get("SponsorId").getAsInt();
+	}
+
+	private static Group admin(BackendServer s, Call c) {
+		Group g = group(s, c);
+		if (g.roles.getOrDefault(c.user.id, 0) == 0)
+			throw BackendServer.refuse("Only the group's admin may do this");
+		return g;
+	}
+
+	/** A photo path as the app joins it to its base URL. */
+	private static String relative(BackendServer s, String url) {
+		return url != null && url.startsWith(s.baseUrl()) ? url.substring(s.baseUrl().length()) : url;
+	}
+
+	/** The undone note of this kind about user in group, or null. */
+	private static Note note(BackendServer s, Group g, String kind, int userId) {
+		for (Note n : s.notes)
+			if (!n.done && kind.equals(n.kind) && g.id.equals(n.body.get("GroupId").getAsString())
+					&& n.body.get("UserId").getAsInt() == userId)
+				return n;
+		return null;
+	}
+
+	private static void notify(BackendServer s, Group g, String kind, int to, User about, String reason) {
+		Note n = new Note();
+		n.toUserId = to;
+		n.kind = kind;
+		n.body.addProperty("GroupId", g.id);
+		n.body.addProperty("GroupName", g.info.get("GroupName").getAsString());
+		n.body.addProperty("UserId", about.id);
+		n.body.addProperty("NickName", about.nickName);
+		n.body.addProperty("Reason", reason);
+		s.notes.add(n);
+	}
+
+	private static Object create(BackendServer s, Call c) {
+		JsonObject info = c.body.getAsJsonObject("group");
+		String name = info == null || !info.has("GroupName") ? "" : info.get("GroupName").getAsString().trim();
+		if (name.isEmpty())
+			throw BackendServer.refuse("The group name is empty");
+		Group g = new Group(UUID.randomUUID().toString());
+		g.info.addProperty("GroupName", name);
+		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
+		g.info.addProperty("GroupType", info.has("GroupType") ? info.get("GroupType").getAsInt() : 3);
+		g.info.addProperty("Photo", relative(s, s.savePhoto(info.has("Photo") && !info.get("Photo").isJsonNull() ? info.get("Photo").getAsString() : null)));
+		g.info.addProperty("Timestamp", System.currentTimeMillis());
+		g.info.addProperty("SponsorId", c.user.id);
+		g.roles.put(c.user.id, 1);
+		s.groups.put(g.id, g);
+		if (c.body.has("users"))
+			for (JsonElement id : c.body.getAsJsonArray("users"))
+				invite(s, g, c.user, id.getAsInt());
+		JsonObject row = g.info.deepCopy();
+		row.addProperty("Id", g.id);
+		row.addProperty("Role", 1);
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Group", row);
+		return m;
+	}
+
+	private static void invite(BackendServer s, Group g, User from, int userId) {
+		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && note(s, g, INVITED, userId) == null)
+			notify(s, g, INVITED, userId, s.users.get(userId), null);
+	}
+
+	/** The group as GroupResult reads it; Members holds the accepted, the invited (0) and the applicants (2). */
+	static Object detail(BackendServer s, User me, Group g) {
+		Map<Integer, Integer> accepted = new LinkedHashMap<>();
+		for (Integer id : g.roles.keySet())
+			accepted.put(id, 1);
+		for (Note n : s.notes)
+			if (!n.done && (INVITED.equals(n.kind) || APPLIED.equals(n.kind)) && g.id.equals(n.body.get("GroupId").getAsString()))
+				accepted.putIfAbsent(n.body.get("UserId").getAsInt(), INVITED.equals(n.kind) ? 0 : 2);
+		Set<Integer> phones = PUBLIC_PHONES.getOrDefault(g, new HashSet<>());
+		List<JsonObject> members = new ArrayList<>();
+		for (Map.Entry<Integer, Integer> e : accepted.entrySet()) {
+			User u = s.users.get(e.getKey());
+			JsonObject friend = friend(me, u.id);
+			JsonObject m = new JsonObject();
+			m.addProperty("Id", u.id);
+			m.addProperty("NickName", u.nickName);
+			m.addProperty("UserName", u.userName);
+			m.addProperty("Cellphone", phones.contains(u.id) ? u.cellphone : null);
+			m.addProperty("Photo", relative(s, u.photo));
+			m.addProperty("IsAdmin", g.roles.getOrDefault(u.id, 0));
+			m.addProperty("IsAccepted", e.getValue());
+			m.addProperty("IsSponsor", u.id == sponsor(g));
+			m.addProperty("IsContact", friend != null);
+			m.addProperty("CardExchanged", friend != null && friend.has("CardExchanged") && friend.get("CardExchanged").getAsBoolean());
+			m.addProperty("FriendshipState", friend != null ? 3 : 0);
+			members.add(m);
+		}
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Id", g.id);
+		m.put("GroupName", g.info.get("GroupName").getAsString());
+		m.put("GroupNumber", g.info.get("GroupNumber").getAsString());
+		m.put("GroupType", g.info.get("GroupType").getAsInt());
+		m.put("Photo", g.info.get("Photo").isJsonNull() ? null : g.info.get("Photo").getAsString());
+		m.put("SponsorName", s.users.get(sponsor(g)).nickName);
+		m.put("JoinState", g.roles.containsKey(me.id) ? 1 : accepted.getOrDefault(me.id, -1));
+		m.put("IsPublicPhone", phones.contains(me.id));
+		m.put("Members", members);
+		return m;
+	}
+
+	/** me's current friend row about userId (the last one recorded, unless a deletion), or null. */
+	private static JsonObject friend(User me, int userId) {
+		JsonObject last = null;
+		for (JsonObject row : me.friendLog.values())
+			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
+				last = row;
+		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
+	}
+
+	private static Object update(BackendServer s, Call c) {
+		Group g = admin(s, c);
+		String name = str(c, "GroupName"), photo = str(c, "photo");
+		if (name != null && !name.trim().isEmpty())
+			g.info.addProperty("GroupName", name.trim());
+		if (photo != null && !photo.isEmpty())
+			g.info.addProperty("Photo", relative(s, s.savePhoto(photo)));
+		g.info.addProperty("Timestamp", System.currentTimeMillis());
+		return null;
+	}
+
+	private static Object publish(BackendServer s, Call c) {
+		Group g = group(s, c);
+		if (!g.roles.containsKey(c.user.id))
+			throw BackendServer.refuse("You are not in this group");
+		Set<Integer> phones = PUBLIC_PHONES.computeIfAbsent(g, k -> new HashSet<>());
+		if (Boolean.parseBoolean(str(c, "PublishPhoneNo")))
+			phones.add(c.user.id);
+		else
+			phones.remove(c.user.id);
+		return null;
+	}
+
+	/** State 0: may quit; 1: in an unfinished party of the group (Tips say so); 2: the sponsor of others, who must transfer first. */
+	private static Object checkQuit(BackendServer s, Call c) {
+		Group g = group(s, c);
+		Map<String, Object> m = new LinkedHashMap<>();
+		int state = 0;
+		for (Party p : s.parties)
+			if (!p.finished && p.members.contains(c.user.id) && p.info.has("GroupId") && g.id.equals(p.info.get("GroupId").getAsString())) {
+				state = 1;
+				m.put("Tips", "You are in an unfinished party of this group: leave it first");
+			}
+		if (sponsor(g) == c.user.id && g.roles.size() > 1)
+			state = 2;
+		m.put("State", state);
+		return m;
+	}
+
+	private static Object quit(BackendServer s, Call c) {
+		Group g = group(s, c);
+		if (!g.roles.containsKey(c.user.id))
+			throw BackendServer.refuse("You are not in this group");
+		if (sponsor(g) == c.user.id && g.roles.size() > 1)
+			throw BackendServer.refuse("Transfer the group first");
+		g.roles.remove(c.user.id);
+		if (g.roles.isEmpty())
+			s.groups.remove(g.id);
+		return null;
+	}
+
+	private static Object transfer(BackendServer s, Call c) {
+		Group g = group(s, c);
+		int to = c.num("userId", -1);
+		if (sponsor(g) != c.user.id)
+			throw BackendServer.refuse("Only the group's owner may transfer it");
+		if (to == c.user.id || !g.roles.containsKey(to))
+			throw BackendServer.refuse("The new owner must be another member");
+		g.roles.put(c.user.id, 0);
+		g.roles.put(to, 1);
+		g.info.addProperty("SponsorId", to);
+		return null;
+	}
+
+	private static Object addMembers(BackendServer s, Call c) {
+		Group g = admin(s, c);
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (JsonElement e : c.body.getAsJsonArray("users")) {
+			int id = e.getAsJsonObject().get("Id").getAsInt();
+			invite(s, g, c.user, id);
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("UserId", id);
+			m.put("IsAccepted", g.roles.containsKey(id) ? 1 : 0);
+			list.add(m);
+		}
+		return list;
+	}
+
+	private static Object deleteMembers(BackendServer s, Call c) {
+		Group g = admin(s, c);
+		List<Integer> ids = new ArrayList<>();
+		for (JsonElement e : c.body.getAsJsonArray("users"))
+			ids.add(e.getAsJsonObject().get("Id").getAsInt());
+		if (ids.contains(sponsor(g)) || ids.contains(c.user.id))
+			throw BackendServer.refuse("The owner can't be removed");
+		for (int id : ids) {
+			g.roles.remove(id);
+			for (Note n : s.notes)
+				if ((INVITED.equals(n.kind) || APPLIED.equals(n.kind)) && g.id.equals(n.body.get("GroupId").getAsString())
+						&& n.body.get("UserId").getAsInt() == id)
+					n.done = true;
+		}
+		return null;
+	}
+
+	private static Object apply(BackendServer s, Call c) {
+		Group g = group(s, c);
+		if (g.roles.containsKey(c.user.id) || note(s, g, APPLIED, c.user.id) != null)
+			throw BackendServer.refuse("You are already in this group or have applied");
+		notify(s, g, APPLIED, sponsor(g), c.user, str(c, "reason"));
+		return null;
+	}
+
+	/** Data stays null: the app reads it as a String in one place and as an object in another. */
+	private static Object accept(BackendServer s, Call c) {
+		Group g = group(s, c);
+		Note n = note(s, g, INVITED, c.user.id);
+		if (n == null)
+			throw BackendServer.refuse("There is no invitation to this group");
+		n.done = true;
+		g.roles.put(c.user.id, 0);
+		return null;
 	}
 }

@@ -1,0 +1,226 @@
+package com.fensano.zainar.partygroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.fragment.GroupFragment;
+import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
+import com.fensano.zainar.activity.partygroup.CreatePartyGroupActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** issue 6: party groups, from MainActivity's groups tab */
+public class PartyGroupTest extends AppTest {
+
+	/** a group made straight in the backend by its sponsor, with these accepted members */
+	static BackendServer.Group group(String name, BackendServer.User sponsor, BackendServer.User... members) {
+		synchronized (server) {
+			BackendServer.Group g = new BackendServer.Group("g-" + name);
+			g.info.addProperty("GroupName", name);
+			g.info.addProperty("GroupNumber", String.valueOf(200000 + server.groups.size()));
+			g.info.addProperty("GroupType", 3);
+			g.info.add("Photo", null);
+			g.info.addProperty("SponsorId", sponsor.id);
+			g.roles.put(sponsor.id, 1);
+			for (BackendServer.User u : members) {
+				g.roles.put(u.id, 0);
+			}
+			server.groups.put(g.id, g);
+			return g;
+		}
+	}
+
+	/** records that owner and friend are friends */
+	static void befriend(BackendServer.User owner, BackendServer.User friend) {
+		JsonObject row = new JsonObject();
+		row.addProperty("UserId", friend.id);
+		row.addProperty("NickName", friend.nickName);
+		row.addProperty("UserName", friend.userName);
+		server.friendChanged(owner, row, 0);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the row of a list (its adapter's view) that shows this text */
+	static View row(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (shows(v, text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static void clickItem(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (shows(lv.getAdapter().getView(i, null, lv), text)) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static MainActivity groupsTab(String name, String phone) {
+		MainActivity main = loginAs(name, phone);
+		main.findViewById(R.id.btn_tab_group).performClick();
+		idle();
+		return main;
+	}
+
+	/** the groups tab's view */
+	static View tab(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof GroupFragment) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no groups tab");
+	}
+
+	/** the screen started last, with the result it set handed back to the one that started it */
+	static void backTo(Activity from, Activity to, int requestCode) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+				shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** picks an album photo through SelectPopupWindow and the crop screen, as the device would */
+	static void pickPhoto(Activity a, int rowId) throws Exception {
+		a.findViewById(rowId).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_second_option).performClick();
+		File picked = new File(a.getCacheDir(), "picked.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(a).getNextStartedActivity();
+		shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void createAPartyGroupWithContactsAndAnImportedGroup() throws Exception {
+		BackendServer.User owner = registered("creator", "13910000001", "secret");
+		BackendServer.User guest = registered("guest", "13910000002", "secret");
+		BackendServer.User third = registered("third", "13910000003", "secret");
+		befriend(owner, guest);
+		group("Old friends", owner, third);
+		MainActivity main = groupsTab("creator", "13910000001");
+		until(() -> main.mMyGroupsImpl.getMyGroupByGroupId("g-Old friends") != null);
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
+		main.findViewById(R.id.btn_tab_group).performClick();
+		idle();
+
+		tab(main).findViewById(R.id.ibtn_title_create_group).performClick();
+		AlertDialog types = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			types = d instanceof AlertDialog ? (AlertDialog) d : types;
+		}
+		shadowOf(types).clickOnItem(2);
+		CreatePartyGroupActivity create = next(main, CreatePartyGroupActivity.class);
+		assertEquals(2, create.mCreateGroupUserImpl.queryForAll().size());
+
+		create.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(create.getString(R.string.error_groupname_empty), ShadowToast.getTextOfLatestToast());
+
+		// the members screen lists me; back says the selection may have changed
+		create.findViewById(R.id.rl_group_members).performClick();
+		PartyGroupMembersActivity members = next(create, PartyGroupMembersActivity.class);
+		members.onBackPressed();
+		backTo(members, create, 0);
+
+		// add the contact, then import the other group's member
+		((AdapterView<?>) create.findViewById(R.id.gv_create_party_group_members)).performItemClick(null, 0, 0);
+		SelectMembersActivity select = next(create, SelectMembersActivity.class);
+		row((ListView) select.findViewById(R.id.lv_select_members), "guest-nick").findViewById(R.id.rl_content).performClick();
+		select.findViewById(R.id.rl_import_group).performClick();
+		PartyGroupImportActivity pick = next(select, PartyGroupImportActivity.class);
+		clickItem((ListView) pick.findViewById(R.id.lv_group), "Old friends");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(pick::isFinishing);
+		backTo(pick, select, 4039);
+		assertTrue(shows(row((ListView) select.findViewById(R.id.lv_select_members), "third-nick"), "third-nick"));
+		select.findViewById(R.id.btn_title_confirm).performClick();
+		assertTrue(select.isFinishing());
+		backTo(select, create, 0);
+		assertEquals("3" + create.getString(R.string.text_person), ((TextView) create.findViewById(R.id.tv_group_member_num)).getText().toString());
+
+		// the name is capped at 30 characters
+		type(create, R.id.et_name_group, "Weekend hikers and their friends, all of them");
+		assertEquals(30, ((EditText) create.findViewById(R.id.et_name_group)).getText().length());
+		type(create, R.id.et_name_group, "Weekend hikers");
+		pickPhoto(create, R.id.rl_group_photo);
+		create.findViewById(R.id.btn_confirm).performClick();
+		until(() -> shadowOf(create).peekNextStartedActivity() != null);
+		PartyGroupDetailActivity home = next(create, PartyGroupDetailActivity.class);
+		assertEquals("Weekend hikers", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		BackendServer.Group made = server.groups.get(home.getConfig().getGroupId());
+		assertEquals("Weekend hikers", made.info.get("GroupName").getAsString());
+		assertEquals(1, (int) made.roles.get(owner.id));
+		assertEquals(3, made.info.get("GroupType").getAsInt());
+		assertTrue(server.photos.containsKey(Integer.valueOf(made.info.get("Photo").getAsString().replaceAll("\\D", ""))));
+		long invited = server.notes.stream().filter(n -> "GroupInvitationCnt".equals(n.kind)
+				&& made.id.equals(n.body.get("GroupId").getAsString())).count();
+		assertEquals(2, invited);
+	}
+}
