@@ -43,6 +43,8 @@ final class PartyGroups {
 		s.on("api/DeleteGroupMember/DeleteGroupMember", BackendServer.USER, c -> deleteMembers(s, c));
 		s.on("api/Group/ApplyAddingAsGroup", BackendServer.USER, c -> apply(s, c));
 		s.on("api/NonGroup/AcceptGroupInvitation", BackendServer.USER, c -> accept(s, c));
+		// The group home's party lists; the parties area, installed later, answers in full.
+		s.on("api/Activity/GetActivitiesOfGroup", BackendServer.USER, c -> parties(s, c));
 	}
 
 	/** A body value by its key in any case (the app sends groupId, GroupId and groupid). */
@@ -175,6 +177,19 @@ final class PartyGroups {
 			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
 				last = row;
 		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
+	}
+
+	/** The group's parties: finished ones for activityState 2, the others otherwise. */
+	private static Object parties(BackendServer s, Call c) {
+		Group g = group(s, c);
+		List<JsonObject> list = new ArrayList<>();
+		for (Party p : s.parties)
+			if (p.finished == (c.num("activityState", 0) == 2) && p.info.has("GroupId") && g.id.equals(p.info.get("GroupId").getAsString()))
+				list.add(p.info);
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Activities", list);
+		m.put("HasRemain", 0);
+		return m;
 	}
 
 	private static Object update(BackendServer s, Call c) {

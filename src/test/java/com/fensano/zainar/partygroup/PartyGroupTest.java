@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,16 +31,22 @@ import com.fensano.zainar.R;
 import com.fensano.zainar.fragment.GroupFragment;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
+import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyGroupActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
+import com.fensano.zainar.db.dao.MyGroupsDao;
+import com.fensano.zainar.widget.CustomDialog;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -222,5 +230,69 @@ public class PartyGroupTest extends AppTest {
 		long invited = server.notes.stream().filter(n -> "GroupInvitationCnt".equals(n.kind)
 				&& made.id.equals(n.body.get("GroupId").getAsString())).count();
 		assertEquals(2, invited);
+	}
+
+	/** opens the group from the groups tab once GetMyGroups has brought it */
+	static PartyGroupDetailActivity openGroup(MainActivity main, String name) {
+		ListView lv = (ListView) tab(main).findViewById(R.id.lv_group);
+		until(() -> main.mMyGroupsImpl.queryForAll() != null
+				&& main.mMyGroupsImpl.queryForAll().stream().anyMatch(g -> name.equals(g.getGroupName())));
+		row(lv, name).findViewById(R.id.rl_content).performClick();
+		return next(main, PartyGroupDetailActivity.class);
+	}
+
+	@Test
+	public void theGroupHomeOffersChatPartiesAndSettingsByRoleAndCountsUnreadMessages() {
+		BackendServer.User owner = registered("homeowner", "13910000011", "secret");
+		BackendServer.User mate = registered("homemate", "13910000012", "secret");
+		BackendServer.Group g = group("Book club", owner, mate);
+		PartyGroupDetailActivity home = openGroup(groupsTab("homeowner", null), "Book club");
+		assertEquals("Book club", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(home.findViewById(R.id.tv_party_start).isSelected());
+		home.findViewById(R.id.tv_party_history).performClick();
+		idle();
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+		assertTrue(home.findViewById(R.id.tv_party_history).isSelected());
+
+		home.findViewById(R.id.rly_bottom_chat).performClick();
+		Intent chat = shadowOf(home).getNextStartedActivity();
+		assertEquals(g.id, chat.getData().getQueryParameter("targetId"));
+		assertEquals("Book club", chat.getData().getQueryParameter("title"));
+		home.findViewById(R.id.rly_bottom_create).performClick();
+		Intent create = shadowOf(home).getNextStartedActivity();
+		assertEquals(CreatePartyActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals(g.id, create.getStringExtra("group_id"));
+		home.findViewById(R.id.rly_bottom_setting).performClick();
+		assertEquals(PartyGroupSettingForAdminActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// an IM message for this group raises the badge
+		assertEquals(View.GONE, home.findViewById(R.id.tv_count_bottom).getVisibility());
+		MyGroupsDao stored = home.mMyGroupsImpl.getMyGroupByGroupId(g.id);
+		stored.setMsgCount(120);
+		home.mMyGroupsImpl.updateMyGroup(stored);
+		home.sendBroadcast(new Intent("receiver_im_message").putExtra("key_msg_target_id", g.id));
+		idle();
+		assertEquals(home.getString(R.string.text_msg_99), ((TextView) home.findViewById(R.id.tv_count_bottom)).getText().toString());
+
+	}
+
+	@Test
+	public void aNotificationOfAGroupIAmNoLongerInSaysSo() {
+		BackendServer.User owner = registered("notifier", "13910000021", "secret");
+		BackendServer.User left = registered("leaver", "13910000022", "secret");
+		BackendServer.Group g = group("Choir", owner, left);
+		loginAs("leaver", null);
+		g.roles.remove(left.id);
+		Bundle b = new Bundle();
+		b.putString("group_id", g.id);
+		b.putString("group_name", "Choir");
+		b.putBoolean("extra_from_notification", true);
+		PartyGroupDetailActivity home = Robolectric.buildActivity(PartyGroupDetailActivity.class,
+				new Intent(app(), PartyGroupDetailActivity.class).putExtras(b)).setup().get();
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.dialog_no_group_right), ((TextView) d.findViewById(R.id.message)).getText().toString());
+		d.findViewById(R.id.btn_p).performClick();
+		assertTrue(home.isFinishing());
 	}
 }
