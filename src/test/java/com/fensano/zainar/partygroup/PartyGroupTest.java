@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyGroupActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
@@ -294,5 +296,72 @@ public class PartyGroupTest extends AppTest {
 		assertEquals(home.getString(R.string.dialog_no_group_right), ((TextView) d.findViewById(R.id.message)).getText().toString());
 		d.findViewById(R.id.btn_p).performClick();
 		assertTrue(home.isFinishing());
+	}
+
+	/** the group's info screen as NewGroupActivity opens it */
+	static PartyGroupDetailInfoActivity info(String groupId, int position) {
+		Intent intent = new Intent(app(), PartyGroupDetailInfoActivity.class)
+				.putExtra("reason", "").putExtra("group_id", groupId).putExtra("position", position);
+		PartyGroupDetailInfoActivity info = Robolectric.buildActivity(PartyGroupDetailInfoActivity.class, intent).setup().get();
+		until(() -> !info.findViewById(R.id.progress_title).isShown());
+		return info;
+	}
+
+	static void invite(BackendServer.Group g, BackendServer.User u) {
+		BackendServer.Note n = new BackendServer.Note();
+		n.toUserId = u.id;
+		n.kind = "GroupInvitationCnt";
+		n.body.addProperty("GroupId", g.id);
+		n.body.addProperty("UserId", u.id);
+		server.notes.add(n);
+	}
+
+	@Test
+	public void anInvitedUserSeesTheGroupAndAcceptsTheInvitation() {
+		BackendServer.User owner = registered("inviter", "13910000031", "secret");
+		BackendServer.User invitee = registered("invitee", "13910000032", "secret");
+		BackendServer.Group g = group("Runners", owner);
+		invite(g, invitee);
+		loginAs("invitee", null);
+		PartyGroupDetailInfoActivity info = info(g.id, 4);
+		assertEquals("Runners", ((TextView) info.findViewById(R.id.tv_group_setting_member_groupname)).getText().toString());
+		assertEquals(info.getString(R.string.text_party_group_admin) + "inviter-nick",
+				((TextView) info.findViewById(R.id.tv_group_setting_member_groupadmin)).getText().toString());
+		assertEquals("2人", ((TextView) info.findViewById(R.id.tv_group_member_num)).getText().toString());
+		Button confirm = (Button) info.findViewById(R.id.btn_confirm_add_group);
+		assertEquals(info.getString(R.string.text_accept_apply), confirm.getText().toString());
+		confirm.performClick();
+		until(info::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+		assertEquals(4, shadowOf(info).getResultIntent().getIntExtra("position", -1));
+		assertEquals(0, (int) g.roles.get(invitee.id));
+		assertEquals(View.GONE, info(g.id, 0).findViewById(R.id.btn_confirm_add_group).getVisibility());
+	}
+
+	@Test
+	public void aStrangerAppliesOnceAndAMissingGroupIsReported() {
+		BackendServer.User owner = registered("keeper", "13910000041", "secret");
+		registered("stranger", "13910000042", "secret");
+		BackendServer.Group g = group("Chess", owner);
+		loginAs("stranger", null);
+		PartyGroupDetailInfoActivity info = info(g.id, 0);
+		Button confirm = (Button) info.findViewById(R.id.btn_confirm_add_group);
+		assertEquals(info.getString(R.string.text_apply), confirm.getText().toString());
+		confirm.performClick();
+		until(info::isFinishing);
+		assertTrue(server.notes.stream().anyMatch(n -> "GroupApplicationCnt".equals(n.kind) && n.toUserId == owner.id));
+
+		PartyGroupDetailInfoActivity again = info(g.id, 0);
+		Button applied = (Button) again.findViewById(R.id.btn_confirm_add_group);
+		assertEquals(again.getString(R.string.text_already_apply), applied.getText().toString());
+		assertFalse(applied.isClickable());
+		applied.performClick();
+		idle();
+		assertEquals(1, server.notes.stream().filter(n -> "GroupApplicationCnt".equals(n.kind)).count());
+
+		PartyGroupDetailInfoActivity none = info("no-such-group", 0);
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(none.getString(R.string.toast_group_none),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 }
