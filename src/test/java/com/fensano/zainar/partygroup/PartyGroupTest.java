@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,10 +31,13 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.fragment.GroupFragment;
+import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.QRCodeActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyGroupActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupChangeAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
@@ -42,10 +46,12 @@ import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.widget.CustomDialog;
+import com.fensano.zainar.widget.SwitchView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -363,5 +369,87 @@ public class PartyGroupTest extends AppTest {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(none.getString(R.string.toast_group_none),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	/** a tap on a SwitchView */
+	static void tap(View v) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** loads the contacts as the contacts tab does, then comes back to the groups tab */
+	static MainActivity withContacts(MainActivity main) {
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
+		main.findViewById(R.id.btn_tab_group).performClick();
+		idle();
+		return main;
+	}
+
+	@Test
+	public void theAdminRenamesReframesAddsPublishesMutesAndMustTransferBeforeQuitting() throws Exception {
+		BackendServer.User owner = registered("admin", "13910000051", "secret");
+		BackendServer.User mate = registered("mate", "13910000052", "secret");
+		BackendServer.User pal = registered("pal", "13910000053", "secret");
+		befriend(owner, pal);
+		BackendServer.Group g = group("Hikers", owner, mate);
+		PartyGroupDetailActivity home = openGroup(withContacts(groupsTab("admin", null)), "Hikers");
+		home.findViewById(R.id.rly_bottom_setting).performClick();
+		PartyGroupSettingForAdminActivity settings = next(home, PartyGroupSettingForAdminActivity.class);
+		until(() -> "Hikers".equals(text(settings, R.id.tv_group_name_group_setting_admin_groupname)));
+		assertEquals("2" + settings.getString(R.string.text_person), text(settings, R.id.tv_group_member_num));
+
+		settings.findViewById(R.id.rl_group_name_group_setting_admin_changename).performClick();
+		ChangeNameActivity rename = next(settings, ChangeNameActivity.class);
+		assertEquals("Hikers", text(rename, R.id.et_name));
+		type(rename, R.id.et_name, "Trail hikers");
+		rename.findViewById(R.id.btn_title_save).performClick();
+		backTo(rename, settings, 4010);
+		until(() -> "Trail hikers".equals(g.info.get("GroupName").getAsString()));
+		pickPhoto(settings, R.id.rl_change_photo);
+		until(() -> !g.info.get("Photo").isJsonNull());
+
+		settings.findViewById(R.id.rl_group_setting_admin_group_qrcode).performClick();
+		until(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		Intent qr = shadowOf(settings).getNextStartedActivity();
+		assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals(g.info.get("GroupNumber").getAsString(), qr.getStringExtra("group_number"));
+		assertEquals("admin-nick", qr.getStringExtra("group_sponsor"));
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		Intent users = shadowOf(settings).getNextStartedActivity();
+		assertEquals(2, ((List<?>) users.getSerializableExtra("users")).size());
+		assertTrue(users.getBooleanExtra("delete_right", false));
+
+		((AdapterView<?>) settings.findViewById(R.id.gv_party_group_admin)).performItemClick(null, 0, 0);
+		SelectMembersActivity select = next(settings, SelectMembersActivity.class);
+		row((ListView) select.findViewById(R.id.lv_select_members), "pal-nick").findViewById(R.id.rl_content).performClick();
+		select.findViewById(R.id.btn_title_confirm).performClick();
+		until(select::isFinishing);
+		backTo(select, settings, 0);
+		until(() -> ("3" + settings.getString(R.string.text_person)).equals(text(settings, R.id.tv_group_member_num)));
+		assertTrue(server.notes.stream().anyMatch(n -> "GroupInvitationCnt".equals(n.kind) && n.toUserId == pal.id));
+
+		tap(settings.findViewById(R.id.sv_open_phone));
+		tap(settings.findViewById(R.id.sv_disturb));
+		assertTrue(settings.mMyGroupsImpl.getMyGroupByGroupId(g.id).isDisturb());
+		PartyGroupSettingForAdminActivity reopened = Robolectric.buildActivity(PartyGroupSettingForAdminActivity.class,
+				new Intent(app(), PartyGroupSettingForAdminActivity.class).putExtra("group_id", g.id)).setup().get();
+		until(() -> ((SwitchView) reopened.findViewById(R.id.sv_open_phone)).getState() == SwitchView.STATE_SWITCH_ON);
+		assertEquals(SwitchView.STATE_SWITCH_ON, ((SwitchView) reopened.findViewById(R.id.sv_disturb)).getState());
+
+		// the owner of others must hand the group over first
+		reopened.findViewById(R.id.btn_quit_group).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(() -> shadowOf(reopened).peekNextStartedActivity() != null);
+		Intent transfer = shadowOf(reopened).getNextStartedActivity();
+		assertEquals(PartyGroupChangeAdminActivity.class.getName(), transfer.getComponent().getClassName());
+		assertTrue(transfer.getBooleanExtra("key_quit", false));
+		assertEquals(1, ((List<?>) transfer.getSerializableExtra("participant_list")).size());
+		assertTrue(g.roles.containsKey(owner.id));
 	}
 }

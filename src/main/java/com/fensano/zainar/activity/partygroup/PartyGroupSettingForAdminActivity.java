@@ -721,12 +721,11 @@ public class PartyGroupSettingForAdminActivity extends BaseActivity implements V
                  this, Request.Method.POST, url, json.toString(), type, false, new Response.Listener<BaseResult<CheckForQuitGroup>>() {
 	                 @Override
 	                 public void onResponse(BaseResult<CheckForQuitGroup> response) {
-		                 // getData() is read before the code is checked, so every response
-		                 // reaching here must carry data. State 0 quits at once, 1 only shows the
-		                 // server's tips, and 2 sends the user to pick a new admin with key_quit
-		                 // set to true.
-		                 int state = response.getData().getState();
-		                 String tips = response.getData().getTips();
+		                 // State 0 quits at once, 1 only shows the server's tips, and 2 sends the
+		                 // user to pick a new admin with key_quit set to true; no data, no state.
+		                 CheckForQuitGroup data = response.getData();
+		                 int state = data != null ? data.getState() : -1;
+		                 String tips = data != null ? data.getTips() : null;
 		                 String code = response.getCode();
 		                 if ("1".equals(code)) {
 			                 switch (state){
