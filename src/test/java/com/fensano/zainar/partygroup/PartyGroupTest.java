@@ -3,6 +3,7 @@ package com.fensano.zainar.partygroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.widget.CustomDialog;
 import com.fensano.zainar.widget.SwitchView;
@@ -451,5 +453,85 @@ public class PartyGroupTest extends AppTest {
 		assertTrue(transfer.getBooleanExtra("key_quit", false));
 		assertEquals(1, ((List<?>) transfer.getSerializableExtra("participant_list")).size());
 		assertTrue(g.roles.containsKey(owner.id));
+	}
+
+	/** confirms the quit dialog and waits for the check's outcome */
+	static void quit(Activity settings) {
+		settings.findViewById(R.id.btn_quit_group).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btn_p).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != ask || shadowOf(settings).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void aMemberSeesTheGroupPublishesMutesAndQuitsUnlessInAnUnfinishedParty() {
+		BackendServer.User owner = registered("leader", "13910000061", "secret");
+		BackendServer.User member = registered("follower", "13910000062", "secret");
+		BackendServer.Group readers = group("Readers", owner, member);
+		BackendServer.Group band = group("Band", owner, member);
+		BackendServer.Party gig = new BackendServer.Party();
+		gig.info.addProperty("GroupId", band.id);
+		gig.members.add(member.id);
+		MainActivity main = groupsTab("follower", null);
+		PartyGroupDetailActivity home = openGroup(main, "Readers");
+		home.findViewById(R.id.rly_bottom_setting).performClick();
+		PartyGroupSettingForMemberActivity settings = next(home, PartyGroupSettingForMemberActivity.class);
+		until(() -> "Readers".equals(text(settings, R.id.tv_group_setting_member_groupname)));
+		assertEquals(settings.getString(R.string.text_party_group_admin) + "leader-nick", text(settings, R.id.tv_group_setting_member_groupadmin));
+		assertEquals("2" + settings.getString(R.string.text_person), text(settings, R.id.tv_group_member_num));
+		settings.findViewById(R.id.rlyt_group_info).performClick();
+		assertEquals(readers.info.get("GroupNumber").getAsString(), shadowOf(settings).getNextStartedActivity().getStringExtra("group_number"));
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		Intent users = shadowOf(settings).getNextStartedActivity();
+		assertEquals(PartyGroupUserActivity.class.getName(), users.getComponent().getClassName());
+		assertFalse(users.getBooleanExtra("delete_right", true));
+
+		tap(settings.findViewById(R.id.sv_disturb));
+		assertTrue(settings.mMyGroupsImpl.getMyGroupByGroupId(readers.id).isDisturb());
+		tap(settings.findViewById(R.id.sv_open_phone));
+		PartyGroupSettingForMemberActivity band1 = Robolectric.buildActivity(PartyGroupSettingForMemberActivity.class,
+				new Intent(app(), PartyGroupSettingForMemberActivity.class).putExtra("group_id", band.id)).setup().get();
+		until(() -> !band1.findViewById(R.id.progress_title).isShown());
+		assertEquals(SwitchView.STATE_SWITCH_OFF, ((SwitchView) band1.findViewById(R.id.sv_open_phone)).getState());
+		PartyGroupSettingForMemberActivity readers1 = Robolectric.buildActivity(PartyGroupSettingForMemberActivity.class,
+				new Intent(app(), PartyGroupSettingForMemberActivity.class).putExtra("group_id", readers.id)).setup().get();
+		until(() -> ((SwitchView) readers1.findViewById(R.id.sv_open_phone)).getState() == SwitchView.STATE_SWITCH_ON);
+
+		// state 1: the server's tips, and nothing more
+		server.parties.add(gig);
+		quit(band1);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("unfinished party"));
+		assertTrue(band.roles.containsKey(member.id));
+		// state 0: out, back to the groups tab
+		quit(settings);
+		Intent back = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("group", back.getStringExtra("tab"));
+		assertFalse(readers.roles.containsKey(member.id));
+	}
+
+	@Test
+	public void theLastMemberQuitsAndAGroupGoneMeanwhileLeavesTheAdminScreenAsItIs() {
+		BackendServer.User owner = registered("loner", "13910000071", "secret");
+		BackendServer.Group solo = group("Solo", owner);
+		BackendServer.Group gone = group("Gone", owner);
+		loginAs("loner", null);
+		PartyGroupSettingForAdminActivity settings = Robolectric.buildActivity(PartyGroupSettingForAdminActivity.class,
+				new Intent(app(), PartyGroupSettingForAdminActivity.class).putExtra("group_id", gone.id)).setup().get();
+		until(() -> "Gone".equals(text(settings, R.id.tv_group_name_group_setting_admin_groupname)));
+		server.groups.remove(gone.id);
+		settings.findViewById(R.id.btn_quit_group).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btn_p).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		idle();
+		assertNull(shadowOf(settings).peekNextStartedActivity());
+
+		PartyGroupSettingForAdminActivity last = Robolectric.buildActivity(PartyGroupSettingForAdminActivity.class,
+				new Intent(app(), PartyGroupSettingForAdminActivity.class).putExtra("group_id", solo.id)).setup().get();
+		until(() -> "Solo".equals(text(last, R.id.tv_group_name_group_setting_admin_groupname)));
+		quit(last);
+		assertEquals(MainActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(server.groups.containsKey(solo.id));
 	}
 }
