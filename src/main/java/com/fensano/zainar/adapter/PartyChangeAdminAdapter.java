@@ -84,7 +84,7 @@ public class PartyChangeAdminAdapter extends BaseListAdapter<UserInfo> implement
 
         // Since every row is newly inflated, the layout's default visibility applies when the flag
         // is false.
-        if (user.isIsContact()) {
+        if (user.isIsSponsor()) {
             holder.mTvSponsor.setVisibility(View.VISIBLE);
         }
 

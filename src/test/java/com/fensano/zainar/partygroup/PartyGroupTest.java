@@ -534,4 +534,58 @@ public class PartyGroupTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(server.groups.containsKey(solo.id));
 	}
+
+	static PartyGroupSettingForAdminActivity adminSettings(BackendServer.Group g) {
+		PartyGroupSettingForAdminActivity settings = Robolectric.buildActivity(PartyGroupSettingForAdminActivity.class,
+				new Intent(app(), PartyGroupSettingForAdminActivity.class).putExtra("group_id", g.id)).setup().get();
+		until(() -> g.info.get("GroupName").getAsString().equals(text(settings, R.id.tv_group_name_group_setting_admin_groupname)));
+		return settings;
+	}
+
+	@Test
+	public void theOwnerHandsTheGroupToOneAcceptedMemberAndMayQuitWithIt() {
+		BackendServer.User owner = registered("founder", "13910000081", "secret");
+		BackendServer.User ann = registered("ann", "13910000082", "secret");
+		BackendServer.User bob = registered("bob", "13910000083", "secret");
+		BackendServer.User cy = registered("cy", "13910000084", "secret");
+		befriend(owner, ann);
+		BackendServer.Group club = group("Club", owner, ann, bob);
+		BackendServer.Group team = group("Team", owner, bob);
+		invite(club, cy);
+		loginAs("founder", null);
+
+		PartyGroupSettingForAdminActivity settings = adminSettings(club);
+		settings.findViewById(R.id.rl_group_setting_admin_group_owner).performClick();
+		PartyGroupChangeAdminActivity change = next(settings, PartyGroupChangeAdminActivity.class);
+		ListView lv = (ListView) change.findViewById(R.id.lv_select_members);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(View.GONE, row(lv, "ann-nick").findViewById(R.id.tv_is_sponsor).getVisibility());
+		Button confirm = (Button) change.findViewById(R.id.btn_title_confirm);
+		int grey = confirm.getCurrentTextColor();
+		confirm.performClick();
+		idle();
+		assertEquals(1, (int) club.roles.get(owner.id));
+		row(lv, "bob-nick").findViewById(R.id.rl_content).performClick();
+		row(lv, "ann-nick").findViewById(R.id.rl_content).performClick();
+		assertFalse(grey == confirm.getCurrentTextColor());
+		confirm.performClick();
+		until(() -> shadowOf(change).peekNextStartedActivity() != null);
+		Intent main = shadowOf(change).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("group", main.getStringExtra("tab"));
+		assertEquals(1, (int) club.roles.get(ann.id));
+		assertEquals(0, (int) club.roles.get(owner.id));
+		assertEquals(0, (int) club.roles.get(bob.id));
+
+		// quitting a group of others goes through the transfer, then quits
+		PartyGroupSettingForAdminActivity teamSettings = adminSettings(team);
+		quit(teamSettings);
+		PartyGroupChangeAdminActivity handOver = next(teamSettings, PartyGroupChangeAdminActivity.class);
+		row((ListView) handOver.findViewById(R.id.lv_select_members), "bob-nick").findViewById(R.id.rl_content).performClick();
+		handOver.findViewById(R.id.btn_title_confirm).performClick();
+		until(() -> shadowOf(handOver).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(handOver).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(team.roles.containsKey(owner.id));
+		assertEquals(1, (int) team.roles.get(bob.id));
+	}
 }
