@@ -156,9 +156,8 @@ public class PartyGroupUserAdapter extends BaseListAdapter<UserInfo> implements 
                 if (mListener != null) {
                     mListener.onLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so Android may also deliver
-                // onItemClick when the finger lifts.
-                return false;
+                // Consumed, so the long press doesn't also open the member.
+                return true;
             }
         });
 

@@ -47,12 +47,15 @@ import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
+import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.widget.CustomDialog;
 import com.fensano.zainar.widget.SwitchView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -587,5 +590,86 @@ public class PartyGroupTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(handOver).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(team.roles.containsKey(owner.id));
 		assertEquals(1, (int) team.roles.get(bob.id));
+	}
+
+	/** the member rows' nicknames, in order */
+	static String names(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			b.append(i == 0 ? "" : ",").append(((UserInfo) lv.getAdapter().getItem(i)).getNickName());
+		}
+		return b.toString();
+	}
+
+	static String header(ListView lv, int position) {
+		View row = lv.getAdapter().getView(position, null, lv);
+		return row.findViewById(R.id.ll_friends_item_header_parent).getVisibility() == View.VISIBLE
+				? ((TextView) row.findViewById(R.id.tv_friends_item_header_text)).getText().toString() : "";
+	}
+
+	/** a finger held on the list's row until the long press, then lifted */
+	static void longPress(ListView lv, int position) {
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	@Test
+	public void theMemberListPutsEveryAdminFirstOpensMembersAndDeletesOnALongPress() {
+		BackendServer.User host = registered("host", "13910000091", "secret");
+		BackendServer.User zed = registered("zed", "13910000092", "secret");
+		BackendServer.User amy = registered("amy", "13910000093", "secret");
+		BackendServer.User bea = registered("bea", "13910000094", "secret");
+		BackendServer.User kim = registered("kim", "13910000095", "secret");
+		BackendServer.Group g = group("Party people", host, zed, amy, bea, kim);
+		g.roles.put(zed.id, 1);
+		invite(g, registered("ivy", "13910000096", "secret"));
+		loginAs("host", null);
+		PartyGroupSettingForAdminActivity settings = adminSettings(g);
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		PartyGroupUserActivity members = next(settings, PartyGroupUserActivity.class);
+		ListView lv = (ListView) members.findViewById(R.id.lv_users);
+		assertEquals("host-nick,zed-nick,amy-nick,bea-nick,ivy-nick,kim-nick", names(lv));
+		assertEquals("B", header(lv, 3));
+		assertEquals("I", header(lv, 4));
+
+		lv.getAdapter().getView(2, null, lv).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(members).getNextStartedActivityForResult();
+		assertEquals(4028, open.requestCode);
+		assertEquals(amy.id, ((UserInfo) open.intent.getSerializableExtra("users")).getId());
+		assertEquals(2, open.intent.getIntExtra("position", -1));
+		assertTrue(open.intent.getBooleanExtra("has_right", false));
+		shadowOf(members).getNextStartedActivity();
+
+		// a long press asks, deletes, and opens nobody; the headers follow the rows
+		longPress(lv, 3);
+		assertNull(shadowOf(members).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(() -> lv.getAdapter().getCount() == 5);
+		assertFalse(g.roles.containsKey(bea.id));
+		assertEquals("host-nick,zed-nick,amy-nick,ivy-nick,kim-nick", names(lv));
+		assertEquals("I", header(lv, 3));
+		assertEquals("K", header(lv, 4));
+		members.onBackPressed();
+		assertEquals(4007, shadowOf(members).getResultCode());
+	}
+
+	@Test
+	public void aMemberListWithNoAdminStillOpens() {
+		BackendServer.User owner = registered("nobody", "13910000101", "secret");
+		loginAs("nobody", null);
+		ArrayList<UserInfo> users = new ArrayList<UserInfo>();
+		for (String name : new String[] { "kai", "ada" }) {
+			UserInfo u = new UserInfo();
+			u.setId(owner.id + users.size() + 1);
+			u.setNickName(name);
+			u.setIsAccepted(1);
+			users.add(u);
+		}
+		PartyGroupUserActivity members = Robolectric.buildActivity(PartyGroupUserActivity.class, new Intent(app(), PartyGroupUserActivity.class)
+				.putExtra("users", users).putExtra("group_id", "g").putExtra("delete_right", false)).setup().get();
+		assertEquals("ada,kai", names((ListView) members.findViewById(R.id.lv_users)));
 	}
 }

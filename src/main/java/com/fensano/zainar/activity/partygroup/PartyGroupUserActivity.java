@@ -74,7 +74,7 @@ public class PartyGroupUserActivity extends BaseActivity {
 	private MyCardTagAdapter mPopAdapter;
 	private String mGroupId;
 	private List<UserInfo> mUsers = new ArrayList<UserInfo>();
-	private UserInfo admin;
+	private List<UserInfo> admins = new ArrayList<UserInfo>();
 	private List<CardTag> mCardList = new ArrayList<CardTag>();
 	private boolean isExchanged = true;
 	private boolean deleteRight;
@@ -144,10 +144,9 @@ public class PartyGroupUserActivity extends BaseActivity {
 		mListView = (PinnedHeaderListView) findViewById(R.id.lv_users);
 		for (int i = 0; i < mUsers.size(); i++) {
 			// The step-back after remove keeps the next element from being skipped. Every admin
-			// entry is taken out of the list, and only the last one found is kept in admin.
+			// entry is taken out of the list and kept in admins.
 			if (mUsers.get(i).getIsAdmin() != 0) {
-				admin = mUsers.get(i);
-				mUsers.remove(i);
+				admins.add(mUsers.remove(i));
 				i--;
 			}
 		}
@@ -173,11 +172,11 @@ public class PartyGroupUserActivity extends BaseActivity {
 
 		});
 
-		// The admin is forced into the "#" section and put at index 0 so it always heads the list.
-		// This needs at least one admin entry in the extras, since admin is dereferenced here.
-		admin.setPinYin("#");
-
-		mUsers.add(0, admin);
+		// The admins are forced into the "#" section and put first so they always head the list.
+		for (UserInfo admin : admins) {
+			admin.setPinYin("#");
+		}
+		mUsers.addAll(0, admins);
 
 		// datas is built after the admin is inserted so that index i in datas matches row i in
 		// mUsers. initPositions depends on that match.
@@ -368,8 +367,7 @@ public class PartyGroupUserActivity extends BaseActivity {
 						// The row is removed only when the server confirms with "1". The position
 						// captured when the dialog was shown must still point at the same member.
 						if ("1".equals(code)) {
-							mUsers.remove(position);
-							mLvAdapter.notifyDataSetChanged();
+							removeUser(position);
 							hasDelete = true;
 						} else if ("2".equals(code)) {
 							complain(message);
@@ -611,6 +609,7 @@ public class PartyGroupUserActivity extends BaseActivity {
 	private boolean isShowRight = true;
 
 	protected void selectUser() {
+		selectMember = 0;
 		mBtnCancel.setVisibility(View.VISIBLE);
 		isExchanged = false;
 		mBtnExchange.setClickable(false);
@@ -650,10 +649,23 @@ public class PartyGroupUserActivity extends BaseActivity {
 		mPopWindow.showAtLocation(mLlmember, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
+	/** Drops a row and rebuilds the sections and positions the adapter shares. */
+	private void removeUser(int position) {
+		mUsers.remove(position);
+		datas.remove(position);
+		initPositions(datas);
+		mLvAdapter.notifyDataSetChanged();
+	}
+
 	private void initPositions(List<String> datas) {
-		mSections = new ArrayList<String>();
+		// The lists are refilled in place once the adapter holds them.
+		if (mSections == null) {
+			mSections = new ArrayList<String>();
+			mPositions = new ArrayList<Integer>();
+		}
+		mSections.clear();
+		mPositions.clear();
 		mMap = new HashMap<String, List<String>>();
-		mPositions = new ArrayList<Integer>();
 		mIndexer = new HashMap<String, Integer>();
 
 		for (int i = 0; i < datas.size(); i++) {
@@ -755,8 +767,7 @@ public class PartyGroupUserActivity extends BaseActivity {
 				// The detail screen returns the same position it was given, and that row is
 				// dropped locally. A missing extra falls back to 0.
 				int position = data.getIntExtra("position", 0);
-				mUsers.remove(position);
-				mLvAdapter.notifyDataSetChanged();
+				removeUser(position);
 				hasDelete = true;
 			}
 			break;
