@@ -49,6 +49,8 @@ public class BackendServer {
 		public final JsonObject body;
 		public final String token;
 		public User user;
+		/** The body as sent, for the calls whose body is a JSON array. */
+		public JsonElement raw;
 
 		Call(JsonObject body, String token) {
 			this.body = body;
@@ -119,7 +121,7 @@ public class BackendServer {
 	}
 
 	private final HttpServer server;
-	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Map<String, Integer> access = new HashMap<>();
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	/** Token → user id; 0 for an anonymous token. */
@@ -201,6 +203,7 @@ public class BackendServer {
 			JsonElement body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
 			Call c = new Call(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(),
 					ex.getRequestHeaders().getFirst("Token"));
+			c.raw = body;
 			Integer userId = c.token == null ? null : tokens.get(c.token);
 			c.user = userId == null ? null : users.get(userId);
 			int level = access.get(path);

@@ -1,0 +1,90 @@
+package com.fensano.zainar.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.util.StringUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Helpers of the card tests: another device of a user calling the backend, and list rows. */
+abstract class CardTest extends AppTest {
+
+	/** posts the body to the backend with the token and returns the answer's data */
+	static JsonObject post(String token, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
+		c.setDoOutput(true);
+		if (token != null) {
+			c.setRequestProperty("Token", token);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		assertEquals(answer.toString(), "1", answer.get("code").getAsString());
+		return answer;
+	}
+
+	/** logs the user (password "secret") in from another device and returns its token */
+	static String session(String name) throws Exception {
+		String token = post(null, "ChatWeb/GetToken", "{}").get("data").getAsString();
+		post(token, "ChatWeb/Login", "{\"username\":\"" + name + "\",\"password\":\"" + StringUtil.MD5("secret") + "\"}");
+		return token;
+	}
+
+	static void formCard(String token, String tag, String name, String company) throws Exception {
+		post(token, "BusinessCard/CreateCard", "{\"CardType\":1,\"CardTag\":\"" + tag + "\",\"FormativeCard\":{\"Name\":\""
+				+ name + "\",\"Company\":\"" + company + "\",\"Position\":\"Chief\",\"Cellphone\":\"13900000000\"}}");
+	}
+
+	static void pictureCard(String token, String tag) throws Exception {
+		post(token, "BusinessCard/CreateCard", "{\"CardType\":0,\"CardTag\":\"" + tag + "\",\"PictureCard\":{\"Picture\":\"/9j/4AAQSkZJRg==\"}}");
+	}
+
+	/** the user's first card id, as another device sees it */
+	static int firstCardId(String token) throws Exception {
+		return post(token, "BusinessCard/GetMyCardTagList", "").getAsJsonArray("data").get(0).getAsJsonObject().get("CardId").getAsInt();
+	}
+
+	/** the Me tab of a fresh MainActivity of the user */
+	static MainActivity meTab(String name, String phone) {
+		MainActivity main = loginAs(name, phone);
+		main.findViewById(R.id.btn_tab_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** the laid-out row of the list at the position, once the list has that many rows */
+	static View row(Activity a, int listId, int position) {
+		ListView list = (ListView) a.findViewById(listId);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	static int rows(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static ViewGroup root(Activity a) {
+		return (ViewGroup) a.getWindow().getDecorView();
+	}
+}
