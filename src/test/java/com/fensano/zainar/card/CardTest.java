@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.util.StringUtil;
+import com.fensano.zainar.widget.LoadingDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,6 +21,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the card tests: another device of a user calling the backend, and list rows. */
 abstract class CardTest extends AppTest {
@@ -84,7 +87,19 @@ abstract class CardTest extends AppTest {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static ViewGroup root(Activity a) {
-		return (ViewGroup) a.getWindow().getDecorView();
+	/** idles until no loading dialog shows */
+	static void loaded() {
+		until(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** clicks the view of the dialog shown last */
+	static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String error(Activity a, int id) {
+		CharSequence e = ((EditText) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
 	}
 }

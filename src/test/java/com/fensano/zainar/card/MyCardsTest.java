@@ -1,12 +1,14 @@
 package com.fensano.zainar.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
@@ -14,9 +16,12 @@ import com.fensano.zainar.activity.card.MyCardActivity;
 import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.card.PictureEditActivity;
 import com.fensano.zainar.net.pojo.Card;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** issue 9, jobs 1-4: my cards, and making, editing and deleting form and picture cards */
 public class MyCardsTest extends CardTest {
@@ -50,5 +55,76 @@ public class MyCardsTest extends CardTest {
 		shadowOf(my).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
 		until(() -> rows(my, R.id.lv_my_card) == 1);
 		assertEquals("Work", text(row(my, R.id.lv_my_card, 0), R.id.tv_card_tag));
+	}
+
+	@Test
+	public void aFormCardIsCheckedInOrderThenCreated() throws Exception {
+		registered("formfriend", "13911110004", "secret");
+		MainActivity main = meTab("formmaker", "13911110003");
+		String token = session("formmaker");
+		formCard(token, "Work", "Ann Lee", "Acme");
+		NewFormativeCardActivity form = Robolectric.buildActivity(NewFormativeCardActivity.class,
+				new Intent(main, NewFormativeCardActivity.class)).setup().get();
+		loaded();
+		form.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(form.getString(R.string.error_card_tag_empty), error(form, R.id.et_tag));
+		type(form, R.id.et_tag, "Work");
+		form.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(form.getString(R.string.error_name_empty), error(form, R.id.et_name));
+		type(form, R.id.et_name, "Bo Chen");
+		type(form, R.id.et_cellphone, "1391111000");
+		form.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(form.getString(R.string.error_phone_empty), error(form, R.id.et_cellphone));
+		type(form, R.id.et_cellphone, "13911110003");
+		type(form, R.id.et_email, "bo@");
+		form.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(form.getString(R.string.error_email), error(form, R.id.et_email));
+		type(form, R.id.et_email, "bo@example.com");
+		form.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(form.getString(R.string.toast_tag_exist), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+
+		type(form, R.id.et_tag, "Home");
+		type(form, R.id.et_company, "Chen & Co");
+		form.findViewById(R.id.btn_title_confirm).performClick();
+		until(form::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		JsonObject card = post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(1).getAsJsonObject();
+		assertEquals("Home", card.get("CardTag").getAsString());
+		assertEquals(1, card.get("CardType").getAsInt());
+		assertEquals("bo@example.com", card.getAsJsonObject("FormativeCard").get("EMail").getAsString());
+		assertEquals("Chen & Co", card.getAsJsonObject("FormativeCard").get("Company").getAsString());
+	}
+
+	@Test
+	public void aFormCardIsEditedKeepingItsOwnTagThenDeleted() throws Exception {
+		registered("editfriend", "13911110006", "secret");
+		MainActivity main = meTab("editor", "13911110005");
+		String token = session("editor");
+		formCard(token, "Work", "Ann Lee", "Acme");
+		formCard(token, "Home", "Ann Lee", "");
+		main.findViewById(R.id.rlyt_my_card).performClick();
+		MyCardActivity my = next(main, MyCardActivity.class);
+		row(my, R.id.lv_my_card, 0).findViewById(R.id.rl_card_tag).performClick();
+		NewFormativeCardActivity edit = next(my, NewFormativeCardActivity.class);
+		loaded();
+		assertEquals("Ann Lee", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+		type(edit, R.id.et_tag, "Home");
+		edit.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(edit.getString(R.string.toast_tag_exist), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_tag, "Work");
+		type(edit, R.id.et_position, "Boss");
+		edit.findViewById(R.id.btn_title_confirm).performClick();
+		until(edit::isFinishing);
+		assertEquals("Boss", post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(0).getAsJsonObject()
+				.getAsJsonObject("FormativeCard").get("Position").getAsString());
+
+		row(my, R.id.lv_my_card, 0).findViewById(R.id.rl_card_tag).performClick();
+		NewFormativeCardActivity again = next(my, NewFormativeCardActivity.class);
+		again.findViewById(R.id.btn_delete).performClick();
+		clickInDialog(R.id.btn_p);
+		until(again::isFinishing);
+		assertEquals(1, post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").size());
+		assertEquals("Home", post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(0).getAsJsonObject().get("CardTag").getAsString());
 	}
 }
