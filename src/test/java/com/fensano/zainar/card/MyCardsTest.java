@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.card.MyCardActivity;
 import com.fensano.zainar.activity.card.NewFormativeCardActivity;
+import com.fensano.zainar.activity.card.NewPictureCardActivity;
 import com.fensano.zainar.activity.card.PictureEditActivity;
 import com.fensano.zainar.net.pojo.Card;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,5 +134,55 @@ public class MyCardsTest extends CardTest {
 		until(again::isFinishing);
 		assertEquals(1, post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").size());
 		assertEquals("Home", post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(0).getAsJsonObject().get("CardTag").getAsString());
+	}
+
+	@Test
+	public void aPictureCardIsCroppedFromTheAlbumAndUploadedWithItsTag() throws Exception {
+		registered("picturefriend", "13911110008", "secret");
+		MainActivity main = meTab("photographer", "13911110007");
+		String token = session("photographer");
+		formCard(token, "Work", "Ann Lee", "Acme");
+		main.findViewById(R.id.rlyt_my_card).performClick();
+		MyCardActivity my = next(main, MyCardActivity.class);
+		my.findViewById(R.id.ibtn_title_add_card_photo).performClick();
+		clickInDialog(R.id.btn_third_option);
+		ShadowActivity.IntentForResult pick = shadowOf(my).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File album = jpeg(new File(my.getCacheDir(), "album.jpg"));
+		shadowOf(my).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		ShadowActivity.IntentForResult crop = shadowOf(my).getNextStartedActivityForResult();
+		assertEquals(4004, crop.requestCode);
+		assertEquals(1.5f, crop.intent.getIntExtra("aspectX", 0) / (float) crop.intent.getIntExtra("aspectY", 1), 0.01f);
+		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(my).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+		NewPictureCardActivity picture = next(my, NewPictureCardActivity.class);
+		loaded();
+		Button upload = (Button) picture.findViewById(R.id.btn_title_confirm);
+		int grey = picture.getResources().getColor(R.color.text_grey);
+		assertEquals(grey, upload.getCurrentTextColor());
+		assertFalse(upload.hasOnClickListeners());
+		type(picture, R.id.et_tag, "  ");
+		upload.performClick();
+		assertEquals(picture.getString(R.string.error_card_tag_empty), error(picture, R.id.et_tag));
+		type(picture, R.id.et_tag, "Work");
+		upload.performClick();
+		assertEquals(picture.getString(R.string.toast_tag_exist), ShadowToast.getTextOfLatestToast());
+		type(picture, R.id.et_tag, "Photo");
+		upload.performClick();
+		until(picture::isFinishing);
+		JsonObject card = post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(1).getAsJsonObject();
+		assertEquals("Photo", card.get("CardTag").getAsString());
+		assertEquals(0, card.get("CardType").getAsInt());
+		assertTrue(server.photos.get(1).length > 0);
+		assertEquals("photos/1.jpg", card.getAsJsonObject("PictureCard").get("Picture").getAsString());
+	}
+
+	private static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 }

@@ -104,9 +104,7 @@ public class MyCardActivity extends BaseActivity {
         mIbtnAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, NewFormativeCardActivity.class);
-                // 4024 makes onActivityResult reload the list when a new card is saved.
-                startActivityForResult(intent, 4024);
+                getThridOptionsDialog();
             }
         });
     }
