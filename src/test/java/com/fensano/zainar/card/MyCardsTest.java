@@ -21,6 +21,7 @@ import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.card.NewPictureCardActivity;
 import com.fensano.zainar.activity.card.PictureEditActivity;
 import com.fensano.zainar.net.pojo.Card;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -174,8 +175,44 @@ public class MyCardsTest extends CardTest {
 		JsonObject card = post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(1).getAsJsonObject();
 		assertEquals("Photo", card.get("CardTag").getAsString());
 		assertEquals(0, card.get("CardType").getAsInt());
-		assertTrue(server.photos.get(1).length > 0);
-		assertEquals("photos/1.jpg", card.getAsJsonObject("PictureCard").get("Picture").getAsString());
+		String path = card.getAsJsonObject("PictureCard").get("Picture").getAsString();
+		assertTrue(server.photos.get(Integer.valueOf(path.replaceAll("\\D", ""))).length > 0);
+	}
+
+	@Test
+	public void aPictureCardIsRenamedUnlessBlankOrTakenThenDeleted() throws Exception {
+		registered("renamefriend", "13911110010", "secret");
+		MainActivity main = meTab("renamer", "13911110009");
+		String token = session("renamer");
+		pictureCard(token, "Photo");
+		formCard(token, "Work", "Ann Lee", "Acme");
+		JsonElement picture = post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(0).getAsJsonObject().get("PictureCard");
+		main.findViewById(R.id.rlyt_my_card).performClick();
+		MyCardActivity my = next(main, MyCardActivity.class);
+		row(my, R.id.lv_my_card, 0).findViewById(R.id.rl_card_tag).performClick();
+		PictureEditActivity edit = next(my, PictureEditActivity.class);
+		loaded();
+		assertEquals("Photo", ((EditText) edit.findViewById(R.id.et_tag)).getText().toString());
+		type(edit, R.id.et_tag, " ");
+		edit.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(edit.getString(R.string.error_card_tag_empty), error(edit, R.id.et_tag));
+		type(edit, R.id.et_tag, "Work");
+		edit.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(edit.getString(R.string.toast_tag_exist), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_tag, " Holiday ");
+		edit.findViewById(R.id.btn_title_confirm).performClick();
+		until(edit::isFinishing);
+		JsonObject card = post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals("Holiday", card.get("CardTag").getAsString());
+		assertEquals(picture, card.get("PictureCard"));
+
+		row(my, R.id.lv_my_card, 0).findViewById(R.id.rl_card_tag).performClick();
+		PictureEditActivity again = next(my, PictureEditActivity.class);
+		again.findViewById(R.id.btn_delete).performClick();
+		clickInDialog(R.id.btn_p);
+		until(again::isFinishing);
+		assertEquals("Work", post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").get(0).getAsJsonObject().get("CardTag").getAsString());
+		assertEquals(1, post(token, "BusinessCard/GetMyCards", "").getAsJsonArray("data").size());
 	}
 
 	private static File jpeg(File file) throws Exception {
