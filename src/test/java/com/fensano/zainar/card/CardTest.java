@@ -63,6 +63,36 @@ abstract class CardTest extends AppTest {
 		return post(token, "BusinessCard/GetMyCardTagList", "").getAsJsonArray("data").get(0).getAsJsonObject().get("CardId").getAsInt();
 	}
 
+	/** a user registered with that nickname, logged in from another device: its token */
+	static String user(String name, String phone, String nick) throws Exception {
+		synchronized (server) {
+			registered(name, phone, "secret").nickName = nick;
+		}
+		return session(name);
+	}
+
+	static int id(String name) {
+		return server.find(name).id;
+	}
+
+	/** the first card of the user of token goes to the user toId as a request */
+	static void request(String token, int toId, int sourceType) throws Exception {
+		post(token, "BusinessCard/RequestToExchangeCard", "{\"CardId\":" + firstCardId(token) + ",\"SourceType\":" + sourceType
+				+ ",\"SourceId\":null,\"UserIds\":[" + toId + "]}");
+	}
+
+	/** the newest request to the user of token */
+	static int newestRequest(String token) throws Exception {
+		return post(token, "BusinessCard/GetCardExchangeRequest", "{\"PageNum\":1,\"PageCount\":10}").getAsJsonArray("data")
+				.get(0).getAsJsonObject().get("RequestId").getAsInt();
+	}
+
+	/** the users of the tokens exchange their first cards: from asks, to accepts */
+	static void exchange(String from, String to, int toId) throws Exception {
+		request(from, toId, 1);
+		post(to, "BusinessCard/AcceptCardExchangeRequest", "{\"RequestId\":" + newestRequest(to) + ",\"CardId\":" + firstCardId(to) + "}");
+	}
+
 	/** the Me tab of a fresh MainActivity of the user */
 	static MainActivity meTab(String name, String phone) {
 		MainActivity main = loginAs(name, phone);
@@ -71,11 +101,15 @@ abstract class CardTest extends AppTest {
 		return main;
 	}
 
-	/** the laid-out row of the list at the position, once the list has that many rows */
+	/** the laid-out row of the list at the position (scrolled to), once the list has that many rows */
 	static View row(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > position);
-		return list.getChildAt(position);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > 0);
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+		}
+		until(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	static int rows(Activity a, int listId) {
