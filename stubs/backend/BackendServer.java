@@ -249,13 +249,13 @@ public class BackendServer {
 		return null;
 	}
 
-	/** Keeps a base64 JPEG and gives the URL it is served at; null for a blank or broken one. */
+	/** Keeps a base64 JPEG and gives its path (the app puts the server's address before it); null for a blank or broken one. */
 	String savePhoto(String base64) {
 		if (base64 == null || base64.isEmpty())
 			return null;
 		try {
 			photos.put(photos.size() + 1, Base64.getMimeDecoder().decode(base64));
-			return baseUrl() + "photos/" + photos.size() + ".jpg";
+			return "photos/" + photos.size() + ".jpg";
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

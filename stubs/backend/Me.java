@@ -1,11 +1,54 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
- * can't be had here: the endpoints of the Me tab: profile, settings, feedback, web pages, push (issue 10).
+ * can't be had: the endpoints of the Me tab: profile, settings, feedback, web pages, push (issue 10).
  */
 package backend;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
 final class Me {
+	/** The kind of a note that keeps a user's feedback for the operators (toUserId 0). */
+	static final String FEEDBACK = "Feedback";
 
 	static void install(BackendServer s) {
+		Map<String, String> shareKeys = new HashMap<>();
+		s.on("api/User/UpdateUserInfo", BackendServer.USER, c -> updateUserInfo(s, c));
+		// One key per shared object (ObjectType 1 group, 2 user, ...), the same on every call.
+		s.on("api/Sharing/GetSharingKey", BackendServer.USER, c -> shareKeys.computeIfAbsent(
+				c.str("ObjectType") + "/" + c.str("ObjectId"), k -> UUID.randomUUID().toString().replace("-", "")));
+		s.on("api/Feedback/PostFeedback", BackendServer.USER, c -> feedback(s, c));
+	}
+
+	/** Sets the nickname and/or the photo (base64) given; answers both as they now are. */
+	private static Object updateUserInfo(BackendServer s, BackendServer.Call c) {
+		String nickname = c.str("nickname"), photo = c.str("photo");
+		if (photo != null) {
+			String path = s.savePhoto(photo);
+			if (path == null)
+				throw BackendServer.refuse("The photo is no picture");
+			c.user.photo = path;
+		}
+		if (nickname != null)
+			c.user.nickName = nickname;
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("NickName", c.user.nickName);
+		m.put("Photo", c.user.photo);
+		return m;
+	}
+
+	private static Object feedback(BackendServer s, BackendServer.Call c) {
+		String content = c.str("Content");
+		if (content == null || content.trim().isEmpty())
+			throw BackendServer.refuse("The feedback is empty");
+		BackendServer.Note note = new BackendServer.Note();
+		note.kind = FEEDBACK;
+		note.body.add("Feedback", c.body);
+		note.body.addProperty("UserId", c.user.id);
+		s.notes.add(note);
+		// The app shows the message of this success: the envelope of a refusal, with code 1.
+		throw new BackendServer.Refusal("1", "Thank you for your feedback");
 	}
 }
