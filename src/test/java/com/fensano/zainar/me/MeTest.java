@@ -3,7 +3,12 @@ package com.fensano.zainar.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,17 +18,25 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.BigImgActivity;
+import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.FeedbackActivity;
 import com.fensano.zainar.activity.LegalPrivisonsActivity;
+import com.fensano.zainar.activity.LoginActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.card.MyCardActivity;
 import com.fensano.zainar.activity.card.OtherCardsActivity;
 import com.fensano.zainar.activity.user.SettingActivity;
 import com.fensano.zainar.activity.user.UserInfoActivity;
+import com.fensano.zainar.activity.user.UserQRCodeActivity;
 import com.fensano.zainar.constant.Constant;
 import com.fensano.zainar.net.pojo.Configure;
 
+import io.rong.imkit.RongIM;
+
+import java.io.FileOutputStream;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** issue 10: the Me tab, profile, settings, web pages, push and IM */
 public class MeTest extends AppTest {
@@ -68,5 +81,65 @@ public class MeTest extends AppTest {
 			Intent started = shadowOf(main).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+	}
+
+	/** a cropped square picture written where the crop screen was asked to put it, as that screen would */
+	static void cropped(Intent crop) throws Exception {
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		}
+	}
+
+	@Test
+	public void profileTakesANewAvatarFromTheAlbumAndANewNickname() throws Exception {
+		MainActivity main = meTab("profiled", "13910000002");
+		main.findViewById(R.id.rl_photo).performClick();
+		UserInfoActivity info = next(main, UserInfoActivity.class);
+		info.findViewById(R.id.rl_photo).performClick();
+		PopupWindow choose = shadowOf(app()).getLatestPopupWindow();
+		choose.getContentView().findViewById(R.id.tv_second_option).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		cropped(crop);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		until(() -> server.find("profiled").photo != null);
+		until(() -> server.find("profiled").photo.equals(info.getConfig().getPhoto()));
+		assertEquals(Uri.parse("https://api.server.example/v1_1_0/" + server.find("profiled").photo),
+				RongIM.getInstance().getCurrentUserInfo().getPortraitUri());
+
+		info.findViewById(R.id.iv_photo).performClick();
+		assertEquals(server.find("profiled").photo, next(info, BigImgActivity.class).getIntent().getStringExtra("image_url"));
+		info.findViewById(R.id.rlyt_nickname).performClick();
+		Intent change = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(0, change.getIntExtra("change_name_type", -1));
+		ChangeNameActivity name = Robolectric.buildActivity(ChangeNameActivity.class, change).setup().get();
+		type(name, R.id.et_name, "Renamed");
+		name.findViewById(R.id.btn_title_save).performClick();
+		shadowOf(info).receiveResult(change, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		until(() -> "Renamed".equals(text(info.getWindow().getDecorView(), R.id.tv_new_friend_nickname)));
+		assertEquals("Renamed", server.find("profiled").nickName);
+		assertEquals("Renamed", info.getConfig().getNickName());
+		info.findViewById(R.id.rly_qrcode).performClick();
+		next(info, UserQRCodeActivity.class);
+	}
+
+	@Test
+	public void anAvatarUploadWithAnEndedSessionReturnsToLogin() throws Exception {
+		MainActivity main = meTab("expired", "13910000003");
+		main.findViewById(R.id.rl_photo).performClick();
+		UserInfoActivity info = next(main, UserInfoActivity.class);
+		server.tokens.remove(info.getConfig().getToken());
+		info.findViewById(R.id.rl_photo).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_second_option).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		cropped(crop);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		until(() -> info.getConfig().getToken() == null);
+		next(info, LoginActivity.class);
 	}
 }

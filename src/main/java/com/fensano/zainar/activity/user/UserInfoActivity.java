@@ -107,6 +107,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         mViewPhoto.setOnClickListener(this);
+        mIvPhoto.setOnClickListener(this);
         mViewNickName.setOnClickListener(this);
         mViewQrcode.setOnClickListener(this);
     }
@@ -237,17 +238,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }.getType();
                 BaseResult<UpdateUserInfoResult> baseResult = gson.fromJson(result, type);
                 if (baseResult != null) {
-                    UpdateUserInfoResult updateUserInfoResult = baseResult.getData();
-                    Configure configure = getConfig();
-                    configure.setPhoto(updateUserInfoResult.getPhoto());
-                    configure.setNickName(updateUserInfoResult.getNickName());
-                    saveConfig(configure);
                     // getCode() must hold a numeric string, or Integer.valueOf throws
-                    // NumberFormatException. Code 1 refreshes the chat profile and avatar. Code 2
-                    // does nothing here. Code 3 clears local data and returns to LoginActivity.
-                    // Anything else shows a generic error.
+                    // NumberFormatException. Code 1 stores the photo and nickname and refreshes the
+                    // chat profile and avatar. Code 2 shows the server's message. Code 3 clears
+                    // local data and returns to LoginActivity. Anything else shows a generic error.
                     switch (Integer.valueOf(baseResult.getCode())) {
                         case 1:
+                            UpdateUserInfoResult updateUserInfoResult = baseResult.getData();
+                            Configure configure = getConfig();
+                            configure.setPhoto(updateUserInfoResult.getPhoto());
+                            configure.setNickName(updateUserInfoResult.getNickName());
+                            saveConfig(configure);
                             // 刷新融云中的用户信息
                             UserInfo userInfo = new UserInfo(String.valueOf(configure.getId()),
                                     configure.getNickName(), Uri.parse("https://api.server.example/v1_1_0/" + configure.getPhoto()));
@@ -262,6 +263,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 2:
+                            complain(baseResult.getMessage());
                             break;
                         case 3:
                             cleanData();
@@ -317,7 +319,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         String message = response.getMessage();
                         String code = response.getCode();
                         // The code is compared as a string here, so a non-numeric code falls
-                        // through to the generic error instead of throwing. Unlike the photo
+                        // through to the generic error instead of throwing. As in the photo
                         // upload, the config changes only when code is "1".
                         if ("1".equals(code)) {
                             Configure configure = getConfig();
