@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.os.Looper;
 import android.view.View;
@@ -29,14 +33,22 @@ import com.fensano.zainar.activity.user.SettingActivity;
 import com.fensano.zainar.activity.user.UserInfoActivity;
 import com.fensano.zainar.activity.user.UserQRCodeActivity;
 import com.fensano.zainar.constant.Constant;
+import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.net.pojo.Configure;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import io.rong.imkit.RongIM;
 
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** issue 10: the Me tab, profile, settings, web pages, push and IM */
 public class MeTest extends AppTest {
@@ -141,5 +153,33 @@ public class MeTest extends AppTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		until(() -> info.getConfig().getToken() == null);
 		next(info, LoginActivity.class);
+	}
+
+	@Test
+	public void myQrCodeEncodesTheUserNameSavesToTheGalleryAndShares() throws Exception {
+		MainActivity main = meTab("coded", "13910000004");
+		main.findViewById(R.id.rl_photo).performClick();
+		UserInfoActivity info = next(main, UserInfoActivity.class);
+		info.findViewById(R.id.rly_qrcode).performClick();
+		UserQRCodeActivity qr = next(info, UserQRCodeActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+		assertEquals("coded", new JSONObject(content).getString("UserName"));
+		int id = qr.getConfig().getId();
+		until(() -> new DatabaseHelper(app()).getmShareKeyImpl().getShareKeyByTypeId(2, id) != null);
+
+		qr.findViewById(R.id.btn_save).performClick();
+		assertEquals(qr.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("image/jpeg", shadowOf(qr.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.MIME_TYPE));
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(app().getPackageManager()).installPackage(wechat);
+		qr.findViewById(R.id.ibtn_title_setting).performClick();
+		PopupWindow share = shadowOf(app()).getLatestPopupWindow();
+		assertEquals(2, ((RecyclerView) share.getContentView().findViewById(R.id.rv_dlg)).getAdapter().getItemCount());
 	}
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,6 +85,10 @@ public class UserQRCodeActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         setTitle(getString(R.string.title_qrcode));
+        ImageButton btnShare = (ImageButton) findViewById(R.id.ibtn_title_setting);
+        btnShare.setImageResource(R.drawable.ic_btn_share);
+        btnShare.setVisibility(View.VISIBLE);
+        btnShare.setOnClickListener(this);
 
         mIvPhoto = (SimpleDraweeView) findViewById(R.id.iv_photo);
         mTvNickName = (TextView) findViewById(R.id.tv_nick_name);
@@ -184,6 +189,9 @@ public class UserQRCodeActivity extends BaseActivity implements View.OnClickList
                 // An empty path from saveToGallery means the save failed.
                 if (!TextUtils.isEmpty(path)) complain(R.string.toast_save_success);
                 else complain(R.string.toast_save_fail);
+                break;
+            case R.id.ibtn_title_setting:
+                shareQRCode();
                 break;
         }
     }
