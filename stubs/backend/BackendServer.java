@@ -130,6 +130,8 @@ public class BackendServer {
 	public final Map<Integer, byte[]> photos = new HashMap<>();
 	/** The newest app version; an older AppVersion is told to update. */
 	public volatile String latestVersion = "1.0";
+	/** The oldest app version still served; an older AppVersion must update. */
+	public volatile String minimumVersion = "0";
 	private long snapshot;
 
 	private BackendServer(int port) throws IOException {
@@ -384,8 +386,12 @@ public class BackendServer {
 	private Object detectVersion(Call c) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("NewestVersion", latestVersion);
-		// 0: newest; 2: an update the user may decline.
-		m.put("UpdateRecommendation", compareVersions(c.str("AppVersion"), latestVersion) < 0 ? 2 : 0);
+		String v = c.str("AppVersion");
+		String[] x = String.valueOf(v).split("\\."), y = latestVersion.split("\\.");
+		// 0: newest; 1: a newer fix of the same major.minor (just a mark); 2: a newer release the
+		// user may decline; 3: older than minimumVersion, an update the user must take.
+		m.put("UpdateRecommendation", compareVersions(v, minimumVersion) < 0 ? 3 : compareVersions(v, latestVersion) >= 0 ? 0
+				: part(x, 0) == part(y, 0) && part(x, 1) == part(y, 1) ? 1 : 2);
 		m.put("DownloadUrl", baseUrl() + "download/" + latestVersion);
 		m.put("ReleaseNoteUrl", baseUrl() + "download/" + latestVersion + "/notes");
 		return m;
