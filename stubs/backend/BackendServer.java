@@ -132,6 +132,8 @@ public class BackendServer {
 	public final Map<Integer, byte[]> photos = new HashMap<>();
 	/** The newest app version; an older AppVersion is told to update. */
 	public volatile String latestVersion = "1.0";
+	/** The oldest app version still served; an older AppVersion must update. */
+	public volatile String minimumVersion = "0";
 	private long snapshot;
 
 	private BackendServer(int port) throws IOException {
@@ -252,13 +254,13 @@ public class BackendServer {
 		return null;
 	}
 
-	/** Keeps a base64 JPEG and gives the URL it is served at; null for a blank or broken one. */
+	/** Keeps a base64 JPEG and gives its path (the app puts the server's address before it); null for a blank or broken one. */
 	String savePhoto(String base64) {
 		if (base64 == null || base64.isEmpty())
 			return null;
 		try {
 			photos.put(photos.size() + 1, Base64.getMimeDecoder().decode(base64));
-			return baseUrl() + "photos/" + photos.size() + ".jpg";
+			return "photos/" + photos.size() + ".jpg";
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
@@ -387,8 +389,12 @@ public class BackendServer {
 	private Object detectVersion(Call c) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("NewestVersion", latestVersion);
-		// 0: newest; 2: an update the user may decline.
-		m.put("UpdateRecommendation", compareVersions(c.str("AppVersion"), latestVersion) < 0 ? 2 : 0);
+		String v = c.str("AppVersion");
+		String[] x = String.valueOf(v).split("\\."), y = latestVersion.split("\\.");
+		// 0: newest; 1: a newer fix of the same major.minor (just a mark); 2: a newer release the
+		// user may decline; 3: older than minimumVersion, an update the user must take.
+		m.put("UpdateRecommendation", compareVersions(v, minimumVersion) < 0 ? 3 : compareVersions(v, latestVersion) >= 0 ? 0
+				: part(x, 0) == part(y, 0) && part(x, 1) == part(y, 1) ? 1 : 2);
 		m.put("DownloadUrl", baseUrl() + "download/" + latestVersion);
 		m.put("ReleaseNoteUrl", baseUrl() + "download/" + latestVersion + "/notes");
 		return m;
