@@ -49,6 +49,8 @@ public class BackendServer {
 		public final JsonObject body;
 		public final String token;
 		public User user;
+		/** The message a successful answer carries (the app shows some of them). */
+		public String message = "";
 
 		Call(JsonObject body, String token) {
 			this.body = body;
@@ -208,7 +210,7 @@ public class BackendServer {
 				throw new Refusal("3", "Please log in again");
 			JsonElement data = GSON.toJsonTree(e.answer(c));
 			answer.addProperty("code", "1");
-			answer.addProperty("message", "");
+			answer.addProperty("message", c.message);
 			answer.add("data", data);
 		} catch (Refusal r) {
 			answer.addProperty("code", r.code);

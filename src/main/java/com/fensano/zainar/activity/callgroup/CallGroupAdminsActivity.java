@@ -201,7 +201,7 @@ public class CallGroupAdminsActivity extends BaseActivity {
 									}
 								}else{
 									
-									daoAdmin.setMember(false);
+									daoAdmin.setAdmin(false);
 									mCreateGroupUserImpl.updateCreateGroupUser(daoAdmin);
 									setGroupAdmins();
 								}

@@ -140,7 +140,7 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
-                createCallGroupRequest(groupName, 1, 1, photo, mGroupType);
+                createCallGroupRequest(groupName, mSvAllowGetStates.getState() == SwitchView.STATE_SWITCH_ON ? 1 : 0, 1, photo, mGroupType);
 
                 break;
         }
@@ -161,11 +161,15 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
                     // refilled from it rather than edited here. The preview lists are rebuilt
                     // before notify because the adapters hold mShowMembers and mShowAdmins.
                     mMembers.clear();
-                    mMembers.addAll(mCreateGroupUserImpl.getByIsMember(true));
+                    if (mCreateGroupUserImpl.getByIsMember(true) != null) {
+                        mMembers.addAll(mCreateGroupUserImpl.getByIsMember(true));
+                    }
                     editUserPhotoForMember(mMembers);
                     mMembersAdapter.notifyDataSetChanged();
                     mAdmins.clear();
-                    mAdmins.addAll(mCreateGroupUserImpl.getByIsAdmin(true));
+                    if (mCreateGroupUserImpl.getByIsAdmin(true) != null) {
+                        mAdmins.addAll(mCreateGroupUserImpl.getByIsAdmin(true));
+                    }
                     editUserPhotoForAdmin(mAdmins);
                     mAdminAdapter.notifyDataSetChanged();
                 }
@@ -560,11 +564,11 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void toggleToOn(View view) {
-
+        mSvAllowGetStates.setState(true);
     }
 
     @Override
     public void toggleToOff(View view) {
-
+        mSvAllowGetStates.setState(false);
     }
 }

@@ -82,8 +82,8 @@ public class GroupDetailInfoActivity extends BaseActivity implements View.OnClic
             // and is sent as-is with an apply request.
             if (bundle.getString("reason") != null)
                 mReason = bundle.getString("reason");
-            // getInt returns 0 when the extra is missing, so a missing position becomes 0, not -1.
-            mPosition = bundle.getInt("position");
+            // A missing position is -1: no row to update.
+            mPosition = bundle.getInt("position", -1);
         }
         initView();
         getGroupDetailRequset(mGroupId);

@@ -363,7 +363,7 @@ public class MyStatusInGroupActivity extends BaseActivity implements View.OnClic
                 data.putString("end_time_hour", getHour(getHourAndMin(setting.getEndTime())));
                 data.putString("start_time_min", getMin(getHourAndMin(setting.getStartTime())));
                 data.putString("end_time_min", getMin(getHourAndMin(setting.getEndTime())));
-                data.putString("repeat_day", "");
+                data.putString("repeat_day", setting.getRepeatDays());
                 data.putInt("setting_id", id);
                 data.putInt("setting_count", count);
                 Intent intent = new Intent(MyStatusInGroupActivity.this, OnlineTimeActivity.class);

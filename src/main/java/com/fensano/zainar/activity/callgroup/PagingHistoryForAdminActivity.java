@@ -75,7 +75,7 @@ public class PagingHistoryForAdminActivity extends BaseActivity {
     }
 
     private void initView() {
-        setTitle(R.string.title_pading_history);
+        setTitle(getString(R.string.title_pading_history));
 
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_paging_history_for_admin);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -89,8 +89,8 @@ public class PagingHistoryForAdminActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 
-                // Clearing the cursor fetches the newest page, which then matches Now and is
-                // prepended.
+                // Clearing the cursor fetches the newest page, which then matches Now and replaces
+                // the list.
                 mStartTime = "";
                 mEndTime = "";
                 getPagingHistory(mGroupId, mStartTime, mEndTime, pageCount);
@@ -152,6 +152,7 @@ public class PagingHistoryForAdminActivity extends BaseActivity {
 
                                 // 拉取最新数据
                                 if(Now.equals(startTime)){
+                                    mPagingHistoryRequests.clear();
                                     mPagingHistoryRequests.addAll(0,data.getRequests());
                                 }else {
                                     // Older pages are appended. The next cursor is the request

@@ -131,14 +131,14 @@ public class CreateGroupUserDao {
 	}
 
 	/**
-	 * 已在群里的用户：成员，IsAdmin 非 0 时为管理员。拼音不动，由调用者设置
+	 * 已在群里的用户：IsAdmin 0 成员，1 管理员，2 两者都是。拼音不动，由调用者设置
 	 */
 	public void cloneFromGroupUser(CreateGroupUserDao user, GroupUserDao groupUser) {
 		userId = groupUser.getUserId();
 		nickName = groupUser.getNickName();
 		photo = groupUser.getPhoto();
 		isAccepted = groupUser.getIsAccepted();
-		isMember = true;
+		isMember = groupUser.getIsAdmin() != 1;
 		isAdmin = groupUser.getIsAdmin() != 0;
 	}
 }

@@ -1,0 +1,211 @@
+package com.fensano.zainar.callgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.ChangeNameActivity;
+import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
+import com.fensano.zainar.activity.callgroup.CreateCallGroupActivity;
+import com.fensano.zainar.activity.callgroup.SelectAdminsActivity;
+import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
+import com.fensano.zainar.db.dao.CreateGroupUserDao;
+import com.fensano.zainar.fragment.GroupFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** issue 5: call groups, from the groups tab of MainActivity */
+public class CallGroupsTest extends AppTest {
+
+	/** registers the users (password "secret"), the first one's friends the others */
+	static BackendServer.User[] users(String... names) {
+		BackendServer.User[] us = new BackendServer.User[names.length];
+		for (int i = 0; i < names.length; i++) {
+			us[i] = registered(names[i], "1380000" + Math.abs(names[i].hashCode() % 10000), "secret");
+		}
+		for (int i = 1; i < names.length; i++) {
+			JsonObject row = new JsonObject();
+			row.addProperty("UserId", us[i].id);
+			row.addProperty("NickName", us[i].nickName);
+			row.addProperty("UserName", us[i].userName);
+			server.friendChanged(us[0], row, 0);
+		}
+		return us;
+	}
+
+	/** the row of a list (or grid) that shows the text */
+	static View row(AdapterView<?> list, String text) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			if (find(v, text) != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** hands the finished screen's result to the screen that started it */
+	static void back(Activity parent, Activity child) {
+		assertTrue("still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the title bar's confirm, after the pause that StringUtil.isFastDoubleClick asks between taps */
+	static void confirm(Activity a) {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		a.findViewById(R.id.btn_title_confirm).performClick();
+	}
+
+	static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** a view of the groups tab (other tabs have views with the same ids) */
+	static View inGroupsTab(MainActivity main, int id) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof GroupFragment) {
+				return f.getView().findViewById(id);
+			}
+		}
+		throw new AssertionError("no groups tab");
+	}
+
+	static MainActivity groupsTab() {
+		Intent intent = new Intent(app(), MainActivity.class).putExtra("tab", "group");
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	static BackendServer.Group groupNamed(String name) {
+		for (BackendServer.Group g : server.groups.values()) {
+			if (name.equals(g.info.get("GroupName").getAsString())) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createACallGroupFromTheGroupsTab() {
+		BackendServer.User[] us = users("ann", "bob", "cid");
+		MainActivity main = loginAs("ann", null);
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		until(() -> main.mContactImpl.queryForAll() != null && main.mContactImpl.queryForAll().size() == 2);
+		main.findViewById(R.id.btn_tab_group).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		inGroupsTab(main, R.id.ibtn_title_create_group).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CreateCallGroupActivity create = next(main, CreateCallGroupActivity.class);
+		assertEquals(3, create.mCreateGroupUserImpl.queryForAll().size());
+
+		create.findViewById(R.id.rlyt_group_name).performClick();
+		ChangeNameActivity name = next(create, ChangeNameActivity.class);
+		name.findViewById(R.id.btn_title_save).performClick();
+		assertEquals(name.getString(R.string.error_groupname_empty), ((EditText) name.findViewById(R.id.et_name)).getError().toString());
+		type(name, R.id.et_name, "Night shift");
+		name.findViewById(R.id.btn_title_save).performClick();
+		back(create, name);
+		assertEquals("Night shift", text(create, R.id.tv_group_name));
+
+		AdapterView<?> members = create.findViewById(R.id.gv_create_call_group_members);
+		members.performItemClick(null, 0, 0);
+		SelectMembersActivity selectMembers = next(create, SelectMembersActivity.class);
+		ListView list = selectMembers.findViewById(R.id.lv_select_members);
+		row(list, "bob-nick").findViewById(R.id.rl_content).performClick();
+		row(list, "cid-nick").findViewById(R.id.rl_content).performClick();
+		confirm(selectMembers);
+		back(create, selectMembers);
+		assertEquals("3" + create.getString(R.string.text_person), text(create, R.id.tv_group_member_num));
+
+		AdapterView<?> admins = create.findViewById(R.id.gv_create_call_group_admin);
+		admins.performItemClick(null, 0, 0);
+		SelectAdminsActivity selectAdmins = next(create, SelectAdminsActivity.class);
+		row(selectAdmins.findViewById(R.id.lv_select_members), "cid-nick").findViewById(R.id.rl_content).performClick();
+		confirm(selectAdmins);
+		back(create, selectAdmins);
+		assertTrue(create.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[2].id).isAdmin());
+
+		// "delete" on an admin while creating takes the admin flag, the member stays
+		create.findViewById(R.id.rlyt_group_member_all_admins).performClick();
+		CallGroupAdminsActivity adminList = next(create, CallGroupAdminsActivity.class);
+		row(adminList.findViewById(R.id.lv_create_group_users), "cid-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		CreateGroupUserDao cid = create.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[2].id);
+		assertFalse(cid.isAdmin());
+		assertTrue(cid.isMember());
+		adminList.onBackPressed();
+		back(create, adminList);
+		assertEquals("1" + create.getString(R.string.text_person), text(create, R.id.tv_group_admin_num));
+
+		touch(create.findViewById(R.id.sv_request_state));
+		create.findViewById(R.id.btn_confirm).performClick();
+		until(create::isFinishing);
+		BackendServer.Group g = groupNamed("Night shift");
+		assertEquals(1, g.info.get("GroupType").getAsInt());
+		assertEquals(0, g.info.get("AllowGetStatus").getAsInt());
+		assertEquals(Integer.valueOf(2), g.roles.get(us[0].id));
+		assertTrue(create.mCreateGroupUserImpl.queryForAll().isEmpty());
+
+		MainActivity again = groupsTab();
+		until(() -> {
+			try {
+				row((ListView) inGroupsTab(again, R.id.lv_group), "Night shift");
+				return true;
+			} catch (AssertionError e) {
+				return false;
+			}
+		});
+		assertNotNull(again.mMyGroupsImpl.getMyGroupByGroupId(g.id));
+	}
+}
