@@ -27,18 +27,35 @@ import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.UserDetailInfoActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
 import com.fensano.zainar.activity.callgroup.CreateCallGroupActivity;
 import com.fensano.zainar.activity.callgroup.SelectAdminsActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.db.dao.CreateGroupUserDao;
 import com.fensano.zainar.fragment.GroupFragment;
+import com.fensano.zainar.util.StringUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** issue 5: call groups, from the groups tab of MainActivity */
 public class CallGroupsTest extends AppTest {
@@ -59,8 +76,64 @@ public class CallGroupsTest extends AppTest {
 		return us;
 	}
 
+	/** a call to the backend from another user's device; the answer's data (code "1" required) */
+	static JsonElement post(String token, String path, Object body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
+			c.setDoOutput(true);
+			if (token != null) {
+				c.setRequestProperty("Token", token);
+			}
+			c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+			JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertEquals(answer.toString(), "1", answer.get("code").getAsString());
+			return answer.get("data");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** logs the user in on another device and gives its token */
+	static String token(String name) {
+		String token = post(null, "ChatWeb/GetToken", Map.of()).getAsString();
+		post(token, "ChatWeb/Login", Map.of("username", name, "password", StringUtil.MD5("secret")));
+		return token;
+	}
+
+	/** a call group the admin made on another device; each of the members accepts, the invited don't */
+	static String callGroup(String admin, String name, BackendServer.User[] members, BackendServer.User... invited) {
+		List<Map<String, Object>> users = new ArrayList<>();
+		for (BackendServer.User u : members) {
+			users.add(Map.of("Id", u.id, "IsAdmin", 0));
+		}
+		for (BackendServer.User u : invited) {
+			users.add(Map.of("Id", u.id, "IsAdmin", 0));
+		}
+		String id = post(token(admin), "CreateGroup/CreateGroup", Map.of("group",
+				Map.of("GroupName", name, "GroupType", 1, "AllowGetStatus", 1), "users", users)).getAsString();
+		for (BackendServer.User u : members) {
+			post(token(u.userName), "NonGroup/AcceptGroupInvitation", Map.of("groupid", id));
+		}
+		return id;
+	}
+
+	/** opens the group from the groups tab of a fresh MainActivity */
+	static <T extends Activity> T openFromGroupsTab(String name, Class<T> screen) {
+		MainActivity main = groupsTab();
+		ListView list = (ListView) inGroupsTab(main, R.id.lv_group);
+		until(() -> rowOrNull(list, name) != null);
+		row(list, name).findViewById(R.id.rl_content).performClick();
+		return next(main, screen);
+	}
+
 	/** the row of a list (or grid) that shows the text */
 	static View row(AdapterView<?> list, String text) {
+		View v = rowOrNull(list, text);
+		assertNotNull("no row shows " + text, v);
+		return v;
+	}
+
+	static View rowOrNull(AdapterView<?> list, String text) {
 		Adapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			View v = a.getView(i, null, list);
@@ -68,7 +141,7 @@ public class CallGroupsTest extends AppTest {
 				return v;
 			}
 		}
-		throw new AssertionError("no row shows " + text);
+		return null;
 	}
 
 	static TextView find(View v, String text) {
@@ -88,6 +161,10 @@ public class CallGroupsTest extends AppTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** hands the finished screen's result to the screen that started it */
@@ -198,14 +275,37 @@ public class CallGroupsTest extends AppTest {
 		assertTrue(create.mCreateGroupUserImpl.queryForAll().isEmpty());
 
 		MainActivity again = groupsTab();
-		until(() -> {
-			try {
-				row((ListView) inGroupsTab(again, R.id.lv_group), "Night shift");
-				return true;
-			} catch (AssertionError e) {
-				return false;
-			}
-		});
+		until(() -> rowOrNull((ListView) inGroupsTab(again, R.id.lv_group), "Night shift") != null);
 		assertNotNull(again.mMyGroupsImpl.getMyGroupByGroupId(g.id));
+	}
+
+	@Test
+	public void anAdminSeesTheMembersStatusAndTheUnreadBadge() {
+		BackendServer.User[] us = users("dan", "eve", "fay");
+		String group = callGroup("dan", "Day shift", new BackendServer.User[] {us[1]}, us[2]);
+		String dan = token("dan"), eve = token("eve");
+		post(dan, "Group/PagingGroupMember", Map.of("GroupId", group, "UserId", us[1].id));
+		JsonObject page = post(eve, "Group/GetAdminPagingRequestRecords", Map.of("groupId", group, "pageCount", 10))
+				.getAsJsonObject().getAsJsonArray("Records").get(0).getAsJsonObject();
+		post(eve, "Group/ResponsePaging", Map.of("RequestId", page.get("RequestId").getAsString()));
+
+		loginAs("dan", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Day shift", CallGroupDetailForAdminActivity.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_group_members)).getRefreshableView();
+		until(() -> rowOrNull(list, "fay-nick") != null);
+		assertEquals("Day shift", text(detail, R.id.tv_title));
+		assertEquals("2 of 3 members online", text(detail, R.id.tv_tips));
+		View eveRow = row(list, "eve-nick");
+		assertEquals(detail.getString(R.string.text_is_online), text(eveRow, R.id.tv_state));
+		assertEquals("Responded", text(eveRow, R.id.tv_is_response));
+		assertEquals(detail.getString(R.string.text_unaccepted), text(row(list, "fay-nick"), R.id.tv_is_response));
+		TextView badge = ReflectionHelpers.getField(detail, "badgeView");
+		until(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
+
+		eveRow.performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UserDetailInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(us[1].id, intent.getIntExtra("id", 0));
 	}
 }
