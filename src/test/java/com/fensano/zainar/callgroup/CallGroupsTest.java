@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** issue 5: call groups, from the groups tab of MainActivity */
@@ -307,5 +308,58 @@ public class CallGroupsTest extends AppTest {
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(UserDetailInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(us[1].id, intent.getIntExtra("id", 0));
+	}
+
+	/** sets the user offline in the group: neither always online nor online by periods */
+	static void offline(String name, String group) {
+		post(token(name), "Group/UpdateUserCurrentStatus", Map.of("groupid", group, "IsMandatoryOnline", 0, "IsSettingEnable", 0));
+	}
+
+	static int pagesTo(String name, String group) {
+		return post(token(name), "Group/GetAdminPagingRequestRecords", Map.of("groupId", group, "pageCount", 10))
+				.getAsJsonObject().getAsJsonArray("Records").size();
+	}
+
+	@Test
+	public void anAdminPagesEveryOnlineMember() {
+		BackendServer.User[] us = users("gil", "hal", "ivy", "jon");
+		String group = callGroup("gil", "Pickers", new BackendServer.User[] {us[1], us[2]}, us[3]);
+		offline("ivy", group);
+		loginAs("gil", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Pickers", CallGroupDetailForAdminActivity.class);
+		until(() -> "2 of 4 members online".equals(text(detail, R.id.tv_tips)));
+		detail.findViewById(R.id.btn_get_state).performClick();
+		until(() -> "Paged 1 online member(s)".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, pagesTo("hal", group));
+		assertEquals(0, pagesTo("ivy", group));
+		assertEquals(0, pagesTo("gil", group));
+	}
+
+	@Test
+	public void aLongPressCallsOrShakesOnlyAnAcceptedOnlineMember() {
+		BackendServer.User[] us = users("kai", "lea", "max", "ned", "ola");
+		String group = callGroup("kai", "Porters", new BackendServer.User[] {us[1], us[2]}, us[3]);
+		offline("max", group);
+		post(token("ola"), "Group/ApplyAddingAsGroup", Map.of("groupId", group));
+		loginAs("kai", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Porters", CallGroupDetailForAdminActivity.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_group_members)).getRefreshableView();
+		until(() -> rowOrNull(list, "ola-nick") != null);
+		String[][] refusals = {{"kai-nick", detail.getString(R.string.text_myself)}, {"ned-nick", detail.getString(R.string.text_not_accepted)},
+				{"ola-nick", detail.getString(R.string.text_not_verify)}, {"max-nick", detail.getString(R.string.text_unline)}};
+		for (String[] r : refusals) {
+			row(list, r[0]).performLongClick();
+			assertEquals(r[0], r[1], ShadowToast.getTextOfLatestToast());
+		}
+		row(list, "lea-nick").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_first_option).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + us[1].cellphone, call.getDataString());
+
+		row(list, "lea-nick").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		until(() -> "Paged lea-nick".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, pagesTo("lea", group));
 	}
 }
