@@ -51,6 +51,8 @@ public class BackendServer {
 		public User user;
 		/** The body as sent, for the calls whose body is a JSON array. */
 		public JsonElement raw;
+		/** The message a successful answer carries (the app shows some of them). */
+		public String message = "";
 
 		Call(JsonObject body, String token) {
 			this.body = body;
@@ -213,7 +215,7 @@ public class BackendServer {
 				throw new Refusal("3", "Please log in again");
 			JsonElement data = GSON.toJsonTree(e.answer(c));
 			answer.addProperty("code", "1");
-			answer.addProperty("message", "");
+			answer.addProperty("message", c.message);
 			answer.add("data", data);
 		} catch (Refusal r) {
 			answer.addProperty("code", r.code);

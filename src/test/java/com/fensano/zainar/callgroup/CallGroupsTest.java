@@ -1,0 +1,365 @@
+package com.fensano.zainar.callgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.ChangeNameActivity;
+import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.UserDetailInfoActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
+import com.fensano.zainar.activity.callgroup.CreateCallGroupActivity;
+import com.fensano.zainar.activity.callgroup.SelectAdminsActivity;
+import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
+import com.fensano.zainar.db.dao.CreateGroupUserDao;
+import com.fensano.zainar.fragment.GroupFragment;
+import com.fensano.zainar.util.StringUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** issue 5: call groups, from the groups tab of MainActivity */
+public class CallGroupsTest extends AppTest {
+
+	/** registers the users (password "secret"), the first one's friends the others */
+	static BackendServer.User[] users(String... names) {
+		BackendServer.User[] us = new BackendServer.User[names.length];
+		for (int i = 0; i < names.length; i++) {
+			us[i] = registered(names[i], "1380000" + Math.abs(names[i].hashCode() % 10000), "secret");
+		}
+		for (int i = 1; i < names.length; i++) {
+			JsonObject row = new JsonObject();
+			row.addProperty("UserId", us[i].id);
+			row.addProperty("NickName", us[i].nickName);
+			row.addProperty("UserName", us[i].userName);
+			server.friendChanged(us[0], row, 0);
+		}
+		return us;
+	}
+
+	/** a call to the backend from another user's device; the answer's data (code "1" required) */
+	static JsonElement post(String token, String path, Object body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
+			c.setDoOutput(true);
+			if (token != null) {
+				c.setRequestProperty("Token", token);
+			}
+			c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+			JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertEquals(answer.toString(), "1", answer.get("code").getAsString());
+			return answer.get("data");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** logs the user in on another device and gives its token */
+	static String token(String name) {
+		String token = post(null, "ChatWeb/GetToken", Map.of()).getAsString();
+		post(token, "ChatWeb/Login", Map.of("username", name, "password", StringUtil.MD5("secret")));
+		return token;
+	}
+
+	/** a call group the admin made on another device; each of the members accepts, the invited don't */
+	static String callGroup(String admin, String name, BackendServer.User[] members, BackendServer.User... invited) {
+		List<Map<String, Object>> users = new ArrayList<>();
+		for (BackendServer.User u : members) {
+			users.add(Map.of("Id", u.id, "IsAdmin", 0));
+		}
+		for (BackendServer.User u : invited) {
+			users.add(Map.of("Id", u.id, "IsAdmin", 0));
+		}
+		String id = post(token(admin), "CreateGroup/CreateGroup", Map.of("group",
+				Map.of("GroupName", name, "GroupType", 1, "AllowGetStatus", 1), "users", users)).getAsString();
+		for (BackendServer.User u : members) {
+			post(token(u.userName), "NonGroup/AcceptGroupInvitation", Map.of("groupid", id));
+		}
+		return id;
+	}
+
+	/** opens the group from the groups tab of a fresh MainActivity */
+	static <T extends Activity> T openFromGroupsTab(String name, Class<T> screen) {
+		MainActivity main = groupsTab();
+		ListView list = (ListView) inGroupsTab(main, R.id.lv_group);
+		until(() -> rowOrNull(list, name) != null);
+		row(list, name).findViewById(R.id.rl_content).performClick();
+		return next(main, screen);
+	}
+
+	/** the row of a list (or grid) that shows the text */
+	static View row(AdapterView<?> list, String text) {
+		View v = rowOrNull(list, text);
+		assertNotNull("no row shows " + text, v);
+		return v;
+	}
+
+	static View rowOrNull(AdapterView<?> list, String text) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			if (find(v, text) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** hands the finished screen's result to the screen that started it */
+	static void back(Activity parent, Activity child) {
+		assertTrue("still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the title bar's confirm, after the pause that StringUtil.isFastDoubleClick asks between taps */
+	static void confirm(Activity a) {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		a.findViewById(R.id.btn_title_confirm).performClick();
+	}
+
+	static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** a view of the groups tab (other tabs have views with the same ids) */
+	static View inGroupsTab(MainActivity main, int id) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof GroupFragment) {
+				return f.getView().findViewById(id);
+			}
+		}
+		throw new AssertionError("no groups tab");
+	}
+
+	static MainActivity groupsTab() {
+		Intent intent = new Intent(app(), MainActivity.class).putExtra("tab", "group");
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	static BackendServer.Group groupNamed(String name) {
+		for (BackendServer.Group g : server.groups.values()) {
+			if (name.equals(g.info.get("GroupName").getAsString())) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createACallGroupFromTheGroupsTab() {
+		BackendServer.User[] us = users("ann", "bob", "cid");
+		MainActivity main = loginAs("ann", null);
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		until(() -> main.mContactImpl.queryForAll() != null && main.mContactImpl.queryForAll().size() == 2);
+		main.findViewById(R.id.btn_tab_group).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		inGroupsTab(main, R.id.ibtn_title_create_group).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CreateCallGroupActivity create = next(main, CreateCallGroupActivity.class);
+		assertEquals(3, create.mCreateGroupUserImpl.queryForAll().size());
+
+		create.findViewById(R.id.rlyt_group_name).performClick();
+		ChangeNameActivity name = next(create, ChangeNameActivity.class);
+		name.findViewById(R.id.btn_title_save).performClick();
+		assertEquals(name.getString(R.string.error_groupname_empty), ((EditText) name.findViewById(R.id.et_name)).getError().toString());
+		type(name, R.id.et_name, "Night shift");
+		name.findViewById(R.id.btn_title_save).performClick();
+		back(create, name);
+		assertEquals("Night shift", text(create, R.id.tv_group_name));
+
+		AdapterView<?> members = create.findViewById(R.id.gv_create_call_group_members);
+		members.performItemClick(null, 0, 0);
+		SelectMembersActivity selectMembers = next(create, SelectMembersActivity.class);
+		ListView list = selectMembers.findViewById(R.id.lv_select_members);
+		row(list, "bob-nick").findViewById(R.id.rl_content).performClick();
+		row(list, "cid-nick").findViewById(R.id.rl_content).performClick();
+		confirm(selectMembers);
+		back(create, selectMembers);
+		assertEquals("3" + create.getString(R.string.text_person), text(create, R.id.tv_group_member_num));
+
+		AdapterView<?> admins = create.findViewById(R.id.gv_create_call_group_admin);
+		admins.performItemClick(null, 0, 0);
+		SelectAdminsActivity selectAdmins = next(create, SelectAdminsActivity.class);
+		row(selectAdmins.findViewById(R.id.lv_select_members), "cid-nick").findViewById(R.id.rl_content).performClick();
+		confirm(selectAdmins);
+		back(create, selectAdmins);
+		assertTrue(create.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[2].id).isAdmin());
+
+		// "delete" on an admin while creating takes the admin flag, the member stays
+		create.findViewById(R.id.rlyt_group_member_all_admins).performClick();
+		CallGroupAdminsActivity adminList = next(create, CallGroupAdminsActivity.class);
+		row(adminList.findViewById(R.id.lv_create_group_users), "cid-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		CreateGroupUserDao cid = create.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[2].id);
+		assertFalse(cid.isAdmin());
+		assertTrue(cid.isMember());
+		adminList.onBackPressed();
+		back(create, adminList);
+		assertEquals("1" + create.getString(R.string.text_person), text(create, R.id.tv_group_admin_num));
+
+		touch(create.findViewById(R.id.sv_request_state));
+		create.findViewById(R.id.btn_confirm).performClick();
+		until(create::isFinishing);
+		BackendServer.Group g = groupNamed("Night shift");
+		assertEquals(1, g.info.get("GroupType").getAsInt());
+		assertEquals(0, g.info.get("AllowGetStatus").getAsInt());
+		assertEquals(Integer.valueOf(2), g.roles.get(us[0].id));
+		assertTrue(create.mCreateGroupUserImpl.queryForAll().isEmpty());
+
+		MainActivity again = groupsTab();
+		until(() -> rowOrNull((ListView) inGroupsTab(again, R.id.lv_group), "Night shift") != null);
+		assertNotNull(again.mMyGroupsImpl.getMyGroupByGroupId(g.id));
+	}
+
+	@Test
+	public void anAdminSeesTheMembersStatusAndTheUnreadBadge() {
+		BackendServer.User[] us = users("dan", "eve", "fay");
+		String group = callGroup("dan", "Day shift", new BackendServer.User[] {us[1]}, us[2]);
+		String dan = token("dan"), eve = token("eve");
+		post(dan, "Group/PagingGroupMember", Map.of("GroupId", group, "UserId", us[1].id));
+		JsonObject page = post(eve, "Group/GetAdminPagingRequestRecords", Map.of("groupId", group, "pageCount", 10))
+				.getAsJsonObject().getAsJsonArray("Records").get(0).getAsJsonObject();
+		post(eve, "Group/ResponsePaging", Map.of("RequestId", page.get("RequestId").getAsString()));
+
+		loginAs("dan", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Day shift", CallGroupDetailForAdminActivity.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_group_members)).getRefreshableView();
+		until(() -> rowOrNull(list, "fay-nick") != null);
+		assertEquals("Day shift", text(detail, R.id.tv_title));
+		assertEquals("2 of 3 members online", text(detail, R.id.tv_tips));
+		View eveRow = row(list, "eve-nick");
+		assertEquals(detail.getString(R.string.text_is_online), text(eveRow, R.id.tv_state));
+		assertEquals("Responded", text(eveRow, R.id.tv_is_response));
+		assertEquals(detail.getString(R.string.text_unaccepted), text(row(list, "fay-nick"), R.id.tv_is_response));
+		TextView badge = ReflectionHelpers.getField(detail, "badgeView");
+		until(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
+
+		eveRow.performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UserDetailInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(us[1].id, intent.getIntExtra("id", 0));
+	}
+
+	/** sets the user offline in the group: neither always online nor online by periods */
+	static void offline(String name, String group) {
+		post(token(name), "Group/UpdateUserCurrentStatus", Map.of("groupid", group, "IsMandatoryOnline", 0, "IsSettingEnable", 0));
+	}
+
+	static int pagesTo(String name, String group) {
+		return post(token(name), "Group/GetAdminPagingRequestRecords", Map.of("groupId", group, "pageCount", 10))
+				.getAsJsonObject().getAsJsonArray("Records").size();
+	}
+
+	@Test
+	public void anAdminPagesEveryOnlineMember() {
+		BackendServer.User[] us = users("gil", "hal", "ivy", "jon");
+		String group = callGroup("gil", "Pickers", new BackendServer.User[] {us[1], us[2]}, us[3]);
+		offline("ivy", group);
+		loginAs("gil", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Pickers", CallGroupDetailForAdminActivity.class);
+		until(() -> "2 of 4 members online".equals(text(detail, R.id.tv_tips)));
+		detail.findViewById(R.id.btn_get_state).performClick();
+		until(() -> "Paged 1 online member(s)".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, pagesTo("hal", group));
+		assertEquals(0, pagesTo("ivy", group));
+		assertEquals(0, pagesTo("gil", group));
+	}
+
+	@Test
+	public void aLongPressCallsOrShakesOnlyAnAcceptedOnlineMember() {
+		BackendServer.User[] us = users("kai", "lea", "max", "ned", "ola");
+		String group = callGroup("kai", "Porters", new BackendServer.User[] {us[1], us[2]}, us[3]);
+		offline("max", group);
+		post(token("ola"), "Group/ApplyAddingAsGroup", Map.of("groupId", group));
+		loginAs("kai", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Porters", CallGroupDetailForAdminActivity.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_group_members)).getRefreshableView();
+		until(() -> rowOrNull(list, "ola-nick") != null);
+		String[][] refusals = {{"kai-nick", detail.getString(R.string.text_myself)}, {"ned-nick", detail.getString(R.string.text_not_accepted)},
+				{"ola-nick", detail.getString(R.string.text_not_verify)}, {"max-nick", detail.getString(R.string.text_unline)}};
+		for (String[] r : refusals) {
+			row(list, r[0]).performLongClick();
+			assertEquals(r[0], r[1], ShadowToast.getTextOfLatestToast());
+		}
+		row(list, "lea-nick").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_first_option).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + us[1].cellphone, call.getDataString());
+
+		row(list, "lea-nick").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		until(() -> "Paged lea-nick".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, pagesTo("lea", group));
+	}
+}
