@@ -107,6 +107,8 @@ public class BackendServer {
 	public static class Party {
 		public final JsonObject info = new JsonObject();
 		public final Set<Integer> members = new HashSet<>();
+		/** Those who left it, those who share their distance, those who arrived. */
+		public final Set<Integer> quitted = new HashSet<>(), sharing = new HashSet<>(), arrived = new HashSet<>();
 		public boolean finished;
 	}
 
@@ -150,7 +152,6 @@ public class BackendServer {
 		on("api/Version/DetectVersion", TOKEN, this::detectVersion);
 		on("api/Message/GetAllUnreadMessageCount", USER, this::unreadCounts);
 		on("api/BusinessCard/GetCardExchangeRequestCount", USER, c -> count(c.user, CARD_EXCHANGE));
-		on("api/Activity/GetUnfinishedActivities", USER, this::unfinishedActivities);
 		Friends.install(this);
 		CallGroups.install(this);
 		PartyGroups.install(this);
@@ -185,6 +186,12 @@ public class BackendServer {
 	void on(String path, int level, Endpoint e) {
 		endpoints.put(path, e);
 		access.put(path, level);
+	}
+
+	/** Registers e for path ahead of the endpoint already there, which answers where e answers null. */
+	void chain(String path, int level, Endpoint e) {
+		Endpoint before = endpoints.get(path);
+		on(path, level, before == null ? e : c -> { Object a = e.answer(c); return a != null ? a : before.answer(c); });
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -404,18 +411,5 @@ public class BackendServer {
 		for (String kind : UNREAD_KINDS)
 			m.put(kind, count(c.user, kind));
 		return m;
-	}
-
-	/** The user's unfinished parties by StartTime, those after startTime when given, at most pageCount. */
-	private Object unfinishedActivities(Call c) {
-		String after = c.str("startTime");
-		List<JsonObject> list = new ArrayList<>();
-		for (Party p : parties) {
-			String start = p.info.has("StartTime") ? p.info.get("StartTime").getAsString() : "";
-			if (!p.finished && p.members.contains(c.user.id) && (after == null || start.compareTo(after) > 0))
-				list.add(p.info);
-		}
-		list.sort((a, b) -> String.valueOf(a.get("StartTime")).compareTo(String.valueOf(b.get("StartTime"))));
-		return new ArrayList<>(list.subList(0, Math.min(list.size(), c.num("pageCount", list.size()))));
 	}
 }

@@ -4,8 +4,309 @@
  */
 package backend;
 
+import static backend.BackendServer.USER;
+import static backend.BackendServer.refuse;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Group;
+import backend.BackendServer.Note;
+import backend.BackendServer.Party;
+import backend.BackendServer.User;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
 final class Parties {
 
+	/** The fields UpdateActivity may change. */
+	private static final String[] EDITABLE = {"ActivityName", "AllDayEvent", "StartTime", "EndTime", "Latitude",
+			"Longitude", "Altitude", "LocationDesc", "TolerantDistance", "CityName", "Landmark", "Remark",
+			"EstimatedFeePerPerson", "TotalFee", "Visibility"};
+
 	static void install(BackendServer s) {
+		s.on("api/Activity/CreateActivity", USER, c -> create(s, c));
+		s.on("api/Activity/GetActivitiesOfGroup", USER, c -> ofGroup(s, c));
+		s.on("api/Activity/GetUnfinishedActivities", USER, c -> unfinished(s, c));
+		s.on("api/Activity/GetActivityDetail", USER, c -> detail(s, party(s, c.num("ActivityId", 0)), c.user));
+		s.on("api/Activity/UpdateSettingsInActivity", USER, c -> settings(s, c));
+		s.on("api/Activity/UpdateActivity", USER, c -> update(s, c));
+		s.on("api/Activity/TerminateActivity", USER, c -> end(s, c, 2));
+		s.on("api/Activity/CancelActivity", USER, c -> end(s, c, 3));
+		s.on("api/Sharing/SetVisibility", USER, c -> {
+			organised(s, c).info.addProperty("Visibility", c.num("VisibilityScope", 2));
+			return "";
+		});
+		s.on("api/Sharing/GetSharingKey", USER, c -> {
+			Party p = party(s, c.num("ObjectId", 0));
+			if (!p.info.has("ShareKey"))
+				p.info.addProperty("ShareKey", UUID.randomUUID().toString().replace("-", ""));
+			return p.info.get("ShareKey").getAsString();
+		});
+		s.on("api/Group/ClearGroup", USER, c -> {
+			for (Party p : s.parties)
+				if (String.valueOf(c.str("groupId")).equals(p.info.get("GroupId").getAsString()))
+					p.quitted.remove(c.user.id);
+			return "";
+		});
+		s.chain("api/Message/ProcessMessage", USER, c -> c.num("MsgType", 0) == 14 ? accept(s, c) : null);
+	}
+
+	static String now() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date());
+	}
+
+	static String str(Party p, String key) {
+		JsonElement e = p.info.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** 0 not started, 1 running (its start time passed), 2 ended, 3 cancelled. */
+	static int state(Party p) {
+		int state = p.info.get("ActivityState").getAsInt();
+		return state >= 2 ? state : str(p, "StartTime").compareTo(now()) <= 0 ? 1 : 0;
+	}
+
+	static Party party(BackendServer s, int id) {
+		for (Party p : s.parties)
+			if (p.info.get("ActivityId").getAsInt() == id)
+				return p;
+		throw refuse("No such party");
+	}
+
+	static Group group(BackendServer s, String id) {
+		Group g = s.groups.get(id);
+		if (g == null)
+			throw refuse("No such group");
+		return g;
+	}
+
+	private static boolean isContact(Party p, int userId) {
+		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
+			if (e.getAsInt() == userId)
+				return true;
+		return false;
+	}
+
+	/** The party of the call's ActivityId, if the caller is one of its contacts (organisers). */
+	private static Party organised(BackendServer s, Call c) {
+		Party p = party(s, c.num("ActivityId", c.num("ObjectId", 0)));
+		if (!isContact(p, c.user.id))
+			throw refuse("Only an organiser may do this");
+		return p;
+	}
+
+	private static JsonObject person(User u) {
+		JsonObject o = new JsonObject();
+		o.addProperty("Id", u.id);
+		o.addProperty("NickName", u.nickName);
+		o.addProperty("UserName", u.userName);
+		o.addProperty("Cellphone", u.cellphone);
+		o.addProperty("Photo", u.photo);
+		return o;
+	}
+
+	/** The party as a list row (PartyInfo, PartyDao) for user u. */
+	static JsonObject row(BackendServer s, Party p, User u) {
+		JsonObject o = p.info.deepCopy();
+		o.remove("ShareKey");
+		o.remove("SponsorId");
+		JsonArray contacts = new JsonArray();
+		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
+			contacts.add(person(s.users.get(e.getAsInt())));
+		o.add("Contacts", contacts);
+		o.addProperty("ActivityState", state(p));
+		o.addProperty("GroupName", str(p, "GroupId").isEmpty() ? "" : group(s, str(p, "GroupId")).info.get("GroupName").getAsString());
+		o.addProperty("IsParticipated", p.members.contains(u.id));
+		o.addProperty("IsContact", isContact(p, u.id) ? 1 : 0);
+		o.addProperty("ParticipantCount", p.members.size());
+		o.addProperty("Timestamp", str(p, state(p) >= 2 ? "EndTime" : "StartTime"));
+		return o;
+	}
+
+	static JsonObject detail(BackendServer s, Party p, User u) {
+		JsonObject o = row(s, p, u);
+		for (JsonElement e : o.getAsJsonArray("Contacts"))
+			e.getAsJsonObject().remove("Photo");
+		JsonArray people = new JsonArray();
+		for (int id : p.members) {
+			JsonObject m = person(s.users.get(id));
+			m.addProperty("IsContact", isContact(p, id));
+			m.addProperty("IsSponsor", id == p.info.get("SponsorId").getAsInt());
+			people.add(m);
+		}
+		o.add("Participants", people);
+		o.addProperty("IsContact", isContact(p, u.id));
+		o.addProperty("SponsorNickName", s.users.get(p.info.get("SponsorId").getAsInt()).nickName);
+		o.addProperty("IsAdmin", group(s, str(p, "GroupId")).roles.getOrDefault(u.id, 0));
+		o.addProperty("ShowDistance", p.sharing.contains(u.id));
+		o.addProperty("IsQuitted", p.quitted.contains(u.id));
+		o.addProperty("ArrivedCount", p.arrived.size());
+		o.addProperty("StoryUrl", s.baseUrl() + "share/story?id=" + str(p, "ActivityId"));
+		return o;
+	}
+
+	private static Object create(BackendServer s, Call c) {
+		Group g = group(s, c.str("GroupId"));
+		if (!g.roles.containsKey(c.user.id))
+			throw refuse("You are not in this group");
+		String name = c.str("ActivityName");
+		if (name == null || name.trim().isEmpty())
+			throw refuse("The party needs a name");
+		Party p = new Party();
+		p.info.add("GroupId", c.body.get("GroupId"));
+		for (String key : EDITABLE)
+			if (c.body.has(key))
+				p.info.add(key, c.body.get(key));
+		p.info.addProperty("ActivityId", s.parties.size() + 1);
+		String poster = s.savePhoto(c.str("Poster"));
+		p.info.addProperty("Poster", poster == null ? null : poster.substring(s.baseUrl().length()));
+		p.info.addProperty("ActivityState", 0);
+		p.info.addProperty("SponsorId", c.user.id);
+		JsonArray contacts = new JsonArray();
+		contacts.add(c.user.id);
+		p.info.add("Contacts", contacts);
+		p.members.add(c.user.id);
+		p.sharing.add(c.user.id);
+		s.parties.add(p);
+		// Every other member of the group is invited (a validation message of type 14).
+		for (int id : g.roles.keySet())
+			if (id != c.user.id) {
+				Note n = new Note();
+				n.toUserId = id;
+				n.kind = "ValidationMsgCnt";
+				n.body.addProperty("Id", s.notes.size() + 1);
+				n.body.addProperty("MsgType", 14);
+				JsonObject body = new JsonObject();
+				body.addProperty("ActivityId", p.info.get("ActivityId").getAsInt());
+				body.addProperty("GroupId", g.id);
+				body.addProperty("Source", c.user.nickName);
+				n.body.add("Body", body);
+				s.notes.add(n);
+			}
+		Map<String, Object> m = new LinkedHashMap<>();
+		JsonObject group = g.info.deepCopy();
+		group.addProperty("Id", g.id);
+		group.addProperty("Role", g.roles.get(c.user.id));
+		m.put("Group", group);
+		m.put("Activity", detail(s, p, c.user));
+		return m;
+	}
+
+	/** A group's parties of one state (history: 2 and 3), paged by Timestamp: after startTime, or before endTime for history. */
+	private static Object ofGroup(BackendServer s, Call c) {
+		String groupId = c.str("groupId");
+		int state = c.num("activityState", 0);
+		boolean history = state >= 2;
+		String cursor = c.str(history ? "endTime" : "startTime");
+		List<JsonObject> rows = new ArrayList<>();
+		for (Party p : s.parties) {
+			int st = state(p);
+			if (!str(p, "GroupId").equals(groupId) || (history ? st < 2 : st != state))
+				continue;
+			JsonObject row = row(s, p, c.user);
+			String t = row.get("Timestamp").getAsString();
+			if (cursor == null || cursor.isEmpty() || (history ? t.compareTo(cursor) < 0 : t.compareTo(cursor) > 0))
+				rows.add(row);
+		}
+		Comparator<JsonObject> byTime = Comparator.comparing(r -> r.get("Timestamp").getAsString());
+		rows.sort(history ? byTime.reversed() : byTime);
+		int n = Math.min(rows.size(), c.num("pageCount", rows.size()));
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Activities", new ArrayList<>(rows.subList(0, n)));
+		m.put("HasRemain", rows.size() > n ? 1 : 0);
+		return m;
+	}
+
+	/** The caller's unfinished parties of all groups by StartTime, after startTime when given. */
+	private static Object unfinished(BackendServer s, Call c) {
+		String after = c.str("startTime");
+		List<JsonObject> rows = new ArrayList<>();
+		for (Party p : s.parties)
+			if (state(p) < 2 && p.members.contains(c.user.id)
+					&& (after == null || after.isEmpty() || str(p, "StartTime").compareTo(after) > 0))
+				rows.add(row(s, p, c.user));
+		rows.sort(Comparator.comparing(r -> r.get("StartTime").getAsString()));
+		return new ArrayList<>(rows.subList(0, Math.min(rows.size(), c.num("pageCount", rows.size()))));
+	}
+
+	private static Object settings(BackendServer s, Call c) {
+		Party p = party(s, c.num("ActivityId", 0));
+		if (state(p) >= 2)
+			throw refuse("The party is over");
+		int joined = c.num("IsParticipated", -1), sharing = c.num("ShowDistance", -1);
+		if (joined == 1) {
+			p.members.add(c.user.id);
+			p.quitted.remove(c.user.id);
+		} else if (joined == 0) {
+			if (c.user.id == p.info.get("SponsorId").getAsInt())
+				throw refuse("The sponsor can't leave the party");
+			p.members.remove(c.user.id);
+			p.quitted.add(c.user.id);
+		}
+		if (sharing == 1 || joined == 1)
+			p.sharing.add(c.user.id);
+		else if (sharing == 0 || joined == 0)
+			p.sharing.remove(c.user.id);
+		return "";
+	}
+
+	private static Object update(BackendServer s, Call c) {
+		Party p = organised(s, c);
+		for (String key : EDITABLE)
+			if (c.body.has(key))
+				p.info.add(key, c.body.get(key));
+		String poster = s.savePhoto(c.str("Poster"));
+		if (poster != null)
+			p.info.addProperty("Poster", poster.substring(s.baseUrl().length()));
+		if (c.body.has("Contacts")) {
+			JsonArray ids = new JsonArray();
+			for (JsonElement e : c.body.getAsJsonArray("Contacts"))
+				ids.add(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
+			if (ids.size() == 0 || ids.size() > 2)
+				throw refuse("A party has one or two contacts");
+			p.info.add("Contacts", ids);
+		}
+		return "";
+	}
+
+	private static Object end(BackendServer s, Call c, int state) {
+		Party p = organised(s, c);
+		if (state(p) >= 2 || state == 2 && state(p) == 0)
+			throw refuse("The party can't be " + (state == 2 ? "ended" : "cancelled") + " now");
+		p.info.addProperty("ActivityState", state);
+		p.info.addProperty("EndTime", state == 2 ? now() : str(p, "EndTime"));
+		p.finished = true;
+		return "";
+	}
+
+	/** Accepts (Option 1) or declines the invitation to a party (a note of MsgType 14). */
+	private static Object accept(BackendServer s, Call c) {
+		Note n = null;
+		for (Note note : s.notes)
+			if (note.toUserId == c.user.id && !note.done && note.body.has("MsgType")
+					&& note.body.get("MsgType").getAsInt() == 14 && note.body.get("Id").getAsInt() == c.num("Id", 0))
+				n = note;
+		if (n == null)
+			throw refuse("No such invitation");
+		n.done = true;
+		if (c.num("Option", 0) == 1) {
+			Party p = party(s, n.body.getAsJsonObject("Body").get("ActivityId").getAsInt());
+			p.members.add(c.user.id);
+			p.sharing.add(c.user.id);
+		}
+		return "";
 	}
 }

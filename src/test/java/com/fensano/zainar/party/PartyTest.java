@@ -1,0 +1,144 @@
+package com.fensano.zainar.party;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
+import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
+import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
+import com.fensano.zainar.widget.PickerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** issue 7: parties: create, lists, detail, join, edit, fee, trips, share feed */
+public class PartyTest extends AppTest {
+
+	/** a group in the backend with the given admin (role 1) and members (role 0) */
+	static BackendServer.Group group(String id, String name, BackendServer.User admin, BackendServer.User... members) {
+		synchronized (server) {
+			BackendServer.Group g = new BackendServer.Group(id);
+			g.info.addProperty("GroupName", name);
+			g.roles.put(admin.id, 1);
+			for (BackendServer.User m : members)
+				g.roles.put(m.id, 0);
+			server.groups.put(id, g);
+			return g;
+		}
+	}
+
+	static BackendServer.User user(String name, String phone) {
+		BackendServer.User u = server.find(name);
+		return u != null ? u : registered(name, phone, "secret");
+	}
+
+	/** the intent of the screen a started last for a result (taken off both lists of started screens) */
+	static Intent startedForResult(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).getNextStartedActivity();
+		return i;
+	}
+
+	/** runs the screen from's last started one and hands its result back to from */
+	static <T extends Activity> T answer(Activity from, Class<T> cls, java.util.function.Consumer<T> steps) {
+		Intent started = startedForResult(from);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		T sub = Robolectric.buildActivity(cls, started).setup().get();
+		steps.accept(sub);
+		assertTrue(sub.isFinishing());
+		shadowOf(from).receiveResult(started, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+		return sub;
+	}
+
+	/** picks an album image for the poster and crops it as the crop screen would */
+	static void pickPoster(Activity a, int posterRow) throws Exception {
+		a.findViewById(posterRow).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_second_option).performClick();
+		Intent pick = startedForResult(a);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = startedForResult(a);
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
+			Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	/** on the time screen: the start a year from now (the end an hour later), confirmed */
+	static void nextYear(PartyGroupTimeActivity t) {
+		t.findViewById(R.id.rlyt_start_time).performClick();
+		View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((PickerView) ((ViewGroup) picker.findViewById(R.id.time_picker)).getChildAt(0)).setSelected(2);
+		picker.findViewById(R.id.tv_ok).performClick();
+		t.findViewById(R.id.btn_title_confirm).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void createAPartyInAGroupOpensTheGroupOnTheNotStartedTab() throws Exception {
+		BackendServer.User host = user("host", "13900000701"), guest = user("guest", "13900000702");
+		group("g-create", "Hikers", host, guest);
+		loginAs("host", host.cellphone);
+		CreatePartyActivity create = Robolectric.buildActivity(CreatePartyActivity.class,
+				new Intent(app(), CreatePartyActivity.class).putExtra("group_id", "g-create")).setup().get();
+		create.findViewById(R.id.btn_confirm_create_party).performClick();
+		assertEquals(create.getString(R.string.toast_poster_upload), toast());
+		pickPoster(create, R.id.rl_party_poster);
+		create.findViewById(R.id.btn_confirm_create_party).performClick();
+		assertEquals(create.getString(R.string.error_partyname_empty), toast());
+
+		type(create, R.id.et_name_party, "Hill walk");
+		create.findViewById(R.id.rl_party_time).performClick();
+		answer(create, PartyGroupTimeActivity.class, PartyTest::nextYear);
+		create.findViewById(R.id.rl_party_detail_info).performClick();
+		answer(create, PartyDetailInfoActivity.class, d -> {
+			type(d, R.id.et_info, "Bring water");
+			type(d, R.id.et_money, "30");
+			d.findViewById(R.id.btn_title_confirm).performClick();
+		});
+		assertEquals("Bring water", ((TextView) create.findViewById(R.id.tv_party_detail_info)).getText().toString());
+		create.findViewById(R.id.rl_party_visibility).performClick();
+		answer(create, PartyVisibilityActivity.class, v -> {
+			v.findViewById(R.id.rly_in_app).performClick();
+			v.findViewById(R.id.btn_title_confirm).performClick();
+		});
+		assertEquals(create.getString(R.string.text_party_allpeople), ((TextView) create.findViewById(R.id.tv_party_visibility)).getText().toString());
+		create.findViewById(R.id.btn_confirm_create_party).performClick();
+		until(() -> shadowOf(create).peekNextStartedActivity() != null);
+
+		Intent opened = shadowOf(create).getNextStartedActivity();
+		assertEquals(PartyGroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("g-create", opened.getStringExtra("group_id"));
+		assertEquals(1, opened.getIntExtra("group_index", -1));
+		assertTrue(create.isFinishing());
+		BackendServer.Party p = server.parties.get(server.parties.size() - 1);
+		assertEquals("Hill walk", p.info.get("ActivityName").getAsString());
+		assertEquals(30, p.info.get("EstimatedFeePerPerson").getAsInt());
+		assertEquals(3, p.info.get("Visibility").getAsInt());
+		assertTrue(server.photos.containsKey(Integer.valueOf(p.info.get("Poster").getAsString().replaceAll("\\D", ""))));
+	}
+}
