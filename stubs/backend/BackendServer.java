@@ -121,7 +121,7 @@ public class BackendServer {
 	}
 
 	private final HttpServer server;
-	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Map<String, Integer> access = new HashMap<>();
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	/** Token → user id; 0 for an anonymous token. */
@@ -186,12 +186,6 @@ public class BackendServer {
 	void on(String path, int level, Endpoint e) {
 		endpoints.put(path, e);
 		access.put(path, level);
-	}
-
-	/** Registers e for path ahead of the endpoint already there, which answers where e answers null. */
-	void chain(String path, int level, Endpoint e) {
-		Endpoint before = endpoints.get(path);
-		on(path, level, before == null ? e : c -> { Object a = e.answer(c); return a != null ? a : before.answer(c); });
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {

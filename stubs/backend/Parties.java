@@ -59,7 +59,10 @@ final class Parties {
 					p.quitted.remove(c.user.id);
 			return "";
 		});
-		s.chain("api/Message/ProcessMessage", USER, c -> c.num("MsgType", 0) == 14 ? accept(s, c) : null);
+		BackendServer.Endpoint other = s.endpoints.get("api/Message/ProcessMessage");
+		s.on("api/Message/ProcessMessage", USER, c -> c.num("MsgType", -1) == 14 || other == null ? accept(s, c) : other.answer(c));
+		BackendServer.Endpoint groups = s.endpoints.get("api/Group/CreateActivityGroup");
+		s.on("api/Group/CreateActivityGroup", USER, c -> quick(s, c, groups));
 	}
 
 	static String now() {
@@ -160,49 +163,82 @@ final class Parties {
 
 	private static Object create(BackendServer s, Call c) {
 		Group g = group(s, c.str("GroupId"));
-		if (!g.roles.containsKey(c.user.id))
-			throw refuse("You are not in this group");
-		String name = c.str("ActivityName");
-		if (name == null || name.trim().isEmpty())
-			throw refuse("The party needs a name");
-		Party p = new Party();
-		p.info.add("GroupId", c.body.get("GroupId"));
-		for (String key : EDITABLE)
-			if (c.body.has(key))
-				p.info.add(key, c.body.get(key));
-		p.info.addProperty("ActivityId", s.parties.size() + 1);
-		String poster = s.savePhoto(c.str("Poster"));
-		p.info.addProperty("Poster", poster == null ? null : poster.substring(s.baseUrl().length()));
-		p.info.addProperty("ActivityState", 0);
-		p.info.addProperty("SponsorId", c.user.id);
-		JsonArray contacts = new JsonArray();
-		contacts.add(c.user.id);
-		p.info.add("Contacts", contacts);
-		p.members.add(c.user.id);
-		p.sharing.add(c.user.id);
-		s.parties.add(p);
-		// Every other member of the group is invited (a validation message of type 14).
-		for (int id : g.roles.keySet())
-			if (id != c.user.id) {
-				Note n = new Note();
-				n.toUserId = id;
-				n.kind = "ValidationMsgCnt";
-				n.body.addProperty("Id", s.notes.size() + 1);
-				n.body.addProperty("MsgType", 14);
-				JsonObject body = new JsonObject();
-				body.addProperty("ActivityId", p.info.get("ActivityId").getAsInt());
-				body.addProperty("GroupId", g.id);
-				body.addProperty("Source", c.user.nickName);
-				n.body.add("Body", body);
-				s.notes.add(n);
-			}
 		Map<String, Object> m = new LinkedHashMap<>();
 		JsonObject group = g.info.deepCopy();
 		group.addProperty("Id", g.id);
 		group.addProperty("Role", g.roles.get(c.user.id));
 		m.put("Group", group);
-		m.put("Activity", detail(s, p, c.user));
+		m.put("Activity", detail(s, party(s, g, c.user, c.body), c.user));
 		return m;
+	}
+
+	/** A new group with the users and, when the body holds one, its first party (the party-group area makes the group when it is there). */
+	private static Object quick(BackendServer s, Call c, BackendServer.Endpoint groups) {
+		JsonObject answer;
+		if (groups != null)
+			answer = BackendServer.GSON.toJsonTree(groups.answer(c)).getAsJsonObject();
+		else {
+			JsonObject info = c.body.getAsJsonObject("group");
+			Group g = new Group(UUID.randomUUID().toString());
+			g.info.addProperty("GroupName", info.has("GroupName") ? info.get("GroupName").getAsString() : "");
+			g.info.addProperty("GroupType", info.has("GroupType") ? info.get("GroupType").getAsInt() : 3);
+			g.roles.put(c.user.id, 1);
+			if (c.body.has("users"))
+				for (JsonElement id : c.body.getAsJsonArray("users"))
+					g.roles.put(id.getAsInt(), 0);
+			s.groups.put(g.id, g);
+			JsonObject row = g.info.deepCopy();
+			row.addProperty("Id", g.id);
+			row.addProperty("Role", 1);
+			answer = new JsonObject();
+			answer.add("Group", row);
+		}
+		if (c.body.has("activity")) {
+			Group g = group(s, answer.getAsJsonObject("Group").get("Id").getAsString());
+			answer.add("Activity", detail(s, party(s, g, c.user, c.body.getAsJsonObject("activity")), c.user));
+		}
+		return answer;
+	}
+
+	/** A new party of group g sponsored by u, from the fields of body; the group's other members are invited. */
+	private static Party party(BackendServer s, Group g, User u, JsonObject body) {
+		if (!g.roles.containsKey(u.id))
+			throw refuse("You are not in this group");
+		JsonElement name = body.get("ActivityName");
+		if (name == null || name.isJsonNull() || name.getAsString().trim().isEmpty())
+			throw refuse("The party needs a name");
+		Party p = new Party();
+		p.info.addProperty("GroupId", g.id);
+		for (String key : EDITABLE)
+			if (body.has(key))
+				p.info.add(key, body.get(key));
+		p.info.addProperty("ActivityId", s.parties.size() + 1);
+		String poster = s.savePhoto(body.has("Poster") && !body.get("Poster").isJsonNull() ? body.get("Poster").getAsString() : null);
+		p.info.addProperty("Poster", poster == null ? null : poster.substring(s.baseUrl().length()));
+		p.info.addProperty("ActivityState", 0);
+		p.info.addProperty("SponsorId", u.id);
+		JsonArray contacts = new JsonArray();
+		contacts.add(u.id);
+		p.info.add("Contacts", contacts);
+		p.members.add(u.id);
+		p.sharing.add(u.id);
+		s.parties.add(p);
+		// Every other member of the group is invited (a validation message of type 14).
+		for (int id : g.roles.keySet())
+			if (id != u.id) {
+				Note n = new Note();
+				n.toUserId = id;
+				n.kind = "ValidationMsgCnt";
+				n.body.addProperty("Id", s.notes.size() + 1);
+				n.body.addProperty("MsgType", 14);
+				JsonObject invitation = new JsonObject();
+				invitation.addProperty("ActivityId", p.info.get("ActivityId").getAsInt());
+				invitation.addProperty("GroupId", g.id);
+				invitation.addProperty("Source", u.nickName);
+				n.body.add("Body", invitation);
+				s.notes.add(n);
+			}
+		return p;
 	}
 
 	/** A group's parties of one state (history: 2 and 3), paged by Timestamp: after startTime, or before endTime for history. */

@@ -17,15 +17,20 @@ import backend.BackendServer;
 
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
+import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
+import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
+import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.PickerView;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,5 +145,61 @@ public class PartyTest extends AppTest {
 		assertEquals(30, p.info.get("EstimatedFeePerPerson").getAsInt());
 		assertEquals(3, p.info.get("Visibility").getAsInt());
 		assertTrue(server.photos.containsKey(Integer.valueOf(p.info.get("Poster").getAsString().replaceAll("\\D", ""))));
+	}
+
+	/** the host's friend (as the friends area records it), synced to the app from the contacts tab */
+	static void befriend(MainActivity main, BackendServer.User host, BackendServer.User friend) {
+		JsonObject row = new JsonObject();
+		row.addProperty("UserId", friend.id);
+		row.addProperty("NickName", friend.nickName);
+		row.addProperty("UserName", friend.userName);
+		server.friendChanged(host, row, 0);
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		until(() -> main.mContactImpl.getContactByUserId(friend.id) != null);
+	}
+
+	@Test
+	public void aQuickPartyWithAFriendMakesAGroupWithItsFirstParty() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		StringUtil.format1.setTimeZone(TimeZone.getDefault());
+		try {
+			quickParty();
+		} finally {
+			TimeZone.setDefault(zone);
+			StringUtil.format1.setTimeZone(zone);
+		}
+	}
+
+	private void quickParty() throws Exception {
+		BackendServer.User host = user("quick", "13900000711"), pal = user("pal", "13900000712");
+		MainActivity main = loginAs("quick", host.cellphone);
+		befriend(main, host, pal);
+		// from the friend's detail
+		CreatePartyShortCutActivity quick = Robolectric.buildActivity(CreatePartyShortCutActivity.class,
+				new Intent(app(), CreatePartyShortCutActivity.class).putExtra("id", pal.id)).setup().get();
+		assertEquals("2" + quick.getString(R.string.text_person), ((TextView) quick.findViewById(R.id.tv_group_member_num)).getText().toString());
+		pickPoster(quick, R.id.rl_party_poster);
+		type(quick, R.id.et_name_party, "Picnic");
+		quick.findViewById(R.id.rl_party_time).performClick();
+		PartyGroupTimeActivity time = answer(quick, PartyGroupTimeActivity.class, PartyTest::nextYear);
+		String localStart = shadowOf(time).getResultIntent().getStringExtra("start_time");
+		// the time screen reads UTC and shows (and gives back) the local time chosen before
+		quick.findViewById(R.id.rl_party_time).performClick();
+		PartyGroupTimeActivity again = answer(quick, PartyGroupTimeActivity.class, t -> t.findViewById(R.id.btn_title_confirm).performClick());
+		assertEquals(localStart, shadowOf(again).getResultIntent().getStringExtra("start_time"));
+		quick.findViewById(R.id.btn_confirm).performClick();
+		until(() -> shadowOf(quick).peekNextStartedActivity() != null);
+
+		Intent opened = shadowOf(quick).getNextStartedActivity();
+		assertEquals(PartyGroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("group_index", -1));
+		BackendServer.Group g = server.groups.get(opened.getStringExtra("group_id"));
+		assertTrue(g.roles.containsKey(host.id));
+		BackendServer.Party p = server.parties.get(server.parties.size() - 1);
+		assertEquals("Picnic", p.info.get("ActivityName").getAsString());
+		assertEquals(g.id, p.info.get("GroupId").getAsString());
+		assertEquals(StringUtil.changeTimeZoneStrToUTC(localStart), p.info.get("StartTime").getAsString());
+		assertTrue(!localStart.equals(p.info.get("StartTime").getAsString()));
 	}
 }

@@ -240,10 +240,10 @@ public class CreatePartyShortCutActivity extends BaseActivity implements View.On
                 Intent intentTime = new Intent(this, PartyGroupTimeActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("is_all_day", isAllDayEvent);
-                bundle.putString("start_time", mStartTime);
-                bundle.putString("end_time", mEndTime);
+                bundle.putString("start_time", StringUtil.changeTimeZoneStrToUTC(mStartTime));
+                bundle.putString("end_time", StringUtil.changeTimeZoneStrToUTC(mEndTime));
                 intentTime.putExtras(bundle);
-                // The current values are passed in so the time screen can prefill them. The result
+                // The current values are passed in (as UTC, which the time screen reads) so it can prefill them. The result
                 // comes back under the same request code 4018.
                 startActivityForResult(intentTime, 4018);
                 break;
