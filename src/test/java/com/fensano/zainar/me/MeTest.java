@@ -11,6 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import com.fensano.zainar.activity.FeedbackActivity;
 import com.fensano.zainar.activity.LegalPrivisonsActivity;
 import com.fensano.zainar.activity.LoginActivity;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.WebviewActivity;
 import com.fensano.zainar.activity.card.MyCardActivity;
 import com.fensano.zainar.activity.card.OtherCardsActivity;
 import com.fensano.zainar.activity.user.SettingActivity;
@@ -44,11 +48,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 import io.rong.imkit.RongIM;
 
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** issue 10: the Me tab, profile, settings, web pages, push and IM */
 public class MeTest extends AppTest {
@@ -181,5 +187,58 @@ public class MeTest extends AppTest {
 		qr.findViewById(R.id.ibtn_title_setting).performClick();
 		PopupWindow share = shadowOf(app()).getLatestPopupWindow();
 		assertEquals(2, ((RecyclerView) share.getContentView().findViewById(R.id.rv_dlg)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void feedbackIsSentAndTheServersThanksShown() {
+		MainActivity main = meTab("critic", "13910000005");
+		main.findViewById(R.id.rlyt_feedback).performClick();
+		FeedbackActivity feedback = next(main, FeedbackActivity.class);
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals(feedback.getString(R.string.error_feedback_empty), ((EditText) feedback.findViewById(R.id.et_feedback)).getError().toString());
+		type(feedback, R.id.et_feedback, "More colours, please");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		until(feedback::isFinishing);
+		assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+		BackendServer.Note sent = server.notes.get(server.notes.size() - 1);
+		assertEquals("More colours, please", sent.body.getAsJsonObject("Feedback").get("Content").getAsString());
+		assertEquals("1.1.0", sent.body.getAsJsonObject("Feedback").get("AppVersion").getAsString());
+		assertEquals(server.find("critic").id, sent.body.get("UserId").getAsInt());
+	}
+
+	static ShadowWebView web(Activity a, int id) {
+		return shadowOf((WebView) a.findViewById(id));
+	}
+
+	@Test
+	public void webPagesShowThePrivacyPageAStoryWithTheTokenAndAPageTitleOrTheError() {
+		MainActivity main = meTab("reader", "13910000006");
+		main.findViewById(R.id.rlyt_legal_privisons).performClick();
+		LegalPrivisonsActivity legal = next(main, LegalPrivisonsActivity.class);
+		assertEquals("http://www.app.example/app/privacy.html", web(legal, R.id.wb_legal_provisions).getLastLoadedUrl());
+		assertEquals(legal.getString(R.string.title_legal_privisons), text(legal.getWindow().getDecorView(), R.id.tv_title));
+		String token = main.getConfig().getToken();
+		String[] urls = { "https://www.app.example/story/3", "https://myapp.example/story/3" };
+		for (String url : urls) {
+			Intent story = new Intent(main, LegalPrivisonsActivity.class).putExtra("key_story_url", url).putExtra("key_is_story", true);
+			LegalPrivisonsActivity page = Robolectric.buildActivity(LegalPrivisonsActivity.class, story).setup().get();
+			assertEquals(url, web(page, R.id.wb_legal_provisions).getLastLoadedUrl());
+			Map<String, String> headers = web(page, R.id.wb_legal_provisions).getLastAdditionalHttpHeaders();
+			assertEquals(url == urls[0] ? token : null, headers == null ? null : headers.get("Token"));
+			assertEquals(page.getString(R.string.text_party_story), text(page.getWindow().getDecorView(), R.id.tv_title));
+		}
+
+		Intent open = new Intent(main, WebviewActivity.class).putExtra("url", "https://www.app.example/party/3");
+		WebviewActivity shown = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+		// the page loads (Robolectric's WebView gives its URL as the title), or fails
+		WebView page = (WebView) shown.findViewById(R.id.webview);
+		web(shown, R.id.webview).getWebViewClient().onPageFinished(page, "https://www.app.example/party/3");
+		assertEquals("https://www.app.example/party/3", text(shown.getWindow().getDecorView(), R.id.tv_title));
+		WebviewActivity failed = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+		WebView view = (WebView) failed.findViewById(R.id.webview);
+		web(failed, R.id.webview).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://www.app.example/party/3");
+		web(failed, R.id.webview).getWebViewClient().onPageFinished(view, "https://www.app.example/party/3");
+		assertEquals(failed.getString(R.string.error_network_bad), text(failed.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.tv_network_bad).getVisibility());
 	}
 }
