@@ -585,7 +585,6 @@ public class BaseActivity extends FragmentActivity implements
 		{
 			mCustomDlg = new CustomDialog(this);
 			mCustomDlg.setTitle(R.string.dialog_tips);
-			mCustomDlg.setMessage(alert);
 			mCustomDlg.setNegativeButton(R.string.text_cancel,
 					new View.OnClickListener()
 					{
@@ -598,6 +597,7 @@ public class BaseActivity extends FragmentActivity implements
 			mCustomDlg.setCancelable(false);
 			mCustomDlg.setCanceledOnTouchOutside(false);
 		}
+		mCustomDlg.setMessage(alert);
 		mCustomDlg.setPositiveButton(R.string.text_confirm,
 				new View.OnClickListener()
 				{

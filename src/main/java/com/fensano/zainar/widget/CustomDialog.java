@@ -82,6 +82,9 @@ public class CustomDialog extends Dialog {
 
     public void setMessage(String msg) {
         mMsg = msg;
+        if (mTvMsg != null) {
+            mTvMsg.setText(msg);
+        }
     }
 
     public void setPositiveButton(String positive, View.OnClickListener p) {
