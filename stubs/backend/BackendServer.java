@@ -251,7 +251,7 @@ public class BackendServer {
 		return null;
 	}
 
-	/** Keeps a base64 JPEG and gives its path (the app puts the server's address before it); null for a blank or broken one. */
+	/** Keeps a base64 JPEG and gives its path, which the app puts after its server; null for a blank or broken one. */
 	String savePhoto(String base64) {
 		if (base64 == null || base64.isEmpty())
 			return null;

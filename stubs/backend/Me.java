@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
- * can't be had: the endpoints of the Me tab: profile, settings, feedback, web pages, push (issue 10).
+ * can't be had here: the endpoints of the Me tab: profile, settings, feedback, web pages, push (issue 10).
  */
 package backend;
 
@@ -10,9 +10,6 @@ import java.util.Map;
 import java.util.UUID;
 
 final class Me {
-	/** The kind of a note that keeps a user's feedback for the operators (toUserId 0). */
-	static final String FEEDBACK = "Feedback";
-
 	static void install(BackendServer s) {
 		Map<String, String> shareKeys = new HashMap<>();
 		s.on("api/User/UpdateUserInfo", BackendServer.USER, c -> updateUserInfo(s, c));
@@ -43,8 +40,9 @@ final class Me {
 		String content = c.str("Content");
 		if (content == null || content.trim().isEmpty())
 			throw BackendServer.refuse("The feedback is empty");
+		// Kept as a note for the operators (toUserId 0).
 		BackendServer.Note note = new BackendServer.Note();
-		note.kind = FEEDBACK;
+		note.kind = "Feedback";
 		note.body.add("Feedback", c.body);
 		note.body.addProperty("UserId", c.user.id);
 		s.notes.add(note);

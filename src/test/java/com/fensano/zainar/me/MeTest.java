@@ -9,15 +9,15 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -56,7 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** issue 10: the Me tab, profile, settings, web pages, push and IM */
+/** issue 10: the Me tab, the profile, my QR code, feedback and the web pages */
 public class MeTest extends AppTest {
 
 	/** logs in and opens the Me tab */
@@ -87,6 +87,7 @@ public class MeTest extends AppTest {
 		until(() -> Constant.setting_count == 1);
 		assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_new_card_num));
 		assertEquals("metab-nick", text(main.getWindow().getDecorView(), R.id.tv_nick_name));
+		assertEquals(main.getString(R.string.text_username) + "：metab", text(main.getWindow().getDecorView(), R.id.tv_user_name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_setting_point).getVisibility());
 
 		main.findViewById(R.id.iv_photo).performClick();
