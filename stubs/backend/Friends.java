@@ -265,9 +265,12 @@ final class Friends {
 		return Long.parseLong(body(n).get("Timestamp").getAsString());
 	}
 
-	/** The caller's messages of a kind, newest first, older than startTime when given, at most pageCount; they are read now. */
+	/**
+	 * The caller's messages of a kind, newest first, at most pageCount; they are read now. The next page is asked
+	 * for with the last row's Timestamp, as startTime (validation messages) or endTime (notifications).
+	 */
 	private static Object page(BackendServer s, Call c, String kind) {
-		String start = c.str("startTime");
+		String start = c.str("startTime") == null || c.str("startTime").isEmpty() ? c.str("endTime") : c.str("startTime");
 		List<Note> mine = new ArrayList<>();
 		for (Note n : s.notes)
 			if (kind.equals(n.kind) && n.toUserId == c.user.id && (start == null || start.isEmpty() || stamp(n) < Long.parseLong(start)))

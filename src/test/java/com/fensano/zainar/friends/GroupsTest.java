@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.SearchView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.NotificationsActivity;
+import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.UserDetailInfoActivity;
 import com.fensano.zainar.activity.ValidationActivity;
 import com.fensano.zainar.adapter.ValidationAdapter;
@@ -280,5 +284,51 @@ public class GroupsTest extends AppTest {
 
 		validation.onBackPressed();
 		assertTrue(shadowOf(validation).getResultIntent().getBooleanExtra("is_accepted", false));
+	}
+
+	@Test
+	public void notificationsArePagedOpenThePartyUserOrGroupAndAreDeleted() {
+		BackendServer.User me = registered("abel", "13900003041", "secret"), bea = registered("bea", "13900003042", "x");
+		message("NotificationCnt", me, 6, 3000, "ActivityId", 61);
+		message("NotificationCnt", me, 12, 2999, "UserId", bea.id);
+		message("NotificationCnt", me, 11, 2998, "GroupId", "g-n1", "Source", "Noted", "AdminId", me.id);
+		message("NotificationCnt", me, 2, 2997, "GroupId", "g-n2", "Source", "Other", "AdminId", bea.id);
+		for (int i = 4; i < 11; i++)
+			message("NotificationCnt", me, 13, 3000 - i, "ActivityId", 60 + i);
+		MainActivity main = groupsTab("abel", "13900003041");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 3);
+		ContactsTest.row(groups, 2).findViewById(R.id.rlyt_group_news).performClick();
+		NotificationsActivity notes = next(main, NotificationsActivity.class);
+		ListView list = ((PullToRefreshListView) notes.findViewById(R.id.lv_pulltorefresh)).getRefreshableView();
+		ListAdapter adapter = ContactsTest.rows(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		until(() -> adapter.getCount() == 10);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 1, 10, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> adapter.getCount() == 11);
+
+		ContactsTest.row(list, 0).performClick();
+		Intent party = shadowOf(notes).getNextStartedActivity();
+		assertEquals(PartyDetailNewActivity.class.getName(), party.getComponent().getClassName());
+		assertEquals(61, party.getIntExtra("activity_id", 0));
+		ContactsTest.row(list, 1).performClick();
+		Intent user = shadowOf(notes).getNextStartedActivity();
+		assertEquals(UserDetailInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(bea.id, user.getIntExtra("id", 0));
+		ContactsTest.row(list, 2).performClick();
+		Intent admin = shadowOf(notes).getNextStartedActivity();
+		assertEquals(PartyGroupDetailActivity.class.getName(), admin.getComponent().getClassName());
+		assertEquals(1, admin.getIntExtra("group_role", -1));
+		ContactsTest.row(list, 3).performClick();
+		Intent member = shadowOf(notes).getNextStartedActivity();
+		assertEquals("g-n2", member.getStringExtra("group_id"));
+		assertEquals(0, member.getIntExtra("group_role", -1));
+
+		ContactsTest.row(list, 3).performLongClick();
+		ContactsTest.confirm();
+		until(() -> adapter.getCount() == 10);
+		assertTrue(server.notes.stream().noneMatch(n -> n.toUserId == me.id && n.body.getAsJsonObject("Body").get("Timestamp").getAsString().equals("2997")));
 	}
 }
