@@ -11,9 +11,11 @@ import backend.BackendServer.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import static backend.BackendServer.USER;
@@ -49,6 +51,7 @@ final class Friends {
 		s.on("api/Message/GetValidationMsg1", USER, c -> page(s, c, VALIDATION));
 		s.on("api/Message/GetNotifications", USER, c -> page(s, c, NOTIFICATION));
 		s.on("api/Message/AcceptActivityContactAssignment", USER, c -> acceptAssignment(s, c));
+		s.on("api/Sharing/GetSharingKey", USER, c -> shareKey(s, c));
 		s.on("api/Group/CreateGroupForChat", USER, c -> chat(s, c));
 		s.on("api/LocalContacts/BatchSearchUser", USER, c -> batchSearch(s, c));
 		s.on("api/User/InviteFriend", USER, c -> {
@@ -432,5 +435,13 @@ final class Friends {
 				return "";
 			}
 		throw refuse("No such request");
+	}
+
+	/** The key of a shared object (ObjectType 1 a group), the same each time it is asked for. */
+	private static Object shareKey(BackendServer s, Call c) {
+		String id = c.str("ObjectId");
+		if (c.num("ObjectType", 0) == 1)
+			group(s, id);
+		return UUID.nameUUIDFromBytes((c.str("ObjectType") + ":" + id).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
 	}
 }

@@ -1,0 +1,80 @@
+package com.fensano.zainar.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.fensano.zainar.AppTest;
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.QRCodeActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
+import com.fensano.zainar.db.DatabaseHelper;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** issue 4: a group's QR code and scanning codes */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRCodeTest extends AppTest {
+
+	static String decode(Bitmap bitmap) throws Exception {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+	}
+
+	@Test
+	public void aGroupsCodeIsShownSavedToTheGalleryAndSharedOnlyToInstalledApps() throws Exception {
+		BackendServer.User admin = registered("cleo", "13900004001", "x");
+		GroupsTest.group("9001", "Coders", 3, 5004411, admin.id, 1);
+		loginAs("dirk", "13900004002");
+		Intent intent = new Intent(app(), PartyGroupDetailInfoActivity.class).putExtra("group_id", "9001").putExtra("reason", "");
+		PartyGroupDetailInfoActivity detail = Robolectric.buildActivity(PartyGroupDetailInfoActivity.class, intent).setup().get();
+		TextView name = detail.findViewById(R.id.tv_group_setting_member_groupname);
+		until(() -> "Coders".equals(name.getText().toString()));
+		detail.findViewById(R.id.rlyt_group_info).performClick();
+		QRCodeActivity qr = next(detail, QRCodeActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+		assertEquals("{\"GroupNumber\":\"5004411\"}", decode(code));
+		until(() -> new DatabaseHelper(app()).getmShareKeyImpl().getShareKeyByTypeId(1, 9001L) != null);
+
+		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+		shadowOf(qr.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
+		qr.findViewById(R.id.btn_save).performClick();
+		assertEquals(qr.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+		Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
+		assertEquals(qr.findViewById(R.id.ly_qrcontent).getWidth() + 14, saved.getWidth());
+		assertEquals("{\"GroupNumber\":\"5004411\"}", decode(saved));
+
+		qr.findViewById(R.id.ibtn_title_setting).performClick();
+		PopupWindow share = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		assertEquals(0, ((RecyclerView) share.getContentView().findViewById(R.id.rv_dlg)).getAdapter().getItemCount());
+	}
+}
