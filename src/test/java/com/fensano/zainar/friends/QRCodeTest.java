@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +27,16 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
+import com.fensano.zainar.activity.CaptureActivity;
+import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.QRCodeActivity;
+import com.fensano.zainar.activity.UserDetailInfoActivity;
+import com.fensano.zainar.scancode.encoder.QRCodeEncoder;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.db.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,5 +82,48 @@ public class QRCodeTest extends AppTest {
 		PopupWindow share = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(share.isShowing());
 		assertEquals(0, ((RecyclerView) share.getContentView().findViewById(R.id.rv_dlg)).getAdapter().getItemCount());
+	}
+
+	/** the camera's answer to CaptureActivity: a photo of a code holding text */
+	private static void photograph(CaptureActivity capture, String text) throws Exception {
+		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		Bitmap[] code = new Bitmap[1];
+		QRCodeEncoder.encodeQRCode(text, 300, new QRCodeEncoder.Delegate() {
+			@Override
+			public void onEncodeQRCodeSuccess(Bitmap bitmap) {
+				code[0] = bitmap;
+			}
+
+			@Override
+			public void onEncodeQRCodeFailure() {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			code[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void aScannedGroupCodeOpensTheGroupAndAUserCodeTheUser() throws Exception {
+		BackendServer.User admin = registered("erin", "13900004011", "x");
+		GroupsTest.group("9002", "Scanners", 3, 5004422, admin.id, 1);
+		MainActivity main = ContactsTest.contactsTab("finn", "13900004012");
+		ContactsTest.tabView(main, R.id.btn_title_left_scan).performClick();
+		CaptureActivity capture = next(main, CaptureActivity.class);
+		photograph(capture, "{\"GroupNumber\":\"5004422\"}");
+		until(capture::isFinishing);
+		assertEquals("9002", next(capture, PartyGroupDetailInfoActivity.class).getIntent().getStringExtra("group_id"));
+
+		capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		photograph(capture, "a plain text");
+		assertEquals(capture.getString(R.string.toast_qrcode_not_found), ShadowToast.getTextOfLatestToast());
+		capture.findViewById(R.id.btn_scan).performClick();
+		photograph(capture, "{\"UserName\":\"erin\"}");
+		until(capture::isFinishing);
+		UserDetailInfoActivity user = next(capture, UserDetailInfoActivity.class);
+		assertEquals(admin.id, user.getIntent().getIntExtra("id", 0));
+		assertEquals(user.getString(R.string.title_add_friend), ((TextView) user.findViewById(R.id.btn_request_accept)).getText().toString());
 	}
 }
