@@ -1,6 +1,7 @@
 package com.fensano.zainar.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.google.gson.JsonObject;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.UserListActivity;
+import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import io.rong.imkit.ConversationActivity;
@@ -33,6 +36,8 @@ import com.fensano.zainar.fragment.ContactFragment;
 import com.fensano.zainar.db.dao.ContactDao;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -217,5 +222,38 @@ public class ContactsTest extends AppTest {
 		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("chat-" + me.id + "-" + rex.id, chat.getData().getQueryParameter("targetId"));
 		assertEquals("quinn-nick, rex-nick", chat.getData().getQueryParameter("title"));
+	}
+
+	private static UserInfo user(int id, String nickName, int isAccepted) {
+		UserInfo u = new UserInfo();
+		u.setId(id);
+		u.setNickName(nickName);
+		u.setIsAccepted(isAccepted);
+		return u;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aUserListIsSectionedByLetterAndMarksMeUnacceptedAndApplied() {
+		MainActivity main = loginAs("gus", "13900001041");
+		int me = server.find("gus").id;
+		main.toUserInfo(new ArrayList<>(Arrays.asList(user(me + 100, "Cy", 0), user(me, "Gus", 0), user(me + 101, "Amy", 2),
+				user(me + 102, "Al", 1))), "Members");
+		UserListActivity users = next(main, UserListActivity.class);
+		assertEquals("Members", ((TextView) users.findViewById(R.id.tv_title)).getText().toString());
+		ListView list = users.findViewById(R.id.lv_users);
+		assertEquals(4, list.getAdapter().getCount());
+		View amy = row(list, 0), al = row(list, 1);
+		assertEquals("A", text(amy, R.id.tv_friends_item_header_text));
+		assertTrue(amy.findViewById(R.id.ll_friends_item_header_parent).isShown());
+		assertFalse(al.findViewById(R.id.ll_friends_item_header_parent).isShown());
+		assertEquals(users.getString(R.string.text_already_apply), text(amy, R.id.tv_role));
+		assertEquals("", text(al, R.id.tv_role));
+		assertEquals(users.getString(R.string.text_unaccepted), text(row(list, 2), R.id.tv_role));
+		assertEquals("G", text(row(list, 3), R.id.tv_friends_item_header_text));
+		assertEquals(users.getString(R.string.text_me), text(row(list, 3), R.id.tv_role));
 	}
 }
