@@ -52,6 +52,7 @@ final class Friends {
 		s.on("api/Message/GetNotifications", USER, c -> page(s, c, NOTIFICATION));
 		s.on("api/Message/AcceptActivityContactAssignment", USER, c -> acceptAssignment(s, c));
 		s.on("api/Sharing/GetSharingKey", USER, c -> shareKey(s, c));
+		s.on("api/NonGroupCount/SendStatusToServer", USER, c -> sendStatus(s, c));
 		s.on("api/Group/CreateGroupForChat", USER, c -> chat(s, c));
 		s.on("api/LocalContacts/BatchSearchUser", USER, c -> batchSearch(s, c));
 		s.on("api/User/InviteFriend", USER, c -> {
@@ -443,5 +444,25 @@ final class Friends {
 		if (c.num("ObjectType", 0) == 1)
 			group(s, id);
 		return UUID.nameUUIDFromBytes((c.str("ObjectType") + ":" + id).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+	}
+
+	/**
+	 * A member answers the group's status request: whether the group may get the member's status
+	 * (currentstatus 1/0) and for how long (expirationofcurrentstatus, minutes; 0 no limit). Kept in
+	 * the group's info under MemberStatus, by user id; answered with a message to show.
+	 */
+	private static Object sendStatus(BackendServer s, Call c) {
+		BackendServer.Group g = group(s, c.str("groupid"));
+		if (!g.roles.containsKey(c.user.id))
+			throw refuse("Not a member of this group");
+		JsonObject status = new JsonObject();
+		status.addProperty("GroupId", g.id);
+		status.addProperty("UserId", c.user.id);
+		status.addProperty("CurrentStatus", c.num("currentstatus", 0));
+		status.addProperty("ExpirationOfCurrentStatus", c.str("expirationofcurrentstatus"));
+		if (!g.info.has("MemberStatus"))
+			g.info.add("MemberStatus", new JsonObject());
+		g.info.getAsJsonObject("MemberStatus").add(String.valueOf(c.user.id), status);
+		throw new BackendServer.Refusal("1", status.get("CurrentStatus").getAsInt() == 1 ? "The group may now see your status" : "The group will not see your status");
 	}
 }
