@@ -1,6 +1,7 @@
 package com.fensano.zainar.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** issue 4: a group's QR code and scanning codes */
@@ -119,6 +121,10 @@ public class QRCodeTest extends AppTest {
 		capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		photograph(capture, "a plain text");
 		assertEquals(capture.getString(R.string.toast_qrcode_not_found), ShadowToast.getTextOfLatestToast());
+		capture.findViewById(R.id.btn_scan).performClick();
+		photograph(capture, "{\"UserName\":\"nobody\"}");
+		until(() -> "No such user".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		capture.findViewById(R.id.btn_scan).performClick();
 		photograph(capture, "{\"UserName\":\"erin\"}");
 		until(capture::isFinishing);
