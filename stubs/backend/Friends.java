@@ -11,9 +11,11 @@ import backend.BackendServer.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import static backend.BackendServer.USER;
@@ -49,6 +51,8 @@ final class Friends {
 		s.on("api/Message/GetValidationMsg1", USER, c -> page(s, c, VALIDATION));
 		s.on("api/Message/GetNotifications", USER, c -> page(s, c, NOTIFICATION));
 		s.on("api/Message/AcceptActivityContactAssignment", USER, c -> acceptAssignment(s, c));
+		s.on("api/Sharing/GetSharingKey", USER, c -> shareKey(s, c));
+		s.on("api/NonGroupCount/SendStatusToServer", USER, c -> sendStatus(s, c));
 		s.on("api/Group/CreateGroupForChat", USER, c -> chat(s, c));
 		s.on("api/LocalContacts/BatchSearchUser", USER, c -> batchSearch(s, c));
 		s.on("api/User/InviteFriend", USER, c -> {
@@ -265,9 +269,12 @@ final class Friends {
 		return Long.parseLong(body(n).get("Timestamp").getAsString());
 	}
 
-	/** The caller's messages of a kind, newest first, older than startTime when given, at most pageCount; they are read now. */
+	/**
+	 * The caller's messages of a kind, newest first, at most pageCount; they are read now. The next page is asked
+	 * for with the last row's Timestamp, as startTime (validation messages) or endTime (notifications).
+	 */
 	private static Object page(BackendServer s, Call c, String kind) {
-		String start = c.str("startTime");
+		String start = c.str("startTime") == null || c.str("startTime").isEmpty() ? c.str("endTime") : c.str("startTime");
 		List<Note> mine = new ArrayList<>();
 		for (Note n : s.notes)
 			if (kind.equals(n.kind) && n.toUserId == c.user.id && (start == null || start.isEmpty() || stamp(n) < Long.parseLong(start)))
@@ -429,5 +436,33 @@ final class Friends {
 				return "";
 			}
 		throw refuse("No such request");
+	}
+
+	/** The key of a shared object (ObjectType 1 a group), the same each time it is asked for. */
+	private static Object shareKey(BackendServer s, Call c) {
+		String id = c.str("ObjectId");
+		if (c.num("ObjectType", 0) == 1)
+			group(s, id);
+		return UUID.nameUUIDFromBytes((c.str("ObjectType") + ":" + id).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+	}
+
+	/**
+	 * A member answers the group's status request: whether the group may get the member's status
+	 * (currentstatus 1/0) and for how long (expirationofcurrentstatus, minutes; 0 no limit). Kept in
+	 * the group's info under MemberStatus, by user id; answered with a message to show.
+	 */
+	private static Object sendStatus(BackendServer s, Call c) {
+		BackendServer.Group g = group(s, c.str("groupid"));
+		if (!g.roles.containsKey(c.user.id))
+			throw refuse("Not a member of this group");
+		JsonObject status = new JsonObject();
+		status.addProperty("GroupId", g.id);
+		status.addProperty("UserId", c.user.id);
+		status.addProperty("CurrentStatus", c.num("currentstatus", 0));
+		status.addProperty("ExpirationOfCurrentStatus", c.str("expirationofcurrentstatus"));
+		if (!g.info.has("MemberStatus"))
+			g.info.add("MemberStatus", new JsonObject());
+		g.info.getAsJsonObject("MemberStatus").add(String.valueOf(c.user.id), status);
+		throw new BackendServer.Refusal("1", status.get("CurrentStatus").getAsInt() == 1 ? "The group may now see your status" : "The group will not see your status");
 	}
 }
