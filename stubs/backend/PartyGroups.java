@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
  * can't be had here: the endpoints of party groups: creation, details, members, settings, transfer (issue 6).
- * A group's sponsor is info's SponsorId; accepted members are its roles (1 admin, 0 member);
+ * A group's sponsor is info's SponsorId, the members who publish their phone number its
+ * PublicPhones; accepted members are its roles (1 admin, 0 member);
  * invitations and applications are notes (GroupInvitationCnt to the invitee, GroupApplicationCnt
  * to the sponsor) whose body names GroupId and UserId.
  */
@@ -17,19 +18,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 final class PartyGroups {
 
 	static final String INVITED = "GroupInvitationCnt", APPLIED = "GroupApplicationCnt";
-	/** Group → the members who publish their phone number in it. */
-	private static final Map<Group, Set<Integer>> PUBLIC_PHONES = new WeakHashMap<>();
 
 	static void install(BackendServer s) {
 		s.on("api/Group/CreateActivityGroup", BackendServer.USER, c -> create(s, c));
@@ -138,7 +136,7 @@ final class PartyGroups {
 		for (Note n : s.notes)
 			if (!n.done && (INVITED.equals(n.kind) || APPLIED.equals(n.kind)) && g.id.equals(n.body.get("GroupId").getAsString()))
 				accepted.putIfAbsent(n.body.get("UserId").getAsInt(), INVITED.equals(n.kind) ? 0 : 2);
-		Set<Integer> phones = PUBLIC_PHONES.getOrDefault(g, new HashSet<>());
+		Set<Integer> phones = phones(g);
 		List<JsonObject> members = new ArrayList<>();
 		for (Map.Entry<Integer, Integer> e : accepted.entrySet()) {
 			User u = s.users.get(e.getKey());
@@ -207,12 +205,21 @@ final class PartyGroups {
 		Group g = group(s, c);
 		if (!g.roles.containsKey(c.user.id))
 			throw BackendServer.refuse("You are not in this group");
-		Set<Integer> phones = PUBLIC_PHONES.computeIfAbsent(g, k -> new HashSet<>());
+		Set<Integer> phones = phones(g);
 		if (Boolean.parseBoolean(str(c, "PublishPhoneNo")))
 			phones.add(c.user.id);
 		else
 			phones.remove(c.user.id);
+		g.info.add("PublicPhones", BackendServer.GSON.toJsonTree(phones));
 		return null;
+	}
+
+	private static Set<Integer> phones(Group g) {
+		Set<Integer> phones = new TreeSet<>();
+		if (g.info.has("PublicPhones"))
+			for (JsonElement id : g.info.getAsJsonArray("PublicPhones"))
+				phones.add(id.getAsInt());
+		return phones;
 	}
 
 	/** State 0: may quit; 1: in an unfinished party of the group (Tips say so); 2: the sponsor of others, who must transfer first. */

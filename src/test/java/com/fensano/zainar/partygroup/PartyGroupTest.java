@@ -45,11 +45,14 @@ import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.widget.CustomDialog;
 import com.fensano.zainar.widget.SwitchView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -152,8 +155,11 @@ public class PartyGroupTest extends AppTest {
 
 	/** the screen started last, with the result it set handed back to the one that started it */
 	static void backTo(Activity from, Activity to, int requestCode) {
-		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-				shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+		while (started.requestCode != requestCode) {
+			started = shadowOf(to).getNextStartedActivityForResult();
+		}
+		shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** picks an album photo through SelectPopupWindow and the crop screen, as the device would */
@@ -671,5 +677,71 @@ public class PartyGroupTest extends AppTest {
 		PartyGroupUserActivity members = Robolectric.buildActivity(PartyGroupUserActivity.class, new Intent(app(), PartyGroupUserActivity.class)
 				.putExtra("users", users).putExtra("group_id", "g").putExtra("delete_right", false)).setup().get();
 		assertEquals("ada,kai", names((ListView) members.findViewById(R.id.lv_users)));
+	}
+
+	/** the member list as the admin settings open it */
+	static PartyGroupUserActivity memberList(BackendServer.Group g) {
+		PartyGroupSettingForAdminActivity settings = adminSettings(g);
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		return next(settings, PartyGroupUserActivity.class);
+	}
+
+	static PartyGroupUserDetailActivity detail(PartyGroupUserActivity members, String nick) {
+		row((ListView) members.findViewById(R.id.lv_users), nick).performClick();
+		return next(members, PartyGroupUserDetailActivity.class);
+	}
+
+	@Test
+	public void aMemberDetailShowsPhotoPhoneCardChatAndMenuByFriendshipAndDeletes() {
+		BackendServer.User host = registered("chief", "13910000111", "secret");
+		BackendServer.User zed = registered("zoe", "13910000112", "secret");
+		BackendServer.User amy = registered("abe", "13910000113", "secret");
+		zed.photo = "photos/9.jpg";
+		JsonObject row = new JsonObject();
+		row.addProperty("UserId", zed.id);
+		row.addProperty("NickName", zed.nickName);
+		row.addProperty("CardExchanged", true);
+		server.friendChanged(host, row, 0);
+		BackendServer.Group g = group("Crew", host, zed, amy);
+		g.info.add("PublicPhones", new Gson().toJsonTree(new int[] { zed.id }));
+		loginAs("chief", null);
+		PartyGroupUserActivity members = memberList(g);
+
+		PartyGroupUserDetailActivity friend = detail(members, "zoe-nick");
+		assertEquals("zoe-nick", text(friend, R.id.tv_nickname));
+		assertEquals(friend.getString(R.string.text_user_name) + "zoe", text(friend, R.id.tv_username));
+		assertEquals(View.GONE, friend.findViewById(R.id.tv_admin).getVisibility());
+		friend.findViewById(R.id.iv_photo).performClick();
+		assertEquals("photos/9.jpg", shadowOf(friend).getNextStartedActivity().getStringExtra("image_url"));
+		assertEquals("13910000112", text(friend, R.id.tv_phone));
+		friend.findViewById(R.id.ll_phone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		Intent call = shadowOf(friend).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13910000112", call.getDataString());
+		friend.findViewById(R.id.ll_friend).performClick();
+		Intent card = shadowOf(friend).getNextStartedActivity();
+		assertEquals(SomeoneCardActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(zed.id, card.getIntExtra("id", 0));
+		assertEquals(View.VISIBLE, friend.findViewById(R.id.ly_chat).getVisibility());
+		friend.findViewById(R.id.ibtn_title_more).performClick();
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_first_option).getVisibility());
+		assertEquals(friend.getString(R.string.text_exchange_card), ((TextView) menu.findViewById(R.id.tv_second_option)).getText().toString());
+
+		friend.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(friend::isFinishing);
+		backTo(friend, members, 4028);
+		assertEquals("chief-nick,abe-nick", names((ListView) members.findViewById(R.id.lv_users)));
+		assertFalse(g.roles.containsKey(zed.id));
+
+		PartyGroupUserDetailActivity stranger = detail(members, "abe-nick");
+		assertEquals(View.GONE, stranger.findViewById(R.id.ll_phone).getVisibility());
+		assertEquals(View.GONE, stranger.findViewById(R.id.ll_friend).getVisibility());
+		assertEquals(View.GONE, stranger.findViewById(R.id.ly_chat).getVisibility());
+		stranger.findViewById(R.id.ibtn_title_more).performClick();
+		View offer = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(stranger.getString(R.string.text_add_friend), ((TextView) offer.findViewById(R.id.tv_first_option)).getText().toString());
 	}
 }
