@@ -44,13 +44,16 @@ import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.net.pojo.UserInfo;
+import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.CustomDialog;
+import com.fensano.zainar.widget.PickerView;
 import com.fensano.zainar.widget.SwitchView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -59,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -743,5 +747,56 @@ public class PartyGroupTest extends AppTest {
 		stranger.findViewById(R.id.ibtn_title_more).performClick();
 		View offer = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(stranger.getString(R.string.text_add_friend), ((TextView) offer.findViewById(R.id.tv_first_option)).getText().toString());
+	}
+
+	/** the time screen as CreatePartyActivity opens it, with local times sent in UTC */
+	static PartyGroupTimeActivity timeScreen(int allDay, String start, String end) {
+		Bundle b = new Bundle();
+		b.putInt("is_all_day", allDay);
+		b.putString("start_time", StringUtil.changeTimeZoneStrToUTC(start));
+		b.putString("end_time", StringUtil.changeTimeZoneStrToUTC(end));
+		return Robolectric.buildActivity(PartyGroupTimeActivity.class, new Intent(app(), PartyGroupTimeActivity.class).putExtras(b)).setup().get();
+	}
+
+	/** opens a row's picker, turns its wheels to the given year offset, month, day, hour and minute, and taps OK */
+	static void pick(Activity a, int rowId, int yearsAhead, int month, int day, int hour, int minute) {
+		a.findViewById(rowId).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ViewGroup wheels = (ViewGroup) popup.findViewById(R.id.time_picker);
+		int[] values = { 1 + yearsAhead, month, day - 1, hour, minute };
+		for (int i = 0; i < values.length; i++) {
+			((PickerView) wheels.getChildAt(i)).setSelected(values[i]);
+		}
+		popup.findViewById(R.id.tv_ok).performClick();
+	}
+
+	@Test
+	public void thePartyTimeMustStartFromNowAndEndAfterItAndComesBackInLocalTime() {
+		loginAs("timer", "13910000121");
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		String day = year + "-03-10";
+		PartyGroupTimeActivity time = timeScreen(0, day + " 10:00:00", day + " 12:00:00");
+		assertTrue(text(time, R.id.tv_start_time).endsWith("10:00"));
+
+		pick(time, R.id.rlyt_start_time, -1, 2, 10, 9, 0);
+		assertEquals(time.getString(R.string.toast_time_before_instance), ShadowToast.getTextOfLatestToast());
+		pick(time, R.id.rlyt_end_time, 1, 2, 10, 10, 0);
+		assertEquals(time.getString(R.string.toast_start_before_end), ShadowToast.getTextOfLatestToast());
+		pick(time, R.id.rlyt_end_time, 1, 2, 10, 18, 30);
+		assertTrue(text(time, R.id.tv_end_time).endsWith("18:30"));
+		time.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(4012, shadowOf(time).getResultCode());
+		Intent result = shadowOf(time).getResultIntent();
+		assertEquals(day + " 10:00:00", result.getStringExtra("start_time"));
+		assertEquals(day + " 18:30:00", result.getStringExtra("end_time"));
+		assertEquals(0, result.getIntExtra("is_all_day", -1));
+
+		PartyGroupTimeActivity allDay = timeScreen(0, day + " 10:00:00", day + " 12:00:00");
+		tap(allDay.findViewById(R.id.sv_is_all_day));
+		allDay.findViewById(R.id.btn_title_confirm).performClick();
+		Intent whole = shadowOf(allDay).getResultIntent();
+		assertEquals(1, whole.getIntExtra("is_all_day", -1));
+		assertEquals(day + " 00:00:00", whole.getStringExtra("start_time"));
+		assertEquals(day + " 23:59:00", whole.getStringExtra("end_time"));
 	}
 }

@@ -152,10 +152,12 @@ public class PartyGroupTimeActivity extends BaseActivity implements View.OnClick
                             mStartCalendar.set(Calendar.YEAR, mDatePicker.getYear());
                             mStartCalendar.set(Calendar.MONTH, mDatePicker.getMonth());
                             mStartCalendar.set(Calendar.DAY_OF_MONTH, mDatePicker.getDay());
-                            mStartDate = mStartCalendar.getTime();
+                            // A rejected pick leaves the stored start as it was.
+                            Date start = mStartCalendar.getTime();
 
                             //此处需要判断开始时间是否选择的在当前时间之前  开始时间必须为当前时间之后
-                            if (isStartTimeLaterThanInstanceTime(mStartDate)) {
+                            if (isStartTimeLaterThanInstanceTime(start)) {
+                                mStartDate = start;
                                 //结束时间必须晚于开始时间
                                 if (isEndTimeLaterThanStartTime(mStartDate, mEndDate)) {
                                     mTvStartTime.setText(mAllDayFormat.format(mStartDate));
@@ -199,10 +201,12 @@ public class PartyGroupTimeActivity extends BaseActivity implements View.OnClick
                             mStartCalendar.set(Calendar.DAY_OF_MONTH, mTimePicker.getDay());
                             mStartCalendar.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
                             mStartCalendar.set(Calendar.MINUTE, mTimePicker.getMinute());
-                            mStartDate = mStartCalendar.getTime();
+                            // A rejected pick leaves the stored start as it was.
+                            Date start = mStartCalendar.getTime();
 
                             //此处需要判断开始时间是否选择的在当前时间之前  开始时间必须为当前时间之后
-                            if (isStartTimeLaterThanInstanceTime(mStartDate)) {
+                            if (isStartTimeLaterThanInstanceTime(start)) {
+                                mStartDate = start;
                                 //结束时间必须晚于开始时间
                                 if (isEndTimeLaterThanStartTime(mStartDate, mEndDate)) {
                                     mTvStartTime.setText(mDayFormat.format(mStartDate));
@@ -247,12 +251,14 @@ public class PartyGroupTimeActivity extends BaseActivity implements View.OnClick
                             mEndCalendar.set(Calendar.YEAR, mDatePicker.getYear());
                             mEndCalendar.set(Calendar.MONTH, mDatePicker.getMonth());
                             mEndCalendar.set(Calendar.DAY_OF_MONTH, mDatePicker.getDay());
-                            mEndDate = mEndCalendar.getTime();
+                            // A rejected pick leaves the stored end as it was.
+                            Date end = mEndCalendar.getTime();
 
                             //此处需要判断开始时间是否选择的在当前时间之前  开始时间必须为当前时间之后
                             if (isStartTimeLaterThanInstanceTime(mStartDate)) {
                                 //结束时间必须晚于开始时间
-                                if (isEndTimeLaterThanStartTime(mStartDate, mEndDate)) {
+                                if (isEndTimeLaterThanStartTime(mStartDate, end)) {
+                                    mEndDate = end;
                                     mTvEndTime.setText(mAllDayFormat.format(mEndDate));
                                     mPopupWindow.dismiss();
                                 } else {
@@ -284,12 +290,14 @@ public class PartyGroupTimeActivity extends BaseActivity implements View.OnClick
                             mEndCalendar.set(Calendar.DAY_OF_MONTH, mTimePicker.getDay());
                             mEndCalendar.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
                             mEndCalendar.set(Calendar.MINUTE, mTimePicker.getMinute());
-                            mEndDate = mEndCalendar.getTime();
+                            // A rejected pick leaves the stored end as it was.
+                            Date end = mEndCalendar.getTime();
 
                             //此处需要判断开始时间是否选择的在当前时间之前  开始时间必须为当前时间之后
                             if (isStartTimeLaterThanInstanceTime(mStartDate)) {
                                 //结束时间必须晚于开始时间
-                                if (isEndTimeLaterThanStartTime(mStartDate, mEndDate)) {
+                                if (isEndTimeLaterThanStartTime(mStartDate, end)) {
+                                    mEndDate = end;
                                     mTvEndTime.setText(mDayFormat.format(mEndDate));
                                     mPopupWindow.dismiss();
                                 } else {
