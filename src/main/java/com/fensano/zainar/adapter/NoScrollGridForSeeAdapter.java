@@ -49,9 +49,9 @@ public class NoScrollGridForSeeAdapter extends BaseListAdapter<UserInfo> {
 		holder.init(convertView);
 		user = mUserList.get(position);
 
-		// With 6 members, positions 0 to 4 show photos and 5 shows the ellipsis. With 5 or 7,
-		// every photo is shown. The sixth member's name is still written under the ellipsis.
-		if (size == 6 && lastOnePosition == position) {
+		// Only the blank entry that setUserPhotosForSee puts sixth, after five of more than six
+		// members, shows the ellipsis; six members show six photos.
+		if (size == 6 && lastOnePosition == position && user.getId() == 0) {
 			holder.mIvPhoto.setImageResource(R.drawable.ic_ellipsis);
 		} else {
 			String photo = user.getPhoto();

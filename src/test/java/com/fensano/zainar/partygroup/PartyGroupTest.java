@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.fensano.zainar.fragment.GroupFragment;
 import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.QRCodeActivity;
+import com.fensano.zainar.activity.UserListActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyGroupActivity;
@@ -48,6 +50,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
+import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.net.pojo.UserInfo;
@@ -798,5 +801,61 @@ public class PartyGroupTest extends AppTest {
 		assertEquals(1, whole.getIntExtra("is_all_day", -1));
 		assertEquals(day + " 00:00:00", whole.getStringExtra("start_time"));
 		assertEquals(day + " 23:59:00", whole.getStringExtra("end_time"));
+	}
+
+	/** the member grid's cells: a name, or "..." for the ellipsis */
+	static String cells(Activity a, int gridId) {
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(gridId);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			ImageView photo = (ImageView) cell.findViewById(R.id.iv_member);
+			boolean ellipsis = shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.ic_ellipsis;
+			b.append(i == 0 ? "" : ",").append(ellipsis ? "..." : ((TextView) cell.findViewById(R.id.tv_member_name)).getText());
+		}
+		return b.toString();
+	}
+
+	static BackendServer.User[] users(String prefix, int count) {
+		BackendServer.User[] users = new BackendServer.User[count];
+		for (int i = 0; i < count; i++) {
+			users[i] = registered(prefix + i, "1392" + prefix.length() + "00000" + i, "secret");
+		}
+		return users;
+	}
+
+	@Test
+	public void aTransferRequestShowsTheGroupReadOnlyWithSixMembersInFullAndMoreCut() {
+		BackendServer.User owner = registered("giver", "13910000131", "secret");
+		BackendServer.Group six = group("Six", owner, users("six", 5));
+		BackendServer.Group seven = group("Seven", owner, users("seven", 6));
+		loginAs("giver", null);
+		Intent intent = new Intent(app(), TransferGroupVerificationDetailInfoActivity.class).putExtras(bundle("group_id", six.id));
+		TransferGroupVerificationDetailInfoActivity detail = Robolectric.buildActivity(TransferGroupVerificationDetailInfoActivity.class, intent).setup().get();
+		until(() -> "Six".equals(text(detail, R.id.tv_group_detail_member_groupname)));
+		assertEquals("6人", text(detail, R.id.tv_group_member_num));
+		assertEquals(detail.getString(R.string.text_group_id) + ":" + six.info.get("GroupNumber").getAsString(), text(detail, R.id.tv_group_detail_member_groupid));
+		assertEquals(detail.getString(R.string.text_group_scenes_party), text(detail, R.id.tv_group_detail_member_grouptype));
+		assertEquals(detail.getString(R.string.text_me) + ",six0-nick,six1-nick,six2-nick,six3-nick,six4-nick", cells(detail, R.id.gv_group_setting_admin));
+		detail.findViewById(R.id.rlyt_group_title).performClick();
+		Intent qr = shadowOf(detail).getNextStartedActivity();
+		assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals("Six", qr.getStringExtra("group_name"));
+		assertEquals("giver-nick", qr.getStringExtra("group_sponsor"));
+		detail.findViewById(R.id.rlyt_group_member_title).performClick();
+		Intent list = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UserListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(6, ((List<?>) list.getSerializableExtra("users")).size());
+
+		TransferGroupVerificationDetailInfoActivity more = Robolectric.buildActivity(TransferGroupVerificationDetailInfoActivity.class,
+				new Intent(app(), TransferGroupVerificationDetailInfoActivity.class).putExtras(bundle("group_id", seven.id))).setup().get();
+		until(() -> "7人".equals(text(more, R.id.tv_group_member_num)));
+		assertEquals(more.getString(R.string.text_me) + ",seven0-nick,seven1-nick,seven2-nick,seven3-nick,...", cells(more, R.id.gv_group_setting_admin));
+	}
+
+	static Bundle bundle(String key, String value) {
+		Bundle b = new Bundle();
+		b.putString(key, value);
+		return b;
 	}
 }
