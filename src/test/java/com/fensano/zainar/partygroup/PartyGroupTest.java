@@ -48,6 +48,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
 import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
@@ -857,5 +858,54 @@ public class PartyGroupTest extends AppTest {
 		Bundle b = new Bundle();
 		b.putString(key, value);
 		return b;
+	}
+
+	static long cardRequests() {
+		return server.notes.stream().filter(n -> "CardExchange".equals(n.kind)).count();
+	}
+
+	@Test
+	public void membersExchangeCardsWithAcceptedOthersAfterMakingACardAndEachRoundStartsUnticked() {
+		BackendServer.User host = registered("dealer", "13910000141", "secret");
+		BackendServer.User amy = registered("ann2", "13910000142", "secret");
+		BackendServer.Group g = group("Traders", host, amy);
+		invite(g, registered("ivan", "13910000143", "secret"));
+		loginAs("dealer", null);
+		PartyGroupUserActivity members = memberList(g);
+		ListView lv = (ListView) members.findViewById(R.id.lv_users);
+		Button exchange = (Button) members.findViewById(R.id.btn_title_confirm);
+
+		// no card yet: the offer to make one
+		exchange.performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		NewFormativeCardActivity card = next(members, NewFormativeCardActivity.class);
+		type(card, R.id.et_tag, "Work");
+		type(card, R.id.et_name, "Dealer");
+		type(card, R.id.et_cellphone, "13910000141");
+		card.findViewById(R.id.btn_title_confirm).performClick();
+		until(card::isFinishing);
+		backTo(card, members, 4024);
+
+		// ticks only accepted others, then asks them
+		until(() -> members.findViewById(R.id.btn_title_left_cancel).getVisibility() == View.VISIBLE);
+		assertFalse(exchange.performClick());
+		row(lv, "ivan-nick").performClick();
+		row(lv, "dealer-nick").performClick();
+		assertFalse(exchange.performClick());
+		row(lv, "ann2-nick").performClick();
+		exchange.performClick();
+		until(() -> cardRequests() == 1);
+		assertTrue(server.notes.stream().anyMatch(n -> "CardExchange".equals(n.kind) && n.toUserId == amy.id
+				&& g.id.equals(n.body.get("SourceId").getAsString())));
+
+		// a second round starts with nobody ticked
+		until(() -> members.findViewById(R.id.btn_title_left_cancel).getVisibility() == View.GONE);
+		exchange.performClick();
+		row(lv, "ann2-nick").performClick();
+		row(lv, "ann2-nick").performClick();
+		assertFalse(exchange.performClick());
+		idle();
+		assertEquals(1, cardRequests());
 	}
 }
