@@ -48,6 +48,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.card.ExchangeCardActivity;
 import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
@@ -59,6 +60,7 @@ import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.CustomDialog;
 import com.fensano.zainar.widget.PickerView;
 import com.fensano.zainar.widget.SwitchView;
+import com.fensano.zainar.widget.TwoButtonDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -751,6 +753,23 @@ public class PartyGroupTest extends AppTest {
 		stranger.findViewById(R.id.ibtn_title_more).performClick();
 		View offer = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(stranger.getString(R.string.text_add_friend), ((TextView) offer.findViewById(R.id.tv_first_option)).getText().toString());
+
+		// exchanging cards without one: make it first, then choose what to offer
+		offer.findViewById(R.id.tv_second_option).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		NewFormativeCardActivity mine = next(stranger, NewFormativeCardActivity.class);
+		type(mine, R.id.et_tag, "Home");
+		type(mine, R.id.et_name, "Chief");
+		type(mine, R.id.et_cellphone, "13910000111");
+		mine.findViewById(R.id.btn_title_confirm).performClick();
+		until(mine::isFinishing);
+		backTo(mine, stranger, 4024);
+		Intent exchange = shadowOf(stranger).getNextStartedActivity();
+		assertEquals(ExchangeCardActivity.class.getName(), exchange.getComponent().getClassName());
+		assertEquals(amy.id, exchange.getIntExtra("id", 0));
+		assertEquals(0, exchange.getIntExtra("source_type", -1));
+		assertEquals(g.id, exchange.getStringExtra("source_id"));
 	}
 
 	/** the time screen as CreatePartyActivity opens it, with local times sent in UTC */
