@@ -164,7 +164,7 @@ final class PartyGroups {
 		s.groups.put(g.id, g);
 		if (c.body.has("users"))
 			for (JsonElement id : c.body.getAsJsonArray("users"))
-				invite(s, g, c.user, id.getAsInt());
+				invite(s, g, id.getAsInt());
 		JsonObject row = g.info.deepCopy();
 		row.addProperty("Id", g.id);
 		row.addProperty("Role", 1);
@@ -173,7 +173,7 @@ final class PartyGroups {
 		return m;
 	}
 
-	private static void invite(BackendServer s, Group g, User from, int userId) {
+	private static void invite(BackendServer s, Group g, int userId) {
 		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && note(s, g, INVITED, userId) == null)
 			notify(s, g, INVITED, userId, s.users.get(userId), null);
 	}
@@ -318,7 +318,7 @@ final class PartyGroups {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (JsonElement e : c.body.getAsJsonArray("users")) {
 			int id = e.getAsJsonObject().get("Id").getAsInt();
-			invite(s, g, c.user, id);
+			invite(s, g, id);
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("UserId", id);
 			m.put("IsAccepted", g.roles.containsKey(id) ? 1 : 0);
