@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
  * can't be had here: the endpoints of party groups: creation, details, members, settings, transfer (issue 6).
- * A group's sponsor is info's SponsorId; accepted members are its roles (1 admin, 0 member);
+ * A group's sponsor is info's SponsorId, the members who publish their phone number its
+ * PublicPhones; accepted members are its roles (1 admin, 0 member);
  * invitations and applications are notes (GroupInvitationCnt to the invitee, GroupApplicationCnt
  * to the sponsor) whose body names GroupId and UserId.
  */
@@ -17,19 +18,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
 final class PartyGroups {
 
 	static final String INVITED = "GroupInvitationCnt", APPLIED = "GroupApplicationCnt";
-	/** Group → the members who publish their phone number in it. */
-	private static final Map<Group, Set<Integer>> PUBLIC_PHONES = new WeakHashMap<>();
 
 	static void install(BackendServer s) {
 		s.on("api/Group/CreateActivityGroup", BackendServer.USER, c -> create(s, c));
@@ -45,6 +44,55 @@ final class PartyGroups {
 		s.on("api/NonGroup/AcceptGroupInvitation", BackendServer.USER, c -> accept(s, c));
 		// The group home's party lists; the parties area, installed later, answers in full.
 		s.on("api/Activity/GetActivitiesOfGroup", BackendServer.USER, c -> parties(s, c));
+		// The members' card exchange; the cards area, installed later, answers these in full.
+		s.on("api/BusinessCard/CreateCard", BackendServer.USER, c -> createCard(s, c));
+		s.on("api/BusinessCard/GetMyCardTagList", BackendServer.USER, c -> cardTags(s, c));
+		s.on("api/BusinessCard/RequestToExchangeCard", BackendServer.USER, c -> exchange(s, c));
+	}
+
+	/** Every card made, with its owner's UserId. */
+	private static final Map<BackendServer, List<JsonObject>> CARDS = new WeakHashMap<>();
+
+	private static Object createCard(BackendServer s, Call c) {
+		String tag = str(c, "CardTag");
+		if (tag == null || tag.trim().isEmpty())
+			throw BackendServer.refuse("The card needs a tag");
+		List<JsonObject> cards = CARDS.computeIfAbsent(s, k -> new ArrayList<>());
+		JsonObject card = c.body.deepCopy();
+		card.addProperty("CardId", cards.size() + 1);
+		card.addProperty("UserId", c.user.id);
+		cards.add(card);
+		return null;
+	}
+
+	private static Object cardTags(BackendServer s, Call c) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (JsonObject card : CARDS.getOrDefault(s, new ArrayList<>()))
+			if (card.get("UserId").getAsInt() == c.user.id) {
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("CardId", card.get("CardId").getAsInt());
+				m.put("CardTag", card.get("CardTag").getAsString());
+				list.add(m);
+			}
+		return list;
+	}
+
+	/** A CARD_EXCHANGE note to each user asked, naming my card and where we met. */
+	private static Object exchange(BackendServer s, Call c) {
+		int cardId = c.num("CardId", 0);
+		if (CARDS.getOrDefault(s, new ArrayList<>()).stream().noneMatch(k -> k.get("CardId").getAsInt() == cardId && k.get("UserId").getAsInt() == c.user.id))
+			throw BackendServer.refuse("No such card of yours");
+		for (JsonElement id : c.body.getAsJsonArray("UserIds")) {
+			Note n = new Note();
+			n.toUserId = id.getAsInt();
+			n.kind = BackendServer.CARD_EXCHANGE;
+			n.body.addProperty("CardId", cardId);
+			n.body.addProperty("UserId", c.user.id);
+			n.body.addProperty("SourceType", c.num("SourceType", 0));
+			n.body.addProperty("SourceId", str(c, "SourceId"));
+			s.notes.add(n);
+		}
+		return null;
 	}
 
 	/** A body value by its key in any case (the app sends groupId, GroupId and groupid). */
@@ -116,7 +164,7 @@ final class PartyGroups {
 		s.groups.put(g.id, g);
 		if (c.body.has("users"))
 			for (JsonElement id : c.body.getAsJsonArray("users"))
-				invite(s, g, c.user, id.getAsInt());
+				invite(s, g, id.getAsInt());
 		JsonObject row = g.info.deepCopy();
 		row.addProperty("Id", g.id);
 		row.addProperty("Role", 1);
@@ -125,7 +173,7 @@ final class PartyGroups {
 		return m;
 	}
 
-	private static void invite(BackendServer s, Group g, User from, int userId) {
+	private static void invite(BackendServer s, Group g, int userId) {
 		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && note(s, g, INVITED, userId) == null)
 			notify(s, g, INVITED, userId, s.users.get(userId), null);
 	}
@@ -138,7 +186,7 @@ final class PartyGroups {
 		for (Note n : s.notes)
 			if (!n.done && (INVITED.equals(n.kind) || APPLIED.equals(n.kind)) && g.id.equals(n.body.get("GroupId").getAsString()))
 				accepted.putIfAbsent(n.body.get("UserId").getAsInt(), INVITED.equals(n.kind) ? 0 : 2);
-		Set<Integer> phones = PUBLIC_PHONES.getOrDefault(g, new HashSet<>());
+		Set<Integer> phones = phones(g);
 		List<JsonObject> members = new ArrayList<>();
 		for (Map.Entry<Integer, Integer> e : accepted.entrySet()) {
 			User u = s.users.get(e.getKey());
@@ -207,12 +255,21 @@ final class PartyGroups {
 		Group g = group(s, c);
 		if (!g.roles.containsKey(c.user.id))
 			throw BackendServer.refuse("You are not in this group");
-		Set<Integer> phones = PUBLIC_PHONES.computeIfAbsent(g, k -> new HashSet<>());
+		Set<Integer> phones = phones(g);
 		if (Boolean.parseBoolean(str(c, "PublishPhoneNo")))
 			phones.add(c.user.id);
 		else
 			phones.remove(c.user.id);
+		g.info.add("PublicPhones", BackendServer.GSON.toJsonTree(phones));
 		return null;
+	}
+
+	private static Set<Integer> phones(Group g) {
+		Set<Integer> phones = new TreeSet<>();
+		if (g.info.has("PublicPhones"))
+			for (JsonElement id : g.info.getAsJsonArray("PublicPhones"))
+				phones.add(id.getAsInt());
+		return phones;
 	}
 
 	/** State 0: may quit; 1: in an unfinished party of the group (Tips say so); 2: the sponsor of others, who must transfer first. */
@@ -261,7 +318,7 @@ final class PartyGroups {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (JsonElement e : c.body.getAsJsonArray("users")) {
 			int id = e.getAsJsonObject().get("Id").getAsInt();
-			invite(s, g, c.user, id);
+			invite(s, g, id);
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("UserId", id);
 			m.put("IsAccepted", g.roles.containsKey(id) ? 1 : 0);

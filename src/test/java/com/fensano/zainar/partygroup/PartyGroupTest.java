@@ -2,7 +2,6 @@ package com.fensano.zainar.partygroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +35,7 @@ import com.fensano.zainar.fragment.GroupFragment;
 import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.QRCodeActivity;
+import com.fensano.zainar.activity.UserListActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyGroupActivity;
@@ -44,20 +45,33 @@ import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupImportActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForAdminActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.card.ExchangeCardActivity;
+import com.fensano.zainar.activity.card.NewFormativeCardActivity;
+import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
+import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
+import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.net.pojo.UserInfo;
+import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.CustomDialog;
+import com.fensano.zainar.widget.PickerView;
 import com.fensano.zainar.widget.SwitchView;
+import com.fensano.zainar.widget.TwoButtonDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +80,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** issue 6: party groups, from MainActivity's groups tab */
 public class PartyGroupTest extends AppTest {
+
+	/** the DAOs are cached in statics: drop them so the next test has its own database */
+	@After
+	public void closeDatabase() {
+		new DatabaseHelper(app()).close();
+	}
 
 	/** a group made straight in the backend by its sponsor, with these accepted members */
 	static BackendServer.Group group(String name, BackendServer.User sponsor, BackendServer.User... members) {
@@ -152,8 +172,11 @@ public class PartyGroupTest extends AppTest {
 
 	/** the screen started last, with the result it set handed back to the one that started it */
 	static void backTo(Activity from, Activity to, int requestCode) {
-		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-				shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+		while (started.requestCode != requestCode) {
+			started = shadowOf(to).getNextStartedActivityForResult();
+		}
+		shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** picks an album photo through SelectPopupWindow and the crop screen, as the device would */
@@ -671,5 +694,244 @@ public class PartyGroupTest extends AppTest {
 		PartyGroupUserActivity members = Robolectric.buildActivity(PartyGroupUserActivity.class, new Intent(app(), PartyGroupUserActivity.class)
 				.putExtra("users", users).putExtra("group_id", "g").putExtra("delete_right", false)).setup().get();
 		assertEquals("ada,kai", names((ListView) members.findViewById(R.id.lv_users)));
+	}
+
+	/** the member list as the admin settings open it */
+	static PartyGroupUserActivity memberList(BackendServer.Group g) {
+		PartyGroupSettingForAdminActivity settings = adminSettings(g);
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		return next(settings, PartyGroupUserActivity.class);
+	}
+
+	static PartyGroupUserDetailActivity detail(PartyGroupUserActivity members, String nick) {
+		row((ListView) members.findViewById(R.id.lv_users), nick).performClick();
+		return next(members, PartyGroupUserDetailActivity.class);
+	}
+
+	@Test
+	public void aMemberDetailShowsPhotoPhoneCardChatAndMenuByFriendshipAndDeletes() {
+		BackendServer.User host = registered("chief", "13910000111", "secret");
+		BackendServer.User zed = registered("zoe", "13910000112", "secret");
+		BackendServer.User amy = registered("abe", "13910000113", "secret");
+		zed.photo = "photos/9.jpg";
+		JsonObject row = new JsonObject();
+		row.addProperty("UserId", zed.id);
+		row.addProperty("NickName", zed.nickName);
+		row.addProperty("CardExchanged", true);
+		server.friendChanged(host, row, 0);
+		BackendServer.Group g = group("Crew", host, zed, amy);
+		g.info.add("PublicPhones", new Gson().toJsonTree(new int[] { zed.id }));
+		loginAs("chief", null);
+		PartyGroupUserActivity members = memberList(g);
+
+		PartyGroupUserDetailActivity friend = detail(members, "zoe-nick");
+		assertEquals("zoe-nick", text(friend, R.id.tv_nickname));
+		assertEquals(friend.getString(R.string.text_user_name) + "zoe", text(friend, R.id.tv_username));
+		assertEquals(View.GONE, friend.findViewById(R.id.tv_admin).getVisibility());
+		friend.findViewById(R.id.iv_photo).performClick();
+		assertEquals("photos/9.jpg", shadowOf(friend).getNextStartedActivity().getStringExtra("image_url"));
+		assertEquals("13910000112", text(friend, R.id.tv_phone));
+		friend.findViewById(R.id.ll_phone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		Intent call = shadowOf(friend).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13910000112", call.getDataString());
+		friend.findViewById(R.id.ll_friend).performClick();
+		Intent card = shadowOf(friend).getNextStartedActivity();
+		assertEquals(SomeoneCardActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(zed.id, card.getIntExtra("id", 0));
+		assertEquals(View.VISIBLE, friend.findViewById(R.id.ly_chat).getVisibility());
+		friend.findViewById(R.id.ibtn_title_more).performClick();
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, menu.findViewById(R.id.tv_first_option).getVisibility());
+		assertEquals(friend.getString(R.string.text_exchange_card), ((TextView) menu.findViewById(R.id.tv_second_option)).getText().toString());
+
+		friend.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(friend::isFinishing);
+		backTo(friend, members, 4028);
+		assertEquals("chief-nick,abe-nick", names((ListView) members.findViewById(R.id.lv_users)));
+		assertFalse(g.roles.containsKey(zed.id));
+
+		PartyGroupUserDetailActivity stranger = detail(members, "abe-nick");
+		assertEquals(View.GONE, stranger.findViewById(R.id.ll_phone).getVisibility());
+		assertEquals(View.GONE, stranger.findViewById(R.id.ll_friend).getVisibility());
+		assertEquals(View.GONE, stranger.findViewById(R.id.ly_chat).getVisibility());
+		stranger.findViewById(R.id.ibtn_title_more).performClick();
+		View offer = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(stranger.getString(R.string.text_add_friend), ((TextView) offer.findViewById(R.id.tv_first_option)).getText().toString());
+
+		// exchanging cards without one: make it first, then choose what to offer
+		offer.findViewById(R.id.tv_second_option).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		NewFormativeCardActivity mine = next(stranger, NewFormativeCardActivity.class);
+		type(mine, R.id.et_tag, "Home");
+		type(mine, R.id.et_name, "Chief");
+		type(mine, R.id.et_cellphone, "13910000111");
+		mine.findViewById(R.id.btn_title_confirm).performClick();
+		until(mine::isFinishing);
+		backTo(mine, stranger, 4024);
+		Intent exchange = shadowOf(stranger).getNextStartedActivity();
+		assertEquals(ExchangeCardActivity.class.getName(), exchange.getComponent().getClassName());
+		assertEquals(amy.id, exchange.getIntExtra("id", 0));
+		assertEquals(0, exchange.getIntExtra("source_type", -1));
+		assertEquals(g.id, exchange.getStringExtra("source_id"));
+	}
+
+	/** the time screen as CreatePartyActivity opens it, with local times sent in UTC */
+	static PartyGroupTimeActivity timeScreen(int allDay, String start, String end) {
+		Bundle b = new Bundle();
+		b.putInt("is_all_day", allDay);
+		b.putString("start_time", StringUtil.changeTimeZoneStrToUTC(start));
+		b.putString("end_time", StringUtil.changeTimeZoneStrToUTC(end));
+		return Robolectric.buildActivity(PartyGroupTimeActivity.class, new Intent(app(), PartyGroupTimeActivity.class).putExtras(b)).setup().get();
+	}
+
+	/** opens a row's picker, turns its wheels to the given year offset, month, day, hour and minute, and taps OK */
+	static void pick(Activity a, int rowId, int yearsAhead, int month, int day, int hour, int minute) {
+		a.findViewById(rowId).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ViewGroup wheels = (ViewGroup) popup.findViewById(R.id.time_picker);
+		int[] values = { 1 + yearsAhead, month, day - 1, hour, minute };
+		for (int i = 0; i < values.length; i++) {
+			((PickerView) wheels.getChildAt(i)).setSelected(values[i]);
+		}
+		popup.findViewById(R.id.tv_ok).performClick();
+	}
+
+	@Test
+	public void thePartyTimeMustStartFromNowAndEndAfterItAndComesBackInLocalTime() {
+		loginAs("timer", "13910000121");
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		String day = year + "-03-10";
+		PartyGroupTimeActivity time = timeScreen(0, day + " 10:00:00", day + " 12:00:00");
+		assertTrue(text(time, R.id.tv_start_time).endsWith("10:00"));
+
+		pick(time, R.id.rlyt_start_time, -1, 2, 10, 9, 0);
+		assertEquals(time.getString(R.string.toast_time_before_instance), ShadowToast.getTextOfLatestToast());
+		pick(time, R.id.rlyt_end_time, 1, 2, 10, 10, 0);
+		assertEquals(time.getString(R.string.toast_start_before_end), ShadowToast.getTextOfLatestToast());
+		pick(time, R.id.rlyt_end_time, 1, 2, 10, 18, 30);
+		assertTrue(text(time, R.id.tv_end_time).endsWith("18:30"));
+		time.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(4012, shadowOf(time).getResultCode());
+		Intent result = shadowOf(time).getResultIntent();
+		assertEquals(day + " 10:00:00", result.getStringExtra("start_time"));
+		assertEquals(day + " 18:30:00", result.getStringExtra("end_time"));
+		assertEquals(0, result.getIntExtra("is_all_day", -1));
+
+		PartyGroupTimeActivity allDay = timeScreen(0, day + " 10:00:00", day + " 12:00:00");
+		tap(allDay.findViewById(R.id.sv_is_all_day));
+		allDay.findViewById(R.id.btn_title_confirm).performClick();
+		Intent whole = shadowOf(allDay).getResultIntent();
+		assertEquals(1, whole.getIntExtra("is_all_day", -1));
+		assertEquals(day + " 00:00:00", whole.getStringExtra("start_time"));
+		assertEquals(day + " 23:59:00", whole.getStringExtra("end_time"));
+	}
+
+	/** the member grid's cells: a name, or "..." for the ellipsis */
+	static String cells(Activity a, int gridId) {
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(gridId);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			ImageView photo = (ImageView) cell.findViewById(R.id.iv_member);
+			boolean ellipsis = shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.ic_ellipsis;
+			b.append(i == 0 ? "" : ",").append(ellipsis ? "..." : ((TextView) cell.findViewById(R.id.tv_member_name)).getText());
+		}
+		return b.toString();
+	}
+
+	static BackendServer.User[] users(String prefix, int count) {
+		BackendServer.User[] users = new BackendServer.User[count];
+		for (int i = 0; i < count; i++) {
+			users[i] = registered(prefix + i, "1392" + prefix.length() + "00000" + i, "secret");
+		}
+		return users;
+	}
+
+	@Test
+	public void aTransferRequestShowsTheGroupReadOnlyWithSixMembersInFullAndMoreCut() {
+		BackendServer.User owner = registered("giver", "13910000131", "secret");
+		BackendServer.Group six = group("Six", owner, users("six", 5));
+		BackendServer.Group seven = group("Seven", owner, users("seven", 6));
+		loginAs("giver", null);
+		Intent intent = new Intent(app(), TransferGroupVerificationDetailInfoActivity.class).putExtras(bundle("group_id", six.id));
+		TransferGroupVerificationDetailInfoActivity detail = Robolectric.buildActivity(TransferGroupVerificationDetailInfoActivity.class, intent).setup().get();
+		until(() -> "Six".equals(text(detail, R.id.tv_group_detail_member_groupname)));
+		assertEquals("6人", text(detail, R.id.tv_group_member_num));
+		assertEquals(detail.getString(R.string.text_group_id) + ":" + six.info.get("GroupNumber").getAsString(), text(detail, R.id.tv_group_detail_member_groupid));
+		assertEquals(detail.getString(R.string.text_group_scenes_party), text(detail, R.id.tv_group_detail_member_grouptype));
+		assertEquals(detail.getString(R.string.text_me) + ",six0-nick,six1-nick,six2-nick,six3-nick,six4-nick", cells(detail, R.id.gv_group_setting_admin));
+		detail.findViewById(R.id.rlyt_group_title).performClick();
+		Intent qr = shadowOf(detail).getNextStartedActivity();
+		assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals("Six", qr.getStringExtra("group_name"));
+		assertEquals("giver-nick", qr.getStringExtra("group_sponsor"));
+		detail.findViewById(R.id.rlyt_group_member_title).performClick();
+		Intent list = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UserListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(6, ((List<?>) list.getSerializableExtra("users")).size());
+
+		TransferGroupVerificationDetailInfoActivity more = Robolectric.buildActivity(TransferGroupVerificationDetailInfoActivity.class,
+				new Intent(app(), TransferGroupVerificationDetailInfoActivity.class).putExtras(bundle("group_id", seven.id))).setup().get();
+		until(() -> "7人".equals(text(more, R.id.tv_group_member_num)));
+		assertEquals(more.getString(R.string.text_me) + ",seven0-nick,seven1-nick,seven2-nick,seven3-nick,...", cells(more, R.id.gv_group_setting_admin));
+	}
+
+	static Bundle bundle(String key, String value) {
+		Bundle b = new Bundle();
+		b.putString(key, value);
+		return b;
+	}
+
+	static long cardRequests() {
+		return server.notes.stream().filter(n -> "CardExchange".equals(n.kind)).count();
+	}
+
+	@Test
+	public void membersExchangeCardsWithAcceptedOthersAfterMakingACardAndEachRoundStartsUnticked() {
+		BackendServer.User host = registered("dealer", "13910000141", "secret");
+		BackendServer.User amy = registered("ann2", "13910000142", "secret");
+		BackendServer.Group g = group("Traders", host, amy);
+		invite(g, registered("ivan", "13910000143", "secret"));
+		loginAs("dealer", null);
+		PartyGroupUserActivity members = memberList(g);
+		ListView lv = (ListView) members.findViewById(R.id.lv_users);
+		Button exchange = (Button) members.findViewById(R.id.btn_title_confirm);
+
+		// no card yet: the offer to make one
+		exchange.performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		NewFormativeCardActivity card = next(members, NewFormativeCardActivity.class);
+		type(card, R.id.et_tag, "Work");
+		type(card, R.id.et_name, "Dealer");
+		type(card, R.id.et_cellphone, "13910000141");
+		card.findViewById(R.id.btn_title_confirm).performClick();
+		until(card::isFinishing);
+		backTo(card, members, 4024);
+
+		// ticks only accepted others, then asks them
+		until(() -> members.findViewById(R.id.btn_title_left_cancel).getVisibility() == View.VISIBLE);
+		assertFalse(exchange.performClick());
+		row(lv, "ivan-nick").performClick();
+		row(lv, "dealer-nick").performClick();
+		assertFalse(exchange.performClick());
+		row(lv, "ann2-nick").performClick();
+		exchange.performClick();
+		until(() -> cardRequests() == 1);
+		assertTrue(server.notes.stream().anyMatch(n -> "CardExchange".equals(n.kind) && n.toUserId == amy.id
+				&& g.id.equals(n.body.get("SourceId").getAsString())));
+
+		// a second round starts with nobody ticked
+		until(() -> members.findViewById(R.id.btn_title_left_cancel).getVisibility() == View.GONE);
+		exchange.performClick();
+		row(lv, "ann2-nick").performClick();
+		row(lv, "ann2-nick").performClick();
+		assertFalse(exchange.performClick());
+		idle();
+		assertEquals(1, cardRequests());
 	}
 }
