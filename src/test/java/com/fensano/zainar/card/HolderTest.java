@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.card.OtherCardsActivity;
+import com.fensano.zainar.activity.card.SearchCradHoldsActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 
 import org.junit.Test;
@@ -75,5 +78,47 @@ public class HolderTest extends CardTest {
 		assertEquals("brian", text(row(holder, R.id.lv_cards_holder, 1), R.id.tv_name));
 		assertEquals(3, post(owner, "BusinessCard/GetMyCardHolder", "").getAsJsonArray("data").size());
 		assertFalse(post(owner, "BusinessCard/GetMyCardHolder", "").toString().contains("Bella"));
+	}
+
+	@Test
+	public void theHolderIsSearchedByNicknameAndAMatchIsOpenedOrDeleted() throws Exception {
+		String owner = user("searcher", "13911120011", "Searcher");
+		formCard(owner, "Mine", "Sam", "Search Co");
+		String[] people = {"carl", "bob", "bert"};
+		for (int i = 0; i < people.length; i++) {
+			String token = user(people[i], "1391112002" + i, people[i].substring(0, 1).toUpperCase() + people[i].substring(1));
+			formCard(token, "Work", people[i], "Co " + i);
+			exchange(token, owner, id("searcher"));
+		}
+		MainActivity main = meTab("searcher", "13911120011");
+		main.findViewById(R.id.rlyt_cards).performClick();
+		OtherCardsActivity holder = next(main, OtherCardsActivity.class);
+		until(() -> rows(holder, R.id.lv_cards_holder) == 3);
+		holder.findViewById(R.id.ibtn_title_search_right).performClick();
+		SearchCradHoldsActivity search = next(holder, SearchCradHoldsActivity.class);
+		SearchView query = (SearchView) search.findViewById(R.id.sv_search);
+		View noData = search.findViewById(R.id.tv_no_data);
+		assertEquals(3, rows(search, R.id.lv_search));
+		query.setQuery("xyz", false);
+		assertEquals(View.VISIBLE, noData.getVisibility());
+		assertEquals(0, rows(search, R.id.lv_search));
+		query.setQuery("er", false);
+		assertEquals(View.GONE, noData.getVisibility());
+		assertEquals(1, rows(search, R.id.lv_search));
+		query.setQuery("B", false);
+		assertEquals(2, rows(search, R.id.lv_search));
+		assertEquals("Bert", text(row(search, R.id.lv_search, 1), R.id.tv_name));
+
+		row(search, R.id.lv_search, 1).findViewById(R.id.rlyt_card_holder).performClick();
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(SomeoneCardActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(id("bert"), open.getIntExtra("id", 0));
+		row(search, R.id.lv_search, 1).findViewById(R.id.rlyt_card_holder).performLongClick();
+		clickInDialog(R.id.btn_p);
+		// the whole list less the deleted one comes back
+		until(() -> "Carl".equals(text(row(search, R.id.lv_search, 1), R.id.tv_name)));
+		assertEquals(2, rows(search, R.id.lv_search));
+		assertEquals(2, post(owner, "BusinessCard/GetMyCardHolder", "").getAsJsonArray("data").size());
+		assertFalse(post(owner, "BusinessCard/GetMyCardHolder", "").toString().contains("Bert"));
 	}
 }
