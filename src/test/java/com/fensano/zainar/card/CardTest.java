@@ -104,6 +104,7 @@ abstract class CardTest extends AppTest {
 	/** the laid-out row of the list at the position (scrolled to), once the list has that many rows */
 	static View row(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
+		shadowOf(Looper.getMainLooper()).idle();
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > 0);
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);

@@ -3,22 +3,34 @@ package com.fensano.zainar.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.card.ExchangeCardActivity;
 import com.fensano.zainar.activity.card.OtherCardsActivity;
 import com.fensano.zainar.activity.card.SearchCradHoldsActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 
+import java.net.ServerSocket;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** issue 9, jobs 5-7: the card holder, its search and one person's cards */
 public class HolderTest extends CardTest {
@@ -120,5 +132,76 @@ public class HolderTest extends CardTest {
 		assertEquals(2, rows(search, R.id.lv_search));
 		assertEquals(2, post(owner, "BusinessCard/GetMyCardHolder", "").getAsJsonArray("data").size());
 		assertFalse(post(owner, "BusinessCard/GetMyCardHolder", "").toString().contains("Bert"));
+	}
+
+	@Test
+	public void onePersonsCardsShowLocalExchangeDatesAreExchangedAgainOrDeletedTogether() throws Exception {
+		String owner = user("keeper", "13911120031", "Keeper"), pat = user("pat", "13911120032", "Pat");
+		formCard(owner, "Mine", "Kim", "Keep Co");
+		formCard(pat, "Work", "Pat Lu", "Lu Co");
+		exchange(pat, owner, id("keeper"));
+		pictureCard(pat, "Photo");
+		int photo = post(pat, "BusinessCard/GetMyCardTagList", "").getAsJsonArray("data").get(1).getAsJsonObject().get("CardId").getAsInt();
+		post(pat, "BusinessCard/RequestToExchangeCard", "{\"CardId\":" + photo + ",\"SourceType\":2,\"UserIds\":[" + id("keeper") + "]}");
+		post(owner, "BusinessCard/AcceptCardExchangeRequest", "{\"RequestId\":" + newestRequest(owner) + ",\"CardId\":" + firstCardId(owner) + "}");
+
+		MainActivity main = meTab("keeper", "13911120031");
+		main.findViewById(R.id.rlyt_cards).performClick();
+		OtherCardsActivity holder = next(main, OtherCardsActivity.class);
+		row(holder, R.id.lv_cards_holder, 0).findViewById(R.id.rlyt_card_holder).performClick();
+		SomeoneCardActivity cards = next(holder, SomeoneCardActivity.class);
+		assertEquals("Pat's cards", ((TextView) cards.findViewById(R.id.tv_title)).getText().toString());
+		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+		assertEquals(today, text(row(cards, R.id.lv_someone_card, 0), R.id.tv_exchange_time_picture));
+		assertEquals("Met at a party", text(row(cards, R.id.lv_someone_card, 0), R.id.tv_remark_picture));
+		assertEquals("Pat Lu", text(row(cards, R.id.lv_someone_card, 1), R.id.tv_card_name));
+		assertEquals(today, text(row(cards, R.id.lv_someone_card, 1), R.id.tv_exchange_time));
+		assertEquals(View.VISIBLE, cards.findViewById(R.id.tv_title).getVisibility());
+
+		menu(cards, R.id.tv_first_option);
+		until(() -> shadowOf(cards).peekNextStartedActivity() != null);
+		Intent exchange = shadowOf(cards).getNextStartedActivity();
+		assertEquals(ExchangeCardActivity.class.getName(), exchange.getComponent().getClassName());
+		assertEquals(id("pat"), exchange.getIntExtra("id", 0));
+		assertEquals(3, exchange.getIntExtra("source_type", 0));
+		assertEquals(1, exchange.getIntExtra("card_request_type", 0));
+		post(owner, "BusinessCard/DeleteFromMyCards", "[" + firstCardId(owner) + "]");
+		menu(cards, R.id.tv_first_option);
+		until(() -> cards.getString(R.string.dialog_no_card).equals(ShadowToast.getTextOfLatestToast()));
+
+		menu(cards, R.id.tv_second_option);
+		Button delete = (Button) cards.findViewById(R.id.btn_title_confirm);
+		assertFalse(delete.hasOnClickListeners());
+		row(cards, R.id.lv_someone_card, 0).findViewById(R.id.ll_card).performClick();
+		row(cards, R.id.lv_someone_card, 1).findViewById(R.id.ll_card).performClick();
+		assertTrue(((CheckBox) row(cards, R.id.lv_someone_card, 1).findViewById(R.id.cb_select_change_card)).isChecked());
+		delete.performClick();
+		until(() -> rows(cards, R.id.lv_someone_card) == 0);
+		assertEquals(0, post(owner, "BusinessCard/GetMyCardHolder", "").getAsJsonArray("data").size());
+	}
+
+	@Test
+	public void aNetworkErrorOnOnePersonsCardsBringsTheTitleBack() throws Exception {
+		MainActivity main = meTab("offline", "13911120041");
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("app.server", "http://127.0.0.1:" + closed + "/v1_1_0/");
+		try {
+			Intent intent = new Intent(main, SomeoneCardActivity.class).putExtra("id", 1).putExtra("nick_name", "Nobody");
+			SomeoneCardActivity cards = Robolectric.buildActivity(SomeoneCardActivity.class, intent).setup().get();
+			until(() -> cards.findViewById(R.id.tv_title).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, cards.findViewById(R.id.progress_title).getVisibility());
+		} finally {
+			System.setProperty("app.server", server.baseUrl());
+		}
+	}
+
+	/** opens the title menu and clicks its option */
+	private static void menu(SomeoneCardActivity cards, int option) {
+		cards.findViewById(R.id.ibtn_title_menu).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -349,7 +349,7 @@ public class SomeoneCardActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						
-						dismissProgressDialog();
+						dismissProgressBar(mTvTitle,mProgressBar);
 
 						volleyError(arg0);
 					}
