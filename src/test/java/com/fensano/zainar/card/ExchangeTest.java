@@ -2,6 +2,7 @@ package com.fensano.zainar.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,16 @@ import android.widget.CheckBox;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.card.ExchangeCardActivity;
+import com.fensano.zainar.activity.card.NewExchangedRequestActivity;
+import com.fensano.zainar.activity.card.NewFormativeCardActivity;
+import com.fensano.zainar.activity.card.OtherCardsActivity;
+import com.fensano.zainar.activity.card.SomeoneSingleCardActivity;
+import com.fensano.zainar.widget.TwoButtonDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** issue 9, jobs 8-10: sending and accepting cards, incoming requests, the card behind one */
 public class ExchangeTest extends CardTest {
@@ -108,5 +115,59 @@ public class ExchangeTest extends CardTest {
 		assertEquals("Ace", post(asker, "BusinessCard/GetCardsFromCardHolderByUser", "{\"UserId\":" + id("accepter") + "}")
 				.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("FormativeCard").get("Name").getAsString());
 		assertEquals(0, post(accepter, "BusinessCard/GetCardExchangeRequestCount", "").get("data").getAsInt());
+	}
+
+	@Test
+	public void incomingRequestsAreAnsweredOpenedDeletedAndRefreshedOnTheBroadcast() throws Exception {
+		String inbox = user("inbox", "13911130021", "Inbox"), ann = user("ann", "13911130022", "Ann"),
+				ben = user("ben", "13911130023", "Ben"), cat = user("cat", "13911130024", "Cat");
+		formCard(inbox, "Work", "Ina", "Box Co");
+		for (String someone : new String[] {ann, ben, cat}) {
+			formCard(someone, "Work", "Someone", "Some Co");
+		}
+		exchange(ben, inbox, id("inbox"));
+		request(ann, id("inbox"), 1);
+		MainActivity main = meTab("inbox", "13911130021");
+		main.findViewById(R.id.rlyt_cards).performClick();
+		OtherCardsActivity holder = next(main, OtherCardsActivity.class);
+		holder.findViewById(R.id.rlyt_new_card).performClick();
+		NewExchangedRequestActivity requests = next(holder, NewExchangedRequestActivity.class);
+		until(() -> rows(requests, R.id.lv_request) == 2);
+		View open = row(requests, R.id.lv_request, 0), accepted = row(requests, R.id.lv_request, 1);
+		assertEquals("Ann", text(open, R.id.tv_new_friend_nickname));
+		assertEquals("From contacts", text(open, R.id.tv_new_friend_reason));
+		assertEquals("Exchange", text(open, R.id.btn_new_friend_is_accepted));
+		assertEquals("Exchanged", text(accepted, R.id.btn_new_friend_is_accepted));
+		assertFalse(accepted.findViewById(R.id.btn_new_friend_is_accepted).hasOnClickListeners());
+
+		open.findViewById(R.id.btn_new_friend_is_accepted).performClick();
+		until(() -> shadowOf(requests).peekNextStartedActivity() != null);
+		Intent answer = shadowOf(requests).getNextStartedActivity();
+		assertEquals(ExchangeCardActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(2, answer.getIntExtra("card_request_type", 0));
+		assertEquals(newestRequest(inbox), answer.getIntExtra("request_id", 0));
+		assertEquals(id("ann"), answer.getIntExtra("id", 0));
+		accepted.performClick();
+		assertNull(shadowOf(requests).getNextStartedActivity());
+		open.performClick();
+		Intent single = shadowOf(requests).getNextStartedActivity();
+		assertEquals(SomeoneSingleCardActivity.class.getName(), single.getComponent().getClassName());
+		assertEquals("Ann", single.getStringExtra("nick_name"));
+
+		request(cat, id("inbox"), 2);
+		app().sendBroadcast(new Intent("receiver_new_exchanged_card"));
+		until(() -> rows(requests, R.id.lv_request) == 3);
+		assertEquals("Cat", text(row(requests, R.id.lv_request, 0), R.id.tv_new_friend_nickname));
+		row(requests, R.id.lv_request, 0).performLongClick();
+		clickInDialog(R.id.btn_p);
+		until(() -> rows(requests, R.id.lv_request) == 2);
+		assertEquals("Ann", text(row(requests, R.id.lv_request, 0), R.id.tv_new_friend_nickname));
+		assertEquals(2, post(inbox, "BusinessCard/GetCardExchangeRequest", "{\"PageNum\":1,\"PageCount\":10}").getAsJsonArray("data").size());
+
+		post(inbox, "BusinessCard/DeleteFromMyCards", "[" + firstCardId(inbox) + "]");
+		row(requests, R.id.lv_request, 0).findViewById(R.id.btn_new_friend_is_accepted).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
+		clickInDialog(R.id.btn_confirm);
+		assertEquals(NewFormativeCardActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
 	}
 }
