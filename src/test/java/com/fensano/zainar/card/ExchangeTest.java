@@ -23,8 +23,12 @@ import com.fensano.zainar.activity.card.SomeoneSingleCardActivity;
 import com.fensano.zainar.widget.TwoButtonDialog;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** issue 9, jobs 8-10: sending and accepting cards, incoming requests, the card behind one */
@@ -169,5 +173,48 @@ public class ExchangeTest extends CardTest {
 		until(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
 		clickInDialog(R.id.btn_confirm);
 		assertEquals(NewFormativeCardActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCardBehindARequestIsShownAndExchangedOnce() throws Exception {
+		String viewer = user("viewer", "13911130031", "Viewer"), dora = user("dora", "13911130032", "Dora"),
+				eli = user("eli", "13911130033", "Eli");
+		formCard(viewer, "Work", "Vi", "View Co");
+		pictureCard(dora, "Photo");
+		formCard(eli, "Work", "Eli Wu", "Wu Co");
+		request(eli, id("viewer"), 1);
+		request(dora, id("viewer"), 0);
+		MainActivity main = meTab("viewer", "13911130031");
+		main.findViewById(R.id.rlyt_cards).performClick();
+		OtherCardsActivity holder = next(main, OtherCardsActivity.class);
+		holder.findViewById(R.id.rlyt_new_card).performClick();
+		NewExchangedRequestActivity requests = next(holder, NewExchangedRequestActivity.class);
+		row(requests, R.id.lv_request, 0).performClick();
+		SomeoneSingleCardActivity single = next(requests, SomeoneSingleCardActivity.class);
+		until(() -> single.findViewById(R.id.ll_picture_card).getVisibility() == View.VISIBLE);
+		View content = single.findViewById(android.R.id.content);
+		assertEquals("Met in a group", text(content, R.id.tv_remark_picture));
+		assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), text(content, R.id.tv_exchange_time_picture));
+		assertEquals("Dora's cards", text(content, R.id.tv_title));
+
+		single.findViewById(R.id.btn_exchanged).performClick();
+		until(() -> shadowOf(single).peekNextStartedActivity() != null);
+		ShadowActivity.IntentForResult exchange = shadowOf(single).getNextStartedActivityForResult();
+		assertEquals(4037, exchange.requestCode);
+		ExchangeCardActivity pick = Robolectric.buildActivity(ExchangeCardActivity.class, exchange.intent).setup().get();
+		tap(pick, 0);
+		pick.findViewById(R.id.btn_title_confirm).performClick();
+		until(pick::isFinishing);
+		shadowOf(single).receiveResult(exchange.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		Button button = (Button) single.findViewById(R.id.btn_exchanged);
+		assertEquals(single.getString(R.string.text_card_has_exchanged), button.getText().toString());
+		assertFalse(button.hasOnClickListeners());
+		assertEquals(1, post(viewer, "BusinessCard/GetMyCardHolder", "").getAsJsonArray("data").size());
+
+		row(requests, R.id.lv_request, 1).performClick();
+		SomeoneSingleCardActivity form = next(requests, SomeoneSingleCardActivity.class);
+		until(() -> form.findViewById(R.id.ll_formative_card).getVisibility() == View.VISIBLE);
+		assertEquals("Eli Wu", text(form.findViewById(android.R.id.content), R.id.tv_card_name));
+		assertEquals("From contacts", text(form.findViewById(android.R.id.content), R.id.tv_remark));
 	}
 }
