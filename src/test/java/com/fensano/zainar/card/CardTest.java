@@ -105,11 +105,17 @@ abstract class CardTest extends AppTest {
 	static View row(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
 		shadowOf(Looper.getMainLooper()).idle();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > 0);
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+		// scrolled to again while a reload replaces the adapter
+		until(() -> {
+			if (list.getAdapter() == null || list.getAdapter().getCount() <= position || list.getChildCount() == 0) {
+				return false;
+			}
+			if (position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition()) {
+				return true;
+			}
 			list.setSelection(position);
-		}
-		until(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+			return false;
+		});
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
