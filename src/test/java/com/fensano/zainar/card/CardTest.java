@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Helpers of the card tests: another device of a user calling the backend, and list rows. */
 abstract class CardTest extends AppTest {
 
-	/** posts the body to the backend with the token and returns the answer's data */
+	/** posts the body to the backend with the token and returns the answer, its code checked to be "1" */
 	static JsonObject post(String token, String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
 		c.setDoOutput(true);
