@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Helpers of the card tests: another device of a user calling the backend, and list rows. */
 abstract class CardTest extends AppTest {
 
-	/** posts the body to the backend with the token and returns the answer's data */
+	/** posts the body to the backend with the token and returns the answer, its code checked to be "1" */
 	static JsonObject post(String token, String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
 		c.setDoOutput(true);
@@ -104,11 +104,18 @@ abstract class CardTest extends AppTest {
 	/** the laid-out row of the list at the position (scrolled to), once the list has that many rows */
 	static View row(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position && list.getChildCount() > 0);
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+		shadowOf(Looper.getMainLooper()).idle();
+		// scrolled to again while a reload replaces the adapter
+		until(() -> {
+			if (list.getAdapter() == null || list.getAdapter().getCount() <= position || list.getChildCount() == 0) {
+				return false;
+			}
+			if (position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition()) {
+				return true;
+			}
 			list.setSelection(position);
-		}
-		until(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+			return false;
+		});
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
