@@ -13,8 +13,10 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -43,7 +45,6 @@ final class Friends {
 		s.on("api/Friend/DeleteFromMyFriends", USER, c -> unfriend(s, c));
 		s.on("api/Message/ProcessMessage", USER, c -> process(s, c));
 		s.on("api/Group/SearchGroup", USER, c -> searchGroup(s, c));
-		s.on("api/Group/GetGroupDetail2", USER, c -> groupDetail(s, c));
 		s.on("api/Group/ApplyAddingAsGroup", USER, c -> applyToGroup(s, c));
 		s.on("api/Group/AcceptGroupInvitation", USER, c -> acceptApplicant(s, c));
 		s.on("api/Group/GetJoinGroupInvitation", USER, c -> invitations(s, c));
@@ -323,8 +324,17 @@ final class Friends {
 		return list;
 	}
 
+	/** The users with an open application to join the group. */
+	static Set<Integer> applicants(BackendServer s, BackendServer.Group g) {
+		Set<Integer> ids = new LinkedHashSet<>();
+		for (int admin : g.roles.keySet())
+			for (Note n : about(s, VALIDATION, 0, admin, g.id))
+				ids.add(body(n).get("RequesterId").getAsInt());
+		return ids;
+	}
+
 	/** -1 none, 0 invited, 1 a member, 2 applied. */
-	private static int joinState(BackendServer s, BackendServer.Group g, User u) {
+	static int joinState(BackendServer s, BackendServer.Group g, User u) {
 		return g.roles.containsKey(u.id) ? 1 : !about(s, GROUP_INVITATION, 0, u.id, g.id).isEmpty()
 				|| !about(s, VALIDATION, 3, u.id, g.id).isEmpty() ? 0 : applications(s, g, u.id).isEmpty() ? -1 : 2;
 	}
@@ -349,28 +359,6 @@ final class Friends {
 	}
 
 	/** The group as one who may join it sees it: its fields, members, sponsor (the first member) and the caller's JoinState. */
-	private static Object groupDetail(BackendServer s, Call c) {
-		BackendServer.Group g = group(s, c.str("GroupId"));
-		JsonObject m = g.info.deepCopy();
-		m.addProperty("Id", g.id);
-		List<JsonObject> members = new ArrayList<>();
-		for (Map.Entry<Integer, Integer> e : g.roles.entrySet()) {
-			User u = s.users.get(e.getKey());
-			JsonObject member = new JsonObject();
-			member.addProperty("Id", u.id);
-			member.addProperty("NickName", u.nickName);
-			member.addProperty("UserName", u.userName);
-			member.addProperty("Photo", u.photo);
-			member.addProperty("IsAdmin", e.getValue());
-			members.add(member);
-			if (!m.has("SponsorName"))
-				m.addProperty("SponsorName", u.nickName);
-		}
-		m.add("Members", BackendServer.GSON.toJsonTree(members));
-		m.addProperty("JoinState", joinState(s, g, c.user));
-		return m;
-	}
-
 	/** The caller asks to join: each admin gets a validation message of type 0. */
 	private static Object applyToGroup(BackendServer s, Call c) {
 		BackendServer.Group g = group(s, c.str("groupId"));
@@ -424,7 +412,8 @@ final class Friends {
 			throw refuse("No invitation to this group");
 		open.forEach(Friends::handled);
 		g.roles.putIfAbsent(c.user.id, 0);
-		return "";
+		// No data: the app reads it as a String in one place and as an object in another.
+		return null;
 	}
 
 	/** The caller accepts a party's request (validation type 1, Body.RequestId) to be its contact. */

@@ -3,8 +3,8 @@
  * can't be had here: the endpoints of party groups: creation, details, members, settings, transfer (issue 6).
  * A group's sponsor is info's SponsorId, the members who publish their phone number its
  * PublicPhones; accepted members are its roles (1 admin, 0 member);
- * invitations and applications are notes (GroupInvitationCnt to the invitee, GroupApplicationCnt
- * to the sponsor) whose body names GroupId and UserId.
+ * invitations are notes (GroupInvitationCnt to the invitee) whose body names GroupId and UserId;
+ * applications, joining and the join state are the friends area's (Friends.joinState).
  */
 package backend;
 
@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
 
 final class PartyGroups {
 
-	static final String INVITED = "GroupInvitationCnt", APPLIED = "GroupApplicationCnt";
+	static final String INVITED = Friends.GROUP_INVITATION;
 
 	static void install(BackendServer s) {
 		s.on("api/Group/CreateActivityGroup", BackendServer.USER, c -> create(s, c));
@@ -40,8 +40,6 @@ final class PartyGroups {
 		s.on("api/Group/TransferGroup", BackendServer.USER, c -> transfer(s, c));
 		s.on("api/AddGroupMember/AddGroupMember", BackendServer.USER, c -> addMembers(s, c));
 		s.on("api/DeleteGroupMember/DeleteGroupMember", BackendServer.USER, c -> deleteMembers(s, c));
-		s.on("api/Group/ApplyAddingAsGroup", BackendServer.USER, c -> apply(s, c));
-		s.on("api/NonGroup/AcceptGroupInvitation", BackendServer.USER, c -> accept(s, c));
 		// The group home's party lists; the parties area, installed later, answers in full.
 		s.on("api/Activity/GetActivitiesOfGroup", BackendServer.USER, c -> parties(s, c));
 		// The members' card exchange; the cards area, installed later, answers these in full.
@@ -127,11 +125,10 @@ final class PartyGroups {
 		return url != null && url.startsWith(s.baseUrl()) ? url.substring(s.baseUrl().length()) : url;
 	}
 
-	/** The undone note of this kind about user in group, or null. */
-	private static Note note(BackendServer s, Group g, String kind, int userId) {
+	/** The undone invitation to user in group, or null. */
+	private static Note invitation(BackendServer s, Group g, int userId) {
 		for (Note n : s.notes)
-			if (!n.done && kind.equals(n.kind) && g.id.equals(n.body.get("GroupId").getAsString())
-					&& n.body.get("UserId").getAsInt() == userId)
+			if (!n.done && INVITED.equals(n.kind) && n.toUserId == userId && g.id.equals(n.body.get("GroupId").getAsString()))
 				return n;
 		return null;
 	}
@@ -174,7 +171,7 @@ final class PartyGroups {
 	}
 
 	private static void invite(BackendServer s, Group g, int userId) {
-		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && note(s, g, INVITED, userId) == null)
+		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && invitation(s, g, userId) == null)
 			notify(s, g, INVITED, userId, s.users.get(userId), null);
 	}
 
@@ -184,8 +181,10 @@ final class PartyGroups {
 		for (Integer id : g.roles.keySet())
 			accepted.put(id, 1);
 		for (Note n : s.notes)
-			if (!n.done && (INVITED.equals(n.kind) || APPLIED.equals(n.kind)) && g.id.equals(n.body.get("GroupId").getAsString()))
-				accepted.putIfAbsent(n.body.get("UserId").getAsInt(), INVITED.equals(n.kind) ? 0 : 2);
+			if (!n.done && INVITED.equals(n.kind) && g.id.equals(n.body.get("GroupId").getAsString()))
+				accepted.putIfAbsent(n.toUserId, 0);
+		for (int applicant : Friends.applicants(s, g))
+			accepted.putIfAbsent(applicant, 2);
 		Set<Integer> phones = phones(g);
 		List<JsonObject> members = new ArrayList<>();
 		for (Map.Entry<Integer, Integer> e : accepted.entrySet()) {
@@ -212,7 +211,7 @@ final class PartyGroups {
 		m.put("GroupType", g.info.get("GroupType").getAsInt());
 		m.put("Photo", g.info.get("Photo").isJsonNull() ? null : g.info.get("Photo").getAsString());
 		m.put("SponsorName", s.users.get(sponsor(g)).nickName);
-		m.put("JoinState", g.roles.containsKey(me.id) ? 1 : accepted.getOrDefault(me.id, -1));
+		m.put("JoinState", Friends.joinState(s, g, me));
 		m.put("IsPublicPhone", phones.contains(me.id));
 		m.put("Members", members);
 		return m;
@@ -336,30 +335,10 @@ final class PartyGroups {
 			throw BackendServer.refuse("The owner can't be removed");
 		for (int id : ids) {
 			g.roles.remove(id);
-			for (Note n : s.notes)
-				if ((INVITED.equals(n.kind) || APPLIED.equals(n.kind)) && g.id.equals(n.body.get("GroupId").getAsString())
-						&& n.body.get("UserId").getAsInt() == id)
-					n.done = true;
+			Note n = invitation(s, g, id);
+			if (n != null)
+				n.done = true;
 		}
-		return null;
-	}
-
-	private static Object apply(BackendServer s, Call c) {
-		Group g = group(s, c);
-		if (g.roles.containsKey(c.user.id) || note(s, g, APPLIED, c.user.id) != null)
-			throw BackendServer.refuse("You are already in this group or have applied");
-		notify(s, g, APPLIED, sponsor(g), c.user, str(c, "reason"));
-		return null;
-	}
-
-	/** Data stays null: the app reads it as a String in one place and as an object in another. */
-	private static Object accept(BackendServer s, Call c) {
-		Group g = group(s, c);
-		Note n = note(s, g, INVITED, c.user.id);
-		if (n == null)
-			throw BackendServer.refuse("There is no invitation to this group");
-		n.done = true;
-		g.roles.put(c.user.id, 0);
 		return null;
 	}
 }

@@ -32,6 +32,7 @@ import com.fensano.zainar.activity.UserDetailInfoActivity;
 import com.fensano.zainar.activity.ValidationActivity;
 import com.fensano.zainar.adapter.ValidationAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.fensano.zainar.activity.NewGroupActivity;
 import com.fensano.zainar.adapter.NewGroupAdapter;
@@ -59,6 +60,8 @@ public class GroupsTest extends AppTest {
 		g.info.addProperty("GroupType", type);
 		g.info.addProperty("GroupNumber", String.valueOf(number));
 		g.info.addProperty("IMGroupId", "im-" + id);
+		g.info.add("Photo", JsonNull.INSTANCE);
+		g.info.addProperty("SponsorId", membersAndRoles[0]);
 		for (int i = 0; i < membersAndRoles.length; i += 2)
 			g.roles.put(membersAndRoles[i], membersAndRoles[i + 1]);
 		synchronized (server) {
