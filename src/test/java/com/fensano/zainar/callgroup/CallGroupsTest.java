@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -28,7 +32,11 @@ import com.fensano.zainar.R;
 import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.UserDetailInfoActivity;
+import com.fensano.zainar.activity.QRCodeActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupMembersActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupSettingForAdminActivity;
+import com.fensano.zainar.activity.callgroup.PagingHistoryForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
 import com.fensano.zainar.activity.callgroup.CreateCallGroupActivity;
@@ -43,6 +51,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -190,6 +200,13 @@ public class CallGroupsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
+	/** waits for the contacts tab to bring the friends in */
+	static MainActivity withContacts(MainActivity main, int friends) {
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		until(() -> main.mContactImpl.queryForAll() != null && main.mContactImpl.queryForAll().size() == friends);
+		return main;
+	}
+
 	/** a view of the groups tab (other tabs have views with the same ids) */
 	static View inGroupsTab(MainActivity main, int id) {
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -217,9 +234,7 @@ public class CallGroupsTest extends AppTest {
 	@Test
 	public void createACallGroupFromTheGroupsTab() {
 		BackendServer.User[] us = users("ann", "bob", "cid");
-		MainActivity main = loginAs("ann", null);
-		main.findViewById(R.id.btn_tab_contact).performClick();
-		until(() -> main.mContactImpl.queryForAll() != null && main.mContactImpl.queryForAll().size() == 2);
+		MainActivity main = withContacts(loginAs("ann", null), 2);
 		main.findViewById(R.id.btn_tab_group).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		inGroupsTab(main, R.id.ibtn_title_create_group).performClick();
@@ -361,5 +376,88 @@ public class CallGroupsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
 		until(() -> "Paged lea-nick".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, pagesTo("lea", group));
+	}
+
+	/** answers the screen the activity started last, with the result given */
+	static Intent answer(Activity a, int resultCode, Intent data) {
+		Intent started = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(started, resultCode, data);
+		shadowOf(Looper.getMainLooper()).idle();
+		return started;
+	}
+
+	static int role(String group, BackendServer.User u) {
+		Integer role = server.groups.get(group).roles.get(u.id);
+		return role == null ? -1 : role;
+	}
+
+	@Test
+	public void theAdminSettingsRenameRepictureManageMembersAndQuit() throws Exception {
+		BackendServer.User[] us = users("pia", "quin", "rex", "sam");
+		String group = callGroup("pia", "Movers", new BackendServer.User[] {us[2], us[3]});
+		withContacts(loginAs("pia", null), 3);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Movers", CallGroupDetailForAdminActivity.class);
+		detail.findViewById(R.id.ibtn_title_setting).performClick();
+		CallGroupSettingForAdminActivity settings = next(detail, CallGroupSettingForAdminActivity.class);
+		until(() -> "Movers".equals(text(settings, R.id.tv_group_setting_member_groupname)));
+		String number = server.groups.get(group).info.get("GroupNumber").getAsString();
+		assertEquals(settings.getString(R.string.text_group_id) + ":" + number, text(settings, R.id.tv_group_setting_member_groupnum));
+
+		settings.findViewById(R.id.rl_group_name_group_setting_admin_changename).performClick();
+		ChangeNameActivity name = next(settings, ChangeNameActivity.class);
+		type(name, R.id.et_name, "Removals");
+		name.findViewById(R.id.btn_title_save).performClick();
+		back(settings, name);
+		until(() -> "Removals".equals(server.groups.get(group).info.get("GroupName").getAsString()));
+
+		settings.findViewById(R.id.rl_change_photo).performClick();
+		((PopupWindow) ReflectionHelpers.getField(settings, "mPopWinSelectPhoto")).getContentView().findViewById(R.id.tv_second_option).performClick();
+		File picked = new File(app().getCacheDir(), "picked.jpg");
+		Intent crop = answer(settings, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(Intent.ACTION_PICK, crop.getAction());
+		crop = shadowOf(settings).peekNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		answer(settings, Activity.RESULT_OK, null);
+		until(() -> !server.groups.get(group).info.get("Photo").isJsonNull());
+
+		settings.findViewById(R.id.rlyt_group_info).performClick();
+		Intent qr = shadowOf(settings).getNextStartedActivity();
+		assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals(number, qr.getStringExtra("group_number"));
+
+		// invite quin as a member, make rex an admin too, remove sam
+		settings.findViewById(R.id.rl_select_members).performClick();
+		SelectMembersActivity add = next(settings, SelectMembersActivity.class);
+		row(add.findViewById(R.id.lv_select_members), "quin-nick").findViewById(R.id.rl_content).performClick();
+		confirm(add);
+		until(add::isFinishing);
+		back(settings, add);
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		CallGroupMembersActivity members = next(settings, CallGroupMembersActivity.class);
+		ListView list = members.findViewById(R.id.lv_create_group_users);
+		row(list, "rex-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_first_option).performClick();
+		until(() -> role(group, us[2]) == 2);
+		row(list, "sam-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		until(() -> role(group, us[3]) == -1);
+		assertEquals(-1, role(group, us[1]));
+		JsonObject quin = post(token("pia"), "ChatWeb/GetStatus", Map.of("groupId", group)).getAsJsonObject()
+				.getAsJsonArray("Status").get(2).getAsJsonObject();
+		assertEquals(us[1].id, quin.get("UserId").getAsInt());
+		assertEquals(0, quin.get("IsAccepted").getAsInt());
+
+		settings.findViewById(R.id.rl_group_setting_member_mystatus).performClick();
+		assertEquals(group, shadowOf(settings).getNextStartedActivity().getStringExtra("group_id"));
+		settings.findViewById(R.id.rl_paging_history_for_admin).performClick();
+		assertEquals(PagingHistoryForAdminActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		settings.findViewById(R.id.btn_quit_group).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		until(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		assertEquals("group", next(settings, MainActivity.class).getIntent().getStringExtra("tab"));
+		assertEquals(-1, role(group, us[0]));
 	}
 }
