@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -459,5 +460,45 @@ public class CallGroupsTest extends AppTest {
 		until(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals("group", next(settings, MainActivity.class).getIntent().getStringExtra("tab"));
 		assertEquals(-1, role(group, us[0]));
+	}
+
+	/** a scroll that stops with the last row in view */
+	static void scrollToEnd(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void aMemberReadsPagesTenAtATimeAndAnswersOne() {
+		BackendServer.User[] us = users("tia", "uma");
+		String group = callGroup("tia", "Night watch", new BackendServer.User[] {us[1]});
+		String tia = token("tia");
+		for (int i = 0; i < 12; i++) {
+			post(tia, "Group/PagingGroupMember", Map.of("GroupId", group, "UserId", us[1].id));
+		}
+		loginAs("uma", null);
+		CallGroupDetailForMemberActivity detail = openFromGroupsTab("Night watch", CallGroupDetailForMemberActivity.class);
+		PullToRefreshListView pull = detail.findViewById(R.id.lv_group_detail_for_member);
+		ListView list = pull.getRefreshableView();
+		until(() -> rows(list) == 10);
+		scrollToEnd(pull);
+		until(() -> rows(list) == 12);
+		scrollToEnd(pull);
+		assertEquals("没有更多寻呼记录了！", ShadowToast.getTextOfLatestToast());
+
+		View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(View.GONE, newest.findViewById(R.id.ll_user_responsed).getVisibility());
+		newest.findViewById(R.id.btn_user_response).performClick();
+		until(() -> rows(list) == 10 && list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+				.findViewById(R.id.ll_user_responsed).getVisibility() == View.VISIBLE);
+		JsonObject history = post(tia, "Group/GetPagingHistory", Map.of("groupId", group, "pageCount", 1))
+				.getAsJsonObject().getAsJsonArray("Requests").get(0).getAsJsonObject();
+		assertEquals(1, history.getAsJsonArray("Responses").get(0).getAsJsonObject().get("IsResponsed").getAsInt());
 	}
 }
