@@ -37,6 +37,8 @@ import com.fensano.zainar.activity.QRCodeActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupMembersActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupSettingForAdminActivity;
+import com.fensano.zainar.activity.callgroup.CallGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.callgroup.MyStatusInGroupActivity;
 import com.fensano.zainar.activity.callgroup.PagingHistoryForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
@@ -45,6 +47,7 @@ import com.fensano.zainar.activity.callgroup.SelectAdminsActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.db.dao.CreateGroupUserDao;
 import com.fensano.zainar.fragment.GroupFragment;
+import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.util.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -500,5 +503,42 @@ public class CallGroupsTest extends AppTest {
 		JsonObject history = post(tia, "Group/GetPagingHistory", Map.of("groupId", group, "pageCount", 1))
 				.getAsJsonObject().getAsJsonArray("Requests").get(0).getAsJsonObject();
 		assertEquals(1, history.getAsJsonArray("Responses").get(0).getAsJsonObject().get("IsResponsed").getAsInt());
+	}
+
+	@Test
+	public void theMemberSettingsShowTheGroupChangeMyStatusAndQuit() {
+		BackendServer.User[] us = users("val", "wes");
+		String group = callGroup("val", "Gardeners", new BackendServer.User[] {us[1]});
+		loginAs("wes", null);
+		CallGroupDetailForMemberActivity detail = openFromGroupsTab("Gardeners", CallGroupDetailForMemberActivity.class);
+		detail.findViewById(R.id.ibtn_title_setting).performClick();
+		CallGroupSettingForMemberActivity settings = next(detail, CallGroupSettingForMemberActivity.class);
+		until(() -> "Gardeners".equals(text(settings, R.id.tv_group_setting_member_groupname)));
+		String number = server.groups.get(group).info.get("GroupNumber").getAsString();
+		assertEquals(settings.getString(R.string.text_group_id) + ":" + number, text(settings, R.id.tv_group_setting_member_groupnum));
+		assertEquals(settings.getString(R.string.text_group_scenes_call), text(settings, R.id.tv_group_setting_member_grouptype));
+		assertEquals(settings.getString(R.string.text_online), text(settings, R.id.tv_my_status));
+		assertEquals("1人", text(settings, R.id.tv_group_member_num));
+
+		settings.findViewById(R.id.rlyt_group_info).performClick();
+		assertEquals(number, shadowOf(settings).getNextStartedActivity().getStringExtra("group_number"));
+		settings.findViewById(R.id.rlyt_group_member_title).performClick();
+		List<UserInfo> admins = (List<UserInfo>) shadowOf(settings).getNextStartedActivity().getSerializableExtra("users");
+		assertEquals("val-nick", admins.get(0).getNickName());
+
+		settings.findViewById(R.id.rl_group_setting_member_mystatus).performClick();
+		MyStatusInGroupActivity status = next(settings, MyStatusInGroupActivity.class);
+		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		touch(status.findViewById(R.id.sv_set_online_self));
+		confirm(status);
+		until(status::isFinishing);
+		back(settings, status);
+		until(() -> settings.getString(R.string.text_outline).equals(text(settings, R.id.tv_my_status)));
+
+		settings.findViewById(R.id.btn_quit_group).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		until(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		assertEquals("group", next(settings, MainActivity.class).getIntent().getStringExtra("tab"));
+		assertFalse(server.groups.get(group).roles.containsKey(us[1].id));
 	}
 }
