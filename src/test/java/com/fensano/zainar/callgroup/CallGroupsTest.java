@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import backend.BackendServer;
 
@@ -34,11 +35,13 @@ import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.UserDetailInfoActivity;
 import com.fensano.zainar.activity.QRCodeActivity;
+import com.fensano.zainar.activity.RepeatDayActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupMembersActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupSettingForMemberActivity;
 import com.fensano.zainar.activity.callgroup.MyStatusInGroupActivity;
+import com.fensano.zainar.activity.callgroup.OnlineTimeActivity;
 import com.fensano.zainar.activity.callgroup.PagingHistoryForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
@@ -51,6 +54,7 @@ import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.util.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -184,6 +188,7 @@ public class CallGroupsTest extends AppTest {
 
 	/** hands the finished screen's result to the screen that started it */
 	static void back(Activity parent, Activity child) {
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("still open", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -540,5 +545,80 @@ public class CallGroupsTest extends AppTest {
 		until(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals("group", next(settings, MainActivity.class).getIntent().getStringExtra("tab"));
 		assertFalse(server.groups.get(group).roles.containsKey(us[1].id));
+	}
+
+	static void pick(OnlineTimeActivity edit, int row, int hour, int minute) {
+		edit.findViewById(row).performClick();
+		TimePicker picker = edit.findViewById(R.id.tp_time);
+		picker.setHour(hour);
+		picker.setMinute(minute);
+	}
+
+	@Test
+	public void myOnlineTimesAreShownLocalEditedAndSavedInUtc() {
+		BackendServer.User[] us = users("yan", "zoe");
+		String group = callGroup("yan", "Watchers", new BackendServer.User[] {us[1]});
+		String zoe = token("zoe");
+		post(zoe, "Group/UpdateUserCurrentStatus", Map.of("groupid", group, "IsMandatoryOnline", 0, "IsSettingEnable", 1,
+				"Setting", List.of(Map.of("StartTime", "2026-01-05 01:00:00", "EndTime", "2026-01-05 09:30:00", "RepeatDays", "1,2"))));
+		loginAs("zoe", null);
+		Intent intent = new Intent(app(), MyStatusInGroupActivity.class).putExtra("group_id", group);
+		MyStatusInGroupActivity status = Robolectric.buildActivity(MyStatusInGroupActivity.class, intent).setup().get();
+		ViewGroup periods = status.findViewById(R.id.llyt_setting_time);
+		until(() -> periods.getChildCount() == 1);
+		// UTC 01:00-09:30 is 09:00-17:30 in Asia/Shanghai (surefire's user.timezone)
+		assertNotNull(find(periods.getChildAt(0), "09:00"));
+		assertNotNull(find(periods.getChildAt(0), "17:30"));
+
+		status.findViewById(R.id.tv_add_more).performClick();
+		assertNotNull(find(periods.getChildAt(1), "00:00"));
+		assertNotNull(find(periods.getChildAt(1), "23:59"));
+		periods.getChildAt(1).performClick();
+		OnlineTimeActivity edit = next(status, OnlineTimeActivity.class);
+		pick(edit, R.id.rlyt_time_to, 7, 0);
+		pick(edit, R.id.rlyt_time_from, 8, 0);
+		confirm(edit);
+		assertEquals(edit.getString(R.string.toast_start_before_end), ShadowToast.getTextOfLatestToast());
+		pick(edit, R.id.rlyt_time_to, 20, 0);
+		edit.findViewById(R.id.rlyt_repeat_day).performClick();
+		RepeatDayActivity days = next(edit, RepeatDayActivity.class);
+		for (int day : new int[] {R.id.rl_monday, R.id.rl_wednesday, R.id.rl_friday}) {
+			days.findViewById(day).performClick();
+		}
+		days.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals("135", shadowOf(days).getResultIntent().getStringExtra("repeat_day_back"));
+		back(edit, days);
+		confirm(edit);
+		back(status, edit);
+		assertNotNull(find(periods.getChildAt(1), "08:00"));
+
+		// opened again, the added period keeps its repeat days
+		periods.getChildAt(1).performClick();
+		edit = next(status, OnlineTimeActivity.class);
+		assertEquals("1,3,5", edit.getIntent().getStringExtra("repeat_day"));
+		confirm(edit);
+		back(status, edit);
+
+		status.findViewById(R.id.tv_add_more).performClick();
+		periods.getChildAt(2).performClick();
+		edit = next(status, OnlineTimeActivity.class);
+		edit.findViewById(R.id.btn_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		back(status, edit);
+		assertEquals(2, periods.getChildCount());
+
+		confirm(status);
+		until(status::isFinishing);
+		assertEquals(4012, shadowOf(status).getResultCode());
+		JsonObject saved = post(zoe, "Group/GetUserStatusOnlineSettings", Map.of("groupId", group)).getAsJsonObject();
+		assertEquals(0, saved.get("IsMandatoryOnline").getAsInt());
+		assertEquals(1, saved.get("IsSettingEnable").getAsInt());
+		JsonArray set = saved.getAsJsonArray("Setting");
+		assertEquals(2, set.size());
+		assertTrue(set.get(0).getAsJsonObject().get("StartTime").getAsString().endsWith(" 01:00:00"));
+		assertEquals("1,2", set.get(0).getAsJsonObject().get("RepeatDays").getAsString());
+		assertTrue(set.get(1).getAsJsonObject().get("StartTime").getAsString().endsWith(" 00:00:00"));
+		assertTrue(set.get(1).getAsJsonObject().get("EndTime").getAsString().endsWith(" 12:00:00"));
+		assertEquals("1,3,5", set.get(1).getAsJsonObject().get("RepeatDays").getAsString());
 	}
 }
