@@ -43,6 +43,7 @@ import com.fensano.zainar.activity.callgroup.CallGroupSettingForMemberActivity;
 import com.fensano.zainar.activity.callgroup.MyStatusInGroupActivity;
 import com.fensano.zainar.activity.callgroup.OnlineTimeActivity;
 import com.fensano.zainar.activity.callgroup.PagingHistoryForAdminActivity;
+import com.fensano.zainar.activity.callgroup.PagingHistoryForAdminAndMemberActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
 import com.fensano.zainar.activity.callgroup.CreateCallGroupActivity;
@@ -50,6 +51,8 @@ import com.fensano.zainar.activity.callgroup.SelectAdminsActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.db.dao.CreateGroupUserDao;
 import com.fensano.zainar.fragment.GroupFragment;
+import com.fensano.zainar.fragment.PagingHistoryForAdminAndMemberAcceptedFragment;
+import com.fensano.zainar.fragment.PagingHistoryForAdminAndMemberSentFragment;
 import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.util.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -620,5 +623,55 @@ public class CallGroupsTest extends AppTest {
 		assertTrue(set.get(1).getAsJsonObject().get("StartTime").getAsString().endsWith(" 00:00:00"));
 		assertTrue(set.get(1).getAsJsonObject().get("EndTime").getAsString().endsWith(" 12:00:00"));
 		assertEquals("1,3,5", set.get(1).getAsJsonObject().get("RepeatDays").getAsString());
+	}
+
+	/** the list of the tab (a fragment of the class) */
+	static ListView tabList(android.support.v4.app.FragmentActivity a, Class<?> tab) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(f)) {
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_pull_to_refresh)).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no tab " + tab.getSimpleName());
+	}
+
+	@Test
+	public void thePagingHistoryShowsWhoRespondedAndTheTwoTabs() {
+		BackendServer.User[] us = users("abe", "bea", "cal");
+		String group = callGroup("abe", "Couriers", new BackendServer.User[] {us[1], us[2]});
+		String abe = token("abe"), bea = token("bea"), cal = token("cal");
+		post(abe, "Group/PagingGroupMember", Map.of("GroupId", group, "UserId", us[1].id));
+		String first = post(bea, "Group/GetAdminPagingRequestRecords", Map.of("groupId", group, "pageCount", 10))
+				.getAsJsonObject().getAsJsonArray("Records").get(0).getAsJsonObject().get("RequestId").getAsString();
+		post(bea, "Group/ResponsePaging", Map.of("RequestId", first));
+		post(abe, "Group/PagingAllOnpenedAndOnlineMember", Map.of("GroupId", group));
+		post(abe, "SetAdmin/SetAdmin", Map.of("group", Map.of("Id", group), "users", List.of(Map.of("Id", us[2].id, "IsAdmin", 2))));
+		post(cal, "Group/PagingGroupMember", Map.of("GroupId", group, "UserId", us[0].id));
+
+		loginAs("abe", null);
+		Intent intent = new Intent(app(), PagingHistoryForAdminActivity.class).putExtra("group_id", group).putExtra("group_name", "Couriers");
+		PagingHistoryForAdminActivity history = Robolectric.buildActivity(PagingHistoryForAdminActivity.class, intent).setup().get();
+		assertEquals(history.getString(R.string.title_pading_history), text(history, R.id.tv_title));
+		PullToRefreshListView pull = history.findViewById(R.id.lv_paging_history_for_admin);
+		ListView list = pull.getRefreshableView();
+		until(() -> rows(list) == 3);
+		View all = row(list, "abe-nick paged 2 member(s)");
+		assertNotNull(find(row(list, "abe-nick paged 1 member(s)"), "已响应"));
+		assertNotNull(find(all, "未响应"));
+		assertNull(find(all, "已响应"));
+		assertNotNull(row(list, "cal-nick paged 1 member(s)"));
+		pull.setRefreshing(true);
+		until(() -> !(Boolean) ReflectionHelpers.getField(pull, "mRefreshing"));
+		assertEquals(3, rows(list));
+
+		intent = new Intent(app(), PagingHistoryForAdminAndMemberActivity.class).putExtra("group_id", group).putExtra("group_name", "Couriers");
+		PagingHistoryForAdminAndMemberActivity tabs = Robolectric.buildActivity(PagingHistoryForAdminAndMemberActivity.class, intent).setup().get();
+		ListView accepted = tabList(tabs, PagingHistoryForAdminAndMemberAcceptedFragment.class);
+		until(() -> rows(accepted) == 1);
+		assertNotNull(row(accepted, "cal-nick"));
+		tabs.findViewById(R.id.rbtn_paging_history_sent).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView sent = tabList(tabs, PagingHistoryForAdminAndMemberSentFragment.class);
+		until(() -> rows(sent) == 3);
 	}
 }
