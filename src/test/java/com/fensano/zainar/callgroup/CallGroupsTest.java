@@ -40,6 +40,7 @@ import com.fensano.zainar.activity.callgroup.CallGroupAdminsActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupMembersActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupSettingForAdminActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupSettingForMemberActivity;
+import com.fensano.zainar.activity.callgroup.GroupDetailInfoActivity;
 import com.fensano.zainar.activity.callgroup.MyStatusInGroupActivity;
 import com.fensano.zainar.activity.callgroup.OnlineTimeActivity;
 import com.fensano.zainar.activity.callgroup.PagingHistoryForAdminActivity;
@@ -673,5 +674,49 @@ public class CallGroupsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView sent = tabList(tabs, PagingHistoryForAdminAndMemberSentFragment.class);
 		until(() -> rows(sent) == 3);
+	}
+
+	static GroupDetailInfoActivity groupInfo(String group, Integer position) {
+		Intent intent = new Intent(app(), GroupDetailInfoActivity.class).putExtra("reason", "").putExtra("group_id", group);
+		if (position != null) {
+			intent.putExtra("position", position);
+		}
+		GroupDetailInfoActivity info = Robolectric.buildActivity(GroupDetailInfoActivity.class, intent).setup().get();
+		until(() -> text(info, R.id.tv_group_detail_member_groupname).length() > 0);
+		return info;
+	}
+
+	@Test
+	public void anInvitedUserAcceptsAndAnOutsiderApplies() {
+		BackendServer.User[] us = users("cas", "dee", "eli", "fox");
+		String group = callGroup("cas", "Lifeguards", new BackendServer.User[0], us[1], us[2]);
+		loginAs("dee", null);
+		GroupDetailInfoActivity info = groupInfo(group, 3);
+		assertEquals("Lifeguards", text(info, R.id.tv_group_detail_member_groupname));
+		assertEquals("1人", text(info, R.id.tv_group_admin_num));
+		assertEquals(info.getString(R.string.text_accept_apply), text(info, R.id.btn_confirm_add_group));
+		info.findViewById(R.id.btn_confirm_add_group).performClick();
+		until(info::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+		assertEquals(3, shadowOf(info).getResultIntent().getIntExtra("position", -1));
+		assertEquals(0, role(group, us[1]));
+
+		// no position given: no row to update
+		loginAs("eli", null);
+		GroupDetailInfoActivity noRow = groupInfo(group, null);
+		noRow.findViewById(R.id.btn_confirm_add_group).performClick();
+		until(noRow::isFinishing);
+		assertFalse(shadowOf(noRow).getResultIntent().hasExtra("position"));
+
+		loginAs("fox", null);
+		GroupDetailInfoActivity outside = groupInfo(group, null);
+		assertEquals(outside.getString(R.string.text_apply), text(outside, R.id.btn_confirm_add_group));
+		outside.findViewById(R.id.btn_confirm_add_group).performClick();
+		until(outside::isFinishing);
+		JsonObject fox = post(token("cas"), "ChatWeb/GetStatus", Map.of("groupId", group)).getAsJsonObject()
+				.getAsJsonArray("Status").get(3).getAsJsonObject();
+		assertEquals(us[3].id, fox.get("UserId").getAsInt());
+		assertEquals(2, fox.get("IsAccepted").getAsInt());
+		assertEquals(-1, role(group, us[3]));
 	}
 }
