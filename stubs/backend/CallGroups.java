@@ -148,7 +148,7 @@ final class CallGroups {
 
 	/**
 	 * Whether the time falls in one of the periods (UTC "yyyy-MM-dd HH:mm:ss"): its time of day
-	 * between start and end, on a repeat day ("1,3,5": 1 Monday … 7 Sunday) or, with none, on the
+	 * from start to end, on a repeat day ("1,3,5": 1 Monday … 7 Sunday) or, with none, on the
 	 * start's date.
 	 */
 	static boolean within(JsonArray periods, long time) {
@@ -163,7 +163,11 @@ final class CallGroups {
 			String days = str(p, "RepeatDays");
 			boolean onDay = days == null || days.trim().isEmpty() ? start.startsWith(today.substring(0, 10))
 					: days.contains(String.valueOf(day));
-			if (onDay && clock.compareTo(start.substring(11, 16)) >= 0 && clock.compareTo(end.substring(11, 16)) <= 0)
+			String from = start.substring(11, 16), to = end.substring(11, 16);
+			// A period of a UTC+ user's morning may run over UTC midnight: 23:00-01:00.
+			boolean inTime = from.compareTo(to) <= 0 ? clock.compareTo(from) >= 0 && clock.compareTo(to) <= 0
+					: clock.compareTo(from) >= 0 || clock.compareTo(to) <= 0;
+			if (onDay && inTime)
 				return true;
 		}
 		return false;

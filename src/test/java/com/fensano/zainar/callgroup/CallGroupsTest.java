@@ -69,9 +69,13 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -718,5 +722,84 @@ public class CallGroupsTest extends AppTest {
 		assertEquals(us[3].id, fox.get("UserId").getAsInt());
 		assertEquals(2, fox.get("IsAccepted").getAsInt());
 		assertEquals(-1, role(group, us[3]));
+	}
+
+	@Test
+	public void groupRolesBecomeTheMemberAndAdminFlagsOfTheUserLists() {
+		BackendServer.User[] us = users("gus", "hob", "ivo");
+		String group = callGroup("gus", "Stewards", new BackendServer.User[] {us[1], us[2]});
+		post(token("gus"), "SetAdmin/SetAdmin", Map.of("group", Map.of("Id", group), "users", List.of(Map.of("Id", us[1].id, "IsAdmin", 1))));
+		withContacts(loginAs("gus", null), 2);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Stewards", CallGroupDetailForAdminActivity.class);
+		detail.findViewById(R.id.ibtn_title_setting).performClick();
+		CallGroupSettingForAdminActivity settings = next(detail, CallGroupSettingForAdminActivity.class);
+		until(() -> settings.mGroupUserImpl.getGroupUsersByGroupId(group).size() == 3);
+
+		settings.findViewById(R.id.rlyt_all_group_members).performClick();
+		ListView members = next(settings, CallGroupMembersActivity.class).findViewById(R.id.lv_create_group_users);
+		assertNotNull(rowOrNull(members, "gus-nick"));
+		assertNotNull(rowOrNull(members, "ivo-nick"));
+		assertNull(rowOrNull(members, "hob-nick"));
+		settings.findViewById(R.id.rlyt_group_member_title).performClick();
+		ListView admins = next(settings, CallGroupAdminsActivity.class).findViewById(R.id.lv_create_group_users);
+		assertNotNull(rowOrNull(admins, "gus-nick"));
+		assertNotNull(rowOrNull(admins, "hob-nick"));
+		assertNull(rowOrNull(admins, "ivo-nick"));
+	}
+
+	static Map<String, Object> allDay(String days, long from, long to) {
+		return Map.of("StartTime", utc(from), "EndTime", utc(to), "RepeatDays", days);
+	}
+
+	static String utc(long time) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(time));
+	}
+
+	@Test
+	public void membersAreOnlineWithinTheirPeriodsOnTheirRepeatDays() {
+		BackendServer.User[] us = users("jay", "kit", "lou", "mia");
+		String group = callGroup("jay", "Lookouts", new BackendServer.User[] {us[1], us[2], us[3]});
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		String notToday = "1234567".replace(String.valueOf(today), "").replaceAll("(.)(?!$)", "$1,");
+		long hour = 3600 * 1000L, t = now.getTimeInMillis(), midnight = t - t % (24 * hour);
+		Object[][] periods = {{"kit", allDay(notToday, midnight, midnight + 24 * hour - 60000)},
+				{"lou", allDay("1,2,3,4,5,6,7", t - hour, t + hour)}, {"mia", allDay("", t + hour, t + 2 * hour)}};
+		for (Object[] p : periods) {
+			post(token((String) p[0]), "Group/UpdateUserCurrentStatus", Map.of("groupid", group, "IsMandatoryOnline", 0,
+					"IsSettingEnable", 1, "Setting", List.of(p[1])));
+		}
+		loginAs("jay", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Lookouts", CallGroupDetailForAdminActivity.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_group_members)).getRefreshableView();
+		until(() -> rowOrNull(list, "mia-nick") != null);
+		assertEquals(detail.getString(R.string.text_is_offline), text(row(list, "kit-nick"), R.id.tv_state));
+		assertEquals(detail.getString(R.string.text_is_online), text(row(list, "lou-nick"), R.id.tv_state));
+		assertEquals(detail.getString(R.string.text_is_offline), text(row(list, "mia-nick"), R.id.tv_state));
+	}
+
+	@Test
+	public void aPeriodOverLocalMidnightKeepsItsUtcTimesWhenSaved() {
+		BackendServer.User[] us = users("ned", "oz");
+		String group = callGroup("ned", "Sentries", new BackendServer.User[] {us[1]});
+		String oz = token("oz");
+		post(oz, "Group/UpdateUserCurrentStatus", Map.of("groupid", group, "IsMandatoryOnline", 0, "IsSettingEnable", 1,
+				"Setting", List.of(Map.of("StartTime", "2026-01-05 15:00:00", "EndTime", "2026-01-05 17:00:00", "RepeatDays", "3"))));
+		loginAs("oz", null);
+		Intent intent = new Intent(app(), MyStatusInGroupActivity.class).putExtra("group_id", group);
+		MyStatusInGroupActivity status = Robolectric.buildActivity(MyStatusInGroupActivity.class, intent).setup().get();
+		ViewGroup periods = status.findViewById(R.id.llyt_setting_time);
+		until(() -> periods.getChildCount() == 1);
+		assertNotNull(find(periods.getChildAt(0), "23:00"));
+		assertNotNull(find(periods.getChildAt(0), "01:00"));
+		confirm(status);
+		until(status::isFinishing);
+		JsonObject saved = post(oz, "Group/GetUserStatusOnlineSettings", Map.of("groupId", group)).getAsJsonObject()
+				.getAsJsonArray("Setting").get(0).getAsJsonObject();
+		assertEquals("2026-01-05 15:00:00", saved.get("StartTime").getAsString());
+		assertEquals("2026-01-05 17:00:00", saved.get("EndTime").getAsString());
+		assertEquals("3", saved.get("RepeatDays").getAsString());
 	}
 }
