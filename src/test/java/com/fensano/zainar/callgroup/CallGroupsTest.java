@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -519,6 +518,7 @@ public class CallGroupsTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void theMemberSettingsShowTheGroupChangeMyStatusAndQuit() {
 		BackendServer.User[] us = users("val", "wes");
 		String group = callGroup("val", "Gardeners", new BackendServer.User[] {us[1]});
