@@ -381,7 +381,11 @@ final class CallGroups {
 		}
 		historyRead.put(g.id + "/" + c.user.id, System.currentTimeMillis());
 		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("HasRemain", !found.isEmpty() && pages.indexOf(found.get(found.size() - 1)) > 0 ? 1 : 0);
+		int remain = 0;
+		for (Page p : pages)
+			if (p.groupId.equals(g.id) && !found.isEmpty() && p.time < found.get(found.size() - 1).time)
+				remain = 1;
+		m.put("HasRemain", remain);
 		m.put("Requests", list);
 		return m;
 	}

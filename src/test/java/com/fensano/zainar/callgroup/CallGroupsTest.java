@@ -248,7 +248,7 @@ public class CallGroupsTest extends AppTest {
 	}
 
 	@Test
-	public void createACallGroupFromTheGroupsTab() {
+	public void createACallGroupFromTheGroupsTab() throws IOException {
 		BackendServer.User[] us = users("ann", "bob", "cid");
 		MainActivity main = withContacts(loginAs("ann", null), 2);
 		main.findViewById(R.id.btn_tab_group).performClick();
@@ -266,6 +266,8 @@ public class CallGroupsTest extends AppTest {
 		name.findViewById(R.id.btn_title_save).performClick();
 		back(create, name);
 		assertEquals("Night shift", text(create, R.id.tv_group_name));
+		create.findViewById(R.id.rlyt_group_photo).performClick();
+		choosePhoto(create, "mPopWinSelectPhoto", new Intent());
 
 		AdapterView<?> members = create.findViewById(R.id.gv_create_call_group_members);
 		members.performItemClick(null, 0, 0);
@@ -303,6 +305,7 @@ public class CallGroupsTest extends AppTest {
 		BackendServer.Group g = groupNamed("Night shift");
 		assertEquals(1, g.info.get("GroupType").getAsInt());
 		assertEquals(0, g.info.get("AllowGetStatus").getAsInt());
+		assertTrue(g.info.get("Photo").getAsString().matches("photos/\\d+\\.jpg"));
 		assertEquals(Integer.valueOf(2), g.roles.get(us[0].id));
 		assertTrue(create.mCreateGroupUserImpl.queryForAll().isEmpty());
 
@@ -402,6 +405,18 @@ public class CallGroupsTest extends AppTest {
 		return started;
 	}
 
+	/** picks an image in the album of the screen's photo popup, and crops it (the crop answers with cropped) */
+	static void choosePhoto(Activity a, String popup, Intent cropped) throws IOException {
+		((PopupWindow) ReflectionHelpers.getField(a, popup)).getContentView().findViewById(R.id.tv_second_option).performClick();
+		File picked = new File(app().getCacheDir(), "picked.jpg");
+		assertEquals(Intent.ACTION_PICK, answer(a, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))).getAction());
+		Intent crop = shadowOf(a).peekNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		answer(a, Activity.RESULT_OK, cropped);
+	}
+
 	static int role(String group, BackendServer.User u) {
 		Integer role = server.groups.get(group).roles.get(u.id);
 		return role == null ? -1 : role;
@@ -427,15 +442,7 @@ public class CallGroupsTest extends AppTest {
 		until(() -> "Removals".equals(server.groups.get(group).info.get("GroupName").getAsString()));
 
 		settings.findViewById(R.id.rl_change_photo).performClick();
-		((PopupWindow) ReflectionHelpers.getField(settings, "mPopWinSelectPhoto")).getContentView().findViewById(R.id.tv_second_option).performClick();
-		File picked = new File(app().getCacheDir(), "picked.jpg");
-		Intent crop = answer(settings, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(Intent.ACTION_PICK, crop.getAction());
-		crop = shadowOf(settings).peekNextStartedActivity();
-		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		answer(settings, Activity.RESULT_OK, null);
+		choosePhoto(settings, "mPopWinSelectPhoto", null);
 		until(() -> !server.groups.get(group).info.get("Photo").isJsonNull());
 
 		settings.findViewById(R.id.rlyt_group_info).performClick();
