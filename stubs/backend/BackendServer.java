@@ -159,8 +159,8 @@ public class BackendServer {
 		on("api/Message/GetAllUnreadMessageCount", USER, this::unreadCounts);
 		on("api/BusinessCard/GetCardExchangeRequestCount", USER, c -> count(c.user, CARD_EXCHANGE));
 		Friends.install(this);
-		CallGroups.install(this);
 		PartyGroups.install(this);
+		CallGroups.install(this);
 		Parties.install(this);
 		PartyPlaces.install(this);
 		Cards.install(this);

@@ -62,16 +62,27 @@ final class CallGroups {
 		s.on("api/Group/ResponsePaging", BackendServer.USER, g::respond);
 		s.on("api/Group/GetPagingHistory", BackendServer.USER, g::history);
 		s.on("api/Group/GetGroupDetails", BackendServer.USER, g::details);
-		s.on("api/Group/GetGroupDetail2", BackendServer.USER, g::detail2);
+		g.share("api/Group/GetGroupDetail2", g::detail2);
 		s.on("api/Group/GetUserStatusOnlineSettings", BackendServer.USER, g::settings);
 		s.on("api/Group/UpdateUserCurrentStatus", BackendServer.USER, g::updateSettings);
-		s.on("api/UpdateGroup/UpdateGroupInfo", BackendServer.USER, g::updateInfo);
+		g.share("api/UpdateGroup/UpdateGroupInfo", g::updateInfo);
 		s.on("api/SetAdmin/SetAdmin", BackendServer.USER, g::setAdmin);
-		s.on("api/AddGroupMember/AddGroupMember", BackendServer.USER, g::addMembers);
-		s.on("api/DeleteGroupMember/DeleteGroupMember", BackendServer.USER, g::deleteMembers);
-		s.on("api/Group/QuitGroup", BackendServer.USER, g::quit);
-		s.on("api/NonGroup/AcceptGroupInvitation", BackendServer.USER, g::accept);
-		s.on("api/Group/ApplyAddingAsGroup", BackendServer.USER, g::apply);
+		g.share("api/AddGroupMember/AddGroupMember", g::addMembers);
+		g.share("api/DeleteGroupMember/DeleteGroupMember", g::deleteMembers);
+		g.share("api/Group/QuitGroup", g::quit);
+		g.share("api/NonGroup/AcceptGroupInvitation", g::accept);
+		g.share("api/Group/ApplyAddingAsGroup", g::apply);
+	}
+
+	/** A path that other groups' areas answer too: a call group's (GroupType 1) calls come here, the others go on. */
+	private void share(String path, BackendServer.Endpoint mine) {
+		BackendServer.Endpoint other = s.endpoints.get(path);
+		s.on(path, BackendServer.USER, c -> other == null || isCallGroup(c) ? mine.answer(c) : other.answer(c));
+	}
+
+	private boolean isCallGroup(Call c) {
+		Group g = PartyGroups.find(s, c);
+		return g != null && g.info.has("GroupType") && g.info.get("GroupType").getAsInt() == 1;
 	}
 
 	static String utc(long time) {

@@ -101,9 +101,14 @@ final class PartyGroups {
 		return null;
 	}
 
-	private static Group group(BackendServer s, Call c) {
+	/** The group the call names, or null. */
+	static Group find(BackendServer s, Call c) {
 		String id = str(c, "groupId");
-		Group g = s.groups.get(id != null ? id : str(c, "group") != null ? str(c, "group") : String.valueOf(str(c, "Id")));
+		return s.groups.get(id != null ? id : str(c, "group") != null ? str(c, "group") : String.valueOf(str(c, "Id")));
+	}
+
+	private static Group group(BackendServer s, Call c) {
+		Group g = find(s, c);
 		if (g == null)
 			throw BackendServer.refuse("The group doesn't exist");
 		return g;
