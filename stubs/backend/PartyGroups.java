@@ -201,7 +201,8 @@ final class PartyGroups {
 			m.addProperty("UserName", u.userName);
 			m.addProperty("Cellphone", phones.contains(u.id) ? u.cellphone : null);
 			m.addProperty("Photo", relative(s, u.photo));
-			m.addProperty("IsAdmin", g.roles.getOrDefault(u.id, 0));
+			// IsAdmin 0 member, 1 admin, 2 both: a party group's admin is a member too
+			m.addProperty("IsAdmin", g.roles.getOrDefault(u.id, 0) == 0 ? 0 : 2);
 			m.addProperty("IsAccepted", e.getValue());
 			m.addProperty("IsSponsor", u.id == sponsor(g));
 			m.addProperty("IsContact", friend != null);

@@ -33,6 +33,7 @@ public class DatabaseHelperTest {
 	@Test
 	public void contactsAreFoundByPartOfTheNickname() {
 		ContactImpl contacts = helper.getmContactDaoImpl();
+		contacts.deleteAll();
 		contacts.create(contact(7, "张三丰"));
 		contacts.create(contact(8, "Lisa"));
 
@@ -50,6 +51,7 @@ public class DatabaseHelperTest {
 	@Test
 	public void groupCreatorIsMemberAndAdminWhileContactsAreNeither() {
 		CreateGroupUserImpl users = helper.getmCreateGroupUserImpl();
+		users.deleteAll();
 		Configure me = new Configure();
 		me.setId(1);
 		me.setNickName("me");

@@ -383,7 +383,7 @@ public class PartyGroupTest extends AppTest {
 		assertEquals(info.getString(R.string.text_apply), confirm.getText().toString());
 		confirm.performClick();
 		until(info::isFinishing);
-		assertTrue(server.notes.stream().anyMatch(n -> "GroupApplicationCnt".equals(n.kind) && n.toUserId == owner.id));
+		assertTrue(server.notes.stream().anyMatch(n -> "ValidationMsgCnt".equals(n.kind) && n.toUserId == owner.id));
 
 		PartyGroupDetailInfoActivity again = info(g.id, 0);
 		Button applied = (Button) again.findViewById(R.id.btn_confirm_add_group);
@@ -391,7 +391,7 @@ public class PartyGroupTest extends AppTest {
 		assertFalse(applied.isClickable());
 		applied.performClick();
 		idle();
-		assertEquals(1, server.notes.stream().filter(n -> "GroupApplicationCnt".equals(n.kind)).count());
+		assertEquals(1, server.notes.stream().filter(n -> "ValidationMsgCnt".equals(n.kind)).count());
 
 		PartyGroupDetailInfoActivity none = info("no-such-group", 0);
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
