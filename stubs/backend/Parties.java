@@ -60,7 +60,7 @@ final class Parties {
 			return "";
 		});
 		BackendServer.Endpoint other = s.endpoints.get("api/Message/ProcessMessage");
-		s.on("api/Message/ProcessMessage", USER, c -> c.num("MsgType", -1) == 14 || other == null ? accept(s, c) : other.answer(c));
+		s.on("api/Message/ProcessMessage", USER, c -> c.num("MsgType", -1) == 14 ? join(s, c, other) : other.answer(c));
 		BackendServer.Endpoint groups = s.endpoints.get("api/Group/CreateActivityGroup");
 		s.on("api/Group/CreateActivityGroup", USER, c -> quick(s, c, groups));
 	}
@@ -328,21 +328,16 @@ final class Parties {
 		return "";
 	}
 
-	/** Accepts (Option 1) or declines the invitation to a party (a note of MsgType 14). */
-	private static Object accept(BackendServer s, Call c) {
-		Note n = null;
-		for (Note note : s.notes)
-			if (note.toUserId == c.user.id && !note.done && note.body.has("MsgType")
-					&& note.body.get("MsgType").getAsInt() == 14 && note.body.get("Id").getAsInt() == c.num("Id", 0))
-				n = note;
-		if (n == null)
-			throw refuse("No such invitation");
-		n.done = true;
-		if (c.num("Option", 0) == 1) {
-			Party p = party(s, n.body.getAsJsonObject("Body").get("ActivityId").getAsInt());
-			p.members.add(c.user.id);
-			p.sharing.add(c.user.id);
-		}
-		return "";
+	/** Accepting a party's invitation (validation MsgType 14, Option 1) joins the party; the message itself is handled on. */
+	private static Object join(BackendServer s, Call c, BackendServer.Endpoint other) {
+		if (c.num("Option", 0) == 1)
+			for (Note n : s.notes)
+				if (n.toUserId == c.user.id && n.body.has("MsgType") && n.body.get("MsgType").getAsInt() == 14
+						&& n.body.get("Id").getAsInt() == c.num("Id", 0)) {
+					Party p = party(s, n.body.getAsJsonObject("Body").get("ActivityId").getAsInt());
+					p.members.add(c.user.id);
+					p.sharing.add(c.user.id);
+				}
+		return other.answer(c);
 	}
 }

@@ -247,6 +247,14 @@ public class GroupsTest extends AppTest {
 		message("ValidationMsgCnt", me, 14, 1995, "ActivityId", 8);
 		for (int i = 6; i < 12; i++)
 			message("ValidationMsgCnt", me, 2, 2000 - i, "GroupId", other.id);
+		synchronized (server) {
+			// the parties that the type 14 messages invite to
+			for (int id : new int[] {7, 8}) {
+				BackendServer.Party p = new BackendServer.Party();
+				p.info.addProperty("ActivityId", id);
+				server.parties.add(p);
+			}
+		}
 		MainActivity main = groupsTab("yara", "13900003031");
 		ListView groups = (ListView) tabView(main, R.id.lv_group);
 		until(() -> groups.getAdapter().getCount() == 4);
