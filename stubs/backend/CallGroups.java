@@ -141,12 +141,6 @@ final class CallGroups {
 		return role != null && role != 1;
 	}
 
-	/** The photo the app sent, kept and given as the path the app puts after its base URL. */
-	private String photo(String base64) {
-		String url = s.savePhoto(base64);
-		return url == null ? null : url.substring(s.baseUrl().length());
-	}
-
 	/** Online by the member's settings: always, or now within a period on one of its repeat days (UTC). */
 	boolean online(Group g, int userId) {
 		JsonObject set = online.get(g.id + "/" + userId);
@@ -191,7 +185,7 @@ final class CallGroups {
 			throw BackendServer.refuse("The group name is empty");
 		Group g = new Group(UUID.randomUUID().toString());
 		g.info.addProperty("GroupName", name.trim());
-		g.info.addProperty("Photo", photo(str(info, "Photo")));
+		g.info.addProperty("Photo", s.savePhoto(str(info, "Photo")));
 		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
 		g.info.addProperty("GroupType", num(info, "GroupType", 1));
 		g.info.addProperty("AllowGetStatus", num(info, "AllowGetStatus", 1));
@@ -489,7 +483,7 @@ final class CallGroups {
 		if (c.str("GroupName") != null)
 			g.info.addProperty("GroupName", c.str("GroupName"));
 		if (c.str("photo") != null)
-			g.info.addProperty("Photo", photo(c.str("photo")));
+			g.info.addProperty("Photo", s.savePhoto(c.str("photo")));
 		g.info.addProperty("AllowGetStatus", c.num("AllowGetStatus", 1));
 		JsonObject o = g.info.deepCopy();
 		o.addProperty("Id", 0);

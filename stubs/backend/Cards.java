@@ -79,11 +79,6 @@ final class Cards {
 		return f.format(new Date());
 	}
 
-	/** A URL of this server as the path the app puts after its own base URL. */
-	private String relative(String url) {
-		return url != null && url.startsWith(s.baseUrl()) ? url.substring(s.baseUrl().length()) : url;
-	}
-
 	private List<JsonObject> mine(int userId) {
 		List<JsonObject> list = new ArrayList<>();
 		for (Map.Entry<Integer, JsonObject> e : cards.entrySet())
@@ -143,7 +138,7 @@ final class Cards {
 			if (url == null)
 				throw BackendServer.refuse("The picture is missing");
 			JsonObject picture = new JsonObject();
-			picture.addProperty("Picture", relative(url));
+			picture.addProperty("Picture", url);
 			card.add("PictureCard", picture);
 		} else
 			card.add("FormativeCard", form(x));
@@ -190,7 +185,7 @@ final class Cards {
 			Map<String, Object> row = rows.computeIfAbsent(h.from, k -> new LinkedHashMap<>());
 			row.put("UserId", u.id);
 			row.put("UserNick", u.nickName);
-			row.put("UserPhoto", relative(u.photo));
+			row.put("UserPhoto", u.photo);
 			if (h.card.get("CardType").getAsInt() == 1) {
 				JsonObject form = h.card.getAsJsonObject("FormativeCard");
 				row.put("Company", form.has("Company") ? form.get("Company").getAsString() : null);
@@ -302,7 +297,7 @@ final class Cards {
 			Map<String, Object> row = new LinkedHashMap<>();
 			row.put("UserId", u.id);
 			row.put("UserNick", u.nickName);
-			row.put("Photo", relative(u.photo));
+			row.put("Photo", u.photo);
 			row.put("Remark", n.body.getAsJsonObject("Card").get("Remark"));
 			row.put("RequestId", n.body.get("RequestId").getAsInt());
 			row.put("IsAccepted", n.done);

@@ -214,7 +214,7 @@ final class Parties {
 				p.info.add(key, body.get(key));
 		p.info.addProperty("ActivityId", s.parties.size() + 1);
 		String poster = s.savePhoto(body.has("Poster") && !body.get("Poster").isJsonNull() ? body.get("Poster").getAsString() : null);
-		p.info.addProperty("Poster", poster == null ? null : poster.substring(s.baseUrl().length()));
+		p.info.addProperty("Poster", poster);
 		p.info.addProperty("ActivityState", 0);
 		p.info.addProperty("SponsorId", u.id);
 		JsonArray contacts = new JsonArray();
@@ -306,7 +306,7 @@ final class Parties {
 				p.info.add(key, c.body.get(key));
 		String poster = s.savePhoto(c.str("Poster"));
 		if (poster != null)
-			p.info.addProperty("Poster", poster.substring(s.baseUrl().length()));
+			p.info.addProperty("Poster", poster);
 		if (c.body.has("Contacts")) {
 			JsonArray ids = new JsonArray();
 			for (JsonElement e : c.body.getAsJsonArray("Contacts"))

@@ -125,11 +125,6 @@ final class PartyGroups {
 		return g;
 	}
 
-	/** A photo path as the app joins it to its base URL. */
-	private static String relative(BackendServer s, String url) {
-		return url != null && url.startsWith(s.baseUrl()) ? url.substring(s.baseUrl().length()) : url;
-	}
-
 	/** The undone invitation to user in group, or null. */
 	private static Note invitation(BackendServer s, Group g, int userId) {
 		for (Note n : s.notes)
@@ -159,7 +154,7 @@ final class PartyGroups {
 		g.info.addProperty("GroupName", name);
 		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
 		g.info.addProperty("GroupType", info.has("GroupType") ? info.get("GroupType").getAsInt() : 3);
-		g.info.addProperty("Photo", relative(s, s.savePhoto(info.has("Photo") && !info.get("Photo").isJsonNull() ? info.get("Photo").getAsString() : null)));
+		g.info.addProperty("Photo", s.savePhoto(info.has("Photo") && !info.get("Photo").isJsonNull() ? info.get("Photo").getAsString() : null));
 		g.info.addProperty("Timestamp", System.currentTimeMillis());
 		g.info.addProperty("SponsorId", c.user.id);
 		g.roles.put(c.user.id, 1);
@@ -200,7 +195,7 @@ final class PartyGroups {
 			m.addProperty("NickName", u.nickName);
 			m.addProperty("UserName", u.userName);
 			m.addProperty("Cellphone", phones.contains(u.id) ? u.cellphone : null);
-			m.addProperty("Photo", relative(s, u.photo));
+			m.addProperty("Photo", u.photo);
 			// IsAdmin 0 member, 1 admin, 2 both: a party group's admin is a member too
 			m.addProperty("IsAdmin", g.roles.getOrDefault(u.id, 0) == 0 ? 0 : 2);
 			m.addProperty("IsAccepted", e.getValue());
@@ -251,7 +246,7 @@ final class PartyGroups {
 		if (name != null && !name.trim().isEmpty())
 			g.info.addProperty("GroupName", name.trim());
 		if (photo != null && !photo.isEmpty())
-			g.info.addProperty("Photo", relative(s, s.savePhoto(photo)));
+			g.info.addProperty("Photo", s.savePhoto(photo));
 		g.info.addProperty("Timestamp", System.currentTimeMillis());
 		return null;
 	}
