@@ -421,6 +421,20 @@ public class TripFragment extends BaseFragment implements TripAdapter.PartyClick
       }
     });
 
+    // 滚到底端且还有更多时加载下一页
+    mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener()
+    {
+      @Override
+      public void onLastItemVisible()
+      {
+        if (1 == hasMore)
+        {
+          requestUnfinishedActivitiesOfGroup(mTimeStamp, mEndTime, pageCount);
+          hasMore = 0;
+        }
+      }
+    });
+
     // 设置listview点击监听
     mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -21,19 +23,23 @@ import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
+import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
 import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.PickerView;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.TimeZone;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** issue 7: parties: create, lists, detail, join, edit, fee, trips, share feed */
@@ -50,6 +56,36 @@ public class PartyTest extends AppTest {
 			server.groups.put(id, g);
 			return g;
 		}
+	}
+
+	/** a party of group g sponsored (and contacted) by sponsor, as one made through the app is kept; times in UTC */
+	static BackendServer.Party party(BackendServer.Group g, BackendServer.User sponsor, String name, String start, String end) {
+		synchronized (server) {
+			BackendServer.Party p = new BackendServer.Party();
+			p.info.addProperty("ActivityId", server.parties.size() + 1);
+			p.info.addProperty("GroupId", g.id);
+			p.info.addProperty("ActivityName", name);
+			p.info.addProperty("AllDayEvent", 0);
+			p.info.addProperty("StartTime", start);
+			p.info.addProperty("EndTime", end);
+			p.info.addProperty("EstimatedFeePerPerson", -1);
+			p.info.addProperty("TotalFee", -1);
+			p.info.addProperty("Visibility", 2);
+			p.info.addProperty("ActivityState", 0);
+			p.info.addProperty("SponsorId", sponsor.id);
+			com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
+			contacts.add(sponsor.id);
+			p.info.add("Contacts", contacts);
+			p.members.add(sponsor.id);
+			server.parties.add(p);
+			return p;
+		}
+	}
+
+	/** the UTC time of the local day days from now at the given hh:mm */
+	static String utc(int days, String time) {
+		String local = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+		return StringUtil.changeTimeZoneStrToUTC(local + " " + time + ":00");
 	}
 
 	static BackendServer.User user(String name, String phone) {
@@ -160,18 +196,6 @@ public class PartyTest extends AppTest {
 
 	@Test
 	public void aQuickPartyWithAFriendMakesAGroupWithItsFirstParty() throws Exception {
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-		StringUtil.format1.setTimeZone(TimeZone.getDefault());
-		try {
-			quickParty();
-		} finally {
-			TimeZone.setDefault(zone);
-			StringUtil.format1.setTimeZone(zone);
-		}
-	}
-
-	private void quickParty() throws Exception {
 		BackendServer.User host = user("quick", "13900000711"), pal = user("pal", "13900000712");
 		MainActivity main = loginAs("quick", host.cellphone);
 		befriend(main, host, pal);
@@ -201,5 +225,42 @@ public class PartyTest extends AppTest {
 		assertEquals(g.id, p.info.get("GroupId").getAsString());
 		assertEquals(StringUtil.changeTimeZoneStrToUTC(localStart), p.info.get("StartTime").getAsString());
 		assertTrue(!localStart.equals(p.info.get("StartTime").getAsString()));
+	}
+
+	@Test
+	public void tripsShowMyUnfinishedPartiesByDayAndPageOnScrolling() {
+		BackendServer.User me = user("traveller", "13900000721"), guide = user("guide", "13900000722");
+		BackendServer.Group g = group("g-trips", "Travels", guide, me);
+		party(g, guide, "Today's walk", utc(0, "23:59"), utc(1, "01:00")).members.add(me.id);
+		for (int i = 1; i <= 11; i++)
+			party(g, me, "Trip " + i, utc(i, "10:00"), utc(i, "12:00"));
+		party(g, guide, "Not mine", utc(2, "10:00"), utc(2, "11:00"));
+		MainActivity main = loginAs("traveller", me.cellphone);
+		PullToRefreshListView trips = (PullToRefreshListView) main.findViewById(R.id.lv_pull_to_refresh);
+		ListView list = trips.getRefreshableView();
+		until(() -> list.getAdapter().getCount() == 11);
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("Today's walk", ((TextView) first.findViewById(R.id.tv_party_partyname)).getText().toString());
+		assertEquals(StringUtil.getTripFormatTimeText(utc(0, "23:59")), ((TextView) first.findViewById(R.id.tv_party_date)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.tv_party_date)).getText().toString().startsWith(main.getString(R.string.text_time_today)));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.rly_trip_date).getVisibility());
+
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 1, 10, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> list.getAdapter().getCount() == 13);
+		assertEquals("Trip 11", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.tv_party_partyname)).getText().toString());
+
+		// the contacts of today's walk: the guide, dialled
+		first.findViewById(R.id.ll_contact).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + guide.cellphone, dial.getDataString());
+
+		list.performItemClick(first, 1, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(PartyDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("activity_id", 0) == server.parties.get(server.parties.size() - 13).info.get("ActivityId").getAsInt() ? 1 : 0);
 	}
 }
