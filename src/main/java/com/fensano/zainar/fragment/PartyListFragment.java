@@ -263,10 +263,11 @@ public class PartyListFragment extends BaseFragment implements PullToRefreshBase
                 
                 // 对返回结果保存GROUPiD
                 int size = data.getActivities().size();
-                // Server items carry no group id. Without it, the cached rows would not match the
-                // group query in initView.
+                // Server items carry no group id or tab. Without them, the cached rows would not
+                // match the (partyType, groupId) query in initView and the delete above.
                 for (int i = 0; i < size; i++) {
                   data.getActivities().get(i).setGroupId(groupId);
+                  data.getActivities().get(i).setPartyType(activityState);
                 }
 
                 // 保存数据库

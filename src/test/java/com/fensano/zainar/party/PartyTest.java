@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
+import com.fensano.zainar.fragment.PartyListFragment;
 import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.PickerView;
 import com.google.gson.JsonObject;
@@ -262,5 +265,49 @@ public class PartyTest extends AppTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(PartyDetailNewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("activity_id", 0) == server.parties.get(server.parties.size() - 13).info.get("ActivityId").getAsInt() ? 1 : 0);
+	}
+
+	/** the list of the group screen's tab of the given state (PartyListFragment.TYPE_*) */
+	static ListView tab(PartyGroupDetailActivity detail, int state) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments())
+			if (f instanceof PartyListFragment && f.getArguments().getInt(PartyListFragment.KEY_TYPE) == state)
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.lv_pull_to_refresh)).getRefreshableView();
+		throw new AssertionError("no tab " + state);
+	}
+
+	@Test
+	public void aGroupListsItsPartiesByStateCachesThemPerTabAndJoinsOne() {
+		BackendServer.User boss = user("boss", "13900000731"), me = user("joiner", "13900000732");
+		BackendServer.Group g = group("g-lists", "Runners", boss, me);
+		party(g, boss, "Running now", utc(-1, "10:00"), utc(1, "10:00"));
+		BackendServer.Party later = party(g, boss, "Later", utc(3, "10:00"), utc(3, "12:00"));
+		party(g, boss, "Ended", utc(-3, "10:00"), utc(-3, "12:00")).info.addProperty("ActivityState", 2);
+		party(g, boss, "Called off", utc(-2, "10:00"), utc(-2, "12:00")).info.addProperty("ActivityState", 3);
+		loginAs("joiner", me.cellphone);
+		PartyGroupDetailActivity detail = Robolectric.buildActivity(PartyGroupDetailActivity.class,
+				new Intent(app(), PartyGroupDetailActivity.class).putExtra("group_id", g.id).putExtra("group_name", "Runners")
+						.putExtra("group_role", 0).putExtra("group_index", 1)).setup().get();
+		ListView started = tab(detail, 1), unstarted = tab(detail, 0), history = tab(detail, 2);
+		until(() -> started.getAdapter().getCount() == 2 && unstarted.getAdapter().getCount() == 2 && history.getAdapter().getCount() == 3);
+		assertEquals("Called off", ((TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.tv_party_name)).getText().toString());
+		for (int state = 0; state < 3; state++)
+			assertEquals(state == 2 ? 2 : 1, ((PartyListFragment) detail.getSupportFragmentManager().getFragments().get(0)).mPartyImpl.getPartiesByPartyTypeAndGroupId(state, g.id).size());
+		// a refresh of the started tab replaces its cached rows
+		detail.findViewById(R.id.tv_party_start).performClick();
+		until(() -> started.getAdapter().getCount() == 2 && !detail.findViewById(R.id.progress_title).isShown());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((PartyListFragment) detail.getSupportFragmentManager().getFragments().get(0)).mPartyImpl.getPartiesByPartyTypeAndGroupId(1, g.id).size());
+
+		View row = unstarted.getAdapter().getView(1, null, unstarted);
+		assertEquals(String.format(detail.getString(R.string.text_party_person_forecast_num), "1"), ((TextView) row.findViewById(R.id.tv_num_party_list)).getText().toString());
+		row.findViewById(R.id.btn_join_party_list).performClick();
+		until(() -> later.members.contains(me.id));
+		until(() -> ((TextView) unstarted.getAdapter().getView(1, null, unstarted).findViewById(R.id.tv_num_party_list)).getText().toString()
+				.equals(String.format(detail.getString(R.string.text_party_person_forecast_num), "2")));
+
+		unstarted.performItemClick(row, 1, 0);
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PartyDetailNewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(later.info.get("ActivityId").getAsInt(), open.getIntExtra("activity_id", 0));
 	}
 }
