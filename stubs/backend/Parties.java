@@ -38,16 +38,22 @@ final class Parties {
 		s.on("api/Activity/CreateActivity", USER, c -> create(s, c));
 		s.on("api/Activity/GetActivitiesOfGroup", USER, c -> ofGroup(s, c));
 		s.on("api/Activity/GetUnfinishedActivities", USER, c -> unfinished(s, c));
-		s.on("api/Activity/GetActivityDetail", USER, c -> detail(s, party(s, c.num("ActivityId", 0)), c.user));
+		s.on("api/Activity/GetActivityDetail", USER, c -> detail(s, party(s, c.num("activityId", 0)), c.user));
 		s.on("api/Activity/UpdateSettingsInActivity", USER, c -> settings(s, c));
 		s.on("api/Activity/UpdateActivity", USER, c -> update(s, c));
 		s.on("api/Activity/TerminateActivity", USER, c -> end(s, c, 2));
 		s.on("api/Activity/CancelActivity", USER, c -> end(s, c, 3));
+		// Object type 0 is a party; other types go to the area that was here before.
+		BackendServer.Endpoint visibility = s.endpoints.get("api/Sharing/SetVisibility"), key = s.endpoints.get("api/Sharing/GetSharingKey");
 		s.on("api/Sharing/SetVisibility", USER, c -> {
+			if (c.num("ObjectType", 0) != 0 && visibility != null)
+				return visibility.answer(c);
 			organised(s, c).info.addProperty("Visibility", c.num("VisibilityScope", 2));
 			return "";
 		});
 		s.on("api/Sharing/GetSharingKey", USER, c -> {
+			if (c.num("ObjectType", 0) != 0 && key != null)
+				return key.answer(c);
 			Party p = party(s, c.num("ObjectId", 0));
 			if (!p.info.has("ShareKey"))
 				p.info.addProperty("ShareKey", UUID.randomUUID().toString().replace("-", ""));

@@ -1,6 +1,7 @@
 package com.fensano.zainar.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
+import com.fensano.zainar.activity.partygroup.PartyUserActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
 import com.fensano.zainar.fragment.PartyListFragment;
 import com.fensano.zainar.util.StringUtil;
@@ -43,6 +46,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** issue 7: parties: create, lists, detail, join, edit, fee, trips, share feed */
@@ -309,5 +313,73 @@ public class PartyTest extends AppTest {
 		Intent open = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PartyDetailNewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(later.info.get("ActivityId").getAsInt(), open.getIntExtra("activity_id", 0));
+	}
+
+	/** the detail of party p opened as a list row opens it, with the extras given */
+	static PartyDetailNewActivity detail(BackendServer.Party p, Intent extras) {
+		Intent intent = new Intent(app(), PartyDetailNewActivity.class).putExtras(extras)
+				.putExtra("activity_id", p.info.get("ActivityId").getAsInt());
+		PartyDetailNewActivity d = Robolectric.buildActivity(PartyDetailNewActivity.class, intent).setup().get();
+		until(() -> d.findViewById(R.id.tv_state).getVisibility() == View.VISIBLE);
+		return d;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int members(PartyDetailNewActivity d) {
+		return ((GridView) d.findViewById(R.id.gv_detail_member)).getAdapter().getCount();
+	}
+
+	@Test
+	public void aMemberJoinsAndLeavesAPartyOnItsDetailAndAnInviteeJoinsByTheInvitation() {
+		BackendServer.User boss = user("chef", "13900000741"), me = user("diner", "13900000742"), other = user("eater", "13900000743");
+		BackendServer.Group g = group("g-detail", "Cooks", boss, me, other);
+		BackendServer.Party p = party(g, boss, "Dinner", utc(2, "19:00"), utc(2, "21:00"));
+		loginAs("diner", me.cellphone);
+		PartyDetailNewActivity d = detail(p, new Intent());
+		assertEquals(d.getString(R.string.text_party_unstart), text(d, R.id.tv_state));
+		assertEquals(d.getString(R.string.text_not_join), text(d, R.id.tv_join));
+		assertEquals("Cooks", text(d, R.id.tv_group_name));
+		assertEquals(1, members(d));
+		assertEquals(View.GONE, d.findViewById(R.id.btn_title_menu).getVisibility());
+		d.findViewById(R.id.rly_bottom_join).performClick();
+		until(() -> members(d) == 2);
+		assertTrue(p.members.contains(me.id) && p.sharing.contains(me.id));
+		assertEquals(d.getString(R.string.text_is_join), text(d, R.id.tv_join));
+		assertEquals(View.GONE, d.findViewById(R.id.rly_bottom_join).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.rly_bottom_arrive).getVisibility());
+		// leaving through the menu (not a contact: join/leave and location)
+		d.findViewById(R.id.btn_title_menu).performClick();
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(d.getString(R.string.text_party_cancel_join), ((TextView) menu.findViewById(R.id.tv_first_option)).getText().toString());
+		menu.findViewById(R.id.tv_first_option).performClick();
+		until(() -> members(d) == 1);
+		assertFalse(p.members.contains(me.id));
+		d.findViewById(R.id.ly_member).performClick();
+		assertEquals(PartyUserActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+
+		// having left, opened from a notification: no right to it
+		PartyDetailNewActivity fromNote = detail(p, new Intent().putExtra("extra_from_notification", true));
+		assertEquals(fromNote.getString(R.string.dialog_no_party_right), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+		// another member joins by the invitation (a validation message of type 14) from the validation list
+		BackendServer.Note invitation = new BackendServer.Note();
+		invitation.toUserId = other.id;
+		invitation.kind = "ValidationMsgCnt";
+		invitation.body.addProperty("Id", 77);
+		invitation.body.addProperty("MsgType", 14);
+		invitation.body.add("Body", new JsonObject());
+		invitation.body.getAsJsonObject("Body").addProperty("ActivityId", p.info.get("ActivityId").getAsInt());
+		server.notes.add(invitation);
+		d.cleanData();
+		loginAs("eater", other.cellphone);
+		PartyDetailNewActivity invited = detail(p, new Intent().putExtra("position", 3).putExtra("key_not_accept", true).putExtra("key_msg_id", 77));
+		invited.findViewById(R.id.rly_bottom_join).performClick();
+		until(invited::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(invited).getResultCode());
+		assertEquals(3, shadowOf(invited).getResultIntent().getIntExtra("position", -1));
+		assertTrue(p.members.contains(other.id) && invitation.done);
 	}
 }

@@ -1287,7 +1287,13 @@ public class PartyDetailNewActivity extends BaseActivity implements
 												getString(R.string.dialog_no_party_right), true);
 									}
 								}
-								mMembers = data.getParticipants();
+								// The member adapter keeps the first list, so later loads refill it.
+								if (mMembers == null) {
+									mMembers = data.getParticipants();
+								} else {
+									mMembers.clear();
+									mMembers.addAll(data.getParticipants());
+								}
 								IsParticipated = data.isIsParticipated();
 								ShowDistance = data.isShowDistance();
 								mState = data.getActivityState();// 0未开始 1进行中 2已结束 3已取消
