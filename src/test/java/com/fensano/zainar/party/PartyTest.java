@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,10 +30,13 @@ import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
+import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyUserActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
+import com.fensano.zainar.activity.user.UserQRCodeActivity;
 import com.fensano.zainar.fragment.PartyListFragment;
+import com.fensano.zainar.net.pojo.PartyDetail;
 import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.PickerView;
 import com.google.gson.JsonObject;
@@ -381,5 +385,56 @@ public class PartyTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(invited).getResultCode());
 		assertEquals(3, shadowOf(invited).getResultIntent().getIntExtra("position", -1));
 		assertTrue(p.members.contains(other.id) && invitation.done);
+	}
+
+	/** the organiser's menu of the detail, opened, with the option of the given id clicked */
+	static void organiserMenu(PartyDetailNewActivity d, int option, String text) {
+		d.findViewById(R.id.btn_title_menu).performClick();
+		TextView item = (TextView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(option);
+		assertEquals(text, item.getText().toString());
+		item.performClick();
+	}
+
+	@Test
+	public void theOrganiserEndsCancelsSetsTheVisibilityAndSharesByQrCode() {
+		BackendServer.User boss = user("organiser", "13900000751"), guest = user("visitor", "13900000752");
+		BackendServer.Group g = group("g-organise", "Climbers", boss, guest);
+		BackendServer.Party running = party(g, boss, "Climb", utc(-1, "08:00"), utc(1, "18:00"));
+		BackendServer.Party planned = party(g, boss, "Next climb", utc(5, "08:00"), utc(5, "18:00"));
+		loginAs("organiser", boss.cellphone);
+
+		PartyDetailNewActivity d = detail(running, new Intent());
+		assertEquals(d.getString(R.string.text_party_start), text(d, R.id.tv_state));
+		organiserMenu(d, R.id.first_option, d.getString(R.string.text_party_toend));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(d::isFinishing);
+		assertEquals(2, running.info.get("ActivityState").getAsInt());
+		assertEquals(View.GONE, detail(running, new Intent()).findViewById(R.id.btn_title_menu).getVisibility());
+
+		PartyDetailNewActivity p = detail(planned, new Intent());
+		assertEquals(p.getString(R.string.text_party_unstart), text(p, R.id.tv_state));
+		organiserMenu(p, R.id.first_option, p.getString(R.string.text_party_edit));
+		Intent edit = shadowOf(p).getNextStartedActivity();
+		assertEquals(PartyEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("Next climb", ((PartyDetail) edit.getSerializableExtra("extra_party_detail")).getActivityName());
+
+		organiserMenu(p, R.id.four_option, p.getString(R.string.text_party_visibility));
+		AlertDialog radio = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(radio).clickOnItem(1);
+		radio.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> planned.info.get("Visibility").getAsInt() == 3);
+
+		p.findViewById(R.id.btn_title_share).performClick();
+		assertTrue(planned.info.has("ShareKey"));
+		p.onDlgItemClick(null, 0);
+		Intent qr = shadowOf(p).getNextStartedActivity();
+		assertEquals(UserQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+		assertEquals(1, qr.getIntExtra("qrcode_type", 0));
+
+		organiserMenu(p, R.id.second_option, p.getString(R.string.text_party_tocancel));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(p::isFinishing);
+		assertEquals(3, planned.info.get("ActivityState").getAsInt());
+		assertEquals(p.getString(R.string.text_party_cancel), text(detail(planned, new Intent()), R.id.tv_state));
 	}
 }
