@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
+import com.fensano.zainar.activity.partygroup.PartySelectContactActivity;
 import com.fensano.zainar.activity.partygroup.PartyUserActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
 import com.fensano.zainar.activity.user.UserQRCodeActivity;
@@ -111,13 +113,13 @@ public class PartyTest extends AppTest {
 		return i;
 	}
 
-	/** runs the screen from's last started one and hands its result back to from */
+	/** runs the screen from's last started one and hands its result back to from (steps end it) */
 	static <T extends Activity> T answer(Activity from, Class<T> cls, java.util.function.Consumer<T> steps) {
 		Intent started = startedForResult(from);
 		assertEquals(cls.getName(), started.getComponent().getClassName());
 		T sub = Robolectric.buildActivity(cls, started).setup().get();
 		steps.accept(sub);
-		assertTrue(sub.isFinishing());
+		until(sub::isFinishing);
 		shadowOf(from).receiveResult(started, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 		return sub;
 	}
@@ -436,5 +438,58 @@ public class PartyTest extends AppTest {
 		until(p::isFinishing);
 		assertEquals(3, planned.info.get("ActivityState").getAsInt());
 		assertEquals(p.getString(R.string.text_party_cancel), text(detail(planned, new Intent()), R.id.tv_state));
+	}
+
+	/** ticks or unticks the participant with the nickname on the contact choice */
+	static void tick(PartySelectContactActivity choose, String nickName) {
+		ListView list = (ListView) choose.findViewById(R.id.lv_select_members);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (nickName.equals(((TextView) row.findViewById(R.id.tv_new_friend_nickname)).getText().toString()))
+				row.findViewById(R.id.rl_content).performClick();
+		}
+	}
+
+	@Test
+	public void theOrganiserEditsAPartyAndTheDetailShowsIt() {
+		BackendServer.User boss = user("host2", "13900000761"), a = user("amy", "13900000762"), b = user("bob", "13900000763");
+		BackendServer.Group g = group("g-edit", "Tea lovers", boss, a, b);
+		BackendServer.Party tea = party(g, boss, "Tea", utc(4, "15:00"), utc(4, "17:00"));
+		tea.info.addProperty("EstimatedFeePerPerson", 20);
+		tea.members.add(a.id);
+		tea.members.add(b.id);
+		loginAs("host2", boss.cellphone);
+		PartyDetailNewActivity d = detail(tea, new Intent());
+		organiserMenu(d, R.id.first_option, d.getString(R.string.text_party_edit));
+		answer(d, PartyEditActivity.class, edit -> {
+			assertEquals(String.format(edit.getString(R.string.text_per_person), 20), text(edit, R.id.tv_fee_party_detail));
+			type(edit, R.id.et_name_party_detail, "");
+			edit.findViewById(R.id.btn_title_save).performClick();
+			assertEquals(edit.getString(R.string.error_name_empty), ((EditText) edit.findViewById(R.id.et_name_party_detail)).getError().toString());
+			type(edit, R.id.et_name_party_detail, "Green tea");
+			edit.findViewById(R.id.rl_party_detail).performClick();
+			answer(edit, PartyDetailInfoActivity.class, info -> {
+				type(info, R.id.et_info, "Cups provided");
+				type(info, R.id.et_money, "");
+				info.findViewById(R.id.btn_title_confirm).performClick();
+			});
+			assertEquals("", text(edit, R.id.tv_fee_party_detail));
+			edit.findViewById(R.id.rl_party_contact).performClick();
+			answer(edit, PartySelectContactActivity.class, choose -> {
+				tick(choose, "host2-nick");
+				assertEquals(choose.getString(R.string.text_atleast_one_contact), toast());
+				tick(choose, "amy-nick");
+				tick(choose, "bob-nick");
+				assertEquals(choose.getString(R.string.text_no_more_two_contact), toast());
+				choose.findViewById(R.id.btn_title_confirm).performClick();
+			});
+			edit.findViewById(R.id.btn_title_save).performClick();
+		});
+		until(() -> text(d, R.id.tv_party_name).equals("Green tea"));
+		assertEquals("Cups provided", text(d, R.id.tv_detail_short));
+		assertEquals(-1, tea.info.get("EstimatedFeePerPerson").getAsInt());
+		assertEquals(2, tea.info.getAsJsonArray("Contacts").size());
+		assertTrue(tea.info.get("Contacts").toString().matches("\\[(" + a.id + "," + boss.id + "|" + boss.id + "," + a.id + ")]"));
+		assertEquals("amy-nick host2-nick", text(d, R.id.tv_contact1) + " " + text(d, R.id.tv_contact2));
 	}
 }

@@ -208,11 +208,12 @@ public class PartyEditActivity extends BaseActivity implements View.OnClickListe
     private void showDetail(String detail, int fee) {
         mTvDetail.setText(detail);
         // mFee always ends as the text of fee, so a negative fee leaves "-1" here, replacing the
-        // empty string set in onCreate; the fee view is only written for fee >= 0 and otherwise
-        // keeps its earlier text.
+        // empty string set in onCreate; a negative fee clears the fee view.
         mFee = String.valueOf(fee);
         if (fee >= 0) {
             mTvFee.setText(String.format(getString(R.string.text_per_person), fee));
+        } else {
+            mTvFee.setText("");
         }
     }
 
