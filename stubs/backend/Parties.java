@@ -307,17 +307,19 @@ final class Parties {
 
 	private static Object update(BackendServer s, Call c) {
 		Party p = organised(s, c);
+		// Visibility has its own call (Sharing/SetVisibility); the app's Party sends 0 for it here.
 		for (String key : EDITABLE)
-			if (c.body.has(key))
+			if (c.body.has(key) && !key.equals("Visibility"))
 				p.info.add(key, c.body.get(key));
 		String poster = s.savePhoto(c.str("Poster"));
 		if (poster != null)
 			p.info.addProperty("Poster", poster.substring(s.baseUrl().length()));
-		if (c.body.has("Contacts")) {
+		// The app's Party sends an empty list when the contacts stay as they are.
+		if (c.body.has("Contacts") && c.body.getAsJsonArray("Contacts").size() > 0) {
 			JsonArray ids = new JsonArray();
 			for (JsonElement e : c.body.getAsJsonArray("Contacts"))
 				ids.add(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
-			if (ids.size() == 0 || ids.size() > 2)
+			if (ids.size() > 2)
 				throw refuse("A party has one or two contacts");
 			p.info.add("Contacts", ids);
 		}

@@ -35,6 +35,7 @@ import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartySelectContactActivity;
 import com.fensano.zainar.activity.partygroup.PartyUserActivity;
+import com.fensano.zainar.activity.partygroup.TotalFeeActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
 import com.fensano.zainar.activity.user.UserQRCodeActivity;
 import com.fensano.zainar.fragment.PartyListFragment;
@@ -491,5 +492,39 @@ public class PartyTest extends AppTest {
 		assertEquals(2, tea.info.getAsJsonArray("Contacts").size());
 		assertTrue(tea.info.get("Contacts").toString().matches("\\[(" + a.id + "," + boss.id + "|" + boss.id + "," + a.id + ")]"));
 		assertEquals("amy-nick host2-nick", text(d, R.id.tv_contact1) + " " + text(d, R.id.tv_contact2));
+	}
+
+	@Test
+	public void theOrganiserOfAnEndedPartyEntersAndClearsItsTotalCost() {
+		BackendServer.User boss = user("treasurer", "13900000771"), a = user("payer", "13900000772");
+		BackendServer.Group g = group("g-fee", "Savers", boss, a);
+		BackendServer.Party trip = party(g, boss, "Boat trip", utc(-2, "09:00"), utc(-2, "17:00"));
+		trip.info.addProperty("ActivityState", 2);
+		trip.info.addProperty("EstimatedFeePerPerson", 25);
+		trip.info.addProperty("Visibility", 3);
+		loginAs("treasurer", boss.cellphone);
+		PartyDetailNewActivity d = detail(trip, new Intent());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.ly_total).getVisibility());
+		assertEquals(d.getString(R.string.text_not_edit), text(d, R.id.tv_total_arrow));
+		d.findViewById(R.id.ly_total).performClick();
+		answer(d, TotalFeeActivity.class, total -> {
+			assertEquals("", text(total, R.id.et_total));
+			type(total, R.id.et_total, "300");
+			total.findViewById(R.id.btn_title_save).performClick();
+		});
+		assertEquals(String.format(d.getString(R.string.text_total_fee), 300), text(d, R.id.tv_total_arrow));
+		assertTrue(text(d, R.id.tv_detail_short).endsWith(d.getString(R.string.text_total) + "：" + String.format(d.getString(R.string.text_total_fee), 300)));
+		assertEquals(300, trip.info.get("TotalFee").getAsInt());
+		assertEquals(25, trip.info.get("EstimatedFeePerPerson").getAsInt());
+		assertEquals(3, trip.info.get("Visibility").getAsInt());
+
+		d.findViewById(R.id.ly_total).performClick();
+		answer(d, TotalFeeActivity.class, total -> {
+			assertEquals("300", text(total, R.id.et_total));
+			type(total, R.id.et_total, "");
+			total.findViewById(R.id.btn_title_save).performClick();
+		});
+		assertEquals(-1, trip.info.get("TotalFee").getAsInt());
+		assertEquals(d.getString(R.string.text_not_edit), text(d, R.id.tv_total_arrow));
 	}
 }
