@@ -59,9 +59,12 @@ final class Parties {
 				p.info.addProperty("ShareKey", UUID.randomUUID().toString().replace("-", ""));
 			return p.info.get("ShareKey").getAsString();
 		});
+		// Clears what is left of a group the caller has quit: its parties no longer count them as quitted.
 		s.on("api/Group/ClearGroup", USER, c -> {
+			if (group(s, c.str("GroupId")).roles.containsKey(c.user.id))
+				throw refuse("You are still in this group");
 			for (Party p : s.parties)
-				if (String.valueOf(c.str("groupId")).equals(p.info.get("GroupId").getAsString()))
+				if (c.str("GroupId").equals(str(p, "GroupId")))
 					p.quitted.remove(c.user.id);
 			return "";
 		});

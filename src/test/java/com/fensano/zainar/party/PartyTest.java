@@ -33,6 +33,7 @@ import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
+import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartySelectContactActivity;
 import com.fensano.zainar.activity.partygroup.PartyUserActivity;
 import com.fensano.zainar.activity.partygroup.TotalFeeActivity;
@@ -526,5 +527,25 @@ public class PartyTest extends AppTest {
 		});
 		assertEquals(-1, trip.info.get("TotalFee").getAsInt());
 		assertEquals(d.getString(R.string.text_not_edit), text(d, R.id.tv_total_arrow));
+	}
+
+	@Test
+	public void thePartiesOfAGroupILeftListItsHistoryUntilIClearIt() {
+		BackendServer.User boss = user("leader", "13900000781"), me = user("leaver", "13900000782");
+		BackendServer.Group g = group("g-left", "Old club", boss);
+		BackendServer.Party old = party(g, boss, "Old meeting", utc(-9, "09:00"), utc(-9, "11:00"));
+		old.info.addProperty("ActivityState", 2);
+		old.quitted.add(me.id);
+		party(g, boss, "Coming meeting", utc(9, "09:00"), utc(9, "11:00"));
+		loginAs("leaver", me.cellphone);
+		PartyHasQuitedDetailActivity left = Robolectric.buildActivity(PartyHasQuitedDetailActivity.class,
+				new Intent(app(), PartyHasQuitedDetailActivity.class).putExtra("group_id", g.id).putExtra("group_name", "Old club")).setup().get();
+		ListView list = ((PullToRefreshListView) left.findViewById(R.id.lv_pull_to_refresh)).getRefreshableView();
+		until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Old meeting", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_party_name)).getText().toString());
+		left.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(left::isFinishing);
+		assertFalse(old.quitted.contains(me.id));
 	}
 }
