@@ -120,14 +120,23 @@ final class Parties {
 		return p;
 	}
 
-	private static JsonObject person(User u) {
+	private static JsonObject person(BackendServer s, User u) {
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", u.id);
 		o.addProperty("NickName", u.nickName);
 		o.addProperty("UserName", u.userName);
 		o.addProperty("Cellphone", u.cellphone);
-		o.addProperty("Photo", u.photo);
+		o.addProperty("Photo", u.photo == null ? null : u.photo.substring(s.baseUrl().length()));
 		return o;
+	}
+
+	/** me's current friend row about userId (the last one recorded, unless a deletion), or null. */
+	private static JsonObject friend(User me, int userId) {
+		JsonObject last = null;
+		for (JsonObject row : me.friendLog.values())
+			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
+				last = row;
+		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
 	}
 
 	/** The party as a list row (PartyInfo, PartyDao) for user u. */
@@ -137,7 +146,7 @@ final class Parties {
 		o.remove("SponsorId");
 		JsonArray contacts = new JsonArray();
 		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
-			contacts.add(person(s.users.get(e.getAsInt())));
+			contacts.add(person(s, s.users.get(e.getAsInt())));
 		o.add("Contacts", contacts);
 		o.addProperty("ActivityState", state(p));
 		o.addProperty("GroupName", str(p, "GroupId").isEmpty() ? "" : group(s, str(p, "GroupId")).info.get("GroupName").getAsString());
@@ -154,9 +163,11 @@ final class Parties {
 			e.getAsJsonObject().remove("Photo");
 		JsonArray people = new JsonArray();
 		for (int id : p.members) {
-			JsonObject m = person(s.users.get(id));
+			JsonObject m = person(s, s.users.get(id)), friend = friend(u, id);
 			m.addProperty("IsContact", isContact(p, id));
 			m.addProperty("IsSponsor", id == p.info.get("SponsorId").getAsInt());
+			m.addProperty("FriendshipState", friend != null ? 3 : 0);
+			m.addProperty("CardExchanged", friend != null && friend.has("CardExchanged") && friend.get("CardExchanged").getAsBoolean());
 			people.add(m);
 		}
 		o.add("Participants", people);

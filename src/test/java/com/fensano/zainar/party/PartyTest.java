@@ -25,6 +25,7 @@ import backend.BackendServer;
 
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
+import com.fensano.zainar.activity.BigImgActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
@@ -36,6 +37,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartySelectContactActivity;
 import com.fensano.zainar.activity.partygroup.PartyUserActivity;
+import com.fensano.zainar.activity.partygroup.PartyUserDetailActivity;
 import com.fensano.zainar.activity.partygroup.TotalFeeActivity;
 import com.fensano.zainar.activity.partygroup.PartyVisibilityActivity;
 import com.fensano.zainar.activity.user.UserQRCodeActivity;
@@ -547,5 +549,42 @@ public class PartyTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
 		until(left::isFinishing);
 		assertFalse(old.quitted.contains(me.id));
+	}
+
+	@Test
+	public void participantsListOrganisersFirstThenAToZAndOpenTheirDetail() {
+		BackendServer.User boss = user("zoe", "13900000791"), me = user("mia", "13900000792"),
+				b = user("bea", "13900000793"), c = user("cal", "13900000794");
+		BackendServer.Group g = group("g-people", "Painters", boss, me, b, c);
+		BackendServer.Party p = party(g, boss, "Paint out", utc(6, "10:00"), utc(6, "12:00"));
+		p.members.add(me.id);
+		p.members.add(b.id);
+		p.members.add(c.id);
+		c.photo = server.baseUrl() + "photos/1.jpg";
+		MainActivity main = loginAs("mia", me.cellphone);
+		befriend(main, me, c);
+		PartyDetailNewActivity d = detail(p, new Intent());
+		d.findViewById(R.id.ly_member).performClick();
+		Intent open = shadowOf(d).getNextStartedActivity();
+		PartyUserActivity people = Robolectric.buildActivity(PartyUserActivity.class, open).setup().get();
+		ListView list = (ListView) people.findViewById(R.id.lv_users);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_nick_name)).getText()).append(' ');
+		assertEquals("zoe-nick bea-nick cal-nick mia-nick ", names.toString());
+
+		list.getAdapter().getView(2, null, list).performClick();
+		PartyUserDetailActivity friend = next(people, PartyUserDetailActivity.class);
+		assertEquals("cal-nick", text(friend, R.id.tv_nickname));
+		assertEquals(View.VISIBLE, friend.findViewById(R.id.ly_chat).getVisibility());
+		friend.findViewById(R.id.iv_photo).performClick();
+		Intent big = shadowOf(friend).getNextStartedActivity();
+		assertEquals(BigImgActivity.class.getName(), big.getComponent().getClassName());
+		assertEquals("photos/1.jpg", big.getStringExtra("image_url"));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		PartyUserDetailActivity organiser = next(people, PartyUserDetailActivity.class);
+		assertEquals(View.VISIBLE, organiser.findViewById(R.id.tv_is_sponsor).getVisibility());
+		assertEquals(View.GONE, organiser.findViewById(R.id.ly_chat).getVisibility());
 	}
 }

@@ -519,6 +519,8 @@ public class PartyUserActivity extends BaseActivity {
 		mBtnExchange.setOnClickListener(null);
 		mBtnExchange.setTextColor(greyColor);
 		mBtnExchange.setText(getString(R.string.text_exchange));
+		// Every row starts unticked, and so does the count of ticked ones.
+		selectMember = 0;
 		for (int i = 0; i < users.size(); i++) {
 			if (users.get(i).getId() == userId) {
 				users.get(i).setIsSelected(2);
