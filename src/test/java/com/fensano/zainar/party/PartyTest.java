@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +27,9 @@ import backend.BackendServer;
 import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.BigImgActivity;
+import com.fensano.zainar.activity.CaptureActivity;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.WebviewActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
@@ -586,5 +589,27 @@ public class PartyTest extends AppTest {
 		PartyUserDetailActivity organiser = next(people, PartyUserDetailActivity.class);
 		assertEquals(View.VISIBLE, organiser.findViewById(R.id.tv_is_sponsor).getVisibility());
 		assertEquals(View.GONE, organiser.findViewById(R.id.ly_chat).getVisibility());
+	}
+
+	@Test
+	public void theShareFeedShowsTheSharePageAndOpensLinksAndTheTitleBarScansAndCreates() {
+		BackendServer.User me = user("reader", "13900000801");
+		MainActivity main = loginAs("reader", me.cellphone);
+		main.findViewById(R.id.tv_party_share).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView feed = (WebView) main.findViewById(R.id.wb_party_share);
+		assertTrue(shadowOf(feed).getLastLoadedUrl().startsWith(server.baseUrl() + "share/?random="));
+		String link = server.baseUrl() + "share/activity?id=1&key=k";
+		assertTrue(shadowOf(feed).getWebViewClient().shouldOverrideUrlLoading(feed, link));
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(link, page.getStringExtra("url"));
+
+		main.findViewById(R.id.btn_title_left_scan).performClick();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.ibtn_title_create_party_group).performClick();
+		Intent quick = shadowOf(main).getNextStartedActivity();
+		assertEquals(CreatePartyShortCutActivity.class.getName(), quick.getComponent().getClassName());
+		assertEquals(3, quick.getIntExtra("create_group_type", 0));
 	}
 }
