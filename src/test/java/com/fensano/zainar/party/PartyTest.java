@@ -245,6 +245,7 @@ public class PartyTest extends AppTest {
 		assertEquals(g.id, p.info.get("GroupId").getAsString());
 		assertEquals(StringUtil.changeTimeZoneStrToUTC(localStart), p.info.get("StartTime").getAsString());
 		assertTrue(!localStart.equals(p.info.get("StartTime").getAsString()));
+		quick.mCreateGroupUserImpl.deleteAll(); // the app's database outlives the test
 	}
 
 	@Test
@@ -611,5 +612,25 @@ public class PartyTest extends AppTest {
 		Intent quick = shadowOf(main).getNextStartedActivity();
 		assertEquals(CreatePartyShortCutActivity.class.getName(), quick.getComponent().getClassName());
 		assertEquals(3, quick.getIntExtra("create_group_type", 0));
+	}
+
+	@Test
+	public void aGroupsHistoryPagesBackByEndTime() {
+		BackendServer.User boss = user("archivist", "13900000811");
+		BackendServer.Group g = group("g-history", "Archive", boss);
+		for (int i = 1; i <= 12; i++)
+			party(g, boss, "Past " + i, utc(-i, "09:00"), utc(-i, "11:00")).info.addProperty("ActivityState", 2);
+		loginAs("archivist", boss.cellphone);
+		PartyGroupDetailActivity detail = Robolectric.buildActivity(PartyGroupDetailActivity.class,
+				new Intent(app(), PartyGroupDetailActivity.class).putExtra("group_id", g.id).putExtra("group_name", "Archive")
+						.putExtra("group_role", 1).putExtra("group_index", 2)).setup().get();
+		ListView history = tab(detail, 2);
+		until(() -> history.getAdapter().getCount() == 11);
+		AbsListView.OnScrollListener scroll = shadowOf(history).getOnScrollListener();
+		scroll.onScroll(history, 1, 10, 11);
+		scroll.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> history.getAdapter().getCount() == 13);
+		for (int i = 1; i <= 12; i++)
+			assertEquals("Past " + i, ((TextView) history.getAdapter().getView(i, null, history).findViewById(R.id.tv_party_name)).getText().toString());
 	}
 }
