@@ -30,11 +30,13 @@ import com.fensano.zainar.activity.BigImgActivity;
 import com.fensano.zainar.activity.CaptureActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.WebviewActivity;
+import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupMembersActivity;
 import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupTimeActivity;
 import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
@@ -219,10 +221,26 @@ public class PartyTest extends AppTest {
 		BackendServer.User host = user("quick", "13900000711"), pal = user("pal", "13900000712");
 		MainActivity main = loginAs("quick", host.cellphone);
 		befriend(main, host, pal);
-		// from the friend's detail
-		CreatePartyShortCutActivity quick = Robolectric.buildActivity(CreatePartyShortCutActivity.class,
-				new Intent(app(), CreatePartyShortCutActivity.class).putExtra("id", pal.id)).setup().get();
+		main.findViewById(R.id.ibtn_title_create_party_group).performClick();
+		CreatePartyShortCutActivity quick = next(main, CreatePartyShortCutActivity.class);
+		GridView grid = (GridView) quick.findViewById(R.id.gv_create_party_group_members);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+		answer(quick, SelectMembersActivity.class, select -> {
+			ListView friends = (ListView) select.findViewById(R.id.lv_select_members);
+			for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+				View row = friends.getAdapter().getView(i, null, friends);
+				if ("pal-nick".equals(((TextView) row.findViewById(R.id.tv_new_friend_nickname)).getText().toString()))
+					row.findViewById(R.id.rl_content).performClick();
+			}
+			select.findViewById(R.id.btn_title_confirm).performClick();
+		});
 		assertEquals("2" + quick.getString(R.string.text_person), ((TextView) quick.findViewById(R.id.tv_group_member_num)).getText().toString());
+		quick.findViewById(R.id.rl_group_members).performClick();
+		answer(quick, PartyGroupMembersActivity.class, members -> {
+			ListView list = (ListView) members.findViewById(R.id.lv_create_group_users);
+			assertEquals(2, list.getAdapter().getCount());
+			members.onBackPressed();
+		});
 		pickPoster(quick, R.id.rl_party_poster);
 		type(quick, R.id.et_name_party, "Picnic");
 		quick.findViewById(R.id.rl_party_time).performClick();
@@ -240,6 +258,8 @@ public class PartyTest extends AppTest {
 		assertEquals(1, opened.getIntExtra("group_index", -1));
 		BackendServer.Group g = server.groups.get(opened.getStringExtra("group_id"));
 		assertTrue(g.roles.containsKey(host.id));
+		// the friend is in the new group, or invited to it
+		assertTrue(g.roles.containsKey(pal.id) || server.notes.stream().anyMatch(n -> n.toUserId == pal.id && n.body.toString().contains(g.id)));
 		BackendServer.Party p = server.parties.get(server.parties.size() - 1);
 		assertEquals("Picnic", p.info.get("ActivityName").getAsString());
 		assertEquals(g.id, p.info.get("GroupId").getAsString());
