@@ -626,6 +626,16 @@ public class PartyTest extends AppTest {
 		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(link, page.getStringExtra("url"));
 
+		// a shared party's page asks to make one like it (action 2001)
+		String like = "{\"Name\":\"Kite day\",\"Landmark\":\"Beach\",\"Remark\":\"Wind\",\"EstimatedFeePerPerson\":25.0}";
+		shadowOf(feed).getWebViewClient().shouldInterceptRequest(feed, server.baseUrl() + "share/zainar.html?action=2001&data=" + Uri.encode(like));
+		CreatePartyShortCutActivity copy = next(main, CreatePartyShortCutActivity.class);
+		assertEquals("Kite day", text(copy, R.id.et_name_party));
+		assertEquals("Beach", text(copy, R.id.tv_party_place));
+		assertEquals("Wind", text(copy, R.id.tv_party_detail_info));
+		copy.findViewById(R.id.rl_party_detail_info).performClick();
+		assertEquals("25", startedForResult(copy).getStringExtra("party_detail_money"));
+
 		main.findViewById(R.id.btn_title_left_scan).performClick();
 		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.ibtn_title_create_party_group).performClick();
