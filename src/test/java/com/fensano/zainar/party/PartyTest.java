@@ -272,7 +272,8 @@ public class PartyTest extends AppTest {
 	public void tripsShowMyUnfinishedPartiesByDayAndPageOnScrolling() {
 		BackendServer.User me = user("traveller", "13900000721"), guide = user("guide", "13900000722");
 		BackendServer.Group g = group("g-trips", "Travels", guide, me);
-		party(g, guide, "Today's walk", utc(0, "23:59"), utc(1, "01:00")).members.add(me.id);
+		BackendServer.Party walk = party(g, guide, "Today's walk", utc(0, "23:59"), utc(1, "01:00"));
+		walk.members.add(me.id);
 		for (int i = 1; i <= 11; i++)
 			party(g, me, "Trip " + i, utc(i, "10:00"), utc(i, "12:00"));
 		party(g, guide, "Not mine", utc(2, "10:00"), utc(2, "11:00"));
@@ -291,6 +292,12 @@ public class PartyTest extends AppTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		until(() -> list.getAdapter().getCount() == 13);
 		assertEquals("Trip 11", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.tv_party_partyname)).getText().toString());
+		// a pull (or a push) reloads the first page
+		party(g, me, "Breakfast", utc(0, "23:58"), utc(1, "00:30"));
+		trips.setRefreshing(true);
+		until(() -> list.getAdapter().getCount() == 11);
+		assertEquals("Breakfast", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_party_partyname)).getText().toString());
+		first = list.getAdapter().getView(2, null, list);
 
 		// the contacts of today's walk: the guide, dialled
 		first.findViewById(R.id.ll_contact).performClick();
@@ -299,10 +306,10 @@ public class PartyTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + guide.cellphone, dial.getDataString());
 
-		list.performItemClick(first, 1, 0);
+		list.performItemClick(first, 2, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(PartyDetailNewActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1, detail.getIntExtra("activity_id", 0) == server.parties.get(server.parties.size() - 13).info.get("ActivityId").getAsInt() ? 1 : 0);
+		assertEquals(walk.info.get("ActivityId").getAsInt(), detail.getIntExtra("activity_id", 0));
 	}
 
 	/** the list of the group screen's tab of the given state (PartyListFragment.TYPE_*) */
@@ -384,9 +391,18 @@ public class PartyTest extends AppTest {
 		assertEquals(d.getString(R.string.text_is_join), text(d, R.id.tv_join));
 		assertEquals(View.GONE, d.findViewById(R.id.rly_bottom_join).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rly_bottom_arrive).getVisibility());
-		// leaving through the menu (not a contact: join/leave and location)
+		// the menu of a participant who is no contact: join/leave and location sharing
 		d.findViewById(R.id.btn_title_menu).performClick();
 		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(d.getString(R.string.text_party_cancel_location), ((TextView) menu.findViewById(R.id.tv_second_option)).getText().toString());
+		menu.findViewById(R.id.tv_second_option).performClick();
+		until(() -> {
+			d.findViewById(R.id.btn_title_menu).performClick();
+			View again = shadowOf(app()).getLatestPopupWindow().getContentView();
+			return d.getString(R.string.text_party_location).equals(((TextView) again.findViewById(R.id.tv_second_option)).getText().toString());
+		});
+		assertFalse(p.sharing.contains(me.id));
+		menu = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(d.getString(R.string.text_party_cancel_join), ((TextView) menu.findViewById(R.id.tv_first_option)).getText().toString());
 		menu.findViewById(R.id.tv_first_option).performClick();
 		until(() -> members(d) == 1);
@@ -455,7 +471,7 @@ public class PartyTest extends AppTest {
 		until(() -> planned.info.get("Visibility").getAsInt() == 3);
 
 		p.findViewById(R.id.btn_title_share).performClick();
-		assertTrue(planned.info.has("ShareKey"));
+		until(() -> planned.info.has("ShareKey"));
 		p.onDlgItemClick(null, 0);
 		Intent qr = shadowOf(p).getNextStartedActivity();
 		assertEquals(UserQRCodeActivity.class.getName(), qr.getComponent().getClassName());
