@@ -126,7 +126,7 @@ final class Parties {
 		o.addProperty("NickName", u.nickName);
 		o.addProperty("UserName", u.userName);
 		o.addProperty("Cellphone", u.cellphone);
-		o.addProperty("Photo", u.photo == null ? null : u.photo.substring(s.baseUrl().length()));
+		o.addProperty("Photo", u.photo != null && u.photo.startsWith(s.baseUrl()) ? u.photo.substring(s.baseUrl().length()) : u.photo);
 		return o;
 	}
 
@@ -149,7 +149,8 @@ final class Parties {
 			contacts.add(person(s, s.users.get(e.getAsInt())));
 		o.add("Contacts", contacts);
 		o.addProperty("ActivityState", state(p));
-		o.addProperty("GroupName", str(p, "GroupId").isEmpty() ? "" : group(s, str(p, "GroupId")).info.get("GroupName").getAsString());
+		Group g = s.groups.get(str(p, "GroupId"));
+		o.addProperty("GroupName", g == null || !g.info.has("GroupName") ? "" : g.info.get("GroupName").getAsString());
 		o.addProperty("IsParticipated", p.members.contains(u.id));
 		o.addProperty("IsContact", isContact(p, u.id) ? 1 : 0);
 		o.addProperty("ParticipantCount", p.members.size());
@@ -173,9 +174,11 @@ final class Parties {
 		o.add("Participants", people);
 		o.addProperty("IsContact", isContact(p, u.id));
 		o.addProperty("SponsorNickName", s.users.get(p.info.get("SponsorId").getAsInt()).nickName);
-		o.addProperty("IsAdmin", group(s, str(p, "GroupId")).roles.getOrDefault(u.id, 0));
+		Group g = s.groups.get(str(p, "GroupId"));
+		o.addProperty("IsAdmin", g == null ? 0 : g.roles.getOrDefault(u.id, 0));
 		o.addProperty("ShowDistance", p.sharing.contains(u.id));
-		o.addProperty("IsQuitted", p.quitted.contains(u.id));
+		// Quitted: has quit the party's group since taking part in (or leaving) the party.
+		o.addProperty("IsQuitted", (g == null || !g.roles.containsKey(u.id)) && (p.members.contains(u.id) || p.quitted.contains(u.id)));
 		o.addProperty("ArrivedCount", p.arrived.size());
 		o.addProperty("StoryUrl", s.baseUrl() + "share/story?id=" + str(p, "ActivityId"));
 		return o;

@@ -407,10 +407,12 @@ public class PartyTest extends AppTest {
 		menu.findViewById(R.id.tv_first_option).performClick();
 		until(() -> members(d) == 1);
 		assertFalse(p.members.contains(me.id));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.rly_bottom_join).getVisibility());
 		d.findViewById(R.id.ly_member).performClick();
 		assertEquals(PartyUserActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 
-		// having left, opened from a notification: no right to it
+		// having left it and then the group, opened from a notification: no right to it
+		g.roles.remove(me.id);
 		PartyDetailNewActivity fromNote = detail(p, new Intent().putExtra("extra_from_notification", true));
 		assertEquals(fromNote.getString(R.string.dialog_no_party_right), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 
