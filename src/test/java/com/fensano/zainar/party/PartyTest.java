@@ -414,6 +414,8 @@ public class PartyTest extends AppTest {
 		// having left it and then the group, opened from a notification: no right to it
 		g.roles.remove(me.id);
 		PartyDetailNewActivity fromNote = detail(p, new Intent().putExtra("extra_from_notification", true));
+		d.findViewById(R.id.tv_story).performClick();
+		assertEquals(server.baseUrl() + "share/story?id=" + p.info.get("ActivityId").getAsInt(), shadowOf(d).getNextStartedActivity().getStringExtra("key_story_url"));
 		assertEquals(fromNote.getString(R.string.dialog_no_party_right), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 
 		// another member joins by the invitation (a validation message of type 14) from the validation list
@@ -507,6 +509,7 @@ public class PartyTest extends AppTest {
 		loginAs("host2", boss.cellphone);
 		PartyDetailNewActivity d = detail(tea, new Intent());
 		organiserMenu(d, R.id.first_option, d.getString(R.string.text_party_edit));
+		String[] start = new String[1];
 		answer(d, PartyEditActivity.class, edit -> {
 			assertEquals(String.format(edit.getString(R.string.text_per_person), 20), text(edit, R.id.tv_fee_party_detail));
 			type(edit, R.id.et_name_party_detail, "");
@@ -520,6 +523,9 @@ public class PartyTest extends AppTest {
 				info.findViewById(R.id.btn_title_confirm).performClick();
 			});
 			assertEquals("", text(edit, R.id.tv_fee_party_detail));
+			edit.findViewById(R.id.rl_party_time).performClick();
+			PartyGroupTimeActivity time = answer(edit, PartyGroupTimeActivity.class, PartyTest::nextYear);
+			start[0] = shadowOf(time).getResultIntent().getStringExtra("start_time");
 			edit.findViewById(R.id.rl_party_contact).performClick();
 			answer(edit, PartySelectContactActivity.class, choose -> {
 				tick(choose, "host2-nick");
@@ -532,6 +538,9 @@ public class PartyTest extends AppTest {
 			edit.findViewById(R.id.btn_title_save).performClick();
 		});
 		until(() -> text(d, R.id.tv_party_name).equals("Green tea"));
+		// the time chosen (local) is kept in UTC and shown local again
+		assertEquals(StringUtil.changeTimeZoneStrToUTC(start[0]), tea.info.get("StartTime").getAsString());
+		assertEquals(StringUtil.getTimeFormatTextForTripAdapter(tea.info.get("StartTime").getAsString()), text(d, R.id.tv_start_time));
 		assertEquals("Cups provided", text(d, R.id.tv_detail_short));
 		assertEquals(-1, tea.info.get("EstimatedFeePerPerson").getAsInt());
 		assertEquals(2, tea.info.getAsJsonArray("Contacts").size());
