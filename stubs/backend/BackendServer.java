@@ -107,8 +107,8 @@ public class BackendServer {
 	public static class Party {
 		public final JsonObject info = new JsonObject();
 		public final Set<Integer> members = new HashSet<>();
-		/** Those who left it, those who share their distance, those who arrived. */
-		public final Set<Integer> quitted = new HashSet<>(), sharing = new HashSet<>(), arrived = new HashSet<>();
+		/** Those who left it and those who share their distance. */
+		public final Set<Integer> quitted = new HashSet<>(), sharing = new HashSet<>();
 		public boolean finished;
 	}
 

@@ -87,15 +87,36 @@ final class Parties {
 
 	/** 0 not started, 1 running (its start time passed), 2 ended, 3 cancelled. */
 	static int state(Party p) {
-		int state = p.info.get("ActivityState").getAsInt();
+		int state = p.info.has("ActivityState") ? p.info.get("ActivityState").getAsInt() : p.finished ? 2 : 0;
 		return state >= 2 ? state : str(p, "StartTime").compareTo(now()) <= 0 ? 1 : 0;
 	}
 
 	static Party party(BackendServer s, int id) {
 		for (Party p : s.parties)
-			if (p.info.get("ActivityId").getAsInt() == id)
+			if (p.info.has("ActivityId") && p.info.get("ActivityId").getAsInt() == id)
 				return p;
 		throw refuse("No such party");
+	}
+
+	/** The ids of the party's contacts (kept as Contact objects: Id, NickName, Cellphone). */
+	static List<Integer> contacts(Party p) {
+		List<Integer> ids = new ArrayList<>();
+		if (p.info.has("Contacts"))
+			for (JsonElement e : p.info.getAsJsonArray("Contacts"))
+				ids.add(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
+		return ids;
+	}
+
+	private static JsonObject contact(User u) {
+		JsonObject o = new JsonObject();
+		o.addProperty("Id", u.id);
+		o.addProperty("NickName", u.nickName);
+		o.addProperty("Cellphone", u.cellphone);
+		return o;
+	}
+
+	private static int sponsor(Party p) {
+		return p.info.has("SponsorId") ? p.info.get("SponsorId").getAsInt() : -1;
 	}
 
 	static Group group(BackendServer s, String id) {
@@ -106,10 +127,7 @@ final class Parties {
 	}
 
 	private static boolean isContact(Party p, int userId) {
-		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
-			if (e.getAsInt() == userId)
-				return true;
-		return false;
+		return contacts(p).contains(userId);
 	}
 
 	/** The party of the call's ActivityId, if the caller is one of its contacts (organisers). */
@@ -145,8 +163,8 @@ final class Parties {
 		o.remove("ShareKey");
 		o.remove("SponsorId");
 		JsonArray contacts = new JsonArray();
-		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
-			contacts.add(person(s, s.users.get(e.getAsInt())));
+		for (int id : contacts(p))
+			contacts.add(person(s, s.users.get(id)));
 		o.add("Contacts", contacts);
 		o.addProperty("ActivityState", state(p));
 		Group g = s.groups.get(str(p, "GroupId"));
@@ -160,26 +178,29 @@ final class Parties {
 
 	static JsonObject detail(BackendServer s, Party p, User u) {
 		JsonObject o = row(s, p, u);
+		// A party without a place is at 0,0.
+		for (String key : new String[] {"Latitude", "Longitude", "Altitude"})
+			if (!o.has(key))
+				o.addProperty(key, 0);
 		for (JsonElement e : o.getAsJsonArray("Contacts"))
 			e.getAsJsonObject().remove("Photo");
 		JsonArray people = new JsonArray();
 		for (int id : p.members) {
 			JsonObject m = person(s, s.users.get(id)), friend = friend(u, id);
 			m.addProperty("IsContact", isContact(p, id));
-			m.addProperty("IsSponsor", id == p.info.get("SponsorId").getAsInt());
+			m.addProperty("IsSponsor", id == sponsor(p));
 			m.addProperty("FriendshipState", friend != null ? 3 : 0);
 			m.addProperty("CardExchanged", friend != null && friend.has("CardExchanged") && friend.get("CardExchanged").getAsBoolean());
 			people.add(m);
 		}
 		o.add("Participants", people);
 		o.addProperty("IsContact", isContact(p, u.id));
-		o.addProperty("SponsorNickName", s.users.get(p.info.get("SponsorId").getAsInt()).nickName);
+		o.addProperty("SponsorNickName", s.users.containsKey(sponsor(p)) ? s.users.get(sponsor(p)).nickName : null);
 		Group g = s.groups.get(str(p, "GroupId"));
 		o.addProperty("IsAdmin", g == null ? 0 : g.roles.getOrDefault(u.id, 0));
 		o.addProperty("ShowDistance", p.sharing.contains(u.id));
 		// Quitted: has quit the party's group since taking part in (or leaving) the party.
 		o.addProperty("IsQuitted", (g == null || !g.roles.containsKey(u.id)) && (p.members.contains(u.id) || p.quitted.contains(u.id)));
-		o.addProperty("ArrivedCount", p.arrived.size());
 		o.addProperty("StoryUrl", s.baseUrl() + "share/story?id=" + str(p, "ActivityId"));
 		return o;
 	}
@@ -241,7 +262,7 @@ final class Parties {
 		p.info.addProperty("ActivityState", 0);
 		p.info.addProperty("SponsorId", u.id);
 		JsonArray contacts = new JsonArray();
-		contacts.add(u.id);
+		contacts.add(contact(u));
 		p.info.add("Contacts", contacts);
 		p.members.add(u.id);
 		p.sharing.add(u.id);
@@ -297,7 +318,7 @@ final class Parties {
 			if (state(p) < 2 && p.members.contains(c.user.id)
 					&& (after == null || after.isEmpty() || str(p, "StartTime").compareTo(after) > 0))
 				rows.add(row(s, p, c.user));
-		rows.sort(Comparator.comparing(r -> r.get("StartTime").getAsString()));
+		rows.sort(Comparator.comparing(r -> r.get("Timestamp").getAsString()));
 		return new ArrayList<>(rows.subList(0, Math.min(rows.size(), c.num("pageCount", rows.size()))));
 	}
 
@@ -310,7 +331,7 @@ final class Parties {
 			p.members.add(c.user.id);
 			p.quitted.remove(c.user.id);
 		} else if (joined == 0) {
-			if (c.user.id == p.info.get("SponsorId").getAsInt())
+			if (c.user.id == sponsor(p))
 				throw refuse("The sponsor can't leave the party");
 			p.members.remove(c.user.id);
 			p.quitted.add(c.user.id);
@@ -333,12 +354,16 @@ final class Parties {
 			p.info.addProperty("Poster", poster.substring(s.baseUrl().length()));
 		// The app's Party sends an empty list when the contacts stay as they are.
 		if (c.body.has("Contacts") && c.body.getAsJsonArray("Contacts").size() > 0) {
-			JsonArray ids = new JsonArray();
-			for (JsonElement e : c.body.getAsJsonArray("Contacts"))
-				ids.add(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
-			if (ids.size() > 2)
+			JsonArray contacts = new JsonArray();
+			for (JsonElement e : c.body.getAsJsonArray("Contacts")) {
+				User u = s.users.get(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
+				if (u == null)
+					throw refuse("No such user");
+				contacts.add(contact(u));
+			}
+			if (contacts.size() > 2)
 				throw refuse("A party has one or two contacts");
-			p.info.add("Contacts", ids);
+			p.info.add("Contacts", contacts);
 		}
 		return "";
 	}

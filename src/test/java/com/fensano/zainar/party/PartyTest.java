@@ -95,9 +95,12 @@ public class PartyTest extends AppTest {
 			p.info.addProperty("Visibility", 2);
 			p.info.addProperty("ActivityState", 0);
 			p.info.addProperty("SponsorId", sponsor.id);
-			com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
-			contacts.add(sponsor.id);
-			p.info.add("Contacts", contacts);
+			JsonObject contact = new JsonObject();
+			contact.addProperty("Id", sponsor.id);
+			contact.addProperty("NickName", sponsor.nickName);
+			contact.addProperty("Cellphone", sponsor.cellphone);
+			p.info.add("Contacts", new com.google.gson.JsonArray());
+			p.info.getAsJsonArray("Contacts").add(contact);
 			p.members.add(sponsor.id);
 			server.parties.add(p);
 			return p;
@@ -544,7 +547,7 @@ public class PartyTest extends AppTest {
 		assertEquals("Cups provided", text(d, R.id.tv_detail_short));
 		assertEquals(-1, tea.info.get("EstimatedFeePerPerson").getAsInt());
 		assertEquals(2, tea.info.getAsJsonArray("Contacts").size());
-		assertTrue(tea.info.get("Contacts").toString().matches("\\[(" + a.id + "," + boss.id + "|" + boss.id + "," + a.id + ")]"));
+		assertTrue(tea.info.get("Contacts").toString().contains("\"Id\":" + a.id + ",") && tea.info.get("Contacts").toString().contains("\"Id\":" + boss.id + ","));
 		assertEquals("amy-nick host2-nick", text(d, R.id.tv_contact1) + " " + text(d, R.id.tv_contact2));
 	}
 
