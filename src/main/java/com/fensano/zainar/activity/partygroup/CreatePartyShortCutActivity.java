@@ -243,8 +243,8 @@ public class CreatePartyShortCutActivity extends BaseActivity implements View.On
                 bundle.putString("start_time", StringUtil.changeTimeZoneStrToUTC(mStartTime));
                 bundle.putString("end_time", StringUtil.changeTimeZoneStrToUTC(mEndTime));
                 intentTime.putExtras(bundle);
-                // The current values are passed in (as UTC, which the time screen reads) so it can prefill them. The result
-                // comes back under the same request code 4018.
+                // The current values are passed in, as the UTC the time screen reads, so it can
+                // prefill them. The result comes back under the same request code 4018.
                 startActivityForResult(intentTime, 4018);
                 break;
             case R.id.rl_party_place:
