@@ -38,24 +38,33 @@ final class Parties {
 		s.on("api/Activity/CreateActivity", USER, c -> create(s, c));
 		s.on("api/Activity/GetActivitiesOfGroup", USER, c -> ofGroup(s, c));
 		s.on("api/Activity/GetUnfinishedActivities", USER, c -> unfinished(s, c));
-		s.on("api/Activity/GetActivityDetail", USER, c -> detail(s, party(s, c.num("ActivityId", 0)), c.user));
+		s.on("api/Activity/GetActivityDetail", USER, c -> detail(s, party(s, c.num("activityId", 0)), c.user));
 		s.on("api/Activity/UpdateSettingsInActivity", USER, c -> settings(s, c));
 		s.on("api/Activity/UpdateActivity", USER, c -> update(s, c));
 		s.on("api/Activity/TerminateActivity", USER, c -> end(s, c, 2));
 		s.on("api/Activity/CancelActivity", USER, c -> end(s, c, 3));
+		// Object type 0 is a party; other types go to the area that was here before.
+		BackendServer.Endpoint visibility = s.endpoints.get("api/Sharing/SetVisibility"), key = s.endpoints.get("api/Sharing/GetSharingKey");
 		s.on("api/Sharing/SetVisibility", USER, c -> {
+			if (c.num("ObjectType", 0) != 0 && visibility != null)
+				return visibility.answer(c);
 			organised(s, c).info.addProperty("Visibility", c.num("VisibilityScope", 2));
 			return "";
 		});
 		s.on("api/Sharing/GetSharingKey", USER, c -> {
+			if (c.num("ObjectType", 0) != 0 && key != null)
+				return key.answer(c);
 			Party p = party(s, c.num("ObjectId", 0));
 			if (!p.info.has("ShareKey"))
 				p.info.addProperty("ShareKey", UUID.randomUUID().toString().replace("-", ""));
 			return p.info.get("ShareKey").getAsString();
 		});
+		// Clears what is left of a group the caller has quit: its parties no longer count them as quitted.
 		s.on("api/Group/ClearGroup", USER, c -> {
+			if (group(s, c.str("GroupId")).roles.containsKey(c.user.id))
+				throw refuse("You are still in this group");
 			for (Party p : s.parties)
-				if (String.valueOf(c.str("groupId")).equals(p.info.get("GroupId").getAsString()))
+				if (c.str("GroupId").equals(str(p, "GroupId")))
 					p.quitted.remove(c.user.id);
 			return "";
 		});
@@ -78,15 +87,36 @@ final class Parties {
 
 	/** 0 not started, 1 running (its start time passed), 2 ended, 3 cancelled. */
 	static int state(Party p) {
-		int state = p.info.get("ActivityState").getAsInt();
+		int state = p.info.has("ActivityState") ? p.info.get("ActivityState").getAsInt() : p.finished ? 2 : 0;
 		return state >= 2 ? state : str(p, "StartTime").compareTo(now()) <= 0 ? 1 : 0;
 	}
 
 	static Party party(BackendServer s, int id) {
 		for (Party p : s.parties)
-			if (p.info.get("ActivityId").getAsInt() == id)
+			if (p.info.has("ActivityId") && p.info.get("ActivityId").getAsInt() == id)
 				return p;
 		throw refuse("No such party");
+	}
+
+	/** The ids of the party's contacts (kept as Contact objects: Id, NickName, Cellphone). */
+	static List<Integer> contacts(Party p) {
+		List<Integer> ids = new ArrayList<>();
+		if (p.info.has("Contacts"))
+			for (JsonElement e : p.info.getAsJsonArray("Contacts"))
+				ids.add(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
+		return ids;
+	}
+
+	private static JsonObject contact(User u) {
+		JsonObject o = new JsonObject();
+		o.addProperty("Id", u.id);
+		o.addProperty("NickName", u.nickName);
+		o.addProperty("Cellphone", u.cellphone);
+		return o;
+	}
+
+	private static int sponsor(Party p) {
+		return p.info.has("SponsorId") ? p.info.get("SponsorId").getAsInt() : -1;
 	}
 
 	static Group group(BackendServer s, String id) {
@@ -97,10 +127,7 @@ final class Parties {
 	}
 
 	private static boolean isContact(Party p, int userId) {
-		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
-			if (e.getAsInt() == userId)
-				return true;
-		return false;
+		return contacts(p).contains(userId);
 	}
 
 	/** The party of the call's ActivityId, if the caller is one of its contacts (organisers). */
@@ -111,7 +138,7 @@ final class Parties {
 		return p;
 	}
 
-	private static JsonObject person(User u) {
+	private static JsonObject person(BackendServer s, User u) {
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", u.id);
 		o.addProperty("NickName", u.nickName);
@@ -121,17 +148,27 @@ final class Parties {
 		return o;
 	}
 
+	/** me's current friend row about userId (the last one recorded, unless a deletion), or null. */
+	private static JsonObject friend(User me, int userId) {
+		JsonObject last = null;
+		for (JsonObject row : me.friendLog.values())
+			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
+				last = row;
+		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
+	}
+
 	/** The party as a list row (PartyInfo, PartyDao) for user u. */
 	static JsonObject row(BackendServer s, Party p, User u) {
 		JsonObject o = p.info.deepCopy();
 		o.remove("ShareKey");
 		o.remove("SponsorId");
 		JsonArray contacts = new JsonArray();
-		for (JsonElement e : p.info.getAsJsonArray("Contacts"))
-			contacts.add(person(s.users.get(e.getAsInt())));
+		for (int id : contacts(p))
+			contacts.add(person(s, s.users.get(id)));
 		o.add("Contacts", contacts);
 		o.addProperty("ActivityState", state(p));
-		o.addProperty("GroupName", str(p, "GroupId").isEmpty() ? "" : group(s, str(p, "GroupId")).info.get("GroupName").getAsString());
+		Group g = s.groups.get(str(p, "GroupId"));
+		o.addProperty("GroupName", g == null || !g.info.has("GroupName") ? "" : g.info.get("GroupName").getAsString());
 		o.addProperty("IsParticipated", p.members.contains(u.id));
 		o.addProperty("IsContact", isContact(p, u.id) ? 1 : 0);
 		o.addProperty("ParticipantCount", p.members.size());
@@ -141,22 +178,29 @@ final class Parties {
 
 	static JsonObject detail(BackendServer s, Party p, User u) {
 		JsonObject o = row(s, p, u);
+		// A party without a place is at 0,0.
+		for (String key : new String[] {"Latitude", "Longitude", "Altitude"})
+			if (!o.has(key))
+				o.addProperty(key, 0);
 		for (JsonElement e : o.getAsJsonArray("Contacts"))
 			e.getAsJsonObject().remove("Photo");
 		JsonArray people = new JsonArray();
 		for (int id : p.members) {
-			JsonObject m = person(s.users.get(id));
+			JsonObject m = person(s, s.users.get(id)), friend = friend(u, id);
 			m.addProperty("IsContact", isContact(p, id));
-			m.addProperty("IsSponsor", id == p.info.get("SponsorId").getAsInt());
+			m.addProperty("IsSponsor", id == sponsor(p));
+			m.addProperty("FriendshipState", friend != null ? 3 : 0);
+			m.addProperty("CardExchanged", friend != null && friend.has("CardExchanged") && friend.get("CardExchanged").getAsBoolean());
 			people.add(m);
 		}
 		o.add("Participants", people);
 		o.addProperty("IsContact", isContact(p, u.id));
-		o.addProperty("SponsorNickName", s.users.get(p.info.get("SponsorId").getAsInt()).nickName);
-		o.addProperty("IsAdmin", group(s, str(p, "GroupId")).roles.getOrDefault(u.id, 0));
+		o.addProperty("SponsorNickName", s.users.containsKey(sponsor(p)) ? s.users.get(sponsor(p)).nickName : null);
+		Group g = s.groups.get(str(p, "GroupId"));
+		o.addProperty("IsAdmin", g == null ? 0 : g.roles.getOrDefault(u.id, 0));
 		o.addProperty("ShowDistance", p.sharing.contains(u.id));
-		o.addProperty("IsQuitted", p.quitted.contains(u.id));
-		o.addProperty("ArrivedCount", p.arrived.size());
+		// Quitted: has quit the party's group since taking part in (or leaving) the party.
+		o.addProperty("IsQuitted", (g == null || !g.roles.containsKey(u.id)) && (p.members.contains(u.id) || p.quitted.contains(u.id)));
 		o.addProperty("StoryUrl", s.baseUrl() + "share/story?id=" + str(p, "ActivityId"));
 		return o;
 	}
@@ -218,7 +262,7 @@ final class Parties {
 		p.info.addProperty("ActivityState", 0);
 		p.info.addProperty("SponsorId", u.id);
 		JsonArray contacts = new JsonArray();
-		contacts.add(u.id);
+		contacts.add(contact(u));
 		p.info.add("Contacts", contacts);
 		p.members.add(u.id);
 		p.sharing.add(u.id);
@@ -274,7 +318,7 @@ final class Parties {
 			if (state(p) < 2 && p.members.contains(c.user.id)
 					&& (after == null || after.isEmpty() || str(p, "StartTime").compareTo(after) > 0))
 				rows.add(row(s, p, c.user));
-		rows.sort(Comparator.comparing(r -> r.get("StartTime").getAsString()));
+		rows.sort(Comparator.comparing(r -> r.get("Timestamp").getAsString()));
 		return new ArrayList<>(rows.subList(0, Math.min(rows.size(), c.num("pageCount", rows.size()))));
 	}
 
@@ -287,7 +331,7 @@ final class Parties {
 			p.members.add(c.user.id);
 			p.quitted.remove(c.user.id);
 		} else if (joined == 0) {
-			if (c.user.id == p.info.get("SponsorId").getAsInt())
+			if (c.user.id == sponsor(p))
 				throw refuse("The sponsor can't leave the party");
 			p.members.remove(c.user.id);
 			p.quitted.add(c.user.id);
@@ -301,19 +345,25 @@ final class Parties {
 
 	private static Object update(BackendServer s, Call c) {
 		Party p = organised(s, c);
+		// Visibility has its own call (Sharing/SetVisibility); the app's Party sends 0 for it here.
 		for (String key : EDITABLE)
-			if (c.body.has(key))
+			if (c.body.has(key) && !key.equals("Visibility"))
 				p.info.add(key, c.body.get(key));
 		String poster = s.savePhoto(c.str("Poster"));
 		if (poster != null)
 			p.info.addProperty("Poster", poster);
-		if (c.body.has("Contacts")) {
-			JsonArray ids = new JsonArray();
-			for (JsonElement e : c.body.getAsJsonArray("Contacts"))
-				ids.add(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
-			if (ids.size() == 0 || ids.size() > 2)
+		// The app's Party sends an empty list when the contacts stay as they are.
+		if (c.body.has("Contacts") && c.body.getAsJsonArray("Contacts").size() > 0) {
+			JsonArray contacts = new JsonArray();
+			for (JsonElement e : c.body.getAsJsonArray("Contacts")) {
+				User u = s.users.get(e.isJsonObject() ? e.getAsJsonObject().get("Id").getAsInt() : e.getAsInt());
+				if (u == null)
+					throw refuse("No such user");
+				contacts.add(contact(u));
+			}
+			if (contacts.size() > 2)
 				throw refuse("A party has one or two contacts");
-			p.info.add("Contacts", ids);
+			p.info.add("Contacts", contacts);
 		}
 		return "";
 	}
