@@ -108,6 +108,10 @@ public class BackendServer {
 		public final JsonObject info = new JsonObject();
 		public final Set<Integer> members = new HashSet<>();
 		public boolean finished;
+		/** The album (PartyPhoto fields and UploaderId), its capacity, and each member's last location (PartyMember fields and ETA). */
+		public final List<JsonObject> album = new ArrayList<>();
+		public int albumCapacity = 100;
+		public final Map<Integer, JsonObject> whereabouts = new HashMap<>();
 	}
 
 	/** Something waiting for a user: an unread message of one of UNREAD_KINDS, or a card exchange request. */
@@ -119,7 +123,7 @@ public class BackendServer {
 	}
 
 	private final HttpServer server;
-	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Map<String, Integer> access = new HashMap<>();
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	/** Token → user id; 0 for an anonymous token. */

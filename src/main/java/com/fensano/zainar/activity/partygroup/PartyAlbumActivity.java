@@ -152,6 +152,7 @@ public class PartyAlbumActivity extends BaseActivity implements
 			mRView.setAdapter(mAdapter);
 			getActivityAlbum(mActivityId, mPageNum, pageCount, true);
 		}else{
+			mPartyPhotoList.addAll(mPartyShowList);
 			mAdapter = new AlbumRecyclerAdapter(mPartyPhotoList, this);
 			mRView.setAdapter(mAdapter);
 		}

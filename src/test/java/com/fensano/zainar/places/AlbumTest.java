@@ -1,0 +1,134 @@
+package com.fensano.zainar.places;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import backend.BackendServer;
+
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.ImageDetailActivity;
+import com.fensano.zainar.activity.partygroup.PartyAlbumActivity;
+import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
+import com.fensano.zainar.widget.photoview.PhotoDraweeView;
+import com.lling.photopicker.PhotoPickerActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** issue 8: the party album, its upload queue and the album strip on the detail */
+public class AlbumTest extends PartyTest {
+
+	private static int count(Activity a, int id) {
+		return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
+	}
+
+	private static PartyAlbumActivity album(PartyDetailNewActivity d) {
+		d.findViewById(R.id.rly_bottom_album).performClick();
+		return next(d, PartyAlbumActivity.class);
+	}
+
+	@Test
+	public void albumTakesACameraPhotoThenPickedOnesUntilFull() throws Exception {
+		loginAs("ann", "13800000011");
+		BackendServer.Party p = party("picnic", 0, 0, 0, server.find("ann"));
+		p.albumCapacity = 3;
+		PartyAlbumActivity album = album(detail(p));
+		until(() -> album.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+		album.findViewById(R.id.ibtn_title_menu).performClick();
+		option(R.id.tv_second_option);
+		assertEquals(album.getString(R.string.hint_no_photo), ShadowToast.getTextOfLatestToast());
+
+		album.findViewById(R.id.ibtn_title_menu).performClick();
+		option(R.id.tv_first_option);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		option(R.id.tv_first_option);
+		Intent camera = shadowOf(album).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		until(() -> count(album, R.id.r_view) == 1);
+		assertEquals("ann-nick", p.album.get(0).get("UploaderTip").getAsString());
+
+		album.findViewById(R.id.ibtn_title_menu).performClick();
+		option(R.id.tv_first_option);
+		option(R.id.tv_second_option);
+		Intent picker = shadowOf(album).getNextStartedActivity();
+		assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String name : new String[] {"a", "b", "c"})
+			paths.add(jpeg(name).getPath());
+		shadowOf(album).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
+		onTop(album);
+		assertTrue(album.findViewById(R.id.ibtn_title_uploading).isShown());
+		until(() -> album.getString(R.string.toast_ablum_full_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, p.album.size());
+		assertEquals(1, album.mPartyPhotoImpl.getPhotosByActivityId(id(p)).size());
+	}
+
+	@Test
+	public void deleteModeTicksOnlyDeletablePhotosAndAPhotoOpensFullScreen() {
+		loginAs("bob", "13800000012");
+		BackendServer.User cat = registered("cat", "13800000013", "secret");
+		BackendServer.Party p = party("dinner", 0, 0, 0, cat, server.find("bob"));
+		photo(p, cat);
+		photo(p, server.find("bob"));
+		PartyDetailNewActivity d = detail(p);
+		d.findViewById(R.id.rly_bottom_album).performClick();
+		ActivityController<PartyAlbumActivity> controller =
+				Robolectric.buildActivity(PartyAlbumActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		until(() -> count(controller.get(), R.id.r_view) == 2);
+		// a screen recreated by the system shows the photos it had
+		PartyAlbumActivity album = controller.recreate().get();
+		assertEquals(2, count(album, R.id.r_view));
+
+		album.findViewById(R.id.ibtn_title_menu).performClick();
+		option(R.id.tv_second_option);
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView grid = album.findViewById(R.id.r_view);
+		View bobs = grid.getChildAt(0), cats = grid.getChildAt(1);
+		assertEquals(View.VISIBLE, bobs.findViewById(R.id.cb_photo_delete).getVisibility());
+		assertEquals(View.GONE, cats.findViewById(R.id.cb_photo_delete).getVisibility());
+		cats.findViewById(R.id.iv_photo).performClick();
+		bobs.findViewById(R.id.iv_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		album.findViewById(R.id.btn_title_confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(() -> count(album, R.id.r_view) == 1);
+		assertEquals(cat.id, p.album.get(0).get("UploaderId").getAsInt());
+
+		grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageDetailActivity full = next(album, ImageDetailActivity.class);
+		PhotoDraweeView photo = full.findViewById(R.id.iv_thum);
+		until(() -> photo.getDrawable() != null);
+		photo.performLongClick();
+		option(R.id.tv_first_option);
+		assertEquals(full.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+		long now = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(full.isFinishing());
+	}
+}
