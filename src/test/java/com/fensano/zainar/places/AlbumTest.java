@@ -1,10 +1,12 @@
 package com.fensano.zainar.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,6 +17,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -22,7 +26,9 @@ import com.fensano.zainar.R;
 import com.fensano.zainar.activity.ImageDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyAlbumActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
+import com.fensano.zainar.activity.partygroup.PartyUploadingPhotoActivity;
 import com.fensano.zainar.widget.photoview.PhotoDraweeView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lling.photopicker.PhotoPickerActivity;
 
 import java.io.File;
@@ -32,6 +38,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -130,5 +137,55 @@ public class AlbumTest extends PartyTest {
 		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(full.isFinishing());
+	}
+
+	private static String status(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.tv_photo_status)).getText().toString();
+	}
+
+	private static void longPress(ListView list, int row) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+	}
+
+	@Test
+	public void uploadQueueShowsEachRowsStateDropsWaitingOrFailedOnesAndRetries() throws Exception {
+		loginAs("dan", "13800000014");
+		BackendServer.Party p = party("hike", 0, 0, 0, server.find("dan"));
+		p.albumCapacity = 1;
+		PartyAlbumActivity album = album(detail(p));
+		until(() -> album.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+		onTop(album);
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String name : new String[] {"d1", "d2", "d3"})
+			paths.add(jpeg(name).getPath());
+		album.findViewById(R.id.ibtn_title_menu).performClick();
+		option(R.id.tv_first_option);
+		option(R.id.tv_second_option);
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("picker_result", paths));
+		until(() -> album.getString(R.string.toast_ablum_full_error).equals(ShadowToast.getTextOfLatestToast()));
+
+		album.findViewById(R.id.ibtn_title_uploading).performClick();
+		PartyUploadingPhotoActivity queue = next(album, PartyUploadingPhotoActivity.class);
+		ListView list = ((PullToRefreshListView) queue.findViewById(R.id.lv_uploading_photos)).getRefreshableView();
+		assertEquals(queue.getString(R.string.text_pic_uploading), status(list, 1));
+		assertEquals(queue.getString(R.string.text_pic_fail), status(list, 2));
+		assertEquals(queue.getString(R.string.text_pic_waiting), status(list, 3));
+		longPress(list, 1);
+		assertEquals("正在上传中，无法删除", ShadowToast.getTextOfLatestToast());
+		longPress(list, 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getChildCount());
+		assertEquals(1, album.mPartyPhotoImpl.getPhotosByActivityId(id(p)).size());
+
+		list.getChildAt(2).findViewById(R.id.tv_try_again).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, album.mPartyPhotoImpl.getPhotosByActivityIdAndIsReupload(id(p), true).size());
+		// with room in the album the failed photo goes up when the album opens again
+		p.albumCapacity = 2;
+		PartyAlbumActivity again = album(detail(p));
+		until(() -> p.album.size() == 2 && count(again, R.id.r_view) == 2);
+		assertNull(again.mPartyPhotoImpl.getPhotosByActivityId(id(p)));
 	}
 }
