@@ -1,6 +1,7 @@
 package com.fensano.zainar.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -187,5 +189,40 @@ public class AlbumTest extends PartyTest {
 		PartyAlbumActivity again = album(detail(p));
 		until(() -> p.album.size() == 2 && count(again, R.id.r_view) == 2);
 		assertNull(again.mPartyPhotoImpl.getPhotosByActivityId(id(p)));
+	}
+
+	@Test
+	public void detailStripUploadsFromItsFirstCellForParticipantsAndOpensTheAlbum() throws Exception {
+		loginAs("eve", "13800000015");
+		BackendServer.User fay = registered("fay", "13800000016", "secret");
+		BackendServer.Party p = party("gala", 0, 0, 0, fay, server.find("eve"));
+		photo(p, fay);
+		PartyDetailNewActivity d = detail(p);
+		RecyclerView strip = d.findViewById(R.id.rv_photo);
+		until(() -> strip.getChildCount() == 2);
+		strip.getChildAt(0).performClick();
+		option(R.id.tv_second_option);
+		Intent picker = shadowOf(d).getNextStartedActivity();
+		assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String name : new String[] {"e1", "e2"})
+			paths.add(jpeg(name).getPath());
+		shadowOf(d).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
+		until(() -> count(d, R.id.rv_photo) == 4);
+		assertEquals(3, p.album.size());
+		strip.getChildAt(1).performClick();
+		assertTrue(next(d, PartyAlbumActivity.class).getIntent().getBooleanExtra("has_right", false));
+
+		// a group member who does not take part only looks
+		p.members.remove(server.find("eve").id);
+		PartyDetailNewActivity looker = detail(p);
+		RecyclerView strip2 = looker.findViewById(R.id.rv_photo);
+		until(() -> strip2.getChildCount() == 4);
+		PopupWindow shown = popup();
+		strip2.getChildAt(0).performClick();
+		assertEquals(shown, popup());
+		assertNull(shadowOf(looker).getNextStartedActivity());
+		strip2.getChildAt(2).performClick();
+		assertFalse(next(looker, PartyAlbumActivity.class).getIntent().getBooleanExtra("has_right", true));
 	}
 }
