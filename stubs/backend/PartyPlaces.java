@@ -83,6 +83,10 @@ final class PartyPlaces {
 	private static Object detail(BackendServer s, Call c) {
 		Party p = party(s, c);
 		JsonObject d = p.info.deepCopy();
+		// A party without a place is at 0,0.
+		for (String key : new String[] {"Latitude", "Longitude", "Altitude"})
+			if (!d.has(key))
+				d.addProperty(key, 0);
 		Group g = p.info.has("GroupId") ? s.groups.get(p.info.get("GroupId").getAsString()) : null;
 		if (g != null && !d.has("GroupName"))
 			d.add("GroupName", g.info.get("GroupName"));

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 /** a party of a party group put straight into the backend, and its detail screen */
@@ -46,13 +47,8 @@ abstract class PartyTest extends AppTest {
 				p.info.addProperty("Longitude", lng);
 				p.info.addProperty("Landmark", name + " square");
 			}
-			JsonObject contact = new JsonObject();
-			contact.addProperty("Id", members[0].id);
-			contact.addProperty("NickName", members[0].nickName);
-			contact.addProperty("Cellphone", members[0].cellphone);
-			JsonArray contacts = new JsonArray();
-			contacts.add(contact);
-			p.info.add("Contacts", contacts);
+			p.info.add("Contacts", new JsonArray());
+			contact(p, members[0]);
 			for (BackendServer.User u : members) {
 				g.roles.put(u.id, u == members[0] ? 1 : 0);
 				p.members.add(u.id);
@@ -81,6 +77,31 @@ abstract class PartyTest extends AppTest {
 			photo.addProperty("UploaderId", uploader.id);
 			p.album.add(photo);
 		}
+	}
+
+	static void contact(BackendServer.Party p, BackendServer.User u) {
+		JsonObject contact = new JsonObject();
+		contact.addProperty("Id", u.id);
+		contact.addProperty("NickName", u.nickName);
+		contact.addProperty("Cellphone", u.cellphone);
+		p.info.getAsJsonArray("Contacts").add(contact);
+	}
+
+	/** the member's last location as the backend keeps it, or null */
+	static JsonObject whereabouts(BackendServer.Party p, BackendServer.User u) {
+		synchronized (server) {
+			return p.whereabouts.get(u.id);
+		}
+	}
+
+	static boolean arrived(BackendServer.Party p, BackendServer.User u) {
+		JsonObject w = whereabouts(p, u);
+		return w != null && w.has("IsArrived") && w.get("IsArrived").getAsBoolean();
+	}
+
+	@After
+	public void noLocation() {
+		System.clearProperty("app.location");
 	}
 
 	static int id(BackendServer.Party p) {

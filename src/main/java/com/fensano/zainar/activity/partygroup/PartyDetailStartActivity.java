@@ -567,6 +567,9 @@ public class PartyDetailStartActivity extends BaseActivity implements
                     complain(getString(R.string.text_not_contact));
                 }else{
                     CharSequence[] items={mAdapter.getItem(position).getNickName()};
+                    // the dialog's one name dials the pressed member
+                    mContactList.clear();
+                    mContactList.add(mAdapter.getItem(position).getPhoneNo());
                     showCallContactDlg(items);
                 }
             }

@@ -1,0 +1,80 @@
+package com.fensano.zainar.places;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.fensano.zainar.R;
+import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
+import com.fensano.zainar.activity.partygroup.PartyDetailStartActivity;
+import com.fensano.zainar.net.pojo.PartyMember;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** issue 8: places on the map, arrival and navigation */
+public class PlacesTest extends PartyTest {
+
+	private static PartyDetailStartActivity arrival(BackendServer.Party p) {
+		PartyDetailNewActivity d = detail(p);
+		d.findViewById(R.id.rly_bottom_arrive).performClick();
+		return next(d, PartyDetailStartActivity.class);
+	}
+
+	/** the member list's row of the user, as the list shows it */
+	private static View row(PartyDetailStartActivity start, BackendServer.User u) {
+		ListView list = start.findViewById(R.id.lv_member);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((PartyMember) list.getAdapter().getItem(i)).getId() == u.id)
+				return list.getAdapter().getView(i, null, list);
+		throw new AssertionError("no row of " + u.userName);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void arrivalReportsMyFixCountsAsksTheOthersAndDialsThePressedContact() {
+		// about 55 m north of the place
+		System.setProperty("app.location", "39.9005,116.4");
+		loginAs("gus", "13800000021");
+		BackendServer.User gus = server.find("gus"), hal = registered("hal", "13800000022", "secret"),
+				ivy = registered("ivy", "13800000023", "secret"), jim = registered("jim", "13800000024", "secret");
+		BackendServer.Party p = party("run", 1, 39.9, 116.4, hal, gus, ivy, jim);
+		contact(p, ivy);
+		PartyDetailStartActivity start = arrival(p);
+		until(() -> arrived(p, gus));
+		until(() -> start.getString(R.string.text_arrived).equals(text(row(start, gus), R.id.tv_state)));
+
+		PartyDetailStartActivity again = arrival(p);
+		ListView list = again.findViewById(R.id.lv_member);
+		until(() -> !text(list.getAdapter().getView(0, null, list), R.id.tv_particant).isEmpty());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("1" + again.getString(R.string.text_party_start_arrive), text(first, R.id.tv_particant));
+		assertEquals("/4" + again.getString(R.string.text_party_start_join), text(first, R.id.tv_not_arrived));
+
+		again.findViewById(R.id.rly_bottom_arrive).performClick();
+		until(() -> again.getString(R.string.toast_get_state_success).equals(ShadowToast.getTextOfLatestToast()));
+		for (BackendServer.User u : new BackendServer.User[] {hal, ivy, jim})
+			assertTrue(p.whereabouts.get(u.id).get("UpdateRequested").getAsBoolean());
+
+		row(again, gus).performLongClick();
+		assertEquals(again.getString(R.string.text_myself), ShadowToast.getTextOfLatestToast());
+		row(again, jim).performLongClick();
+		assertEquals(again.getString(R.string.text_not_contact), ShadowToast.getTextOfLatestToast());
+		row(again, ivy).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent dial = shadowOf(again).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + ivy.cellphone, dial.getDataString());
+	}
+}
