@@ -1,23 +1,36 @@
 package com.fensano.zainar.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.fensano.zainar.R;
+import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailStartActivity;
+import com.fensano.zainar.activity.partygroup.PartyTimePickerActivity;
+import com.fensano.zainar.manager.JPushReceiver;
 import com.fensano.zainar.net.pojo.PartyMember;
+import com.fensano.zainar.widget.PickerView;
+import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** issue 8: places on the map, arrival and navigation */
@@ -76,5 +89,45 @@ public class PlacesTest extends PartyTest {
 		Intent dial = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + ivy.cellphone, dial.getDataString());
+	}
+
+	/** drags the picker by whole rows (up: later values) and lets go */
+	private static void drag(PickerView picker, int rows) {
+		float y = picker.getHeight() / 2f, row = picker.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y - rows * row, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - rows * row, 0));
+	}
+
+	@Test
+	public void arrivalTimeAnswerSendsTheEtaInMinutesWithAFixTooFarToArrive() throws Exception {
+		// about 333 m north of the place
+		System.setProperty("app.location", "39.903,116.4");
+		MainActivity main = loginAs("kim", "13800000025");
+		BackendServer.User kim = server.find("kim");
+		BackendServer.Party p = party("tea", 1, 39.9, 116.4, kim);
+		JSONObject push = new JSONObject().put("PushCode", "10").put("Latitude", 39.9).put("Longitude", 116.4)
+				.put("Alert", "When do you arrive?").put("GroupName", "tea group").put("ActivityId", id(p))
+				.put("ActivityName", "tea").put("Poster", "").put("Tips", "Pick your time");
+		new JPushReceiver().onReceive(app(), new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, push.toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		PartyTimePickerActivity picker = next(main, PartyTimePickerActivity.class);
+		assertEquals("tea", ((TextView) picker.findViewById(R.id.tv_group_detail_member_partyname)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		drag((PickerView) picker.findViewById(R.id.pv_hour), 1);
+		drag((PickerView) picker.findViewById(R.id.pv_minute), 25);
+		picker.findViewById(R.id.btn_title_confirm).performClick();
+		until(picker::isFinishing);
+		JsonObject w = whereabouts(p, kim);
+		assertEquals(90, w.get("ETA").getAsInt());
+		assertFalse(w.get("IsArrived").getAsBoolean());
+		assertEquals("333m,90min", w.get("LocationTip").getAsString());
+
+		PartyDetailStartActivity start = arrival(p);
+		until(() -> start.getString(R.string.text_not_arrived).equals(text(row(start, kim), R.id.tv_state)));
+		assertEquals("333m,90min", text(row(start, kim), R.id.tv_location_tip));
 	}
 }
