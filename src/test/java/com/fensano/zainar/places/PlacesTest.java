@@ -15,12 +15,16 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailStartActivity;
+import com.fensano.zainar.activity.partygroup.PartyMapActivity;
 import com.fensano.zainar.activity.partygroup.PartyTimePickerActivity;
 import com.fensano.zainar.manager.JPushReceiver;
 import com.fensano.zainar.net.pojo.PartyMember;
@@ -129,5 +133,31 @@ public class PlacesTest extends PartyTest {
 		PartyDetailStartActivity start = arrival(p);
 		until(() -> start.getString(R.string.text_not_arrived).equals(text(row(start, kim), R.id.tv_state)));
 		assertEquals("333m,90min", text(row(start, kim), R.id.tv_location_tip));
+	}
+
+	@Test
+	public void placeShowsItsMarkerAndAddressAndNavigatesWithAnInstalledMapApp() {
+		System.setProperty("app.location", "39.91,116.41");
+		loginAs("max", "13800000026");
+		BackendServer.Party p = party("walk", 0, 39.9, 116.4, server.find("max"));
+		PartyDetailNewActivity d = detail(p);
+		d.findViewById(R.id.ly_loc).performClick();
+		PartyMapActivity map = next(d, PartyMapActivity.class);
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
+		until(() -> baidu.getInfoWindow() != null);
+		assertEquals(39.9, baidu.getOverlays().get(0).getPosition().latitude, 1e-9);
+		View window = baidu.getInfoWindow().getBitmapDescriptor().getView();
+		assertEquals("walk square", text(window, R.id.tv_name));
+		assertEquals("39.9,116.4", text(window, R.id.tv_address));
+
+		map.findViewById(R.id.btn_title_confirm).performClick();
+		assertEquals(map.getString(R.string.toast_please_download_baidumap), ShadowToast.getTextOfLatestToast());
+		install("com.baidu.BaiduMap");
+		map.findViewById(R.id.btn_title_confirm).performClick();
+		option(R.id.tv_first_option);
+		Intent navigate = shadowOf(map).getNextStartedActivity();
+		assertEquals("com.baidu.BaiduMap", navigate.getPackage());
+		assertTrue(navigate.getDataString(), navigate.getDataString().contains(
+				"origin=latlng:39.91,116.41|name:我的位置&destination=latlng:39.9,116.4|name:walk square"));
 	}
 }
