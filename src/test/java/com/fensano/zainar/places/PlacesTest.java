@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +30,14 @@ import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailStartActivity;
 import com.fensano.zainar.activity.partygroup.PartyMapActivity;
 import com.fensano.zainar.activity.partygroup.PartyTimePickerActivity;
+import com.fensano.zainar.fragment.TripFragment;
 import com.fensano.zainar.manager.JPushReceiver;
 import com.fensano.zainar.net.pojo.PartyMember;
 import com.fensano.zainar.widget.PickerView;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -159,5 +167,50 @@ public class PlacesTest extends PartyTest {
 		assertEquals("com.baidu.BaiduMap", navigate.getPackage());
 		assertTrue(navigate.getDataString(), navigate.getDataString().contains(
 				"origin=latlng:39.91,116.41|name:我的位置&destination=latlng:39.9,116.4|name:walk square"));
+	}
+
+	@Test
+	public void tripNavigationWaitsFifteenSecondsForAFixThenOpensTheInstalledMapApps() {
+		party("ride", 0, 39.9, 116.4, registered("ned", "13800000027", "secret"));
+		MainActivity main = loginAs("ned", "13800000027");
+		TripFragment trips = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			trips = f instanceof TripFragment ? (TripFragment) f : trips;
+		ListView list = ((PullToRefreshListView) trips.getView().findViewById(R.id.lv_pull_to_refresh)).getRefreshableView();
+		until(() -> list.getCount() == 2);
+		Button gps = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_party_gps);
+
+		gps.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(main.getString(R.string.text_get_location_fail), ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("app.location", "39.91,116.41");
+		gps.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.toast_please_download_baidumap), ShadowToast.getTextOfLatestToast());
+
+		// Tencent's map alone: straight to its route, in its own coordinates
+		install("com.tencent.map");
+		ComponentName route = new ComponentName("com.tencent.map", "com.tencent.map.Route");
+		IntentFilter qqmap = new IntentFilter(Intent.ACTION_VIEW);
+		qqmap.addCategory(Intent.CATEGORY_DEFAULT);
+		qqmap.addDataScheme("qqmap");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(route);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(route, qqmap);
+		gps.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent tencent = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.tencent.map", tencent.getPackage());
+		assertEquals("ride square", tencent.getData().getQueryParameter("to"));
+		String[] to = tencent.getData().getQueryParameter("tocoord").split(",");
+		assertEquals(39.9 - 0.006, Double.parseDouble(to[0]), 0.001);
+		assertEquals(116.4 - 0.0065, Double.parseDouble(to[1]), 0.001);
+
+		// two of them: the user chooses
+		install("com.baidu.BaiduMap");
+		gps.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		option(R.id.tv_first_option);
+		assertEquals("com.baidu.BaiduMap", shadowOf(main).getNextStartedActivity().getPackage());
 	}
 }
