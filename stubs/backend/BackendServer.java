@@ -114,6 +114,10 @@ public class BackendServer {
 		/** Those who left it and those who share their distance. */
 		public final Set<Integer> quitted = new HashSet<>(), sharing = new HashSet<>();
 		public boolean finished;
+		/** The album (PartyPhoto fields and UploaderId), its capacity, and each member's last location (PartyMember fields and ETA). */
+		public final List<JsonObject> album = new ArrayList<>();
+		public int albumCapacity = 100;
+		public final Map<Integer, JsonObject> whereabouts = new HashMap<>();
 	}
 
 	/** Something waiting for a user: an unread message of one of UNREAD_KINDS, or a card exchange request. */
