@@ -126,10 +126,9 @@ final class PartyPlaces {
 			throw BackendServer.refuse("Only participants add photos");
 		if (p.album.size() >= p.albumCapacity)
 			throw BackendServer.refuse("The album is full");
-		String url = s.savePhoto(c.str("Photo"));
-		if (url == null)
+		String path = s.savePhoto(c.str("Photo"));
+		if (path == null)
 			throw BackendServer.refuse("No photo");
-		String path = url.substring(s.baseUrl().length());
 		JsonObject photo = new JsonObject();
 		photo.addProperty("PhotoId", s.photos.size());
 		photo.addProperty("Url", path);
