@@ -101,6 +101,8 @@ public abstract class AppTest {
 		if (server.find(name) == null) {
 			registered(name, phone, "secret");
 		}
+		// a fresh token for this login, as after a log out
+		app().getSharedPreferences("ht_framework", 0).edit().remove("TOKEN").commit();
 		return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), name, "secret");
 	}
 }

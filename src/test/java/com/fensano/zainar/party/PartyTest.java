@@ -614,7 +614,7 @@ public class PartyTest extends AppTest {
 		p.members.add(me.id);
 		p.members.add(b.id);
 		p.members.add(c.id);
-		c.photo = server.baseUrl() + "photos/1.jpg";
+		c.photo = "photos/1.jpg";
 		MainActivity main = loginAs("mia", me.cellphone);
 		befriend(main, me, c);
 		PartyDetailNewActivity d = detail(p, new Intent());
