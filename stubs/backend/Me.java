@@ -4,18 +4,12 @@
  */
 package backend;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 final class Me {
 	static void install(BackendServer s) {
-		Map<String, String> shareKeys = new HashMap<>();
 		s.on("api/User/UpdateUserInfo", BackendServer.USER, c -> updateUserInfo(s, c));
-		// One key per shared object (ObjectType 1 group, 2 user, ...), the same on every call.
-		s.on("api/Sharing/GetSharingKey", BackendServer.USER, c -> shareKeys.computeIfAbsent(
-				c.str("ObjectType") + "/" + c.str("ObjectId"), k -> UUID.randomUUID().toString().replace("-", "")));
 		s.on("api/Feedback/PostFeedback", BackendServer.USER, c -> feedback(s, c));
 	}
 

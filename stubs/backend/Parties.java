@@ -216,27 +216,13 @@ final class Parties {
 		return m;
 	}
 
-	/** A new group with the users and, when the body holds one, its first party (the party-group area makes the group when it is there). */
+	/** A new group with the users (made by the party-group area) and, when the body holds one, its first party. */
 	private static Object quick(BackendServer s, Call c, BackendServer.Endpoint groups) {
-		JsonObject answer;
-		if (groups != null)
-			answer = BackendServer.GSON.toJsonTree(groups.answer(c)).getAsJsonObject();
-		else {
-			JsonObject info = c.body.getAsJsonObject("group");
-			Group g = new Group(UUID.randomUUID().toString());
-			g.info.addProperty("GroupName", info.has("GroupName") ? info.get("GroupName").getAsString() : "");
-			g.info.addProperty("GroupType", info.has("GroupType") ? info.get("GroupType").getAsInt() : 3);
-			g.roles.put(c.user.id, 1);
-			if (c.body.has("users"))
-				for (JsonElement id : c.body.getAsJsonArray("users"))
-					g.roles.put(id.getAsInt(), 0);
-			s.groups.put(g.id, g);
-			JsonObject row = g.info.deepCopy();
-			row.addProperty("Id", g.id);
-			row.addProperty("Role", 1);
-			answer = new JsonObject();
-			answer.add("Group", row);
-		}
+		JsonObject group = c.body.getAsJsonObject("group");
+		// The quick party's form has no group name: its new group is named after the party.
+		if (c.body.has("activity") && group != null && (!group.has("GroupName") || group.get("GroupName").isJsonNull()))
+			group.add("GroupName", c.body.getAsJsonObject("activity").get("ActivityName"));
+		JsonObject answer = BackendServer.GSON.toJsonTree(groups.answer(c)).getAsJsonObject();
 		if (c.body.has("activity")) {
 			Group g = group(s, answer.getAsJsonObject("Group").get("Id").getAsString());
 			answer.add("Activity", detail(s, party(s, g, c.user, c.body.getAsJsonObject("activity")), c.user));

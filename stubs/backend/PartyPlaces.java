@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.UUID;
 
 final class PartyPlaces {
 
@@ -33,9 +31,6 @@ final class PartyPlaces {
 		// The parties area answers the detail; this one stands in while that area has none.
 		if (!s.endpoints.containsKey("api/Activity/GetActivityDetail"))
 			s.on("api/Activity/GetActivityDetail", BackendServer.USER, c -> detail(s, c));
-		if (!s.endpoints.containsKey("api/Sharing/GetSharingKey"))
-			s.on("api/Sharing/GetSharingKey", BackendServer.USER, c -> UUID.nameUUIDFromBytes(
-					(c.str("ObjectType") + ":" + c.str("ObjectId")).getBytes(StandardCharsets.UTF_8)).toString());
 		s.on("api/Activity/GetActivityAlbum", BackendServer.USER, c -> album(s, c));
 		s.on("api/Activity/UploadActivityPhoto", BackendServer.USER, c -> upload(s, c));
 		s.on("api/Activity/DeleteActivityPhoto", BackendServer.USER, c -> delete(s, c));
