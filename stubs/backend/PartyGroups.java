@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 final class PartyGroups {
 
@@ -40,57 +39,6 @@ final class PartyGroups {
 		s.on("api/Group/TransferGroup", BackendServer.USER, c -> transfer(s, c));
 		s.on("api/AddGroupMember/AddGroupMember", BackendServer.USER, c -> addMembers(s, c));
 		s.on("api/DeleteGroupMember/DeleteGroupMember", BackendServer.USER, c -> deleteMembers(s, c));
-		// The group home's party lists; the parties area, installed later, answers in full.
-		s.on("api/Activity/GetActivitiesOfGroup", BackendServer.USER, c -> parties(s, c));
-		// The members' card exchange; the cards area, installed later, answers these in full.
-		s.on("api/BusinessCard/CreateCard", BackendServer.USER, c -> createCard(s, c));
-		s.on("api/BusinessCard/GetMyCardTagList", BackendServer.USER, c -> cardTags(s, c));
-		s.on("api/BusinessCard/RequestToExchangeCard", BackendServer.USER, c -> exchange(s, c));
-	}
-
-	/** Every card made, with its owner's UserId. */
-	private static final Map<BackendServer, List<JsonObject>> CARDS = new WeakHashMap<>();
-
-	private static Object createCard(BackendServer s, Call c) {
-		String tag = str(c, "CardTag");
-		if (tag == null || tag.trim().isEmpty())
-			throw BackendServer.refuse("The card needs a tag");
-		List<JsonObject> cards = CARDS.computeIfAbsent(s, k -> new ArrayList<>());
-		JsonObject card = c.body.deepCopy();
-		card.addProperty("CardId", cards.size() + 1);
-		card.addProperty("UserId", c.user.id);
-		cards.add(card);
-		return null;
-	}
-
-	private static Object cardTags(BackendServer s, Call c) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (JsonObject card : CARDS.getOrDefault(s, new ArrayList<>()))
-			if (card.get("UserId").getAsInt() == c.user.id) {
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("CardId", card.get("CardId").getAsInt());
-				m.put("CardTag", card.get("CardTag").getAsString());
-				list.add(m);
-			}
-		return list;
-	}
-
-	/** A CARD_EXCHANGE note to each user asked, naming my card and where we met. */
-	private static Object exchange(BackendServer s, Call c) {
-		int cardId = c.num("CardId", 0);
-		if (CARDS.getOrDefault(s, new ArrayList<>()).stream().noneMatch(k -> k.get("CardId").getAsInt() == cardId && k.get("UserId").getAsInt() == c.user.id))
-			throw BackendServer.refuse("No such card of yours");
-		for (JsonElement id : c.body.getAsJsonArray("UserIds")) {
-			Note n = new Note();
-			n.toUserId = id.getAsInt();
-			n.kind = BackendServer.CARD_EXCHANGE;
-			n.body.addProperty("CardId", cardId);
-			n.body.addProperty("UserId", c.user.id);
-			n.body.addProperty("SourceType", c.num("SourceType", 0));
-			n.body.addProperty("SourceId", str(c, "SourceId"));
-			s.notes.add(n);
-		}
-		return null;
 	}
 
 	/** A body value by its key in any case (the app sends groupId, GroupId and groupid). */
@@ -225,19 +173,6 @@ final class PartyGroups {
 			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
 				last = row;
 		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
-	}
-
-	/** The group's parties: finished ones for activityState 2, the others otherwise. */
-	private static Object parties(BackendServer s, Call c) {
-		Group g = group(s, c);
-		List<JsonObject> list = new ArrayList<>();
-		for (Party p : s.parties)
-			if (p.finished == (c.num("activityState", 0) == 2) && p.info.has("GroupId") && g.id.equals(p.info.get("GroupId").getAsString()))
-				list.add(p.info);
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("Activities", list);
-		m.put("HasRemain", 0);
-		return m;
 	}
 
 	private static Object update(BackendServer s, Call c) {
