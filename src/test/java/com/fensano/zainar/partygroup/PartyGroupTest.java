@@ -77,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import io.rong.imkit.ConversationActivity;
 
 /** issue 6: party groups, from MainActivity's groups tab */
 public class PartyGroupTest extends AppTest {
@@ -709,7 +710,7 @@ public class PartyGroupTest extends AppTest {
 	}
 
 	@Test
-	public void aMemberDetailShowsPhotoPhoneCardChatAndMenuByFriendshipAndDeletes() {
+	public void aMemberDetailShowsPhotoPhoneCardMenuByFriendshipChatsAddsFriendAndDeletes() {
 		BackendServer.User host = registered("chief", "13910000111", "secret");
 		BackendServer.User zed = registered("zoe", "13910000112", "secret");
 		BackendServer.User amy = registered("abe", "13910000113", "secret");
@@ -745,7 +746,13 @@ public class PartyGroupTest extends AppTest {
 		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(View.GONE, menu.findViewById(R.id.tv_first_option).getVisibility());
 		assertEquals(friend.getString(R.string.text_exchange_card), ((TextView) menu.findViewById(R.id.tv_second_option)).getText().toString());
+		friend.findViewById(R.id.btn_chat).performClick();
+		until(friend::isFinishing);
+		Intent chat = shadowOf(friend).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("chat-" + host.id + "-" + zed.id, chat.getData().getQueryParameter("targetId"));
 
+		friend = detail(members, "zoe-nick");
 		friend.findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
 		until(friend::isFinishing);
@@ -760,6 +767,11 @@ public class PartyGroupTest extends AppTest {
 		stranger.findViewById(R.id.ibtn_title_more).performClick();
 		View offer = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(stranger.getString(R.string.text_add_friend), ((TextView) offer.findViewById(R.id.tv_first_option)).getText().toString());
+		offer.findViewById(R.id.tv_first_option).performClick();
+		until(() -> stranger.getString(R.string.toast_add_friend_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.notes.stream().anyMatch(n -> "FriendApplicationCnt".equals(n.kind) && n.toUserId == amy.id && n.body.get("Id").getAsInt() == host.id));
+		stranger.findViewById(R.id.ibtn_title_more).performClick();
+		offer = shadowOf(app()).getLatestPopupWindow().getContentView();
 
 		// exchanging cards without one: make it first, then choose what to offer
 		offer.findViewById(R.id.tv_second_option).performClick();
