@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.fensano.zainar.activity.CaptureActivity;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.WebviewActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
+import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailInfoActivity;
@@ -49,6 +51,7 @@ import com.fensano.zainar.activity.user.UserQRCodeActivity;
 import com.fensano.zainar.fragment.PartyListFragment;
 import com.fensano.zainar.net.pojo.PartyDetail;
 import com.fensano.zainar.util.StringUtil;
+import com.fensano.zainar.widget.CustomDialog;
 import com.fensano.zainar.widget.PickerView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -626,6 +629,36 @@ public class PartyTest extends AppTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			names.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_nick_name)).getText()).append(' ');
 		assertEquals("zoe-nick bea-nick cal-nick mia-nick ", names.toString());
+
+		// with a card of mine, the ticked participants are asked to exchange cards (SourceType 2)
+		Button exchange = (Button) people.findViewById(R.id.btn_title_confirm);
+		exchange.performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		answer(people, NewFormativeCardActivity.class, card -> {
+			type(card, R.id.et_tag, "Work");
+			type(card, R.id.et_name, "Mia");
+			type(card, R.id.et_cellphone, me.cellphone);
+			card.findViewById(R.id.btn_title_confirm).performClick();
+		});
+		until(() -> people.findViewById(R.id.btn_title_left_cancel).getVisibility() == View.VISIBLE);
+		list.getAdapter().getView(3, null, list).performClick();
+		assertFalse(exchange.performClick());
+		list.getAdapter().getView(1, null, list).performClick();
+		list.getAdapter().getView(2, null, list).performClick();
+		exchange.performClick();
+		java.util.function.LongSupplier asked = () -> server.notes.stream().filter(n -> "CardExchange".equals(n.kind)
+				&& n.body.get("UserId").getAsInt() == me.id && n.body.get("SourceType").getAsInt() == 2
+				&& p.info.get("ActivityId").getAsString().equals(n.body.get("SourceId").getAsString())
+				&& (n.toUserId == b.id || n.toUserId == c.id)).count();
+		until(() -> asked.getAsLong() == 2);
+		// a second round starts with nobody ticked; cancel goes back to browsing
+		until(() -> people.findViewById(R.id.btn_title_left_cancel).getVisibility() == View.GONE);
+		exchange.performClick();
+		list.getAdapter().getView(1, null, list).performClick();
+		list.getAdapter().getView(1, null, list).performClick();
+		assertFalse(exchange.performClick());
+		people.findViewById(R.id.btn_title_left_cancel).performClick();
 
 		list.getAdapter().getView(2, null, list).performClick();
 		PartyUserDetailActivity friend = next(people, PartyUserDetailActivity.class);
