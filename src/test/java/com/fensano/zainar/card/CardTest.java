@@ -25,10 +25,10 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the card tests: another device of a user calling the backend, and list rows. */
-abstract class CardTest extends AppTest {
+public abstract class CardTest extends AppTest {
 
 	/** posts the body to the backend with the token and returns the answer, its code checked to be "1" */
-	static JsonObject post(String token, String path, String body) throws Exception {
+	public static JsonObject post(String token, String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
 		c.setDoOutput(true);
 		if (token != null) {
@@ -43,13 +43,13 @@ abstract class CardTest extends AppTest {
 	}
 
 	/** logs the user (password "secret") in from another device and returns its token */
-	static String session(String name) throws Exception {
+	public static String session(String name) throws Exception {
 		String token = post(null, "ChatWeb/GetToken", "{}").get("data").getAsString();
 		post(token, "ChatWeb/Login", "{\"username\":\"" + name + "\",\"password\":\"" + StringUtil.MD5("secret") + "\"}");
 		return token;
 	}
 
-	static void formCard(String token, String tag, String name, String company) throws Exception {
+	public static void formCard(String token, String tag, String name, String company) throws Exception {
 		post(token, "BusinessCard/CreateCard", "{\"CardType\":1,\"CardTag\":\"" + tag + "\",\"FormativeCard\":{\"Name\":\""
 				+ name + "\",\"Company\":\"" + company + "\",\"Position\":\"Chief\",\"Cellphone\":\"13900000000\"}}");
 	}
@@ -102,7 +102,7 @@ abstract class CardTest extends AppTest {
 	}
 
 	/** the laid-out row of the list at the position (scrolled to), once the list has that many rows */
-	static View row(Activity a, int listId, int position) {
+	public static View row(Activity a, int listId, int position) {
 		ListView list = (ListView) a.findViewById(listId);
 		shadowOf(Looper.getMainLooper()).idle();
 		// scrolled to again while a reload replaces the adapter

@@ -26,7 +26,11 @@ import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
 import com.fensano.zainar.activity.UserListActivity;
 import com.fensano.zainar.net.pojo.UserInfo;
+import com.fensano.zainar.activity.card.ExchangeCardActivity;
+import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
+import com.fensano.zainar.card.CardTest;
+import com.fensano.zainar.widget.TwoButtonDialog;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import io.rong.imkit.ConversationActivity;
 import com.fensano.zainar.activity.SearchLocalContactActivity;
@@ -222,6 +226,40 @@ public class ContactsTest extends AppTest {
 		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("chat-" + me.id + "-" + rex.id, chat.getData().getQueryParameter("targetId"));
 		assertEquals("quinn-nick, rex-nick", chat.getData().getQueryParameter("title"));
+	}
+
+	@Test
+	public void aFriendsDetailOffersACardFirstThenSendsMine() throws Exception {
+		BackendServer.User me = registered("uma", "13900001033", "secret"), vic = registered("vic", "13900001034", "secret");
+		befriend(me, vic);
+		MainActivity main = contactsTab("uma", "13900001033");
+		ListView list = main.findViewById(R.id.lv_header_contact);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.rl_content).performClick();
+		UserDetailForContactActivity detail = next(main, UserDetailForContactActivity.class);
+		detail.findViewById(R.id.ibtn_title_more).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_first_option).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertEquals(4024, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+		assertEquals(NewFormativeCardActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		String mine = CardTest.session("uma");
+		CardTest.formCard(mine, "Work", "Uma", "Uma Co");
+		detail.findViewById(R.id.ibtn_title_more).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_first_option).performClick();
+		until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		ExchangeCardActivity exchange = next(detail, ExchangeCardActivity.class);
+		assertEquals(vic.id, exchange.getIntent().getIntExtra("id", 0));
+		assertEquals(1, exchange.getIntent().getIntExtra("source_type", 0));
+		assertEquals(1, exchange.getIntent().getIntExtra("card_request_type", 0));
+		CardTest.row(exchange, R.id.lv_change_card, 0).findViewById(R.id.ll_card).performClick();
+		exchange.findViewById(R.id.btn_title_confirm).performClick();
+		until(exchange::isFinishing);
+		JsonObject asked = CardTest.post(CardTest.session("vic"), "BusinessCard/GetCardExchangeRequest", "{\"PageNum\":1,\"PageCount\":10}")
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(me.id, asked.get("UserId").getAsInt());
+		assertEquals("From contacts", asked.get("Remark").getAsString());
 	}
 
 	private static UserInfo user(int id, String nickName, int isAccepted) {
