@@ -68,6 +68,9 @@ public class HolderTest extends CardTest {
 				assertEquals(headers[i], text(row, R.id.tv_friends_item_header_text));
 			}
 		}
+		// the holder loads on create and again on resume: let the second answer land first
+		long settled = System.currentTimeMillis() + 1000;
+		until(() -> System.currentTimeMillis() > settled);
 		// the letter index moves the list to a section
 		ListView list = (ListView) holder.findViewById(R.id.lv_cards_holder);
 		View blade = holder.findViewById(R.id.view_letter);
