@@ -68,6 +68,8 @@ public class SettingsTest extends AppTest {
 		change.findViewById(R.id.btn_submit).performClick();
 		until(change::isFinishing);
 
+		// a fresh token for the next login, as after a log out
+		app().getSharedPreferences("ht_framework", 0).edit().remove("TOKEN").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		until(() -> login.getConfig().getToken() != null);
 		type(login, R.id.et_user_user, "changer");
