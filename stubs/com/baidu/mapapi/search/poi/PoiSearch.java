@@ -1,7 +1,8 @@
 // Stand-in for the Baidu search SDK, which is not served here (it needs a map server). A search
 // in a city answers on the main looper with the one place it can name from what it was given:
 // a POI called as the keyword, in that city, at the device's position from the app.location
-// setting; with no keyword or no position it finds nothing.
+// setting (which reverse geocodes then know to be in that city); with no keyword or no position
+// it finds nothing.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -12,6 +13,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 
 public class PoiSearch {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -40,6 +42,7 @@ public class PoiSearch {
 			poi.address = option.mCity;
 			poi.location = new LatLng(known.getLatitude(), known.getLongitude());
 			result.getAllPoi().add(poi);
+			GeoCoder.knownCity(poi.location, poi.city);
 		}
 		mHandler.post(new Runnable() {
 			@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,21 +15,28 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.MapChooseCityActivity;
+import com.fensano.zainar.activity.MapSearchActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailStartActivity;
+import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyMapActivity;
+import com.fensano.zainar.activity.partygroup.PartyMapEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyTimePickerActivity;
 import com.fensano.zainar.fragment.TripFragment;
 import com.fensano.zainar.manager.JPushReceiver;
@@ -212,5 +220,66 @@ public class PlacesTest extends PartyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		option(R.id.tv_first_option);
 		assertEquals("com.baidu.BaiduMap", shadowOf(main).getNextStartedActivity().getPackage());
+	}
+
+	/** the started screen's answer, handed back to the screen that started it */
+	private static void answer(Activity from, Activity to) {
+		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void placeIsPickedByLocationPoiLongPressCityAndSearchAndTheEditedPartyShowsIt() {
+		System.setProperty("app.location", "31.23,121.47,People's Square");
+		loginAs("ola", "13800000028");
+		PartyDetailNewActivity d = detail(party("fair", 0, 0, 0, server.find("ola")));
+		d.findViewById(R.id.btn_title_menu).performClick();
+		option(R.id.first_option);
+		PartyEditActivity edit = next(d, PartyEditActivity.class);
+		edit.findViewById(R.id.rl_party_place).performClick();
+		PartyMapEditActivity map = next(edit, PartyMapEditActivity.class);
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
+		TextView name = map.findViewById(R.id.tv_search), city = map.findViewById(R.id.tv_city);
+		String near = map.getString(R.string.text_near);
+		until(() -> ("People's Square" + near).equals(name.getText().toString()));
+
+		baidu.getOnMapClickListener().onMapPoiClick(new MapPoi("Bund", new LatLng(31.24, 121.49)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bund", name.getText().toString());
+		assertEquals("31.24,121.49", text(baidu.getInfoWindow().getBitmapDescriptor().getView(), R.id.tv_address));
+		baidu.getOnMapLongClickListener().onMapLongClick(new LatLng(31.23, 121.47));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("People's Square" + near, name.getText().toString());
+
+		city.performClick();
+		MapChooseCityActivity cities = next(map, MapChooseCityActivity.class);
+		((SearchView) cities.findViewById(R.id.sv_search)).setQuery("sh", false);
+		ListView list = cities.findViewById(R.id.lv_search);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("上海", text(first, R.id.tv_name));
+		first.findViewById(R.id.rl_content).performClick();
+		answer(map, cities);
+		assertEquals("上海", city.getText().toString());
+
+		name.performClick();
+		MapSearchActivity search = next(map, MapSearchActivity.class);
+		type(search, R.id.sv_search, "Yu Garden");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = popup().getContentView().findViewById(R.id.auto_complete_list);
+		found.getAdapter().getView(0, null, found).performClick();
+		answer(map, search);
+		assertEquals("Yu Garden", name.getText().toString());
+
+		map.findViewById(R.id.btn_title_confirm).performClick();
+		Intent place = shadowOf(map).getResultIntent();
+		assertEquals(4022, shadowOf(map).getResultCode());
+		assertEquals(31.23, place.getDoubleExtra("map_latitude", 0), 1e-9);
+		assertEquals(121.47, place.getDoubleExtra("map_longitude", 0), 1e-9);
+		assertEquals("Yu Garden", place.getStringExtra("map_name"));
+		assertEquals("People's Square", place.getStringExtra("map_address"));
+		assertEquals("上海", place.getStringExtra("map_city"));
+		answer(edit, map);
+		assertEquals("Yu Garden", text(edit.findViewById(android.R.id.content), R.id.tv_party_place));
+		assertEquals("People's Square", text(edit.findViewById(android.R.id.content), R.id.tv_party_address));
 	}
 }
