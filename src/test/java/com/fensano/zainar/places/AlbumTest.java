@@ -29,6 +29,7 @@ import com.fensano.zainar.activity.ImageDetailActivity;
 import com.fensano.zainar.activity.partygroup.PartyAlbumActivity;
 import com.fensano.zainar.activity.partygroup.PartyDetailNewActivity;
 import com.fensano.zainar.activity.partygroup.PartyUploadingPhotoActivity;
+import com.fensano.zainar.activity.user.UserQRCodeActivity;
 import com.fensano.zainar.widget.photoview.PhotoDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lling.photopicker.PhotoPickerActivity;
@@ -224,5 +225,34 @@ public class AlbumTest extends PartyTest {
 		assertNull(shadowOf(looker).getNextStartedActivity());
 		strip2.getChildAt(2).performClick();
 		assertFalse(next(looker, PartyAlbumActivity.class).getIntent().getBooleanExtra("has_right", true));
+	}
+
+	/** taps the share sheet's entry at the position */
+	private static void share(int position) {
+		RecyclerView sheet = popup().getContentView().findViewById(R.id.rv_dlg);
+		RecyclerView.ViewHolder entry = sheet.getAdapter().createViewHolder(sheet, 0);
+		sheet.getAdapter().bindViewHolder(entry, position);
+		entry.itemView.performClick();
+	}
+
+	@Test
+	public void shareOffersTheInstalledAppsAndThePartyQrCodeSavesToTheGallery() {
+		loginAs("pam", "13800000017");
+		BackendServer.Party p = party("ball", 0, 0, 0, server.find("pam"));
+		install("com.tencent.mm");
+		install("com.sina.weibo");
+		PartyDetailNewActivity d = detail(p);
+		d.findViewById(R.id.btn_title_share).performClick();
+		assertEquals(4, ((RecyclerView) popup().getContentView().findViewById(R.id.rv_dlg)).getAdapter().getItemCount());
+		share(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup().isShowing());
+
+		d.findViewById(R.id.btn_title_share).performClick();
+		share(0);
+		UserQRCodeActivity qr = next(d, UserQRCodeActivity.class);
+		assertEquals(1, qr.getIntent().getIntExtra("qrcode_type", 0));
+		qr.findViewById(R.id.btn_save).performClick();
+		assertEquals(qr.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
 	}
 }
