@@ -9,7 +9,6 @@ import backend.BackendServer.Group;
 import backend.BackendServer.Party;
 import backend.BackendServer.User;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -28,9 +27,6 @@ final class PartyPlaces {
 	static final double ARRIVAL_METRES = 200;
 
 	static void install(BackendServer s) {
-		// The parties area answers the detail; this one stands in while that area has none.
-		if (!s.endpoints.containsKey("api/Activity/GetActivityDetail"))
-			s.on("api/Activity/GetActivityDetail", BackendServer.USER, c -> detail(s, c));
 		s.on("api/Activity/GetActivityAlbum", BackendServer.USER, c -> album(s, c));
 		s.on("api/Activity/UploadActivityPhoto", BackendServer.USER, c -> upload(s, c));
 		s.on("api/Activity/DeleteActivityPhoto", BackendServer.USER, c -> delete(s, c));
@@ -73,34 +69,6 @@ final class PartyPlaces {
 		m.addProperty("Photo", u.photo);
 		m.addProperty("IsContact", isContact(p, u.id));
 		return m;
-	}
-
-	private static Object detail(BackendServer s, Call c) {
-		Party p = party(s, c);
-		JsonObject d = p.info.deepCopy();
-		// A party without a place is at 0,0.
-		for (String key : new String[] {"Latitude", "Longitude", "Altitude"})
-			if (!d.has(key))
-				d.addProperty(key, 0);
-		Group g = p.info.has("GroupId") ? s.groups.get(p.info.get("GroupId").getAsString()) : null;
-		if (g != null && !d.has("GroupName"))
-			d.add("GroupName", g.info.get("GroupName"));
-		JsonArray participants = new JsonArray();
-		int arrivedCount = 0;
-		for (int id : p.members) {
-			User u = s.users.get(id);
-			JsonObject m = person(u, p);
-			m.addProperty("UserName", u.userName);
-			participants.add(m);
-			arrivedCount += arrived(p, id) ? 1 : 0;
-		}
-		d.add("Participants", participants);
-		d.addProperty("IsParticipated", p.members.contains(c.user.id));
-		d.addProperty("ShowDistance", p.members.contains(c.user.id));
-		d.addProperty("ArrivedCount", arrivedCount);
-		d.addProperty("ParticipantCount", p.members.size());
-		d.addProperty("IsAdmin", g != null && g.roles.containsKey(c.user.id) ? g.roles.get(c.user.id) : 0);
-		return d;
 	}
 
 	/** The album, newest first; a photo may be deleted by its uploader and by the party's contacts. */
