@@ -452,6 +452,7 @@ final class Friends {
 		if (!g.info.has("MemberStatus"))
 			g.info.add("MemberStatus", new JsonObject());
 		g.info.getAsJsonObject("MemberStatus").add(String.valueOf(c.user.id), status);
-		throw new BackendServer.Refusal("1", status.get("CurrentStatus").getAsInt() == 1 ? "The group may now see your status" : "The group will not see your status");
+		c.message = status.get("CurrentStatus").getAsInt() == 1 ? "The group may now see your status" : "The group will not see your status";
+		return null;
 	}
 }

@@ -40,7 +40,8 @@ final class Me {
 		note.body.add("Feedback", c.body);
 		note.body.addProperty("UserId", c.user.id);
 		s.notes.add(note);
-		// The app shows the message of this success: the envelope of a refusal, with code 1.
-		throw new BackendServer.Refusal("1", "Thank you for your feedback");
+		// The app shows the message of this success.
+		c.message = "Thank you for your feedback";
+		return null;
 	}
 }
