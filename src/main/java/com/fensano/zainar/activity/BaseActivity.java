@@ -1658,6 +1658,39 @@ public class BaseActivity extends FragmentActivity implements
 		}
 	}
 
+	/** 检查新密码和确认密码（同注册页），通过且有网络时提交修改密码 */
+	protected void submitNewPassword(String oldPwd, EditText etPwd,
+			EditText etConfirm, int id)
+	{
+		String strPWD = etPwd.getText().toString().trim();
+		String strConfirmPWD = etConfirm.getText().toString().trim();
+		if (!StringUtil.isNotBlank(strPWD))
+		{
+			etPwd.requestFocus();
+			etPwd.setError(getString(R.string.error_password_empty));
+		} else if (!StringUtil.getPwdLength(strPWD))
+		{
+			etPwd.requestFocus();
+			etPwd.setError(getString(R.string.error_password_length));
+		} else if (!StringUtil.isNotBlank(strConfirmPWD))
+		{
+			etConfirm.requestFocus();
+			etConfirm.setError(getString(R.string.toast_confirm_password_empty));
+		} else if (!strPWD.equals(strConfirmPWD))
+		{
+			etConfirm.requestFocus();
+			etConfirm.setError(getString(R.string.toast_confirm_password_error));
+		} else if (NetworkCheck.isNetworkAvailable(this))
+		{
+			showProgressDialog(getString(R.string.dialog_tips),
+					getString(R.string.dialog_loading));
+			changePwdRequest(oldPwd, strPWD, id);
+		} else
+		{
+			complain(getString(R.string.toast_no_connect));
+		}
+	}
+
 	/** 修改密码,当oldPwd为空的时候是忘记密码 */
 	public void changePwdRequest(final String oldPwd, final String newPwd,
 			final int resetPwsUserId)

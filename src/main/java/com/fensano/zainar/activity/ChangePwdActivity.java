@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.fensano.zainar.R;
-import com.fensano.zainar.util.NetworkCheck;
 import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.ClearEditText;
 
@@ -34,29 +33,12 @@ public class ChangePwdActivity extends BaseActivity {
 		super.onClick(v);
 		if (v.getId() == R.id.btn_submit) {
 			String strOldPWD = mEtOldPassword.getText().toString().trim();
-			String strPWD = mEtPassword.getText().toString().trim();
-			String strConfirmPWD = mEtConfirmPWD.getText().toString().trim();
 			if (!StringUtil.isNotBlank(strOldPWD)) {
 				mEtOldPassword.requestFocus();
 				mEtOldPassword.setError(getString(R.string.error_pwd_empty));
-			} else if (!StringUtil.isNotBlank(strPWD)) {
-				mEtPassword.requestFocus();
-				mEtPassword.setError(getString(R.string.error_password_empty));
-			} else if (!StringUtil.getPwdLength(strPWD)) {
-				mEtPassword.requestFocus();
-				mEtPassword.setError(getString(R.string.error_password_length));
-			} else if (!StringUtil.isNotBlank(strConfirmPWD)) {
-				mEtConfirmPWD.requestFocus();
-				mEtConfirmPWD.setError(getString(R.string.toast_confirm_password_empty));
-			} else if (!strPWD.equals(strConfirmPWD)) {
-				mEtConfirmPWD.requestFocus();
-				mEtConfirmPWD.setError(getString(R.string.toast_confirm_password_error));
-			} else if (NetworkCheck.isNetworkAvailable(this)) {
-				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
-				// 有旧密码时，成功后 changePwdRequest 关闭本页
-				changePwdRequest(strOldPWD, strPWD, -1);
 			} else {
-				complain(getString(R.string.toast_no_connect));
+				// 有旧密码时，成功后 changePwdRequest 关闭本页
+				submitNewPassword(strOldPWD, mEtPassword, mEtConfirmPWD, -1);
 			}
 		}
 	}

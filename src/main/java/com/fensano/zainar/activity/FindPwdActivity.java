@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.fensano.zainar.R;
-import com.fensano.zainar.util.NetworkCheck;
-import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.ClearEditText;
 
 /**
@@ -38,27 +36,8 @@ public class FindPwdActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.btn_submit) {
-			String strPWD = mEtPassword.getText().toString().trim();
-			String strConfirmPWD = mEtConfirmPWD.getText().toString().trim();
-			if (!StringUtil.isNotBlank(strPWD)) {
-				mEtPassword.requestFocus();
-				mEtPassword.setError(getString(R.string.error_password_empty));
-			} else if (!StringUtil.getPwdLength(strPWD)) {
-				mEtPassword.requestFocus();
-				mEtPassword.setError(getString(R.string.error_password_length));
-			} else if (!StringUtil.isNotBlank(strConfirmPWD)) {
-				mEtConfirmPWD.requestFocus();
-				mEtConfirmPWD.setError(getString(R.string.toast_confirm_password_empty));
-			} else if (!strPWD.equals(strConfirmPWD)) {
-				mEtConfirmPWD.requestFocus();
-				mEtConfirmPWD.setError(getString(R.string.toast_confirm_password_error));
-			} else if (NetworkCheck.isNetworkAvailable(this)) {
-				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
-				// 旧密码为空表示忘记密码
-				changePwdRequest("", strPWD, mUserId);
-			} else {
-				complain(getString(R.string.toast_no_connect));
-			}
+			// 旧密码为空表示忘记密码
+			submitNewPassword("", mEtPassword, mEtConfirmPWD, mUserId);
 		}
 	}
 }
