@@ -74,13 +74,18 @@ final class Friends {
 		return r;
 	}
 
-	/** Whether b is among a's friends: the last change of b in a's friend log is no deletion. */
+	/** a's current friend row about userId (the last one recorded, unless a deletion), or null. */
+	static JsonObject friend(User a, int userId) {
+		JsonObject last = null;
+		for (JsonObject row : a.friendLog.values())
+			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
+				last = row;
+		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
+	}
+
+	/** Whether b is among a's friends. */
 	static boolean friends(User a, User b) {
-		boolean is = false;
-		for (JsonObject r : a.friendLog.values())
-			if (r.get("UserId").getAsInt() == b.id)
-				is = r.get("SyncOption").getAsInt() != 2;
-		return is;
+		return friend(a, b.id) != null;
 	}
 
 	static Note note(BackendServer s, String kind, int toUserId) {

@@ -148,15 +148,6 @@ final class Parties {
 		return o;
 	}
 
-	/** me's current friend row about userId (the last one recorded, unless a deletion), or null. */
-	private static JsonObject friend(User me, int userId) {
-		JsonObject last = null;
-		for (JsonObject row : me.friendLog.values())
-			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
-				last = row;
-		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
-	}
-
 	/** The party as a list row (PartyInfo, PartyDao) for user u. */
 	static JsonObject row(BackendServer s, Party p, User u) {
 		JsonObject o = p.info.deepCopy();
@@ -186,7 +177,7 @@ final class Parties {
 			e.getAsJsonObject().remove("Photo");
 		JsonArray people = new JsonArray();
 		for (int id : p.members) {
-			JsonObject m = person(s, s.users.get(id)), friend = friend(u, id);
+			JsonObject m = person(s, s.users.get(id)), friend = Friends.friend(u, id);
 			m.addProperty("IsContact", isContact(p, id));
 			m.addProperty("IsSponsor", id == sponsor(p));
 			m.addProperty("FriendshipState", friend != null ? 3 : 0);

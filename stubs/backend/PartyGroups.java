@@ -137,7 +137,7 @@ final class PartyGroups {
 		List<JsonObject> members = new ArrayList<>();
 		for (Map.Entry<Integer, Integer> e : accepted.entrySet()) {
 			User u = s.users.get(e.getKey());
-			JsonObject friend = friend(me, u.id);
+			JsonObject friend = Friends.friend(me, u.id);
 			JsonObject m = new JsonObject();
 			m.addProperty("Id", u.id);
 			m.addProperty("NickName", u.nickName);
@@ -164,15 +164,6 @@ final class PartyGroups {
 		m.put("IsPublicPhone", phones.contains(me.id));
 		m.put("Members", members);
 		return m;
-	}
-
-	/** me's current friend row about userId (the last one recorded, unless a deletion), or null. */
-	private static JsonObject friend(User me, int userId) {
-		JsonObject last = null;
-		for (JsonObject row : me.friendLog.values())
-			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
-				last = row;
-		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
 	}
 
 	private static Object update(BackendServer s, Call c) {
