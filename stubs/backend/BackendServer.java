@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
 
@@ -135,8 +136,9 @@ public class BackendServer {
 	/** Token → user id; 0 for an anonymous token. */
 	public final Map<String, Integer> tokens = new HashMap<>();
 	public final Map<String, Group> groups = new LinkedHashMap<>();
-	public final List<Party> parties = new ArrayList<>();
-	public final List<Note> notes = new ArrayList<>();
+	/** Read by tests while requests run: copy-on-write, so a reader never meets a change mid-way. */
+	public final List<Party> parties = new CopyOnWriteArrayList<>();
+	public final List<Note> notes = new CopyOnWriteArrayList<>();
 	public final Map<Integer, byte[]> photos = new HashMap<>();
 	/** The newest app version; an older AppVersion is told to update. */
 	public volatile String latestVersion = "1.0";

@@ -12,10 +12,12 @@ import backend.BackendServer;
 
 import com.fensano.zainar.activity.LoginActivity;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.util.StringUtil;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,6 +35,12 @@ public abstract class AppTest {
 	public static void startServer() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty("app.server", server.baseUrl());
+	}
+
+	/** the app's DAOs are cached in statics: drop them so the next test has its own database */
+	@After
+	public void closeDatabase() {
+		new DatabaseHelper(app()).close();
 	}
 
 	@AfterClass

@@ -271,7 +271,6 @@ public class PartyTest extends AppTest {
 		assertEquals(g.id, p.info.get("GroupId").getAsString());
 		assertEquals(StringUtil.changeTimeZoneStrToUTC(localStart), p.info.get("StartTime").getAsString());
 		assertTrue(!localStart.equals(p.info.get("StartTime").getAsString()));
-		quick.mCreateGroupUserImpl.deleteAll(); // the app's database outlives the test
 	}
 
 	@Test

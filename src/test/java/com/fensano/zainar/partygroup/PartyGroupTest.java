@@ -53,7 +53,6 @@ import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
 import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
-import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.util.StringUtil;
@@ -71,7 +70,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,12 +79,6 @@ import io.rong.imkit.ConversationActivity;
 
 /** issue 6: party groups, from MainActivity's groups tab */
 public class PartyGroupTest extends AppTest {
-
-	/** the DAOs are cached in statics: drop them so the next test has its own database */
-	@After
-	public void closeDatabase() {
-		new DatabaseHelper(app()).close();
-	}
 
 	/** a group made straight in the backend by its sponsor, with these accepted members */
 	static BackendServer.Group group(String name, BackendServer.User sponsor, BackendServer.User... members) {
