@@ -189,7 +189,8 @@ public class AlbumTest extends PartyTest {
 		p.albumCapacity = 2;
 		PartyAlbumActivity again = album(detail(p));
 		until(() -> p.album.size() == 2 && count(again, R.id.r_view) == 2);
-		assertNull(again.mPartyPhotoImpl.getPhotosByActivityId(id(p)));
+		// the sent photo leaves the queue once its answer is handled
+		until(() -> again.mPartyPhotoImpl.getPhotosByActivityId(id(p)) == null);
 	}
 
 	@Test
