@@ -272,7 +272,7 @@ final class Cards {
 		throw BackendServer.refuse("No such request");
 	}
 
-	/** Each of the two now holds the other's card. */
+	/** Each of the two now holds the other's card; friends get each other's friend row marked CardExchanged. */
 	private Object accept(BackendServer.Call x) {
 		BackendServer.Note n = note(x, "RequestId");
 		if (n.done)
@@ -282,6 +282,14 @@ final class Cards {
 		int from = n.body.get("UserId").getAsInt();
 		keep(x.user.id, from, theirs, remark);
 		keep(from, x.user.id, mine, remark);
+		for (BackendServer.User[] two : new BackendServer.User[][] {{x.user, s.users.get(from)}, {s.users.get(from), x.user}}) {
+			JsonObject row = Friends.friend(two[0], two[1].id);
+			if (row != null) {
+				row = row.deepCopy();
+				row.addProperty("CardExchanged", true);
+				s.friendChanged(two[0], row, 1);
+			}
+		}
 		n.done = true;
 		n.body.addProperty("IsAccepted", true);
 		return null;

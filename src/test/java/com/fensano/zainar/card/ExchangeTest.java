@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.UserDetailForContactActivity;
 import com.fensano.zainar.activity.card.ExchangeCardActivity;
 import com.fensano.zainar.activity.card.NewExchangedRequestActivity;
 import com.fensano.zainar.activity.card.NewFormativeCardActivity;
@@ -119,6 +122,23 @@ public class ExchangeTest extends CardTest {
 		assertEquals("Ace", post(asker, "BusinessCard/GetCardsFromCardHolderByUser", "{\"UserId\":" + id("accepter") + "}")
 				.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("FormativeCard").get("Name").getAsString());
 		assertEquals(0, post(accepter, "BusinessCard/GetCardExchangeRequestCount", "").get("data").getAsInt());
+	}
+
+	@Test
+	public void anExchangeWithAFriendShowsTheCardRowOnTheFriendsDetail() throws Exception {
+		String fay = user("fay", "13911130041", "Fay"), gil = user("gil", "13911130042", "Gil");
+		post(fay, "Friend/ApplyAddingAsFriend", "{\"id\":" + id("gil") + "}");
+		post(gil, "NonFriend/AcceptFriendInvitation", "{\"id\":" + id("fay") + "}");
+		formCard(fay, "Work", "Fay", "Fay Co");
+		formCard(gil, "Work", "Gil", "Gil Co");
+		exchange(gil, fay, id("fay"));
+		MainActivity main = loginAs("gil", "13911130042");
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = main.findViewById(R.id.lv_header_contact);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.rl_content).performClick();
+		assertEquals(View.VISIBLE, next(main, UserDetailForContactActivity.class).findViewById(R.id.ll_friend).getVisibility());
 	}
 
 	@Test
