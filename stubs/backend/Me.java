@@ -4,6 +4,8 @@
  */
 package backend;
 
+import com.google.gson.JsonObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,7 +15,7 @@ final class Me {
 		s.on("api/Feedback/PostFeedback", BackendServer.USER, c -> feedback(s, c));
 	}
 
-	/** Sets the nickname and/or the photo (base64) given; answers both as they now are. */
+	/** Sets the nickname and/or the photo (base64) given, for each friend's next sync too; answers both as they now are. */
 	private static Object updateUserInfo(BackendServer s, BackendServer.Call c) {
 		String nickname = c.str("nickname"), photo = c.str("photo");
 		if (photo != null) {
@@ -24,6 +26,15 @@ final class Me {
 		}
 		if (nickname != null)
 			c.user.nickName = nickname;
+		for (BackendServer.User u : s.users.values()) {
+			JsonObject row = Friends.friend(u, c.user.id);
+			if (row != null) {
+				row = row.deepCopy();
+				row.addProperty("NickName", c.user.nickName);
+				row.addProperty("Photo", c.user.photo);
+				s.friendChanged(u, row, 1);
+			}
+		}
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("NickName", c.user.nickName);
 		m.put("Photo", c.user.photo);

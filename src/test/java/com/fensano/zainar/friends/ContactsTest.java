@@ -134,6 +134,19 @@ public class ContactsTest extends AppTest {
 		server.friendChanged(b, row(a), 0);
 	}
 
+	@Test
+	public void aFriendsNewNicknameShowsAfterTheNextSync() throws Exception {
+		BackendServer.User me = registered("nia", "13900001005", "secret"), oli = registered("oli", "13900001006", "secret");
+		befriend(me, oli);
+		MainActivity main = contactsTab("nia", "13900001005");
+		ListView list = main.findViewById(R.id.lv_header_contact);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		CardTest.post(CardTest.session("oli"), "User/UpdateUserInfo", "{\"nickname\":\"Olly\"}");
+		// as JPushReceiver passes a friend event on to the main screen
+		app().sendBroadcast(new Intent("receiver_main_unread_message").putExtra("key_receive_main", 1));
+		until(() -> "Olly".equals(((ContactDao) list.getAdapter().getItem(0)).getNickName()));
+	}
+
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
 	}
