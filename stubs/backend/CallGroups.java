@@ -141,8 +141,15 @@ final class CallGroups {
 		return role != null && role != 1;
 	}
 
-	/** Online by the member's settings: always, or now within a period on one of its repeat days (UTC). */
+	/**
+	 * Online as the member last answered the group's status request (kept in MemberStatus by
+	 * NonGroupCount/SendStatusToServer), else by its settings: always, or now within a period on one
+	 * of its repeat days (UTC).
+	 */
 	boolean online(Group g, int userId) {
+		JsonObject answer = g.info.has("MemberStatus") ? g.info.getAsJsonObject("MemberStatus").getAsJsonObject(String.valueOf(userId)) : null;
+		if (answer != null)
+			return num(answer, "CurrentStatus", 1) == 1;
 		JsonObject set = online.get(g.id + "/" + userId);
 		if (set == null || num(set, "IsMandatoryOnline", 1) == 1)
 			return true;

@@ -344,6 +344,21 @@ public class CallGroupsTest extends AppTest {
 		assertEquals(us[1].id, intent.getIntExtra("id", 0));
 	}
 
+	@Test
+	public void aMemberWhoDeclinesTheStatusRequestShowsOffline() {
+		BackendServer.User[] us = users("pat", "roy");
+		String group = callGroup("pat", "Ushers", new BackendServer.User[] {us[1]});
+		// as MSGActivity answers with its state switch off
+		post(token("roy"), "NonGroupCount/SendStatusToServer", Map.of("groupid", group, "currentstatus", 0, "userid", us[1].id,
+				"expirationofcurrentstatus", 0.0));
+		loginAs("pat", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Ushers", CallGroupDetailForAdminActivity.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_group_members)).getRefreshableView();
+		until(() -> rowOrNull(list, "roy-nick") != null);
+		assertEquals(detail.getString(R.string.text_is_offline), text(row(list, "roy-nick"), R.id.tv_state));
+		assertEquals("1 of 2 members online", text(detail, R.id.tv_tips));
+	}
+
 	/** sets the user offline in the group: neither always online nor online by periods */
 	static void offline(String name, String group) {
 		post(token(name), "Group/UpdateUserCurrentStatus", Map.of("groupid", group, "IsMandatoryOnline", 0, "IsSettingEnable", 0));
