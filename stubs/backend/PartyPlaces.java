@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 final class PartyPlaces {
 
-	/** A reported distance to the party's place within this many metres is an arrival. */
+	/** A fix within this many metres of the party's place is an arrival. */
 	static final double ARRIVAL_METRES = 200;
 
 	static void install(BackendServer s) {
@@ -142,16 +142,28 @@ final class PartyPlaces {
 		return data;
 	}
 
-	/** Keeps a participant's fix; the distance the app reports to the party's place decides arrival. */
+	/** The great-circle distance in metres between two points (degrees). */
+	static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
+	}
+
+	/**
+	 * Keeps a participant's fix; its distance to the party's place decides arrival. A party without a
+	 * place (at 0,0) has no arrival, and its tip keeps the distance the app reports.
+	 */
 	private static Object updateLocation(BackendServer s, Call c) {
 		Party p = party(s, c);
 		if (!p.members.contains(c.user.id))
 			throw BackendServer.refuse("Only participants share their location");
-		double distance = Double.parseDouble(c.str("Distance"));
 		JsonObject w = new JsonObject();
 		for (String key : new String[] {"Latitude", "Longitude", "Altitude"})
 			w.addProperty(key, Double.parseDouble(c.str(key)));
-		w.addProperty("IsArrived", distance <= ARRIVAL_METRES);
+		double lat = p.info.has("Latitude") ? p.info.get("Latitude").getAsDouble() : 0, lng = p.info.has("Longitude") ? p.info.get("Longitude").getAsDouble() : 0;
+		boolean placed = lat != 0 || lng != 0;
+		double distance = placed ? metres(w.get("Latitude").getAsDouble(), w.get("Longitude").getAsDouble(), lat, lng) : Double.parseDouble(c.str("Distance"));
+		w.addProperty("IsArrived", placed && distance <= ARRIVAL_METRES);
 		String tip = distance < 1000 ? (int) distance + "m" : String.format(Locale.US, "%.1fkm", distance / 1000);
 		if (c.body.has("ETA")) {
 			w.addProperty("ETA", c.num("ETA", 0));

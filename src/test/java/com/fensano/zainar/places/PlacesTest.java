@@ -111,6 +111,17 @@ public class PlacesTest extends PartyTest {
 		assertEquals("tel:" + ivy.cellphone, dial.getDataString());
 	}
 
+	@Test
+	public void aMemberWithoutAFixIsNotCountedAsArrived() {
+		// no app.location: the device has no fix
+		loginAs("lee", "13800000029");
+		BackendServer.User lee = server.find("lee");
+		BackendServer.Party p = party("jog", 1, 39.9, 116.4, lee);
+		arrival(p);
+		until(() -> whereabouts(p, lee) != null);
+		assertFalse(arrived(p, lee));
+	}
+
 	/** drags the picker by whole rows (up: later values) and lets go */
 	private static void drag(PickerView picker, int rows) {
 		float y = picker.getHeight() / 2f, row = picker.getHeight() / 5f;
