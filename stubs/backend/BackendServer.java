@@ -102,6 +102,8 @@ public class BackendServer {
 		public final JsonObject info = new JsonObject();
 		/** Member user id → role. */
 		public final Map<Integer, Integer> roles = new LinkedHashMap<>();
+		/** Those who quit it and still list it, quitted, until they clear it (Group/ClearGroup). */
+		public final Set<Integer> quitted = new HashSet<>();
 
 		public Group(String id) {
 			this.id = id;
@@ -136,6 +138,8 @@ public class BackendServer {
 	/** Token → user id; 0 for an anonymous token. */
 	public final Map<String, Integer> tokens = new HashMap<>();
 	public final Map<String, Group> groups = new LinkedHashMap<>();
+	/** The last group id given: group ids are numbers (the app reads them as longs), sent as strings. */
+	int lastGroupId;
 	/** Read by tests while requests run: copy-on-write, so a reader never meets a change mid-way. */
 	public final List<Party> parties = new CopyOnWriteArrayList<>();
 	public final List<Note> notes = new CopyOnWriteArrayList<>();
@@ -347,11 +351,17 @@ public class BackendServer {
 	private Object myGroups(Call c) {
 		List<JsonObject> list = new ArrayList<>();
 		for (Group g : groups.values()) {
-			if (!g.roles.containsKey(c.user.id))
+			boolean member = g.roles.containsKey(c.user.id);
+			if (!member && !g.quitted.contains(c.user.id))
 				continue;
+			int role = g.roles.getOrDefault(c.user.id, 0);
 			JsonObject row = g.info.deepCopy();
 			row.addProperty("Id", g.id);
-			row.addProperty("Role", g.roles.get(c.user.id));
+			row.addProperty("Role", role);
+			// an admin (any role but 0) sees the open applications to join the group
+			row.addProperty("RequestCount", role == 0 ? 0 : Friends.applicants(this, g).size());
+			if (!member)
+				row.addProperty("IsQuited", true);
 			list.add(row);
 		}
 		return list;

@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.UUID;
 
 final class CallGroups {
 
@@ -72,6 +71,8 @@ final class CallGroups {
 		g.share("api/Group/QuitGroup", g::quit);
 		g.share("api/NonGroup/AcceptGroupInvitation", g::accept);
 		g.share("api/Group/ApplyAddingAsGroup", g::apply);
+		BackendServer.Endpoint invitations = s.endpoints.get("api/Group/GetJoinGroupInvitation");
+		s.on("api/Group/GetJoinGroupInvitation", BackendServer.USER, c -> g.invitations(c, invitations));
 	}
 
 	/** A path that other groups' areas answer too: a call group's (GroupType 1) calls come here, the others go on. */
@@ -183,7 +184,7 @@ final class CallGroups {
 		String name = str(info, "GroupName");
 		if (name == null || name.trim().isEmpty())
 			throw BackendServer.refuse("The group name is empty");
-		Group g = new Group(UUID.randomUUID().toString());
+		Group g = new Group(String.valueOf(++s.lastGroupId));
 		g.info.addProperty("GroupName", name.trim());
 		g.info.addProperty("Photo", s.savePhoto(str(info, "Photo")));
 		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
@@ -192,6 +193,7 @@ final class CallGroups {
 		g.info.addProperty("AllowGetLocation", num(info, "AllowGetLocation", 1));
 		g.info.addProperty("Timestamp", System.currentTimeMillis());
 		g.info.addProperty("IsQuited", false);
+		g.info.addProperty("IMGroupId", g.id);
 		g.roles.put(c.user.id, 2);
 		s.groups.put(g.id, g);
 		if (c.body.has("users") && c.body.get("users").isJsonArray())
@@ -442,6 +444,12 @@ final class CallGroups {
 		for (Map.Entry<Integer, int[]> e : people(g).entrySet())
 			members.add(userInfo(s.users.get(e.getKey()), e.getValue()));
 		o.add("Members", BackendServer.GSON.toJsonTree(members));
+		// JoinState -1 none, or the caller's IsAccepted: 0 invited, 1 a member, 2 applied
+		int[] mine = people(g).get(c.user.id);
+		o.addProperty("JoinState", mine == null ? -1 : mine[1]);
+		for (Map.Entry<Integer, Integer> e : g.roles.entrySet())
+			if (e.getValue() != 0 && !o.has("SponsorName"))
+				o.addProperty("SponsorName", s.users.get(e.getKey()).nickName);
 		return o;
 	}
 
@@ -564,6 +572,7 @@ final class CallGroups {
 		Group g = group(c.str("groupId"));
 		if (g.roles.remove(c.user.id) == null)
 			throw BackendServer.refuse("Not a member of the group");
+		g.quitted.add(c.user.id);
 		return "";
 	}
 
@@ -574,13 +583,23 @@ final class CallGroups {
 			throw BackendServer.refuse("No invitation to this group");
 		pending(g).remove(c.user.id);
 		g.roles.put(c.user.id, state[0]);
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("GroupId", g.id);
-		m.put("UserId", c.user.id);
-		m.put("IsAdmin", state[0]);
-		m.put("IsAccepted", 1);
-		m.put("CurrentStatus", online(g, c.user.id) ? 1 : 0);
-		return m;
+		// No data: the app reads it as a String in one place and as an object in another.
+		return null;
+	}
+
+	/** The invitations of the other groups' areas, then the caller's open ones to call groups. */
+	private Object invitations(Call c, BackendServer.Endpoint others) {
+		List<Object> list = new ArrayList<>((List<?>) others.answer(c));
+		for (Map.Entry<String, Map<Integer, int[]>> e : pending.entrySet()) {
+			int[] state = e.getValue().get(c.user.id);
+			if (state != null && state[1] == 0 && s.groups.containsKey(e.getKey())) {
+				JsonObject row = groupResult(s.groups.get(e.getKey()));
+				row.addProperty("GroupId", e.getKey());
+				row.addProperty("IsAccepted", false);
+				list.add(row);
+			}
+		}
+		return list;
 	}
 
 	private Object apply(Call c) {

@@ -400,11 +400,18 @@ final class Friends {
 		return "";
 	}
 
+	/** The caller's invitations to groups still there, each with the group's fields as GroupInfo reads them. */
 	private static Object invitations(BackendServer s, Call c) {
 		List<JsonObject> list = new ArrayList<>();
-		for (Note n : s.notes)
-			if (GROUP_INVITATION.equals(n.kind) && n.toUserId == c.user.id)
-				list.add(n.body);
+		for (Note n : s.notes) {
+			BackendServer.Group g = GROUP_INVITATION.equals(n.kind) && n.toUserId == c.user.id ? s.groups.get(n.body.get("GroupId").getAsString()) : null;
+			if (g == null)
+				continue;
+			JsonObject row = n.body.deepCopy();
+			for (String key : new String[] {"GroupName", "GroupNumber", "GroupType", "Photo"})
+				row.add(key, g.info.get(key));
+			list.add(row);
+		}
 		return list;
 	}
 

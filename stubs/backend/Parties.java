@@ -59,10 +59,12 @@ final class Parties {
 				p.info.addProperty("ShareKey", UUID.randomUUID().toString().replace("-", ""));
 			return p.info.get("ShareKey").getAsString();
 		});
-		// Clears what is left of a group the caller has quit: its parties no longer count them as quitted.
+		// Clears what is left of a group the caller has quit: it leaves their groups, its parties no longer count them as quitted.
 		s.on("api/Group/ClearGroup", USER, c -> {
-			if (group(s, c.str("GroupId")).roles.containsKey(c.user.id))
+			Group g = group(s, c.str("GroupId"));
+			if (g.roles.containsKey(c.user.id))
 				throw refuse("You are still in this group");
+			g.quitted.remove(c.user.id);
 			for (Party p : s.parties)
 				if (c.str("GroupId").equals(str(p, "GroupId")))
 					p.quitted.remove(c.user.id);

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
 
 final class PartyGroups {
 
@@ -98,13 +97,14 @@ final class PartyGroups {
 		String name = info == null || !info.has("GroupName") ? "" : info.get("GroupName").getAsString().trim();
 		if (name.isEmpty())
 			throw BackendServer.refuse("The group name is empty");
-		Group g = new Group(UUID.randomUUID().toString());
+		Group g = new Group(String.valueOf(++s.lastGroupId));
 		g.info.addProperty("GroupName", name);
 		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
 		g.info.addProperty("GroupType", info.has("GroupType") ? info.get("GroupType").getAsInt() : 3);
 		g.info.addProperty("Photo", s.savePhoto(info.has("Photo") && !info.get("Photo").isJsonNull() ? info.get("Photo").getAsString() : null));
 		g.info.addProperty("Timestamp", System.currentTimeMillis());
 		g.info.addProperty("SponsorId", c.user.id);
+		g.info.addProperty("IMGroupId", g.id);
 		g.roles.put(c.user.id, 1);
 		s.groups.put(g.id, g);
 		if (c.body.has("users"))
@@ -221,6 +221,7 @@ final class PartyGroups {
 		if (sponsor(g) == c.user.id && g.roles.size() > 1)
 			throw BackendServer.refuse("Transfer the group first");
 		g.roles.remove(c.user.id);
+		g.quitted.add(c.user.id);
 		if (g.roles.isEmpty())
 			s.groups.remove(g.id);
 		return null;
@@ -264,7 +265,7 @@ final class PartyGroups {
 			g.roles.remove(id);
 			Note n = invitation(s, g, id);
 			if (n != null)
-				n.done = true;
+				s.notes.remove(n);
 		}
 		return null;
 	}

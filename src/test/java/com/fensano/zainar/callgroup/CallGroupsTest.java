@@ -32,6 +32,7 @@ import com.fensano.zainar.AppTest;
 import com.fensano.zainar.R;
 import com.fensano.zainar.activity.ChangeNameActivity;
 import com.fensano.zainar.activity.MainActivity;
+import com.fensano.zainar.activity.NewGroupActivity;
 import com.fensano.zainar.activity.UserDetailInfoActivity;
 import com.fensano.zainar.activity.QRCodeActivity;
 import com.fensano.zainar.activity.RepeatDayActivity;
@@ -49,6 +50,8 @@ import com.fensano.zainar.activity.callgroup.CallGroupDetailForMemberActivity;
 import com.fensano.zainar.activity.callgroup.CreateCallGroupActivity;
 import com.fensano.zainar.activity.callgroup.SelectAdminsActivity;
 import com.fensano.zainar.activity.callgroup.SelectMembersActivity;
+import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
+import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.db.dao.CreateGroupUserDao;
 import com.fensano.zainar.fragment.GroupFragment;
 import com.fensano.zainar.fragment.PagingHistoryForAdminAndMemberAcceptedFragment;
@@ -446,9 +449,9 @@ public class CallGroupsTest extends AppTest {
 		until(() -> !server.groups.get(group).info.get("Photo").isJsonNull());
 
 		settings.findViewById(R.id.rlyt_group_info).performClick();
-		Intent qr = shadowOf(settings).getNextStartedActivity();
-		assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
-		assertEquals(number, qr.getStringExtra("group_number"));
+		QRCodeActivity qr = next(settings, QRCodeActivity.class);
+		assertEquals(settings.getString(R.string.text_group_id) + ":" + number, text(qr, R.id.tv_group_num));
+		until(() -> new DatabaseHelper(app()).getmShareKeyImpl().getShareKeyByTypeId(1, Long.parseLong(group)) != null);
 
 		// invite quin as a member, make rex an admin too, remove sam
 		settings.findViewById(R.id.rl_select_members).performClick();
@@ -729,6 +732,36 @@ public class CallGroupsTest extends AppTest {
 		assertEquals(us[3].id, fox.get("UserId").getAsInt());
 		assertEquals(2, fox.get("IsAccepted").getAsInt());
 		assertEquals(-1, role(group, us[3]));
+	}
+
+	@Test
+	public void anInvitedMemberAcceptsACallGroupFromTheInvitationsWhereTheWithdrawnAndGoneAreNot() {
+		BackendServer.User[] us = users("nia", "oto");
+		String group = callGroup("nia", "Rangers", new BackendServer.User[0], us[1]);
+		String nia = token("nia");
+		String[] parties = new String[2];
+		for (int i = 0; i < 2; i++) {
+			parties[i] = post(nia, "Group/CreateActivityGroup", Map.of("group", Map.of("GroupName", "Party " + i), "users", List.of(us[1].id)))
+					.getAsJsonObject().getAsJsonObject("Group").get("Id").getAsString();
+		}
+		post(nia, "DeleteGroupMember/DeleteGroupMember", Map.of("group", Map.of("Id", parties[0]), "users", List.of(Map.of("Id", us[1].id))));
+		post(nia, "Group/QuitGroup", Map.of("groupId", parties[1]));
+		loginAs("oto", null);
+		NewGroupActivity invitations = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) invitations.findViewById(R.id.lv_new_group)).getRefreshableView();
+		until(() -> rows(list) == 1);
+		View row = row(list, "Rangers");
+		assertEquals(invitations.getString(R.string.text_group_scenes_call), text(row, R.id.tv_group_group_type));
+		row.performClick();
+		PartyGroupDetailInfoActivity detail = next(invitations, PartyGroupDetailInfoActivity.class);
+		until(() -> detail.getString(R.string.text_accept_apply).equals(text(detail, R.id.btn_confirm_add_group)));
+		assertEquals(detail.getString(R.string.text_party_group_admin) + "nia-nick", text(detail, R.id.tv_group_setting_member_groupadmin));
+		detail.findViewById(R.id.btn_confirm_add_group).performClick();
+		until(detail::isFinishing);
+		assertEquals(0, role(group, us[1]));
+		PartyGroupDetailInfoActivity member = Robolectric.buildActivity(PartyGroupDetailInfoActivity.class, detail.getIntent()).setup().get();
+		until(() -> "Rangers".equals(text(member, R.id.tv_group_setting_member_groupname)));
+		assertEquals(View.GONE, member.findViewById(R.id.btn_confirm_add_group).getVisibility());
 	}
 
 	@Test

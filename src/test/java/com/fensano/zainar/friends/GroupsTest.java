@@ -88,7 +88,9 @@ public class GroupsTest extends AppTest {
 	public void myGroupsAreStoredAndShownWithTypeRequestsAndQuittedMarkAndOpenTheirScreens() {
 		BackendServer.User me = registered("sam", "13900003001", "secret");
 		BackendServer.Group call = group("g-call", "Callers", 1, 50001, me.id, 1);
-		call.info.addProperty("RequestCount", 2);
+		// two applications to join, as the backend tells the admin of each
+		for (int requester : new int[] {me.id + 1, me.id + 2})
+			message("ValidationMsgCnt", me, 0, requester, "GroupId", "g-call", "RequesterId", requester);
 		call.info.addProperty("Timestamp", 200);
 		BackendServer.Group left = group("g-left", "Leavers", 3, 50002, me.id, 0);
 		left.info.addProperty("IsQuited", true);

@@ -51,6 +51,7 @@ import com.fensano.zainar.activity.card.ExchangeCardActivity;
 import com.fensano.zainar.activity.card.NewFormativeCardActivity;
 import com.fensano.zainar.activity.card.SomeoneCardActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
+import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
 import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
@@ -76,6 +77,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import io.rong.imkit.ConversationActivity;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 
 /** issue 6: party groups, from MainActivity's groups tab */
 public class PartyGroupTest extends AppTest {
@@ -259,6 +264,12 @@ public class PartyGroupTest extends AppTest {
 		long invited = server.notes.stream().filter(n -> "GroupInvitationCnt".equals(n.kind)
 				&& made.id.equals(n.body.get("GroupId").getAsString())).count();
 		assertEquals(2, invited);
+
+		// a message to the new group's chat (opened with its id) counts on it
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("tab", "group")).setup().get();
+		until(() -> again.mMyGroupsImpl.getMyGroupByGroupId(made.id) != null);
+		RongIMClient.receive(Message.obtain(made.id, Conversation.ConversationType.GROUP, new MessageContent() {}), 0);
+		assertEquals(1, again.mMyGroupsImpl.getMyGroupByGroupId(made.id).getMsgCount());
 	}
 
 	/** opens the group from the groups tab once GetMyGroups has brought it */
@@ -527,6 +538,21 @@ public class PartyGroupTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("group", back.getStringExtra("tab"));
 		assertFalse(readers.roles.containsKey(member.id));
+
+		// the group stays listed, marked quitted, until its quitted screen clears it
+		MainActivity tab = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+		until(() -> {
+			MyGroupsDao stored = tab.mMyGroupsImpl.getMyGroupByGroupId(readers.id);
+			return stored != null && stored.isIsQuited();
+		});
+		View left = row((ListView) tab(tab).findViewById(R.id.lv_group), "Readers");
+		assertEquals(View.VISIBLE, left.findViewById(R.id.tv_quit_group).getVisibility());
+		left.findViewById(R.id.rl_content).performClick();
+		PartyHasQuitedDetailActivity quitted = next(tab, PartyHasQuitedDetailActivity.class);
+		quitted.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(quitted::isFinishing);
+		assertFalse(readers.quitted.contains(member.id));
 	}
 
 	@Test
