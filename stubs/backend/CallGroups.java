@@ -38,7 +38,7 @@ final class CallGroups {
 	}
 
 	private final BackendServer s;
-	/** Group id → user id → {role, IsAccepted} of those not in Group.roles yet: 0 invited, 2 applied. */
+	/** Group id → user id → {role, IsAccepted 0} of those invited, not in Group.roles yet. */
 	private final Map<String, Map<Integer, int[]>> pending = new HashMap<>();
 	/** "groupId/userId" → the online settings last sent (IsMandatoryOnline, IsSettingEnable, Setting). */
 	private final Map<String, JsonObject> online = new HashMap<>();
@@ -201,19 +201,27 @@ final class CallGroups {
 				if (id == c.user.id)
 					g.roles.put(id, num(u, "IsAdmin", 2));
 				else if (s.users.containsKey(id))
-					pending(g).put(id, new int[]{num(u, "IsAdmin", 0), 0});
+					invite(g, id, num(u, "IsAdmin", 0));
 			}
 		if (!isAdmin(g, c.user))
 			g.roles.put(c.user.id, 2);
 		return g.id;
 	}
 
-	/** Everyone of the group and those invited or applying, each with role and IsAccepted. */
+	/** Invites the user with the role: pending until accepted, and told by a validation message of type 3. */
+	private void invite(Group g, int id, int role) {
+		if (pending(g).put(id, new int[]{role, 0}) == null)
+			Friends.groupMessage(s, Friends.VALIDATION, id, 3, g, "invites you to join");
+	}
+
+	/** Everyone of the group and those invited or applying (the friends area's applications), each with role and IsAccepted. */
 	private Map<Integer, int[]> people(Group g) {
 		Map<Integer, int[]> all = new LinkedHashMap<>();
 		for (Map.Entry<Integer, Integer> e : g.roles.entrySet())
 			all.put(e.getKey(), new int[]{e.getValue(), 1});
 		all.putAll(pending(g));
+		for (int id : Friends.applicants(s, g))
+			all.putIfAbsent(id, new int[]{0, 2});
 		return all;
 	}
 
@@ -540,7 +548,7 @@ final class CallGroups {
 			if (g[0].roles.containsKey(id))
 				g[0].roles.put(id, role);
 			else
-				pending(g[0]).put(id, new int[]{role, 0});
+				invite(g[0], id, role);
 		}
 		c.message = "Invited";
 		return states(g[0], users);
@@ -555,6 +563,7 @@ final class CallGroups {
 				throw BackendServer.refuse("Quit the group instead");
 			g[0].roles.remove(id);
 			pending(g[0]).remove(id);
+			Friends.withdrawn(s, g[0], id);
 		}
 		c.message = "Removed";
 		return states(g[0], users);
@@ -573,6 +582,7 @@ final class CallGroups {
 		if (state == null || state[1] != 0)
 			throw BackendServer.refuse("No invitation to this group");
 		pending(g).remove(c.user.id);
+		Friends.about(s, Friends.VALIDATION, 3, c.user.id, g.id).forEach(Friends::handled);
 		g.roles.put(c.user.id, state[0]);
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("GroupId", g.id);
@@ -587,7 +597,7 @@ final class CallGroups {
 		Group g = group(c.str("groupId"));
 		if (people(g).containsKey(c.user.id))
 			throw BackendServer.refuse("Already in or invited to the group");
-		pending(g).put(c.user.id, new int[]{0, 2});
-		return "";
+		// Each admin is asked (a validation message of type 0), as for any group.
+		return Friends.applyToGroup(s, c);
 	}
 }

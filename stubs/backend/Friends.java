@@ -30,7 +30,10 @@ final class Friends {
 	/**
 	 * A validation message or a notification is a Note of one of these kinds, its body the
 	 * ValidationMsg / NotificationMsg row ({Id, MsgType, Body: {Timestamp, RequestState, GroupId, ...}}).
-	 * Validation MsgType 0: RequesterId asks to join GroupId (to its admins); 3: GroupId invites the user.
+	 * Validation MsgType 0: RequesterId asks to join GroupId (to its admins); 1: ActivityId asks the user to be its contact;
+	 * 2: GroupId is transferred to the user; 3: GroupId invites the user; 14: ActivityId invites the user.
+	 * Notification MsgType 6, 7, 8, 9: ActivityId of my group is created, edited, cancelled, ended; 11: UserId joined
+	 * my GroupId; 12: UserId accepted my friend request.
 	 */
 	static final String VALIDATION = "ValidationMsgCnt", NOTIFICATION = "NotificationCnt";
 	/** An invitation to a group is a Note of this kind, its body the GroupInfo row (GroupId, GroupName, ..., IsAccepted). */
@@ -157,6 +160,11 @@ final class Friends {
 		n.body.addProperty("IsAccepted", true);
 		s.friendChanged(c.user, row(from), 0);
 		s.friendChanged(from, row(c.user), 0);
+		JsonObject b = message(s, NOTIFICATION, from.id, 12);
+		b.addProperty("UserId", c.user.id);
+		b.addProperty("Source", c.user.nickName);
+		b.addProperty("Photo", c.user.photo);
+		b.addProperty("Tip", "accepted your friend request");
 		return "";
 	}
 
@@ -259,11 +267,38 @@ final class Friends {
 		return body;
 	}
 
+	/** A validation message or notification about the group: GroupId, Source its name, Photo and Tip. */
+	static JsonObject groupMessage(BackendServer s, String kind, int toUserId, int msgType, BackendServer.Group g, String tip) {
+		JsonObject b = message(s, kind, toUserId, msgType);
+		b.addProperty("GroupId", g.id);
+		b.add("Source", g.info.get("GroupName"));
+		b.add("Photo", g.info.get("Photo"));
+		b.addProperty("Tip", tip);
+		return b;
+	}
+
+	/** Tells the admins of a party group but the caller that the user joined it (notification 11). */
+	private static void joined(BackendServer s, BackendServer.Group g, int userId, Call c) {
+		if (!"1".equals(field(g, "GroupType")))
+			for (Map.Entry<Integer, Integer> e : g.roles.entrySet())
+				if (e.getValue() != 0 && e.getKey() != c.user.id) {
+					JsonObject b = groupMessage(s, NOTIFICATION, e.getKey(), 11, g, s.users.get(userId).nickName + " joined the group");
+					b.addProperty("AdminId", e.getKey());
+					b.addProperty("UserId", userId);
+				}
+	}
+
+	/** The user's open invitations to the group (validation messages of type 3) are withdrawn. */
+	static void withdrawn(BackendServer s, BackendServer.Group g, int userId) {
+		for (Note n : about(s, VALIDATION, 3, userId, g.id))
+			body(n).addProperty("RequestState", 2);
+	}
+
 	private static JsonObject body(Note n) {
 		return n.body.getAsJsonObject("Body");
 	}
 
-	private static void handled(Note n) {
+	static void handled(Note n) {
 		n.done = true;
 		if (n.body.has("Body"))
 			body(n).addProperty("RequestState", 1);
@@ -307,7 +342,7 @@ final class Friends {
 	}
 
 	/** The open notes of a kind for the user about the group (GroupId in the note or its Body); for validation messages of msgType. */
-	private static List<Note> about(BackendServer s, String kind, int msgType, int toUserId, String groupId) {
+	static List<Note> about(BackendServer s, String kind, int msgType, int toUserId, String groupId) {
 		List<Note> list = new ArrayList<>();
 		for (Note n : s.notes) {
 			JsonObject b = n.body.has("Body") ? body(n) : n.body;
@@ -365,7 +400,7 @@ final class Friends {
 
 	/** The group as one who may join it sees it: its fields, members, sponsor (the first member) and the caller's JoinState. */
 	/** The caller asks to join: each admin gets a validation message of type 0. */
-	private static Object applyToGroup(BackendServer s, Call c) {
+	static Object applyToGroup(BackendServer s, Call c) {
 		BackendServer.Group g = group(s, c.str("groupId"));
 		int state = joinState(s, g, c.user);
 		if (state == 1)
@@ -397,6 +432,7 @@ final class Friends {
 			throw refuse("No such application");
 		open.forEach(Friends::handled);
 		g.roles.putIfAbsent(userId, 0);
+		joined(s, g, userId, c);
 		return "";
 	}
 
@@ -417,6 +453,7 @@ final class Friends {
 			throw refuse("No invitation to this group");
 		open.forEach(Friends::handled);
 		g.roles.putIfAbsent(c.user.id, 0);
+		joined(s, g, c.user.id, c);
 		// No data: the app reads it as a String in one place and as an object in another.
 		return null;
 	}

@@ -244,22 +244,33 @@ final class Parties {
 		p.members.add(u.id);
 		p.sharing.add(u.id);
 		s.parties.add(p);
-		// Every other member of the group is invited (a validation message of type 14).
+		// Every other member of the group is invited (a validation message of type 14) and told.
 		for (int id : g.roles.keySet())
-			if (id != u.id) {
-				Note n = new Note();
-				n.toUserId = id;
-				n.kind = "ValidationMsgCnt";
-				n.body.addProperty("Id", s.notes.size() + 1);
-				n.body.addProperty("MsgType", 14);
-				JsonObject invitation = new JsonObject();
-				invitation.addProperty("ActivityId", p.info.get("ActivityId").getAsInt());
-				invitation.addProperty("GroupId", g.id);
-				invitation.addProperty("Source", u.nickName);
-				n.body.add("Body", invitation);
-				s.notes.add(n);
-			}
+			if (id != u.id)
+				message(s, Friends.VALIDATION, id, 14, p, u, "invites you to %s");
+		tell(s, p, u, 6, "created %s");
 		return p;
+	}
+
+	/** A validation message or notification about the party from the user (Source, Photo): its ids, StartTime and Tip. */
+	private static JsonObject message(BackendServer s, String kind, int toUserId, int msgType, Party p, User by, String tip) {
+		JsonObject b = Friends.message(s, kind, toUserId, msgType);
+		b.addProperty("ActivityId", p.info.get("ActivityId").getAsInt());
+		b.addProperty("GroupId", str(p, "GroupId"));
+		b.addProperty("Source", by.nickName);
+		b.addProperty("Photo", by.photo);
+		b.addProperty("Tip", String.format(tip, str(p, "ActivityName")));
+		b.addProperty("StartTime", str(p, "StartTime"));
+		return b;
+	}
+
+	/** Tells the other members of the party's group what the user did (a notification: 6 created, 7 edited, 8 cancelled, 9 ended). */
+	private static void tell(BackendServer s, Party p, User by, int msgType, String tip) {
+		Group g = s.groups.get(str(p, "GroupId"));
+		if (g != null)
+			for (int id : g.roles.keySet())
+				if (id != by.id)
+					message(s, Friends.NOTIFICATION, id, msgType, p, by, tip);
 	}
 
 	/** A group's parties of one state (history: 2 and 3), paged by Timestamp: after startTime, or before endTime for history. */
@@ -340,8 +351,15 @@ final class Parties {
 			}
 			if (contacts.size() > 2)
 				throw refuse("A party has one or two contacts");
+			// A contact assigned by someone else is asked (a validation message of type 1, its RequestId the party's).
+			for (JsonElement e : contacts) {
+				int id = e.getAsJsonObject().get("Id").getAsInt();
+				if (id != c.user.id && !isContact(p, id))
+					message(s, Friends.VALIDATION, id, 1, p, c.user, "asks you to organise %s").add("RequestId", p.info.get("ActivityId"));
+			}
 			p.info.add("Contacts", contacts);
 		}
+		tell(s, p, c.user, 7, "changed %s, starting ");
 		return "";
 	}
 
@@ -352,6 +370,7 @@ final class Parties {
 		p.info.addProperty("ActivityState", state);
 		p.info.addProperty("EndTime", state == 2 ? now() : str(p, "EndTime"));
 		p.finished = true;
+		tell(s, p, c.user, state == 2 ? 9 : 8, state == 2 ? "ended %s" : "cancelled %s");
 		return "";
 	}
 

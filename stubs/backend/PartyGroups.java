@@ -119,8 +119,10 @@ final class PartyGroups {
 	}
 
 	private static void invite(BackendServer s, Group g, int userId) {
-		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && invitation(s, g, userId) == null)
+		if (s.users.containsKey(userId) && !g.roles.containsKey(userId) && invitation(s, g, userId) == null) {
 			notify(s, g, INVITED, userId, s.users.get(userId), null);
+			Friends.groupMessage(s, Friends.VALIDATION, userId, 3, g, "invites you to join");
+		}
 	}
 
 	/** The group as GroupResult reads it; Members holds the accepted, the invited (0) and the applicants (2). */
@@ -236,6 +238,7 @@ final class PartyGroups {
 		g.roles.put(c.user.id, 0);
 		g.roles.put(to, 1);
 		g.info.addProperty("SponsorId", to);
+		Friends.groupMessage(s, Friends.VALIDATION, to, 2, g, c.user.nickName + " made you the group's owner");
 		return null;
 	}
 
@@ -265,6 +268,7 @@ final class PartyGroups {
 			Note n = invitation(s, g, id);
 			if (n != null)
 				n.done = true;
+			Friends.withdrawn(s, g, id);
 		}
 		return null;
 	}

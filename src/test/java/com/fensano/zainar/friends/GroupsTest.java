@@ -42,6 +42,8 @@ import com.fensano.zainar.activity.SearchLocalGroupActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.activity.callgroup.CallGroupDetailForAdminActivity;
 import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
+import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
+import com.fensano.zainar.card.CardTest;
 import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.fragment.GroupFragment;
 
@@ -295,6 +297,66 @@ public class GroupsTest extends AppTest {
 
 		validation.onBackPressed();
 		assertTrue(shadowOf(validation).getResultIntent().getBooleanExtra("is_accepted", false));
+	}
+
+	@Test
+	public void othersPartiesContactsTransfersInvitationsAndApplicationsAreListedTogetherAndAccepted() throws Exception {
+		BackendServer.User me = registered("cleo", "13900003051", "secret"), dov = registered("dov", "13900003052", "secret");
+		registered("eli", "13900003053", "secret");
+		group("g-club", "Club", 3, 5005511, dov.id, 1, me.id, 0);
+		String dovs = CardTest.session("dov");
+		for (String name : new String[] {"Picnic", "Dinner"})
+			CardTest.post(dovs, "Activity/CreateActivity", "{\"GroupId\":\"g-club\",\"ActivityName\":\"" + name + "\"}");
+		BackendServer.Party picnic = server.parties.get(server.parties.size() - 2), dinner = server.parties.get(server.parties.size() - 1);
+		CardTest.post(dovs, "Activity/UpdateActivity", "{\"ActivityId\":" + picnic.info.get("ActivityId") + ",\"Contacts\":[" + dov.id + "," + me.id + "]}");
+		CardTest.post(dovs, "Group/TransferGroup", "{\"groupId\":\"g-club\",\"userId\":" + me.id + "}");
+		String band = CardTest.post(dovs, "Group/CreateActivityGroup", "{\"group\":{\"GroupName\":\"Band\"},\"users\":[" + me.id + "]}")
+				.getAsJsonObject("data").getAsJsonObject("Group").get("Id").getAsString();
+		String call = CardTest.post(CardTest.session("cleo"), "CreateGroup/CreateGroup", "{\"group\":{\"GroupName\":\"Callers\",\"GroupType\":1}}").get("data").getAsString();
+		CardTest.post(CardTest.session("eli"), "Group/ApplyAddingAsGroup", "{\"groupId\":\"" + call + "\"}");
+
+		MainActivity main = groupsTab("cleo", "13900003051");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 5);
+		ContactsTest.row(groups, 1).findViewById(R.id.rlyt_group_news).performClick();
+		ValidationActivity validation = next(main, ValidationActivity.class);
+		ListView list = ((PullToRefreshListView) validation.findViewById(R.id.lv_pulltorefresh)).getRefreshableView();
+		ValidationAdapter adapter = (ValidationAdapter) ContactsTest.rows(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		until(() -> adapter.getCount() == 6);
+		// newest first: eli's application (0), the invitation to Band (3), the transfer (2), the contact request (1), the parties (14)
+		for (int position : new int[] {0, 1, 3, 4, 5})
+			ContactsTest.row(list, position).findViewById(R.id.btn_new_friend_is_accepted).performClick();
+		until(() -> state(adapter, 0) + state(adapter, 1) + state(adapter, 3) + state(adapter, 4) + state(adapter, 5) == 5);
+		assertTrue(server.groups.get(call).roles.containsKey(server.find("eli").id));
+		assertTrue(server.groups.get(band).roles.containsKey(me.id));
+		assertTrue(picnic.members.contains(me.id) && dinner.members.contains(me.id));
+
+		ContactsTest.row(list, 2).performClick();
+		TransferGroupVerificationDetailInfoActivity club = next(validation, TransferGroupVerificationDetailInfoActivity.class);
+		until(() -> "Club".equals(((TextView) club.findViewById(R.id.tv_group_detail_member_groupname)).getText().toString()));
+	}
+
+	@Test
+	public void aPartyMadeInMyGroupIsNotifiedAndOpens() throws Exception {
+		BackendServer.User me = registered("finn", "13900003061", "secret"), gwen = registered("gwen", "13900003062", "secret");
+		group("g-hikes", "Hikes", 3, 5006611, gwen.id, 1, me.id, 0);
+		CardTest.post(CardTest.session("gwen"), "Activity/CreateActivity", "{\"GroupId\":\"g-hikes\",\"ActivityName\":\"Hike\"}");
+		MainActivity main = groupsTab("finn", "13900003061");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 4);
+		ContactsTest.row(groups, 2).findViewById(R.id.rlyt_group_news).performClick();
+		NotificationsActivity notes = next(main, NotificationsActivity.class);
+		ListView list = ((PullToRefreshListView) notes.findViewById(R.id.lv_pulltorefresh)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		until(() -> ContactsTest.rows(list).getCount() == 1);
+		View row = ContactsTest.row(list, 0);
+		assertEquals("gwen-nick", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("created Hike", ((TextView) row.findViewById(R.id.tv_tips)).getText().toString());
+		row.performClick();
+		Intent party = shadowOf(notes).getNextStartedActivity();
+		assertEquals(PartyDetailNewActivity.class.getName(), party.getComponent().getClassName());
+		assertEquals(server.parties.get(server.parties.size() - 1).info.get("ActivityId").getAsInt(), party.getIntExtra("activity_id", 0));
 	}
 
 	@Test

@@ -384,7 +384,7 @@ public class PartyGroupTest extends AppTest {
 		assertFalse(applied.isClickable());
 		applied.performClick();
 		idle();
-		assertEquals(1, server.notes.stream().filter(n -> "ValidationMsgCnt".equals(n.kind)).count());
+		assertEquals(1, server.notes.stream().filter(n -> "ValidationMsgCnt".equals(n.kind) && n.toUserId == owner.id).count());
 
 		PartyGroupDetailInfoActivity none = info("no-such-group", 0);
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
