@@ -260,7 +260,9 @@ final class Friends {
 		n.body.addProperty("Id", ++lastNoteId);
 		n.body.addProperty("MsgType", msgType);
 		JsonObject body = new JsonObject();
-		body.addProperty("Timestamp", String.valueOf(System.currentTimeMillis() * 1000 + lastNoteId % 1000));
+		long now = System.currentTimeMillis();
+		// The UTC time that the app shows; its fraction (milliseconds, then the id) keeps the stamps apart and in order.
+		body.addProperty("Timestamp", CallGroups.utc(now) + String.format(".%03d%03d", now % 1000, lastNoteId % 1000));
 		body.addProperty("RequestState", 0);
 		n.body.add("Body", body);
 		s.notes.add(n);
@@ -306,8 +308,8 @@ final class Friends {
 			n.body.addProperty("IsAccepted", true);
 	}
 
-	private static long stamp(Note n) {
-		return Long.parseLong(body(n).get("Timestamp").getAsString());
+	private static String stamp(Note n) {
+		return body(n).get("Timestamp").getAsString();
 	}
 
 	/**
@@ -318,9 +320,9 @@ final class Friends {
 		String start = c.str("startTime") == null || c.str("startTime").isEmpty() ? c.str("endTime") : c.str("startTime");
 		List<Note> mine = new ArrayList<>();
 		for (Note n : s.notes)
-			if (kind.equals(n.kind) && n.toUserId == c.user.id && (start == null || start.isEmpty() || stamp(n) < Long.parseLong(start)))
+			if (kind.equals(n.kind) && n.toUserId == c.user.id && (start == null || start.isEmpty() || stamp(n).compareTo(start) < 0))
 				mine.add(n);
-		mine.sort((a, b) -> Long.compare(stamp(b), stamp(a)));
+		mine.sort((a, b) -> stamp(b).compareTo(stamp(a)));
 		List<JsonObject> list = new ArrayList<>();
 		for (Note n : mine.subList(0, Math.min(mine.size(), c.num("pageCount", mine.size())))) {
 			n.done = true;

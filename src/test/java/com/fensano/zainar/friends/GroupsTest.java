@@ -353,6 +353,7 @@ public class GroupsTest extends AppTest {
 		View row = ContactsTest.row(list, 0);
 		assertEquals("gwen-nick", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("created Hike", ((TextView) row.findViewById(R.id.tv_tips)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d月\\d\\d日 \\d\\d:\\d\\d"));
 		row.performClick();
 		Intent party = shadowOf(notes).getNextStartedActivity();
 		assertEquals(PartyDetailNewActivity.class.getName(), party.getComponent().getClassName());
