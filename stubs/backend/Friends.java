@@ -260,9 +260,8 @@ final class Friends {
 		n.body.addProperty("Id", ++lastNoteId);
 		n.body.addProperty("MsgType", msgType);
 		JsonObject body = new JsonObject();
-		long now = System.currentTimeMillis();
-		// The UTC time that the app shows; its fraction (milliseconds, then the id) keeps the stamps apart and in order.
-		body.addProperty("Timestamp", CallGroups.utc(now) + String.format(".%03d%03d", now % 1000, lastNoteId % 1000));
+		// The UTC time that the app shows; its fraction, the id, keeps the stamps apart and in order.
+		body.addProperty("Timestamp", CallGroups.utc(System.currentTimeMillis()) + String.format(".%06d", lastNoteId));
 		body.addProperty("RequestState", 0);
 		n.body.add("Body", body);
 		s.notes.add(n);
