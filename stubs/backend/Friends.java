@@ -289,9 +289,11 @@ final class Friends {
 				}
 	}
 
-	/** The user's open invitations to the group (validation messages of type 3) are withdrawn. */
+	/** The user's open invitations to the group (validation messages of type 3) and applications to it are withdrawn. */
 	static void withdrawn(BackendServer s, BackendServer.Group g, int userId) {
 		for (Note n : about(s, VALIDATION, 3, userId, g.id))
+			body(n).addProperty("RequestState", 2);
+		for (Note n : applications(s, g, userId))
 			body(n).addProperty("RequestState", 2);
 	}
 
