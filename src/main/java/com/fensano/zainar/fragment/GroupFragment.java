@@ -28,6 +28,7 @@ import com.fensano.zainar.adapter.GroupScrollwAdapter;
 import com.fensano.zainar.db.dao.MyGroupsDao;
 import com.fensano.zainar.net.VolleyUtil;
 import com.fensano.zainar.net.ZAINARRequest;
+import com.fensano.zainar.net.pojo.AllUnreadMessageResult;
 import com.fensano.zainar.net.pojo.BaseResult;
 import com.fensano.zainar.net.pojo.MyGroupsResult;
 
@@ -47,6 +48,8 @@ public class GroupFragment extends BaseFragment implements
 	private View mRootView;
 	private List<MyGroupsDao> mList = new ArrayList<MyGroupsDao>();
 	private GroupScrollwAdapter mAdapter;
+	/** 三个固定行的未读数（群邀请、验证消息、通知），"0"时不显示 */
+	private String[] mUnreadCounts = { "0", "0", "0" };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,6 +95,19 @@ public class GroupFragment extends BaseFragment implements
 		if (!isHidden())
 		{
 			getGroupRequest();
+			getUnreadCountRequest();
+		}
+	}
+
+	/** 切回群组TAB时也刷新 */
+	@Override
+	public void onHiddenChanged(boolean hidden)
+	{
+		super.onHiddenChanged(hidden);
+		if (!hidden)
+		{
+			getGroupRequest();
+			getUnreadCountRequest();
 		}
 	}
 
@@ -101,6 +117,7 @@ public class GroupFragment extends BaseFragment implements
 		if (isVisible())
 		{
 			getGroupRequest();
+			getUnreadCountRequest();
 		}
 	}
 
@@ -110,7 +127,9 @@ public class GroupFragment extends BaseFragment implements
 		mList.clear();
 		for (int i = 0; i < HEADER_COUNT; i++)
 		{
-			mList.add(new MyGroupsDao());
+			MyGroupsDao header = new MyGroupsDao();
+			header.setLatestNews(mUnreadCounts[i]);
+			mList.add(header);
 		}
 		mList.get(2).setGroupName(getString(R.string.text_notice));
 		List<MyGroupsDao> groups = mMyGroupsImpl.queryForAll();
@@ -237,6 +256,42 @@ public class GroupFragment extends BaseFragment implements
 							}
 							mMyGroupsImpl.deleteAll();
 							mMyGroupsImpl.insert(groups);
+							setData();
+						}
+					}
+				}, new Response.ErrorListener()
+				{
+					@Override
+					public void onErrorResponse(VolleyError error)
+					{
+						volleyError(error);
+					}
+				});
+		VolleyUtil.addRequest(r, this);
+	}
+
+	/** 同ContactFragment：取未读数，给三个固定行 */
+	private void getUnreadCountRequest()
+	{
+		String url = "https://app.example/v1_1_0/api/Message/GetAllUnreadMessageCount";
+		Type type = new TypeToken<BaseResult<AllUnreadMessageResult>>()
+		{
+		}.getType();
+		ZAINARRequest<BaseResult<AllUnreadMessageResult>> r = new ZAINARRequest<BaseResult<AllUnreadMessageResult>>(
+				mContext, Request.Method.POST, url, null, type, false,
+				new Response.Listener<BaseResult<AllUnreadMessageResult>>()
+				{
+					@Override
+					public void onResponse(
+							BaseResult<AllUnreadMessageResult> response)
+					{
+						AllUnreadMessageResult unread = response.getData();
+						if ("1".equals(response.getCode()) && unread != null)
+						{
+							mUnreadCounts = new String[] {
+									unread.getGroupInvitationCnt() + "",
+									unread.getValidationMsgCnt() + "",
+									unread.getNotificationCnt() + "" };
 							setData();
 						}
 					}

@@ -210,6 +210,23 @@ public class GroupsTest extends AppTest {
 		until(() -> adapter.getCount() == 2 && adapter.getItem(1).isIsAccepted());
 	}
 
+	@Test
+	public void theHeaderRowsShowTheUnreadCountsAndTheTabReloadsWhenShownAgain() {
+		BackendServer.User admin = registered("xia", "13900003041", "x"), me = registered("yves", "13900003042", "secret");
+		invite(group("g-knit", "Knitters", 3, 5003311, admin.id, 1), me);
+		message("NotificationCnt", me, 7, 1000);
+		MainActivity main = groupsTab("yves", "13900003042");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> "1".equals(((TextView) ContactsTest.row(groups, 0).findViewById(R.id.tv_group_news_num)).getText().toString()));
+		assertFalse(ContactsTest.row(groups, 1).findViewById(R.id.tv_group_news_num).isShown());
+		assertTrue(ContactsTest.row(groups, 2).findViewById(R.id.tv_group_news_num).isShown());
+
+		group("g-yarn", "Yarn", 3, 5003322, me.id, 0);
+		main.findViewById(R.id.btn_tab_contact).performClick();
+		main.findViewById(R.id.btn_tab_group).performClick();
+		until(() -> groups.getAdapter().getCount() == 4);
+	}
+
 	private static int lastMessage = 5000;
 
 	/** a validation message (or a notification, by kind) for the user, Body given as key, value pairs */
