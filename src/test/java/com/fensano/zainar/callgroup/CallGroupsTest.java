@@ -484,6 +484,25 @@ public class CallGroupsTest extends AppTest {
 		assertEquals(-1, role(group, us[0]));
 	}
 
+	@Test
+	public void renamingAGroupKeepsItsStatusSwitchOff() {
+		users("tia");
+		String group = post(token("tia"), "CreateGroup/CreateGroup", Map.of("group",
+				Map.of("GroupName", "Quiet", "GroupType", 1, "AllowGetStatus", 0), "users", List.of())).getAsString();
+		loginAs("tia", null);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Quiet", CallGroupDetailForAdminActivity.class);
+		detail.findViewById(R.id.ibtn_title_setting).performClick();
+		CallGroupSettingForAdminActivity settings = next(detail, CallGroupSettingForAdminActivity.class);
+		until(() -> "Quiet".equals(text(settings, R.id.tv_group_setting_member_groupname)));
+		settings.findViewById(R.id.rl_group_name_group_setting_admin_changename).performClick();
+		ChangeNameActivity name = next(settings, ChangeNameActivity.class);
+		type(name, R.id.et_name, "Silent");
+		name.findViewById(R.id.btn_title_save).performClick();
+		back(settings, name);
+		until(() -> "Silent".equals(server.groups.get(group).info.get("GroupName").getAsString()));
+		assertEquals(0, server.groups.get(group).info.get("AllowGetStatus").getAsInt());
+	}
+
 	/** a scroll that stops with the last row in view */
 	static void scrollToEnd(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();

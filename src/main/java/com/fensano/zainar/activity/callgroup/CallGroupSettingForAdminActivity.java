@@ -75,6 +75,8 @@ public class CallGroupSettingForAdminActivity extends BaseActivity implements Vi
 	private List<GroupUserDao> mGroupUsers = new ArrayList<GroupUserDao>();
 
 	private int mGroupType = 1;
+	/** 群的“允许查看状态”，改群名和头像时原样发回 */
+	private int mAllowGetStatus = 1;
 	private String mGroupNumber = "",mPhoto="";
 
 	@Override
@@ -177,6 +179,7 @@ public class CallGroupSettingForAdminActivity extends BaseActivity implements Vi
 								GroupResult group = data.getGroup();
 								if(group != null){
 									mGroupType = group.getGroupType();
+									mAllowGetStatus = group.getAllowGetStatus();
 									mGroupNumber = group.getGroupNumber();
 									mGroupName = group.getGroupName();
 									if (StringUtil.isNotBlank(group.getPhoto())) {
@@ -437,14 +440,14 @@ public class CallGroupSettingForAdminActivity extends BaseActivity implements Vi
 				//压缩图片
 				String photo = StringUtil.bitmaptoString(mResizer.compress(new File(mPhotoPath), mPicQuality), mPicQuality).replace("\n", "");
 				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
-				updateGroupInfoRequest(mGroupId, null, photo, 1);
+				updateGroupInfoRequest(mGroupId, null, photo, mAllowGetStatus);
 			}
 			break;
 		case 4010:
 			if (null != data) {
 				String groupName = data.getExtras().getString("new_name");
 				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
-				updateGroupInfoRequest(mGroupId, groupName, null, 1);
+				updateGroupInfoRequest(mGroupId, groupName, null, mAllowGetStatus);
 				mTvGroupName.setText(groupName);
 			}
 			break;

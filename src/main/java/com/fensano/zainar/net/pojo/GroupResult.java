@@ -14,6 +14,7 @@ public class GroupResult implements Serializable {
 	private String GroupName;
 	private String GroupNumber;
 	private int GroupType;
+	private int AllowGetStatus;
 	private String Photo;
 	private String SponsorName;
 	private int JoinState;
@@ -34,6 +35,10 @@ public class GroupResult implements Serializable {
 
 	public int getGroupType() {
 		return GroupType;
+	}
+
+	public int getAllowGetStatus() {
+		return AllowGetStatus;
 	}
 
 	public String getPhoto() {
