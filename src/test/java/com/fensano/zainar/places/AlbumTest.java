@@ -253,6 +253,7 @@ public class AlbumTest extends PartyTest {
 		share(0);
 		UserQRCodeActivity qr = next(d, UserQRCodeActivity.class);
 		assertEquals(1, qr.getIntent().getIntExtra("qrcode_type", 0));
+		assertFalse(qr.findViewById(R.id.ibtn_title_setting).isShown());
 		qr.findViewById(R.id.btn_save).performClick();
 		assertEquals(qr.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
 	}

@@ -87,7 +87,8 @@ public class UserQRCodeActivity extends BaseActivity implements View.OnClickList
         setTitle(getString(R.string.title_qrcode));
         ImageButton btnShare = (ImageButton) findViewById(R.id.ibtn_title_setting);
         btnShare.setImageResource(R.drawable.ic_btn_share);
-        btnShare.setVisibility(View.VISIBLE);
+        // The share button shares the user, so only the user's own code shows it.
+        btnShare.setVisibility(mType == TYPE_USER ? View.VISIBLE : View.GONE);
         btnShare.setOnClickListener(this);
 
         mIvPhoto = (SimpleDraweeView) findViewById(R.id.iv_photo);
