@@ -194,6 +194,16 @@ public class PartyGroupTest extends AppTest {
 		shadowOf(a).getNextStartedActivity();
 	}
 
+	/** imports the members of my group named so on the member choice */
+	static void importGroup(SelectMembersActivity select, String name) {
+		select.findViewById(R.id.rl_import_group).performClick();
+		PartyGroupImportActivity pick = next(select, PartyGroupImportActivity.class);
+		clickItem((ListView) pick.findViewById(R.id.lv_group), name);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(pick::isFinishing);
+		backTo(pick, select, 4039);
+	}
+
 	@Test
 	public void createAPartyGroupWithContactsAndAnImportedGroup() throws Exception {
 		BackendServer.User owner = registered("creator", "13910000001", "secret");
@@ -226,16 +236,19 @@ public class PartyGroupTest extends AppTest {
 		members.onBackPressed();
 		backTo(members, create, 0);
 
+		// an imported group is picked like the ticked contacts: back drops it
+		((AdapterView<?>) create.findViewById(R.id.gv_create_party_group_members)).performItemClick(null, 0, 0);
+		SelectMembersActivity dropped = next(create, SelectMembersActivity.class);
+		importGroup(dropped, "Old friends");
+		dropped.onBackPressed();
+		backTo(dropped, create, 0);
+		assertFalse(create.mCreateGroupUserImpl.getCreateGroupUserByUserId(third.id).isMember());
+
 		// add the contact, then import the other group's member
 		((AdapterView<?>) create.findViewById(R.id.gv_create_party_group_members)).performItemClick(null, 0, 0);
 		SelectMembersActivity select = next(create, SelectMembersActivity.class);
 		row((ListView) select.findViewById(R.id.lv_select_members), "guest-nick").findViewById(R.id.rl_content).performClick();
-		select.findViewById(R.id.rl_import_group).performClick();
-		PartyGroupImportActivity pick = next(select, PartyGroupImportActivity.class);
-		clickItem((ListView) pick.findViewById(R.id.lv_group), "Old friends");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
-		until(pick::isFinishing);
-		backTo(pick, select, 4039);
+		importGroup(select, "Old friends");
 		assertTrue(shows(row((ListView) select.findViewById(R.id.lv_select_members), "third-nick"), "third-nick"));
 		select.findViewById(R.id.btn_title_confirm).performClick();
 		assertTrue(select.isFinishing());

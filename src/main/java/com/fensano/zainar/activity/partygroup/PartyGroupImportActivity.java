@@ -149,6 +149,7 @@ public class PartyGroupImportActivity extends BaseActivity implements
 											CreateGroupUserDao addGroupUserDao = new CreateGroupUserDao();
 											addGroupUserDao.cloneFromGroupUser(addGroupUserDao, groupUserDao);
 											addGroupUserDao.setAddMember(true);
+											addGroupUserDao.setMember(false);
 											addGroupUserDao.setPinYin(StringUtil.setLetters(addGroupUserDao.getNickName()));
 											addGroupUserList.add(addGroupUserDao);
 										}else{
