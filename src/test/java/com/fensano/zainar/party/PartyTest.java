@@ -595,12 +595,19 @@ public class PartyTest extends AppTest {
 		old.info.addProperty("ActivityState", 2);
 		old.quitted.add(me.id);
 		party(g, boss, "Coming meeting", utc(9, "09:00"), utc(9, "11:00"));
+		for (int i = 1; i <= 10; i++)
+			party(g, boss, "Older " + i, utc(-9 - i, "09:00"), utc(-9 - i, "11:00")).info.addProperty("ActivityState", 2);
 		loginAs("leaver", me.cellphone);
 		PartyHasQuitedDetailActivity left = Robolectric.buildActivity(PartyHasQuitedDetailActivity.class,
 				new Intent(app(), PartyHasQuitedDetailActivity.class).putExtra("group_id", g.id).putExtra("group_name", "Old club")).setup().get();
 		ListView list = ((PullToRefreshListView) left.findViewById(R.id.lv_pull_to_refresh)).getRefreshableView();
-		until(() -> list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter().getCount() == 11);
 		assertEquals("Old meeting", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_party_name)).getText().toString());
+		// the history pages on to older parties
+		shadowOf(list).getOnScrollListener().onScroll(list, 1, 10, 11);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> list.getAdapter().getCount() == 12);
+		assertEquals("Older 10", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_party_name)).getText().toString());
 		left.findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
 		until(left::isFinishing);

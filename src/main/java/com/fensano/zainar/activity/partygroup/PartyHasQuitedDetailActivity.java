@@ -303,18 +303,18 @@ public class PartyHasQuitedDetailActivity extends BaseActivity {
 		ZAINARRequest<BaseResult<PartyOfGroupResult>> request = new ZAINARRequest<BaseResult<PartyOfGroupResult>>(
 				(Context) mContext, Request.Method.POST, url,
 				params.toString(), type, false,
-				createGetActivitesOfGroupSuccessListener(startTime, pageCount),
+				createGetActivitesOfGroupSuccessListener(endTime, pageCount),
 				createMyReqErrorListener());
 		VolleyUtil.addRequest(request, this);
 
 	}
 
 	/**
-	 * startTime and pageCount are the values this request sent, so each response is judged by its
-	 * own request even if mStartTime has moved on since.
+	 * endTime and pageCount are the values this request sent, so each response is judged by its
+	 * own request even if mEndTime has moved on since.
 	 */
 	private Response.Listener<BaseResult<PartyOfGroupResult>> createGetActivitesOfGroupSuccessListener(
-			final String startTime, final int pageCount) {
+			final String endTime, final int pageCount) {
 		return new Response.Listener<BaseResult<PartyOfGroupResult>>() {
 			@Override
 			public void onResponse(BaseResult<PartyOfGroupResult> response) {
@@ -333,19 +333,19 @@ public class PartyHasQuitedDetailActivity extends BaseActivity {
 						}else{
 							hasMore = 1;
 						}
-						// Now stays empty, so a request sent with an empty start time, as on first
-						// load or refresh, replaces the list. Any other start time appends a
-						// further page. The last item's timestamp then becomes the start time for
-						// the next page. An empty page leaves both the list and mStartTime
+						// Now stays empty, so a request sent with an empty end time, as on first
+						// load or refresh, replaces the list. Any other end time appends a
+						// further (older) page. The last item's timestamp then becomes the end time
+						// for the next page. An empty page leaves both the list and mEndTime
 						// unchanged.
-						if (Now.equals(startTime)) {
+						if (Now.equals(endTime)) {
 							mPartyDaos.clear();
 							mPartyDaos.addAll(data.getActivities());
 						} else {
 							mPartyDaos.addAll(data.getActivities());
 						}
-                        // 更新starttime
-						mStartTime = mPartyDaos.get(mPartyDaos.size() - 1)
+                        // 更新endtime
+						mEndTime = mPartyDaos.get(mPartyDaos.size() - 1)
 								.getTimestamp();
 						mAdapter.notifyDataSetChanged();
 					}
