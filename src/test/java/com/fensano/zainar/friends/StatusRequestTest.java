@@ -1,6 +1,7 @@
 package com.fensano.zainar.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class StatusRequestTest extends AppTest {
 		Intent intent = new Intent(app(), MSGActivity.class)
 				.putExtra("json", "{\"data\":{\"GroupName\":\"Watchers\",\"Photo\":\"\",\"Tips\":\"The admin asks\",\"GroupId\":\"9101\"}}");
 		MSGActivity msg = Robolectric.buildActivity(MSGActivity.class, intent).setup().get();
+		assertFalse(msg.findViewById(R.id.llyt_time).isShown());
 		toggle(msg.findViewById(R.id.sv_request_time));
 		assertTrue(msg.findViewById(R.id.llyt_time).isShown());
 		msg.findViewById(R.id.btn_confirm_msg).performClick();
