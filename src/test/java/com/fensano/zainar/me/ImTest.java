@@ -21,6 +21,7 @@ import com.fensano.zainar.db.DatabaseHelper;
 import com.fensano.zainar.db.impl.MyGroupsImpl;
 import com.fensano.zainar.im.NotiticationHelper;
 
+import io.rong.imkit.ConversationActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -73,6 +74,10 @@ public class ImTest extends AppTest {
 		until(() -> "1".equals(MeTest.text(badge, R.id.tv_count_bottom)));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("Climbers", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		// tapping the notice opens the group's conversation
+		Intent tap = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(ConversationActivity.class.getName(), app().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+		assertEquals("Climbers", Robolectric.buildActivity(ConversationActivity.class, tap).setup().get().getTitle().toString());
 		notices.cancelAll();
 		disturb(true);
 		RongIMClient.receive(Message.obtain("31", Conversation.ConversationType.GROUP, new MessageContent() {}), 0);
