@@ -54,6 +54,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupUserActivity;
 import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
+import com.fensano.zainar.net.VolleyUtil;
 import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.CustomDialog;
@@ -69,12 +70,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.ConversationActivity;
 
 /** issue 6: party groups, from MainActivity's groups tab */
@@ -109,6 +112,12 @@ public class PartyGroupTest extends AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** idles until the app's requests are answered: the groups tab shown again reloads and rewrites the stored groups */
+	static void answered() {
+		Set<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VolleyUtil.class, "mRequestQueue"), "mCurrentRequests");
+		until(pending::isEmpty);
 	}
 
 	/** the row of a list (its adapter's view) that shows this text */
@@ -216,7 +225,7 @@ public class PartyGroupTest extends AppTest {
 		main.findViewById(R.id.btn_tab_contact).performClick();
 		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
 		main.findViewById(R.id.btn_tab_group).performClick();
-		idle();
+		answered();
 
 		tab(main).findViewById(R.id.ibtn_title_create_group).performClick();
 		AlertDialog types = null;
@@ -421,7 +430,7 @@ public class PartyGroupTest extends AppTest {
 		main.findViewById(R.id.btn_tab_contact).performClick();
 		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
 		main.findViewById(R.id.btn_tab_group).performClick();
-		idle();
+		answered();
 		return main;
 	}
 
