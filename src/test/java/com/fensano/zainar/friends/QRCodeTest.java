@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +41,7 @@ import com.fensano.zainar.activity.partygroup.PartyGroupDetailInfoActivity;
 import com.fensano.zainar.db.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -86,6 +91,24 @@ public class QRCodeTest extends AppTest {
 		assertEquals(0, ((RecyclerView) share.getContentView().findViewById(R.id.rv_dlg)).getAdapter().getItemCount());
 	}
 
+	/**
+	 * The device's media scanner, which Robolectric lacks: below target 30 the framework scans an
+	 * image capture's file:// output into the media store; this one leaves it the file.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	/** the camera's answer to CaptureActivity: a photo of a code holding text */
 	private static void photograph(CaptureActivity capture, String text) throws Exception {
 		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
@@ -109,6 +132,7 @@ public class QRCodeTest extends AppTest {
 
 	@Test
 	public void aScannedGroupCodeOpensTheGroupAndAUserCodeTheUser() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		BackendServer.User admin = registered("erin", "13900004011", "x");
 		GroupsTest.group("9002", "Scanners", 3, 5004422, admin.id, 1);
 		MainActivity main = ContactsTest.contactsTab("finn", "13900004012");
