@@ -55,6 +55,7 @@ import com.fensano.zainar.activity.partygroup.PartyHasQuitedDetailActivity;
 import com.fensano.zainar.activity.partygroup.TransferGroupVerificationDetailInfoActivity;
 import com.fensano.zainar.activity.partygroup.PartyGroupUserDetailActivity;
 import com.fensano.zainar.db.dao.MyGroupsDao;
+import com.fensano.zainar.net.VolleyUtil;
 import com.fensano.zainar.net.pojo.UserInfo;
 import com.fensano.zainar.util.StringUtil;
 import com.fensano.zainar.widget.CustomDialog;
@@ -70,12 +71,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import io.rong.imkit.ConversationActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -114,6 +117,12 @@ public class PartyGroupTest extends AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** idles until the app's requests are answered: the groups tab shown again reloads and rewrites the stored groups */
+	static void answered() {
+		Set<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VolleyUtil.class, "mRequestQueue"), "mCurrentRequests");
+		until(pending::isEmpty);
 	}
 
 	/** the row of a list (its adapter's view) that shows this text */
@@ -199,6 +208,16 @@ public class PartyGroupTest extends AppTest {
 		shadowOf(a).getNextStartedActivity();
 	}
 
+	/** imports the members of my group named so on the member choice */
+	static void importGroup(SelectMembersActivity select, String name) {
+		select.findViewById(R.id.rl_import_group).performClick();
+		PartyGroupImportActivity pick = next(select, PartyGroupImportActivity.class);
+		clickItem((ListView) pick.findViewById(R.id.lv_group), name);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
+		until(pick::isFinishing);
+		backTo(pick, select, 4039);
+	}
+
 	@Test
 	public void createAPartyGroupWithContactsAndAnImportedGroup() throws Exception {
 		BackendServer.User owner = registered("creator", "13910000001", "secret");
@@ -211,7 +230,7 @@ public class PartyGroupTest extends AppTest {
 		main.findViewById(R.id.btn_tab_contact).performClick();
 		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
 		main.findViewById(R.id.btn_tab_group).performClick();
-		idle();
+		answered();
 
 		tab(main).findViewById(R.id.ibtn_title_create_group).performClick();
 		AlertDialog types = null;
@@ -231,16 +250,19 @@ public class PartyGroupTest extends AppTest {
 		members.onBackPressed();
 		backTo(members, create, 0);
 
+		// an imported group is picked like the ticked contacts: back drops it
+		((AdapterView<?>) create.findViewById(R.id.gv_create_party_group_members)).performItemClick(null, 0, 0);
+		SelectMembersActivity dropped = next(create, SelectMembersActivity.class);
+		importGroup(dropped, "Old friends");
+		dropped.onBackPressed();
+		backTo(dropped, create, 0);
+		assertFalse(create.mCreateGroupUserImpl.getCreateGroupUserByUserId(third.id).isMember());
+
 		// add the contact, then import the other group's member
 		((AdapterView<?>) create.findViewById(R.id.gv_create_party_group_members)).performItemClick(null, 0, 0);
 		SelectMembersActivity select = next(create, SelectMembersActivity.class);
 		row((ListView) select.findViewById(R.id.lv_select_members), "guest-nick").findViewById(R.id.rl_content).performClick();
-		select.findViewById(R.id.rl_import_group).performClick();
-		PartyGroupImportActivity pick = next(select, PartyGroupImportActivity.class);
-		clickItem((ListView) pick.findViewById(R.id.lv_group), "Old friends");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
-		until(pick::isFinishing);
-		backTo(pick, select, 4039);
+		importGroup(select, "Old friends");
 		assertTrue(shows(row((ListView) select.findViewById(R.id.lv_select_members), "third-nick"), "third-nick"));
 		select.findViewById(R.id.btn_title_confirm).performClick();
 		assertTrue(select.isFinishing());
@@ -419,7 +441,7 @@ public class PartyGroupTest extends AppTest {
 		main.findViewById(R.id.btn_tab_contact).performClick();
 		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
 		main.findViewById(R.id.btn_tab_group).performClick();
-		idle();
+		answered();
 		return main;
 	}
 
