@@ -138,7 +138,7 @@ public class BackendServer {
 	/** Token → user id; 0 for an anonymous token. */
 	public final Map<String, Integer> tokens = new HashMap<>();
 	public final Map<String, Group> groups = new LinkedHashMap<>();
-	/** The last group id given: group ids are numbers (the app reads them as longs), sent as strings. */
+	/** The last group id given: group ids are numbers (the app reads them as longs), sent as strings; a group number is 100000 more. */
 	int lastGroupId;
 	/** Read by tests while requests run: copy-on-write, so a reader never meets a change mid-way. */
 	public final List<Party> parties = new CopyOnWriteArrayList<>();

@@ -194,7 +194,7 @@ final class CallGroups {
 		Group g = new Group(String.valueOf(++s.lastGroupId));
 		g.info.addProperty("GroupName", name.trim());
 		g.info.addProperty("Photo", s.savePhoto(str(info, "Photo")));
-		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
+		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.lastGroupId));
 		g.info.addProperty("GroupType", num(info, "GroupType", 1));
 		g.info.addProperty("AllowGetStatus", num(info, "AllowGetStatus", 1));
 		g.info.addProperty("AllowGetLocation", num(info, "AllowGetLocation", 1));

@@ -99,7 +99,7 @@ final class PartyGroups {
 			throw BackendServer.refuse("The group name is empty");
 		Group g = new Group(String.valueOf(++s.lastGroupId));
 		g.info.addProperty("GroupName", name);
-		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.groups.size() + 1));
+		g.info.addProperty("GroupNumber", String.valueOf(100000 + s.lastGroupId));
 		g.info.addProperty("GroupType", info.has("GroupType") ? info.get("GroupType").getAsInt() : 3);
 		g.info.addProperty("Photo", s.savePhoto(info.has("Photo") && !info.get("Photo").isJsonNull() ? info.get("Photo").getAsString() : null));
 		g.info.addProperty("Timestamp", System.currentTimeMillis());
