@@ -456,11 +456,12 @@ final class CallGroups {
 		Group g = group(c.str("GroupId"));
 		JsonObject o = groupResult(g);
 		List<Map<String, Object>> members = new ArrayList<>();
-		for (Map.Entry<Integer, int[]> e : people(g).entrySet())
+		Map<Integer, int[]> people = people(g);
+		for (Map.Entry<Integer, int[]> e : people.entrySet())
 			members.add(userInfo(s.users.get(e.getKey()), e.getValue()));
 		o.add("Members", BackendServer.GSON.toJsonTree(members));
 		// JoinState -1 none, or the caller's IsAccepted: 0 invited, 1 a member, 2 applied
-		int[] mine = people(g).get(c.user.id);
+		int[] mine = people.get(c.user.id);
 		o.addProperty("JoinState", mine == null ? -1 : mine[1]);
 		for (Map.Entry<Integer, Integer> e : g.roles.entrySet())
 			if (e.getValue() != 0 && !o.has("SponsorName"))

@@ -282,14 +282,8 @@ final class Cards {
 		int from = n.body.get("UserId").getAsInt();
 		keep(x.user.id, from, theirs, remark);
 		keep(from, x.user.id, mine, remark);
-		for (BackendServer.User[] two : new BackendServer.User[][] {{x.user, s.users.get(from)}, {s.users.get(from), x.user}}) {
-			JsonObject row = Friends.friend(two[0], two[1].id);
-			if (row != null) {
-				row = row.deepCopy();
-				row.addProperty("CardExchanged", true);
-				s.friendChanged(two[0], row, 1);
-			}
-		}
+		Friends.friendUpdated(s, x.user, from, row -> row.addProperty("CardExchanged", true));
+		Friends.friendUpdated(s, s.users.get(from), x.user.id, row -> row.addProperty("CardExchanged", true));
 		n.done = true;
 		n.body.addProperty("IsAccepted", true);
 		return null;

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import static backend.BackendServer.USER;
@@ -84,6 +85,16 @@ final class Friends {
 			if (row.has("UserId") && row.get("UserId").getAsInt() == userId)
 				last = row;
 		return last == null || last.get("SyncOption").getAsInt() == 2 ? null : last;
+	}
+
+	/** Records a's friend row about userId, if they are friends, with the change made (SyncOption 1). */
+	static void friendUpdated(BackendServer s, User a, int userId, Consumer<JsonObject> change) {
+		JsonObject row = friend(a, userId);
+		if (row != null) {
+			row = row.deepCopy();
+			change.accept(row);
+			s.friendChanged(a, row, 1);
+		}
 	}
 
 	/** Whether b is among a's friends. */

@@ -4,8 +4,6 @@
  */
 package backend;
 
-import com.google.gson.JsonObject;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,15 +24,11 @@ final class Me {
 		}
 		if (nickname != null)
 			c.user.nickName = nickname;
-		for (BackendServer.User u : s.users.values()) {
-			JsonObject row = Friends.friend(u, c.user.id);
-			if (row != null) {
-				row = row.deepCopy();
+		for (BackendServer.User u : s.users.values())
+			Friends.friendUpdated(s, u, c.user.id, row -> {
 				row.addProperty("NickName", c.user.nickName);
 				row.addProperty("Photo", c.user.photo);
-				s.friendChanged(u, row, 1);
-			}
-		}
+			});
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("NickName", c.user.nickName);
 		m.put("Photo", c.user.photo);
