@@ -49,7 +49,7 @@ public class LegalPrivisonsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Comparison ignores case. Only http and https are accepted, for "app.example" or any
+	 * Comparison ignores case. Only https is accepted, for "app.example" or any
 	 * subdomain. The leading dot in the suffix rejects hosts such as "myapp.example".
 	 */
 	private boolean isAppServerUrl(String target) {
@@ -64,7 +64,7 @@ public class LegalPrivisonsActivity extends BaseActivity {
 		}
 		scheme = scheme.toLowerCase();
 		host = host.toLowerCase();
-		if (!"https".equals(scheme) && !"http".equals(scheme)) {
+		if (!"https".equals(scheme)) {
 			return false;
 		}
 		return "app.example".equals(host) || host.endsWith(".app.example");
