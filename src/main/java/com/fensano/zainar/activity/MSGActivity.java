@@ -107,7 +107,14 @@ public class MSGActivity extends BaseActivity implements View.OnClickListener, S
                         }else{
                             // The entered value is multiplied by 60 before sending, so 1.5 becomes
                             // 90.0. With the times switch off, 0.0 is sent.
-                            Double times = Double.parseDouble(mEtTimes.getText().toString()) * 60;
+                            Double times;
+                            try {
+                                times = Double.parseDouble(mEtTimes.getText().toString()) * 60;
+                            } catch (NumberFormatException e) {
+                                mEtTimes.requestFocus();
+                                mEtTimes.setError(getString(R.string.error_time_empty));
+                                return;
+                            }
                             SendStatusToServer(times);
                         }
                     }else{
