@@ -49,6 +49,21 @@ public class MainActivity extends BaseActivity
 		{
 			v.setOnClickListener(this);
 		}
+		if (savedInstanceState != null)
+		{
+			// 重建时移除系统恢复到tab_content中的旧TAB，下面重新加入
+			for (int i = 0; i < mTabs.length; i++)
+			{
+				Fragment restored = mFragmentMan
+						.findFragmentById(R.id.tab_content);
+				if (restored == null)
+				{
+					break;
+				}
+				mFragmentMan.beginTransaction().remove(restored).commit();
+				mFragmentMan.executePendingTransactions();
+			}
+		}
 		selectTab("group".equals(getIntent().getStringExtra("tab")) ? TAB_GROUP
 				: 0);
 
