@@ -49,6 +49,11 @@ public class NewGroupActivity extends BaseActivity {
      */
     private boolean isAccepted = false;
 
+    /**
+     * Group id of the invitation the detail screen was last opened for.
+     */
+    private String mDetailGroupId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,12 +160,15 @@ public class NewGroupActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4014 matches the request code used in onItemClick. "position" is the index the detail
-        // screen was opened with and falls back to 0 if the extra is missing. The list must not
-        // have been reordered in the meantime.
+        // 4014 matches the request code used in onItemClick. The row is matched by the group id
+        // saved when the detail screen was opened, since the list may have been reloaded meanwhile.
         if (requestCode == 4014 && resultCode == RESULT_OK) {
-            int position = data.getIntExtra("position",0);
-            mNewGroupList.get(position).setIsAccepted(true);
+            for (GroupInfo info : mNewGroupList) {
+                if (mDetailGroupId != null && mDetailGroupId.equals(info.getGroupId())) {
+                    info.setIsAccepted(true);
+                    break;
+                }
+            }
             isAccepted = true;
             mAdapter.notifyDataSetChanged();
         }
@@ -174,9 +182,9 @@ public class NewGroupActivity extends BaseActivity {
         String url = "https://api.service.example/v1_1_0/api/NonGroup/AcceptGroupInvitation";
         Type type = new TypeToken<BaseResult<String>>() {
         }.getType();
-        // The position is used again inside onResponse, so the row it points to must stay the same
-        // until the reply arrives.
-        JSONObject groupAcceptedJson = RequestJson.getAcceptGroupJson(mNewGroupList.get(position).getGroupId());
+        // The row is taken now, so a reload before the reply cannot change which row is marked.
+        final GroupInfo info = mNewGroupList.get(position);
+        JSONObject groupAcceptedJson = RequestJson.getAcceptGroupJson(info.getGroupId());
         ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<>(this,
                 Request.Method.POST, url, groupAcceptedJson.toString(), type, false,
                 new Response.Listener<BaseResult<String>>() {
@@ -187,7 +195,7 @@ public class NewGroupActivity extends BaseActivity {
                         String code = response.getCode();
                         String data = response.getData();
                         if ("1".equals(code)) {
-                            mNewGroupList.get(position).setIsAccepted(true);
+                            info.setIsAccepted(true);
                             mAdapter.notifyDataSetChanged();
                             isAccepted = true;
                         } else if ("2".equals(code)) {
@@ -239,7 +247,8 @@ public class NewGroupActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("reason", "");
                 bundle.putString("group_id", mNewGroupList.get(position).getGroupId());
-                // Passed so the result can be matched to its row in onActivityResult.
+                mDetailGroupId = mNewGroupList.get(position).getGroupId();
+                // Passed on to the detail screen, which sends it back with its result.
                 bundle.putInt("position",position);
                 Intent intent = new Intent(NewGroupActivity.this, PartyGroupDetailInfoActivity.class);
                 intent.putExtras(bundle);
