@@ -286,16 +286,17 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Option 2 deletes. A row is removed only when the reply has code "1" and option is 2.
-     * position must still point to the same row when the reply arrives, or a different row is
-     * removed.
+     * The row at position is taken when the request is sent, and that same row is removed when
+     * the reply arrives.
      */
     private void processMSG(final int position, final int option) {
         String url = "https://api.service.example/v1_1_0/api/Message/ProcessMessage";
 
         Type type = new TypeToken<BaseResult<String>>(){}.getType();
 
-        int msgType = mNotifications.get(position).getMsgType();
-        int Id = mNotifications.get(position).getId();
+        final NotificationMsg item = mNotifications.get(position);
+        int msgType = item.getMsgType();
+        int Id = item.getId();
 
         JSONObject json = RequestJson.getDealValidationMSG(msgType,Id,option);
 
@@ -314,7 +315,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
                                 case 2:
 
-                                    mNotifications.remove(position);
+                                    mNotifications.remove(item);
                                     mAdapter.notifyDataSetChanged();
 
                                     break;
