@@ -59,6 +59,8 @@ public class RegisterActivity extends BaseActivity {
 	private static File mPhotoFile;
 	// 裁剪拍完图片的保存路径
 	private String mCropPath = "";
+	// 已显示的裁剪图路径，取消裁剪时恢复为它
+	private String mShownPath = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +165,9 @@ public class RegisterActivity extends BaseActivity {
             	}
                 if (RESULT_OK == resultCode) {
                     showGroupPhoto(mCropPath, mIvPhoto);
+                    mShownPath = mCropPath;
+                } else {
+                    mCropPath = mShownPath;
                 }
                 break;
                 
