@@ -76,7 +76,7 @@ public class SearchGroupActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if (event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if (!StringUtil.isBlank(mEtSearchGroupByGroupNumber.getText().toString().trim())) {
 				String groupNumber = mEtSearchGroupByGroupNumber.getText().toString().trim().replace("-", "");
 				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
