@@ -155,7 +155,9 @@ public class SearchLocalContactActivity extends BaseActivity implements SearchVi
     private static final Comparator<ContactDao> PINYIN_ORDER = new Comparator<ContactDao>() {
             @Override
             public int compare(ContactDao contact1, ContactDao contact2) {
-                if(contact1.getPinYin().equals("@") || contact2.getPinYin().equals("#")) {
+                if(contact1.getPinYin().equals(contact2.getPinYin())) {
+                    return 0;
+                }else if(contact1.getPinYin().equals("@") || contact2.getPinYin().equals("#")) {
                     return 1;
                 }else if(contact1.getPinYin().equals("#") || contact2.getPinYin().equals("@")) {
                     return -1;
