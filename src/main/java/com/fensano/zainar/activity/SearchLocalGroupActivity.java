@@ -98,6 +98,9 @@ public class SearchLocalGroupActivity extends BaseActivity implements SearchView
             Collections.sort(groups, new Comparator<MyGroupsDao>() {
                 @Override
                 public int compare(MyGroupsDao group1, MyGroupsDao group2) {
+                    if(group1.getPinYin().equals(group2.getPinYin())) {
+                        return 0;
+                    }
                     if(group1.getPinYin().equals("@") || group2.getPinYin().equals("#")) {
                         return 1;
                     }else if(group1.getPinYin().equals("#") || group2.getPinYin().equals("@")) {
@@ -167,6 +170,9 @@ public class SearchLocalGroupActivity extends BaseActivity implements SearchView
             Collections.sort(groupSearch, new Comparator<MyGroupsDao>() {
                 @Override
                 public int compare(MyGroupsDao group1, MyGroupsDao group2) {
+                    if(group1.getPinYin().equals(group2.getPinYin())) {
+                        return 0;
+                    }
                     if(group1.getPinYin().equals("@") || group2.getPinYin().equals("#")) {
                         return 1;
                     }else if(group1.getPinYin().equals("#") || group2.getPinYin().equals("@")) {
