@@ -84,7 +84,9 @@ public class UserListActivity extends BaseActivity {
 		Collections.sort(users, new Comparator<UserInfo>() {
 			@Override
 			public int compare(UserInfo lhs, UserInfo rhs) {
-				if (lhs.getPinYin().equals("@") || rhs.getPinYin().equals("#")) {
+				if (lhs.getPinYin().equals(rhs.getPinYin())) {
+					return 0;
+				} else if (lhs.getPinYin().equals("@") || rhs.getPinYin().equals("#")) {
 					return 1;
 				} else if (lhs.getPinYin().equals("#")
 						|| rhs.getPinYin().equals("@")) {
