@@ -256,6 +256,9 @@ public class ValidationActivity extends BaseActivity {
 						// anything else is an unknown error.
 						if ("1".equals(code)) {
 							if (null != data) {
+								if (Now.equals(startTime)) {
+									mValidations.clear();
+								}
 								if (0 != data.size()) {
 									// A short page means the end was reached. With pageCount 10, a
 									// page of 10 sets hasMore to 1 and a page of 7 sets it to 0.
