@@ -63,6 +63,7 @@ public class VerifyActivity extends BaseActivity {
     private Button mBtnCode;
 
     private VerifyForgetResult mForget;
+    private String mForgetPhone;
     private String phoneNum;
 
     @Override
@@ -232,6 +233,7 @@ public class VerifyActivity extends BaseActivity {
                 // This is kept for the recovery flow. SUBMIT_CODE_SUCCESS reads the id and user
                 // name from it later.
                 mForget = response.getData();
+                mForgetPhone = cellPhone;
                 // With code "1", a null data field means the number is not registered.
                 // Registration (0) needs an unregistered number and recovery (1) needs a
                 // registered one. Otherwise no SMS is sent.
@@ -312,7 +314,7 @@ public class VerifyActivity extends BaseActivity {
                         Bundle bundleReg = new Bundle();
                         bundleReg.putString("cell_phone", phoneNum);
                         toActivity(RegisterActivity.class, bundleReg);
-                    } else if (mForget != null) {
+                    } else if (mForget != null && phoneNum.equals(mForgetPhone)) {
                         Bundle bundleChangePwd = new Bundle();
                         bundleChangePwd.putInt("id", mForget.getId());
                         bundleChangePwd.putString("user_name", mForget.getUserName());
