@@ -82,7 +82,7 @@ public class WebviewActivity extends BaseActivity {
 
         /**
          * Both overloads set the flag because which one is called depends on the platform level.
-         * The flag is never cleared, so the error title persists for later pages as well.
+         * The flag is cleared once the page finishes, so later pages show their own title.
          */
         @Override
         public void onReceivedError(WebView view, int errorCode,
@@ -107,6 +107,7 @@ public class WebviewActivity extends BaseActivity {
             {
                 // An error shows a fixed title instead of the page title.
                 mTvTitle.setText(R.string.error_network_bad);
+                mError = false;
             }
             else
             {
