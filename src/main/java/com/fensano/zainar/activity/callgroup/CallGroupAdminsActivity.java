@@ -185,7 +185,6 @@ public class CallGroupAdminsActivity extends BaseActivity {
 								if(1 == selectType){
 									if (isMember) {
 										daoAdmin.setDeleteAdmin(true);
-										mAdmins.get(position).setAdmin(false);
 										mCreateGroupUserImpl.updateCreateGroupUser(daoAdmin);
 										List<CreateGroupUserDao> admins = mCreateGroupUserImpl
 												.getByIsDeleteAdmin(true);
