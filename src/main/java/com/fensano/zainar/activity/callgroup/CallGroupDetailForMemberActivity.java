@@ -403,9 +403,14 @@ public class CallGroupDetailForMemberActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onDestroy() {
+	public void onStop() {
 		unregisterReceiver(receiver);
 		unregisterReceiver(pushReceiver);
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 	}
 
