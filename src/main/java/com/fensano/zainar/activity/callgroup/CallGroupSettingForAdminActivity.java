@@ -243,7 +243,9 @@ public class CallGroupSettingForAdminActivity extends BaseActivity implements Vi
 						if ("1".equals(code)) {
 							loadGroup();
 						} else if ("2".equals(code)) {
-							// 不做处理
+							// 提示错误并恢复原群名
+							complain(response.getMessage());
+							mTvGroupName.setText(mGroupName);
 						} else if ("3".equals(code)){
 							cleanData();
 							toActivityClearAll(LoginActivity.class, null);
