@@ -259,7 +259,8 @@ public class GroupDetailInfoActivity extends BaseActivity implements View.OnClic
                                 // the API base. The image is only loaded when a path is present.
                                 imageLoader.displayImage("https://api.example/v1_1_0/" + mPhoto, mIvGroupPhoto, groupOptions, null, null);
                             }
-                            setGroupTypeWithBG(data.getGroup().getGroupType(), mTvGroupType);
+                            if (group != null)
+                                setGroupTypeWithBG(group.getGroupType(), mTvGroupType);
                             // 根据加入状态显示成员和按钮
                             switch(isAccepted) {
                                 case -1:
