@@ -187,7 +187,9 @@ public class SelectMembersActivity extends BaseActivity implements
 					@Override
 					public int compare(CreateGroupUserDao arg0,
 							CreateGroupUserDao arg1) {
-						if (arg0.getPinYin().equals("@")
+						if (arg0.getPinYin().equals(arg1.getPinYin())) {
+							return 0;
+						} else if (arg0.getPinYin().equals("@")
 								|| arg1.getPinYin().equals("#")) {
 							return 1;
 						} else if (arg0.getPinYin().equals("#")
