@@ -144,6 +144,9 @@ public class OtherCardsActivity extends BaseActivity {
 							Collections.sort(mList, new Comparator<MyCardHolder>() {
 								@Override
 								public int compare(MyCardHolder lhs, MyCardHolder rhs) {
+									if (lhs.getPinYin().equals(rhs.getPinYin())) {
+										return 0;
+									}
 									if (!lhs.getPinYin().equals("@") && !rhs.getPinYin().equals("#")) {
 										if (lhs.getPinYin().equals("#") || rhs.getPinYin().equals("@")) {
 											return -1;
