@@ -121,6 +121,7 @@ public class SomeoneCardActivity extends BaseActivity{
 							getMyCard();
 							break;
 						case R.id.tv_second_option:	//删除名片
+							if(mAdapter == null) break;
 							isDeleting = true;
 							mIbtnMenu.setVisibility(View.GONE);
 							mBtnConfirm.setText(getString(R.string.text_delete));
@@ -195,7 +196,7 @@ public class SomeoneCardActivity extends BaseActivity{
 						// shows the "no card" message instead.
 						if("1".equals(code)){
 							//成功
-							if(data.size()>0){
+							if(data != null && data.size()>0){
 								//展示名片
 								Bundle bundle = new Bundle();
 								bundle.putInt("id",UserId);
