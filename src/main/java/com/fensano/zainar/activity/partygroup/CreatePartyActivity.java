@@ -160,7 +160,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 			// The poster is checked before the name, so with both missing only the poster toast
 			// shows. The cropped file is compressed at quality 80 and encoded as a string with
 			// line breaks removed so the request body carries it as one line.
-			if (StringUtil.isNotBlank(mCropPath)) {
+			if (StringUtil.isNotBlank(mCropPath) && new File(mCropPath).exists()) {
 				mPartyPoster = StringUtil.bitmaptoString(mResizer.compress(new File(mCropPath), 80), 80).replace("\n",
 						"");
 			} else {
