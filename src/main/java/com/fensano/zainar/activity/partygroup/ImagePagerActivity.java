@@ -55,9 +55,14 @@ public class ImagePagerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_party_photo);
+        if (savedInstanceState != null) {
+            isDelete = savedInstanceState.getBoolean("state_is_delete");
+            mPartyPhotos = (ArrayList<PartyPhoto>) savedInstanceState.getSerializable("state_photos");
+            mPagerPosition = savedInstanceState.getInt("state_position");
+        }
         initView();
-        // A saved page position takes precedence over the "image_index" extra. The title and info
-        // text set in initView still reflect the intent index.
+        // A saved page position takes precedence over the "image_index" extra, and a saved photo
+        // list over the "image_urls" extra.
         if (savedInstanceState != null) {
             mPagerPosition = savedInstanceState.getInt("state_position");
         }
@@ -105,6 +110,8 @@ public class ImagePagerActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Save current page
         outState.putInt("state_position", mVpPhotos.getCurrentItem());
+        outState.putSerializable("state_photos", mPartyPhotos);
+        outState.putBoolean("state_is_delete", isDelete);
 
     }
 
@@ -113,8 +120,10 @@ public class ImagePagerActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             mActivityId = intent.getIntExtra("activity_id",0);
-            mPagerPosition = intent.getIntExtra("image_index", 0);
-            mPartyPhotos = (ArrayList<PartyPhoto>) intent.getSerializableExtra("image_urls");
+            if (mPartyPhotos == null) {
+                mPagerPosition = intent.getIntExtra("image_index", 0);
+                mPartyPhotos = (ArrayList<PartyPhoto>) intent.getSerializableExtra("image_urls");
+            }
         }
         mVpPhotos = (HackyViewPager) findViewById(R.id.vp_photos);
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), mPartyPhotos);
