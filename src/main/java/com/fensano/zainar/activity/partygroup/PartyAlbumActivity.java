@@ -814,12 +814,17 @@ public class PartyAlbumActivity extends BaseActivity implements
 				case 1:// 未上传或失败
 					photos.remove(position);
 					mPhotoListSize = mPhotoListSize -1;
+					if (position < mPhotoListPosition) mPhotoListPosition = mPhotoListPosition - 1;
 					break;
 				case 2:// 资源已满
 					photos.remove(position);
+					mPhotoListSize = mPhotoListSize -1;
+					if (position < mPhotoListPosition) mPhotoListPosition = mPhotoListPosition - 1;
 					break;
 				case 3:// 上传成功 ，在列表上删除
 					photos.remove(position);
+					mPhotoListSize = mPhotoListSize -1;
+					if (position < mPhotoListPosition) mPhotoListPosition = mPhotoListPosition - 1;
 					break;
 				default:
 					break;
