@@ -757,7 +757,9 @@ public class PartyDetailActivity extends BaseActivity implements AdapterView.OnI
 												mMembers, getConfig().getId());
 										mGrid.setAdapter(mMemberAdapter);
 									} else {
-										mMemberAdapter.notifyDataSetChanged();
+										mMemberAdapter = new NoScrollGridForPartyDetail(PartyDetailActivity.this,
+												mMembers, getConfig().getId());
+										mGrid.setAdapter(mMemberAdapter);
 									}
 								} else {
 									mGrid.setVisibility(View.GONE);
