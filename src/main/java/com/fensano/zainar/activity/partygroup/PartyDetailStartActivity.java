@@ -296,7 +296,7 @@ public class PartyDetailStartActivity extends BaseActivity implements
                                                 // after the first comma is kept. With no comma, the
                                                 // whole tip is overwritten.
                                                 if(temp!=null&&temp.contains(",")){
-                                                    String[] strings=temp.split(",");
+                                                    String[] strings=temp.split(",",2);
                                                     mParticipants.get(i).setLocationTip(StringUtil.getDistanceFormatText(PartyDetailStartActivity.this,mDistance)+","+strings[1]);
                                                 }else{
                                                     mParticipants.get(i).setLocationTip(StringUtil.getDistanceFormatText(PartyDetailStartActivity.this, mDistance));
@@ -317,7 +317,7 @@ public class PartyDetailStartActivity extends BaseActivity implements
                                             mParticipants.get(i).setIsArrived(false);
                                             String temp=mParticipants.get(i).getLocationTip();
                                             if(temp!=null&&temp.contains(",")){
-                                                String[] strings=temp.split(",");
+                                                String[] strings=temp.split(",",2);
                                                 mParticipants.get(i).setLocationTip(getString(R.string.text_no_location)
                                                         +","+strings[1]);
                                             }else{
