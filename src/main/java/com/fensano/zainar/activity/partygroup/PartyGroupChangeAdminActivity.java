@@ -113,7 +113,9 @@ public class PartyGroupChangeAdminActivity extends BaseActivity implements View.
         Collections.sort(users, new Comparator<UserInfo>() {
             @Override
             public int compare(UserInfo lhs, UserInfo rhs) {
-                if (lhs.getPinYin().equals("@") || rhs.getPinYin().equals("#")) {
+                if (lhs.getPinYin().equals(rhs.getPinYin())) {
+                    return 0;
+                } else if (lhs.getPinYin().equals("@") || rhs.getPinYin().equals("#")) {
                     return 1;
                 } else if (lhs.getPinYin().equals("#") || rhs.getPinYin().equals("@")) {
                     return -1;
