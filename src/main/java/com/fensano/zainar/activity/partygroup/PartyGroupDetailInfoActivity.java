@@ -219,7 +219,9 @@ public class PartyGroupDetailInfoActivity extends BaseActivity implements
 								mUsers.clear();
 								mTvGroupAdmin.setText(getString(R.string.text_party_group_admin) + data.getSponsorName());
 								mSponsor = data.getSponsorName();
-								mUsers.addAll(data.getMembers());
+								if (data.getMembers() != null) {
+									mUsers.addAll(data.getMembers());
+								}
 								
 				
 									setUserPhotosForSee(mGvUsers,data.getMembers());
