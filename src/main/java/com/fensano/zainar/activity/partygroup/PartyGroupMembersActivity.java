@@ -119,6 +119,9 @@ public class PartyGroupMembersActivity extends BaseActivity{
             // use plain String order, so upper case comes before lower case.
             Collections.sort(members, new Comparator<CreateGroupUserDao>() {
                 public int compare(CreateGroupUserDao one, CreateGroupUserDao other) {
+                    if (one.getPinYin().equals(other.getPinYin())) {
+                        return 0;
+                    }
                     if (!one.getPinYin().equals("@") && !other.getPinYin().equals("#")) {
                         if (!one.getPinYin().equals("#") && !other.getPinYin().equals("@")) {
                             return one.getPinYin().compareTo(other.getPinYin());
