@@ -161,7 +161,9 @@ public class PartyGroupUserActivity extends BaseActivity {
 				// A pinyin of "#" always sorts first and "@" always sorts last. Everything else
 				// sorts by plain string order, so entries that share a first letter end up next to
 				// each other.
-				if (arg0.getPinYin().equals("@") || arg1.getPinYin().equals("#")) {
+				if (arg0.getPinYin().equals(arg1.getPinYin())) {
+					return 0;
+				} else if (arg0.getPinYin().equals("@") || arg1.getPinYin().equals("#")) {
 					return 1;
 				} else if (arg0.getPinYin().equals("#") || arg1.getPinYin().equals("@")) {
 					return -1;
