@@ -219,6 +219,11 @@ public class PartyMapEditActivity extends
 		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				if (result == null
+						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+					complain("抱歉，未能找到结果");
+					return;
+				}
 				mCity=result.getAddressDetail().city;
 				mTvCity.setText(mCity);
 				// The flag is used up by one result. POI taps and search results leave it false,
@@ -305,6 +310,9 @@ public class PartyMapEditActivity extends
 			initCurrent();
 			break;
 		case R.id.btn_title_confirm:
+			if (mLatLng == null) {
+				break;
+			}
 			Intent intent = new Intent();
 
 			Bundle bundlePlace = new Bundle();
