@@ -75,7 +75,9 @@ public class PartySelectContactActivity extends BaseActivity  implements View.On
         Collections.sort(users, new Comparator<Participant>() {
             @Override
             public int compare(Participant lhs, Participant rhs) {
-                if (lhs.getPinYin().equals("@")
+                if (lhs.getPinYin().equals(rhs.getPinYin())) {
+                    return 0;
+                } else if (lhs.getPinYin().equals("@")
                         || rhs.getPinYin().equals("#")) {
                     return 1;
                 } else if (lhs.getPinYin().equals("#")
