@@ -159,7 +159,9 @@ public class PartyUserActivity extends BaseActivity {
 		Collections.sort(users, new Comparator<Participant>() {
 			@Override
 			public int compare(Participant arg0, Participant arg1) {
-				if (arg0.getPinYin().equals("@") || arg1.getPinYin().equals("#"))
+				if (arg0.getPinYin().equals(arg1.getPinYin()))
+					return 0;
+				else if (arg0.getPinYin().equals("@") || arg1.getPinYin().equals("#"))
 					return 1;
 				else if (arg0.getPinYin().equals("#") || arg1.getPinYin().equals("@"))
 					return -1;
@@ -453,11 +455,11 @@ public class PartyUserActivity extends BaseActivity {
 		mExchangeCard.setSourceId("" + mActivityId);
 		mExchangeCard.setSourceType(2);		//活动群
 		mExchangeCard.setUserIds(UserIds);
-		ZAINARRequest<BaseResult<Card>> request = new ZAINARRequest<BaseResult<Card>>(
+		ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(
 				mContext, Method.POST, url, StringUtil.setObject(mExchangeCard),
-				type, false, new Response.Listener<BaseResult<Card>>() {
+				type, false, new Response.Listener<BaseResult<String>>() {
 					@Override
-					public void onResponse(BaseResult<Card> arg0) {
+					public void onResponse(BaseResult<String> arg0) {
 						LogHelper.i(TAG,
 								"<getExchangeRequest>--<onResponse>--服务器返回的JSon数据： arg0 = "
 										+ arg0);
@@ -465,7 +467,7 @@ public class PartyUserActivity extends BaseActivity {
 						// 获取一下Json数据
 						String message = arg0.getMessage();
 						String code = arg0.getCode();
-						Card data = arg0.getData();
+						String data = arg0.getData();
 						LogHelper.i(TAG,
 								"<getExchangeRequest>--<onResponse>--服务器返回的JSon数据：  message = "
 										+ message);
