@@ -72,6 +72,8 @@ public class NewFriendAdapter extends BaseListAdapter<User> {
 		String photo = mUser.getPhoto();
 		if (StringUtil.isNotBlank(photo)) {
 			imageLoader.displayImage("https://img-host.example/v1_1_0/" + photo, viewHolder.mIvPhoto, userOptions, null, null);
+		} else {
+			imageLoader.displayImage(null, viewHolder.mIvPhoto, userOptions, null, null);
 		}
 		// 设置用户昵称
 		String userNick = mUser.getNickName();
