@@ -85,6 +85,8 @@ public class NewGroupAdapter extends BaseListAdapter<GroupInfo> {
 		String photo = mGroup.getPhoto();
 		if (StringUtil.isNotBlank(photo)) {
 			imageLoader.displayImage("https://img-host.example/v1_1_0/" + photo, viewHolder.mIvPhoto, groupOptions, null, null);
+		} else {
+			imageLoader.displayImage(null, viewHolder.mIvPhoto, groupOptions, null, null);
 		}
 
 		// 邀请是否已经被接受
