@@ -78,9 +78,9 @@ public class NotificationAdapter extends BaseListAdapter<NotificationMsg> {
 				if (NotificationAdapter.this.mListener != null) {
 					NotificationAdapter.this.mListener.onItenLongClick(position);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// fires when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not
+				// fire when the finger lifts.
+				return true;
 			}
 		});
 
