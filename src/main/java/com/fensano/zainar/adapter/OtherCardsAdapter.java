@@ -94,7 +94,7 @@ public class OtherCardsAdapter extends BaseListAdapter<MyCardHolder> implements
 			holder.mRlCard.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View view) {
 					mListener.onLongClick(position);
-					return false;
+					return true;
 				}
 			});
 		} else {
@@ -128,7 +128,7 @@ public class OtherCardsAdapter extends BaseListAdapter<MyCardHolder> implements
 			holder.mRlCard.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View view) {
 					mListener.onLongClick(position);
-					return false;
+					return true;
 				}
 			});
 		}
