@@ -121,6 +121,7 @@ public class PartyListAdapter extends BaseListAdapter<PartyDao> implements View.
                 } else {
                     holder.tvJoin.setVisibility(View.GONE);
                     holder.btn.setText(R.string.text_to_join);
+                    holder.btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.btn.setTextColor(mContext.getResources().getColor(R.color.black));
                     holder.btn.setVisibility(View.VISIBLE);
                     holder.btn.setBackgroundResource(R.drawable.ic_bg_join);
@@ -131,6 +132,7 @@ public class PartyListAdapter extends BaseListAdapter<PartyDao> implements View.
                 holder.tvState.setText(R.string.text_doing);
                 holder.tvState.setBackgroundResource(R.drawable.ic_bg_doing);
                 holder.tvNum.setText(String.format(mContext.getString(R.string.text_party_person_num), info.getParticipantCount()));
+                holder.tvJoin.setVisibility(View.VISIBLE);
                 if (info.isIsParticipated()) {
                     holder.tvJoin.setText(R.string.text_is_join);
                     holder.tvJoin.setBackgroundResource(R.drawable.ic_bg_joined);
