@@ -57,6 +57,8 @@ public class PartyMemberAdapter extends BaseListAdapter<Participant> {
 		if (StringUtil.isNotBlank(member.getPhoto())) {
 			String url = "https://pictures.example/v1_1_0/" + member.getPhoto();
 			imageLoader.displayImage(url, holder.ivHead, userOptions, null, null);
+		} else {
+			imageLoader.displayImage(null, holder.ivHead, userOptions, null, null);
 		}
 		
 		// Rows are matched by participant id against the user id given at construction; a match
