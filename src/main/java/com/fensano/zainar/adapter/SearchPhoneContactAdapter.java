@@ -92,6 +92,7 @@ public class SearchPhoneContactAdapter extends BaseListAdapter<PhoneContactResul
 		}
 		
 		holder.mTvContactName.setText(contact.getPhoneName());
+		imageLoader.displayImage(null, holder.mIvPhoto, userOptions, null, null);
 		
 		// Views are recycled through the tag, so any text or button property a branch leaves unset
 		// keeps its value from the row this view showed before. A friend type other than -1, 0, 1
