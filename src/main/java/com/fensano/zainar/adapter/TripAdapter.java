@@ -161,8 +161,10 @@ public class TripAdapter extends BaseListAdapter<PartyInfo> implements
 			break;
 		case 2:
 			// 不需要
+			holder.mTvState.setVisibility(View.GONE);
 			break;
 		default:
+			holder.mTvState.setVisibility(View.GONE);
 			break;
 		}
 		holder.mTvPartyName.setText(partyDao.getActivityName());
@@ -212,6 +214,9 @@ public class TripAdapter extends BaseListAdapter<PartyInfo> implements
 
 			}
 
+		} else {
+			holder.mTvContact1.setVisibility(View.GONE);
+			holder.mTvContact2.setVisibility(View.GONE);
 		}
 		// The contact area always gets a click listener, even when there are no contacts.
 		holder.mLlContact.setTag(R.id.party_list_tag_contact_info, partyDao);
