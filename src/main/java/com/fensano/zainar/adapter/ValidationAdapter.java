@@ -62,10 +62,14 @@ public class ValidationAdapter extends BaseListAdapter<ValidationMsg> {
         if (StringUtil.isNotBlank(body.getPhoto())) {
             // The photo value is appended to a fixed API prefix, so it must be a relative path.
             imageLoader.displayImage("https://api.example/v1_1_0/" + body.getPhoto(), holder.mIvPhoto, groupOptions, null, null);
+        } else {
+            imageLoader.displayImage(null, holder.mIvPhoto, groupOptions, null, null);
         }
         holder.mTvSource.setText(body.getSource());
         if (body.getTip() != null) {
             holder.mTvTip.setText(body.getTip());
+        } else {
+            holder.mTvTip.setText("");
         }
         // Types 0, 1, 3, 14 and 15 show the button by request state; type 2 hides it; any other
         // type changes neither view.
@@ -104,9 +108,9 @@ public class ValidationAdapter extends BaseListAdapter<ValidationMsg> {
                 if (mListener != null) {
                     mListener.onItenLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so releasing the touch can
-                // also deliver onClick and call onItemClick after onItenLongClick.
-                return false;
+                // Returning true consumes the long press, so releasing the touch does not
+                // also deliver onClick.
+                return true;
             }
         });
         return view;
