@@ -27,7 +27,7 @@ public class ContactFriendImpl extends BaseDaoImpl<ContactFriendDao, String> imp
     @Override
     public int create(ContactFriendDao data) {
         try {
-            super.create(data);
+            return super.create(data);
         } catch (SQLException e) {
         }
 
