@@ -27,8 +27,9 @@ public class CreateGroupUserImpl extends BaseDaoImpl<CreateGroupUserDao, String>
     @Override
     public int create(CreateGroupUserDao data) {
         try {
-            super.create(data);
+            return super.create(data);
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return -1;
