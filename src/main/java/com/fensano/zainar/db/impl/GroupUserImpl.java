@@ -26,8 +26,9 @@ public class GroupUserImpl extends BaseDaoImpl<GroupUserDao, String> implements
     @Override
     public int create(GroupUserDao data) {
         try {
-            super.create(data);
+            return super.create(data);
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return -1;
