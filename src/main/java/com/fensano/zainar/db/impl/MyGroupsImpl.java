@@ -30,8 +30,9 @@ public class MyGroupsImpl extends BaseDaoImpl<MyGroupsDao, String> implements
     @Override
     public int create(MyGroupsDao data) {
         try {
-            super.create(data);
+            return super.create(data);
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return -1;
