@@ -269,7 +269,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public int compare(ContactDao lhs, ContactDao rhs) {
-                if (lhs.getPinYin().equals("@") || rhs.getPinYin().equals("#")) {
+                if (lhs.getPinYin().equals(rhs.getPinYin())) {
+                    return 0;
+                } else if (lhs.getPinYin().equals("@") || rhs.getPinYin().equals("#")) {
                     return 1;
                 } else if (lhs.getPinYin().equals("#") || rhs.getPinYin().equals("@")) {
                     return -1;
