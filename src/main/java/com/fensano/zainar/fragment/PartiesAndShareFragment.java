@@ -73,7 +73,7 @@ public class PartiesAndShareFragment extends BaseFragment implements View.OnClic
         mTvTrip.setOnClickListener(this);
         mTvShare.setOnClickListener(this);
 
-        mAdapter = new PartyStateAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new PartyStateAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(this);
 

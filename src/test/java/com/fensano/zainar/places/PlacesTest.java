@@ -38,6 +38,7 @@ import com.fensano.zainar.activity.partygroup.PartyEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyMapActivity;
 import com.fensano.zainar.activity.partygroup.PartyMapEditActivity;
 import com.fensano.zainar.activity.partygroup.PartyTimePickerActivity;
+import com.fensano.zainar.fragment.PartiesAndShareFragment;
 import com.fensano.zainar.fragment.TripFragment;
 import com.fensano.zainar.manager.JPushReceiver;
 import com.fensano.zainar.net.pojo.PartyMember;
@@ -194,7 +195,9 @@ public class PlacesTest extends PartyTest {
 		MainActivity main = loginAs("ned", "13800000027");
 		TripFragment trips = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			trips = f instanceof TripFragment ? (TripFragment) f : trips;
+			if (f instanceof PartiesAndShareFragment)
+				for (Fragment page : f.getChildFragmentManager().getFragments())
+					trips = page instanceof TripFragment ? (TripFragment) page : trips;
 		ListView list = ((PullToRefreshListView) trips.getView().findViewById(R.id.lv_pull_to_refresh)).getRefreshableView();
 		until(() -> list.getCount() == 2);
 		Button gps = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_party_gps);
