@@ -132,14 +132,18 @@ public class PartyShareFragment extends BaseFragment {
     public void onReceivedError(WebView view, WebResourceRequest request,
         WebResourceError error) {
       super.onReceivedError(view, request, error);
-      mError = true;
+      if (request.isForMainFrame()) {
+        mError = true;
+      }
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request,
         WebResourceResponse errorResponse) {
       super.onReceivedHttpError(view, request, errorResponse);
-      mError = true;
+      if (request.isForMainFrame()) {
+        mError = true;
+      }
     }
 
     @Override
