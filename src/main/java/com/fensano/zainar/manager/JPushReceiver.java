@@ -17,6 +17,8 @@ import com.fensano.zainar.util.LogHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * 自定义接收器
  */
@@ -223,10 +225,11 @@ public class JPushReceiver extends BroadcastReceiver {
 					context.startActivity(i9);
 					break;
 				case 10:
-					// While the app's own package is on top, the data goes out as a broadcast.
+					// While the app is in the foreground with its own package on top, the data goes
+					// out as a broadcast.
 					// Otherwise it is written to preferences before launching, so the started app
 					// can read it from there.
-					if ("com.fensano.zainar".equals(getTopPackage(context))) {
+					if (isAppForeground(context) && "com.fensano.zainar".equals(getTopPackage(context))) {
 						Intent resolveIntent = new Intent("receiver_base_party_info");
 						setMSGBundle(resolveIntent, json);
 						context.sendBroadcast(resolveIntent);
@@ -244,7 +247,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				case 12:
 					// For code 12, in-app handling mirrors the received branch. From outside the
 					// app only MainActivity is opened.
-					if ("com.fensano.zainar".equals(getTopPackage(context))) {
+					if (isAppForeground(context) && "com.fensano.zainar".equals(getTopPackage(context))) {
 						//判断顶部退出是否在NewExchangedRequestActivity
 						if(getTopActivity(context).equals("com.fensano.zainar.activity.card.NewExchangedRequestActivity")){
 							Intent resolveIntent = new Intent("receiver_new_exchanged_card");
@@ -319,9 +322,12 @@ public class JPushReceiver extends BroadcastReceiver {
 	 */
 	public String getTopActivity(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the first running task is requested, and get(0) assumes the list holds at least one
-		// entry.
-		ActivityManager.RunningTaskInfo runningTaskInfo = manager.getRunningTasks(1).get(0);
+		// Only the first running task is requested; an empty list yields an empty class name.
+		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return "";
+		}
+		ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
 		ComponentName componentName = runningTaskInfo.topActivity;
 		String className = componentName.getClassName();
 		return className;
@@ -330,11 +336,28 @@ public class JPushReceiver extends BroadcastReceiver {
 	
 	String getTopPackage(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo runningTaskInfo = manager.getRunningTasks(1).get(0);
-		ComponentName componentName = runningTaskInfo.topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return "";
+		}
+		ComponentName componentName = tasks.get(0).topActivity;
 		String pa = componentName.getPackageName();
 		return pa;
 		
+	}
+	
+	private boolean isAppForeground(Context context) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.pid == android.os.Process.myPid()) {
+				return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
+		return false;
 	}
 	
 	/**
