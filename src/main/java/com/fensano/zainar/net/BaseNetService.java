@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -26,7 +25,6 @@ public abstract class BaseNetService<T> {
     private static final String TAG = "BaseNetService";
     private final Gson gson = new Gson();
 
-    private RequestQueue mRequestQueue;
     protected Context mContext;
 
     public interface ObjectListener<T> {
@@ -101,7 +99,7 @@ public abstract class BaseNetService<T> {
             }
         });
 
-        mRequestQueue.add(objectRequest);
+        VolleyUtil.addRequest(objectRequest, mContext);
     }
 
     protected void sendArrayRequest (String url, final ArrayListener<T> listener, final Type type) {
@@ -134,7 +132,7 @@ public abstract class BaseNetService<T> {
                 }
             });
 
-        mRequestQueue.add(arrayRequest);
+        VolleyUtil.addRequest(arrayRequest, mContext);
     }
 
     private static String convertStreamToString(java.io.InputStream is) {
