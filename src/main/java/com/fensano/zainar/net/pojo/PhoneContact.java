@@ -34,9 +34,13 @@ public class PhoneContact {
 	}
 
 	public boolean equals(Object obj) {
+		if (!(obj instanceof PhoneContact)) {
+			return false;
+		}
 		PhoneContact phone = (PhoneContact) obj;
 		// 可以添加多个属性判断
-		return this.cellphone.equals(phone.cellphone) && this.phonename.equals(phone.phonename);
+		return (this.cellphone == null ? phone.cellphone == null : this.cellphone.equals(phone.cellphone))
+				&& (this.phonename == null ? phone.phonename == null : this.phonename.equals(phone.phonename));
 
 	}
 
