@@ -155,6 +155,14 @@ public class SwitchView extends View {
         // Pairs with no matching case leave the button at bOffLeftX.
         final int which = state - lastState;
         switch (which) {
+            case 0: {
+                if (state == STATE_SWITCH_ON) {
+                    mBLeftX = bOnLeftX;
+                } else if (state == STATE_SWITCH_ON2) {
+                    mBLeftX = bOn2LeftX;
+                }
+                break;
+            }
             case -3: {
                 mBLeftX = bOffLeftX + (bOnLeftX - bOffLeftX) * anim;
                 break;
@@ -292,9 +300,11 @@ public class SwitchView extends View {
                     // CANCEL.
                     return true;
                 }
-                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_CANCEL: {
+                    break;
+                }
                 case MotionEvent.ACTION_UP: {
-                    // Release or cancel moves to the intermediate state and reports the requested
+                    // Release moves to the intermediate state and reports the requested
                     // direction. The final ON or OFF comes from toggleSwitch.
                     lastState = state;
                     if (state == STATE_SWITCH_OFF) {
