@@ -57,7 +57,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
 				} else {
 					// 未放大时视图没有变换，以点按处为中心放大
 					setScale(MID_SCALE, true);
-					moveTo((getWidth() / 2f - e.getX()) * (MID_SCALE - 1), (getHeight() / 2f - e.getY()) * (MID_SCALE - 1), true);
+					moveTo((getWidth() / 2f - e.getX()) * (MID_SCALE - 1), (getHeight() / 2f - e.getY()) * (MID_SCALE - 1), true, MID_SCALE);
 				}
 				return true;
 			}
