@@ -262,7 +262,9 @@ public class PhoneContactActivity extends BaseActivity {
                             // Entries whose pinyin is "#" are moved to the front and entries whose
                             // pinyin is "@" to the end. All others are ordered by String
                             // compareTo.
-                            if (p1.getPinYin().equals("@") || p2.getPinYin().equals("#")) {
+                            if (p1.getPinYin().equals(p2.getPinYin())) {
+                                return 0;
+                            } else if (p1.getPinYin().equals("@") || p2.getPinYin().equals("#")) {
                                 return 1;
                             } else if (p1.getPinYin().equals("#") || p2.getPinYin().equals("@")) {
                                 return -1;
@@ -335,7 +337,9 @@ public class PhoneContactActivity extends BaseActivity {
 
                         @Override
                         public int compare(PhoneContactResult p1, PhoneContactResult p2) {
-                            if (p1.getPinYin().equals("@") || p2.getPinYin().equals("#")) {
+                            if (p1.getPinYin().equals(p2.getPinYin())) {
+                                return 0;
+                            } else if (p1.getPinYin().equals("@") || p2.getPinYin().equals("#")) {
                                 return 1;
                             } else if (p1.getPinYin().equals("#") || p2.getPinYin().equals("@")) {
                                 return -1;
