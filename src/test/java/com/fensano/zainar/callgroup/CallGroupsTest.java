@@ -821,6 +821,26 @@ public class CallGroupsTest extends AppTest {
 		assertNull(rowOrNull(admins, "ivo-nick"));
 	}
 
+	@Test
+	public void anAdminRemovalTheServerRefusesKeepsTheUserAnAdmin() {
+		BackendServer.User[] us = users("jon", "kim");
+		String group = callGroup("jon", "Wardens", new BackendServer.User[] {us[1]});
+		post(token("jon"), "SetAdmin/SetAdmin", Map.of("group", Map.of("Id", group), "users", List.of(Map.of("Id", us[1].id, "IsAdmin", 2))));
+		withContacts(loginAs("jon", null), 1);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Wardens", CallGroupDetailForAdminActivity.class);
+		detail.findViewById(R.id.ibtn_title_setting).performClick();
+		CallGroupSettingForAdminActivity settings = next(detail, CallGroupSettingForAdminActivity.class);
+		until(() -> settings.mGroupUserImpl.getGroupUsersByGroupId(group).size() == 2);
+		settings.findViewById(R.id.rlyt_group_member_title).performClick();
+		CallGroupAdminsActivity admins = next(settings, CallGroupAdminsActivity.class);
+		// kim takes jon's rights meanwhile, so the server refuses jon's request
+		post(token("kim"), "SetAdmin/SetAdmin", Map.of("group", Map.of("Id", group), "users", List.of(Map.of("Id", us[0].id, "IsAdmin", 0))));
+		row(admins.findViewById(R.id.lv_create_group_users), "kim-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		until(() -> "Only an admin of the group may do this".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(admins.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[1].id).isAdmin());
+	}
+
 	static Map<String, Object> allDay(String days, long from, long to) {
 		return Map.of("StartTime", utc(from), "EndTime", utc(to), "RepeatDays", days);
 	}
