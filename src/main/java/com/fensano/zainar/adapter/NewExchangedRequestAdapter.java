@@ -128,9 +128,8 @@ public class NewExchangedRequestAdapter extends BaseListAdapter<ExchangedCard> {
 				if (mListener != null) {
 					mListener.onItenLongClick(position);
 				}
-				// Returning false leaves the long press unconsumed, so other handling of the same
-				// press may still run.
-				return false;
+				// Returning true consumes the long press, so the row tap does not also fire.
+				return true;
 			}
 		});
 		return convertView;
