@@ -116,6 +116,25 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void aRecreatedMainShowsOnlyTheChosenTab() {
+		MainActivity first = loginAs("turner", "13900000009");
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric
+				.buildActivity(MainActivity.class, first.getIntent()).setup();
+		main.get().findViewById(R.id.btn_tab_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the restored Me tab is gone: only the party tab shows
+		assertTrue(main.get().findViewById(R.id.tv_nick_name) == null || !main.get().findViewById(R.id.tv_nick_name).isShown());
+		main.get().findViewById(R.id.btn_tab_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.get().findViewById(R.id.tv_nick_name).isShown());
+		main.get().findViewById(R.id.btn_tab_party).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.get().findViewById(R.id.tv_nick_name).isShown());
+	}
+
+	@Test
 	public void aForgottenPasswordIsResetAfterTheSmsCode() {
 		registered("forgetful", "13900000004", "oldpass");
 		LoginActivity login = launchToLogin();
