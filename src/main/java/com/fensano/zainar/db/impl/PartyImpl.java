@@ -23,14 +23,13 @@ public class PartyImpl extends BaseDaoImpl<PartyDao, String> implements com.fens
     }
 
     /**
-     * Always returns -1, whether or not the insert succeeds, because the count from super.create
-     * is discarded.
+     * Returns the count from super.create, or -1 when the insert fails.
      */
     @Override
     public int create(PartyDao data) {
 
         try {
-            super.create(data);
+            return super.create(data);
         } catch (SQLException e) {
 
         }
