@@ -22,14 +22,14 @@ public class PartyPhotoImpl extends BaseDaoImpl<PartyPhotoDao, String> implement
     }
 
     /**
-     * Always returns -1, even after a successful insert. Exceptions are dropped without any
-     * output.
+     * Returns the count from super.create, or -1 when the insert fails. Exceptions are dropped
+     * without any output.
      */
     @Override
     public int create(PartyPhotoDao PartyPhotoDao) {
 
         try {
-            super.create(PartyPhotoDao);
+            return super.create(PartyPhotoDao);
         } catch (SQLException e) {
 
         }
