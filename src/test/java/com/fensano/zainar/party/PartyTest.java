@@ -211,6 +211,24 @@ public class PartyTest extends AppTest {
 		assertTrue(server.photos.containsKey(Integer.valueOf(p.info.get("Poster").getAsString().replaceAll("\\D", ""))));
 	}
 
+	@Test
+	public void aCancelledCropLeavesNoPosterAndTheConfirmAsksForOne() throws Exception {
+		BackendServer.User host = user("cropper", "13900000791");
+		group("g-crop", "Croppers", host);
+		loginAs("cropper", host.cellphone);
+		CreatePartyActivity create = Robolectric.buildActivity(CreatePartyActivity.class,
+				new Intent(app(), CreatePartyActivity.class).putExtra("group_id", "g-crop")).setup().get();
+		type(create, R.id.et_name_party, "No poster");
+		create.findViewById(R.id.rl_party_poster).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_second_option).performClick();
+		shadowOf(create).receiveResult(startedForResult(create), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(create).receiveResult(startedForResult(create), Activity.RESULT_CANCELED, null);
+		create.findViewById(R.id.btn_confirm_create_party).performClick();
+		assertEquals(create.getString(R.string.toast_poster_upload), toast());
+		assertFalse(create.isFinishing());
+	}
+
 	/** the host's friend (as the friends area records it), synced to the app from the contacts tab */
 	static void befriend(MainActivity main, BackendServer.User host, BackendServer.User friend) {
 		JsonObject row = new JsonObject();
