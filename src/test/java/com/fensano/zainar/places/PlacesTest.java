@@ -243,6 +243,21 @@ public class PlacesTest extends PartyTest {
 	}
 
 	@Test
+	public void confirmingThePlaceBeforeAnyFixKeepsTheMapOpen() {
+		// no app.location: the device has no fix, and no place was set before
+		loginAs("pia", "13800000031");
+		PartyDetailNewActivity d = detail(party("stroll", 0, 0, 0, server.find("pia")));
+		d.findViewById(R.id.btn_title_menu).performClick();
+		option(R.id.first_option);
+		PartyEditActivity edit = next(d, PartyEditActivity.class);
+		edit.findViewById(R.id.rl_party_place).performClick();
+		PartyMapEditActivity map = next(edit, PartyMapEditActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.btn_title_confirm).performClick();
+		assertFalse(map.isFinishing());
+	}
+
+	@Test
 	public void placeIsPickedByLocationPoiLongPressCityAndSearchAndTheEditedPartyShowsIt() {
 		System.setProperty("app.location", "31.23,121.47,People's Square");
 		loginAs("ola", "13800000028");
