@@ -560,16 +560,16 @@ public class CallGroupDetailForAdminActivity extends BaseActivity implements Vie
 	};
 
 	@Override
-	public void onDestroy() {
+	public void onStop() {
 		// 取消BroadcastReceiver
 		unregisterReceiver(receiverPush);
-		super.onDestroy();
+		super.onStop();
 	}
 
 	@Override
 	public void onStart() {
 
-		// This is registered in onStart and removed in onDestroy. unregisterReceiver throws
+		// This is registered in onStart and removed in onStop. unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered, so the two calls must
 		// stay paired.
 		IntentFilter filter = new IntentFilter();
