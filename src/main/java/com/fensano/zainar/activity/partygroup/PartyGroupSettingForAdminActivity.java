@@ -513,6 +513,9 @@ public class PartyGroupSettingForAdminActivity extends BaseActivity implements V
 						getGroupDetail2Requset(mGroupId);
 						break;
 					case 2:
+						// 提示错误并恢复原群名
+						complain(baseResult.getMessage());
+						mTvGroupName.setText(mGroupName);
 						break;
 					case 3:
 						cleanData();
