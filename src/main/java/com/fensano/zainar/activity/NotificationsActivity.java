@@ -376,8 +376,12 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
                             if (data != null) {
 
-                                // An empty page leaves the list, the cursor and hasMore unchanged.
-                                // A null page, in contrast, clears the list.
+                                // The first page after a refresh replaces the old rows, even when
+                                // empty. An empty later page leaves the list, the cursor and
+                                // hasMore unchanged. A null page clears the list.
+                                if (Now.equals(mEndTime)) {
+                                    mNotifications.clear();
+                                }
                                 if (data.size() != 0) {
                                     if (data.size() < pageCount) {
 
