@@ -142,4 +142,25 @@ public class PushTest extends AppTest {
 			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
 		}
 	}
+
+	@Test
+	public void aPushWithNoTaskOfTheAppOrTappedWithTheAppInTheBackgroundOpensTheApp() {
+		MainActivity main = loginAs("asleep", "13910000023");
+		ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		// the process was started only for the push: the app has no task yet
+		shadowOf(manager).setTasks(Collections.emptyList());
+		assertEquals(null, push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, code(3, ",\"GroupId\":\"g8\"")));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, code(12, ""));
+		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+		// the app's own task is on top, but the app is in the background
+		onTop("com.fensano.zainar", MainActivity.class.getName());
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = android.os.Process.myPid();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(manager).setProcesses(Collections.singletonList(process));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, party(8, "Pick the time of Picnic 8"));
+		assertEquals(8, main.getConfig().getjPushActivityId());
+		assertEquals(LaunchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
 }
