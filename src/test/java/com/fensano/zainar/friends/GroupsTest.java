@@ -424,4 +424,29 @@ public class GroupsTest extends AppTest {
 		until(() -> adapter.getCount() == 10);
 		assertTrue(server.notes.stream().noneMatch(n -> n.toUserId == me.id && n.body.getAsJsonObject("Body").get("Timestamp").getAsString().equals("2997")));
 	}
+
+	@Test
+	public void twoNotificationsDeletedBeforeTheFirstReplyRemoveThoseTwoRows() {
+		BackendServer.User me = registered("abby", "13900003043", "secret");
+		for (int i = 0; i < 3; i++)
+			message("NotificationCnt", me, 6, 3000 - i, "ActivityId", 70 + i);
+		MainActivity main = groupsTab("abby", "13900003043");
+		ListView groups = (ListView) tabView(main, R.id.lv_group);
+		until(() -> groups.getAdapter().getCount() == 3);
+		ContactsTest.row(groups, 2).findViewById(R.id.rlyt_group_news).performClick();
+		NotificationsActivity notes = next(main, NotificationsActivity.class);
+		ListView list = ((PullToRefreshListView) notes.findViewById(R.id.lv_pulltorefresh)).getRefreshableView();
+		ListAdapter adapter = ContactsTest.rows(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		until(() -> adapter.getCount() == 3);
+		// both deletes go out before either reply is handled
+		View first = ContactsTest.row(list, 0), second = ContactsTest.row(list, 1);
+		first.performLongClick();
+		ContactsTest.confirm();
+		second.performLongClick();
+		ContactsTest.confirm();
+		until(() -> adapter.getCount() == 1);
+		ContactsTest.row(list, 0).performClick();
+		assertEquals(72, shadowOf(notes).getNextStartedActivity().getIntExtra("activity_id", 0));
+	}
 }
