@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
- * can't be had here: the endpoints of call groups: status, paging, online settings (issue 5).
+ * can't be had here: the endpoints of call groups: status, paging, online settings.
  */
 package backend;
 

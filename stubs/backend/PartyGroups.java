@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
- * can't be had here: the endpoints of party groups: creation, details, members, settings, transfer (issue 6).
+ * can't be had here: the endpoints of party groups: creation, details, members, settings, transfer.
  * A group's sponsor is info's SponsorId, the members who publish their phone number its
  * PublicPhones; accepted members are its roles (1 admin, 0 member);
  * invitations are notes (GroupInvitationCnt to the invitee) whose body names GroupId and UserId;

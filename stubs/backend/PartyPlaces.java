@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see BackendServer), which stands in for the app's backend that
- * can't be had here: the endpoints of party album, places, arrival and navigation (issue 8).
+ * can't be had here: the endpoints of party album, places, arrival and navigation.
  */
 package backend;
 

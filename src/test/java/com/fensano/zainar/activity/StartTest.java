@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 3: the start, register, log in and forgotten password, from LaunchActivity */
+/** the start, register, log in and forgotten password, from LaunchActivity */
 public class StartTest extends AppTest {
 
 	private LoginActivity launchToLogin() {

@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** issue 5: call groups, from the groups tab of MainActivity */
+/** call groups, from the groups tab of MainActivity */
 public class CallGroupsTest extends AppTest {
 
 	/** registers the users (password "secret"), the first one's friends the others */

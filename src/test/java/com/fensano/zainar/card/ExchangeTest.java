@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** issue 9, jobs 8-10: sending and accepting cards, incoming requests, the card behind one */
+/** sending and accepting cards, incoming requests, the card behind one */
 public class ExchangeTest extends CardTest {
 
 	private static boolean ticked(Activity a, int position) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 9, jobs 5-7: the card holder, its search and one person's cards */
+/** the card holder, its search and one person's cards */
 public class HolderTest extends CardTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 9, jobs 1-4: my cards, and making, editing and deleting form and picture cards */
+/** my cards, and making, editing and deleting form and picture cards */
 public class MyCardsTest extends CardTest {
 
 	@Test

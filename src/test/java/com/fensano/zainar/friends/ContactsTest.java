@@ -46,7 +46,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** issue 4: the contacts tab and what is done from it */
+/** the contacts tab and what is done from it */
 public class ContactsTest extends AppTest {
 
 	/** a Friend row of GetSyncData for u */

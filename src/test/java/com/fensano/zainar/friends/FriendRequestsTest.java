@@ -38,7 +38,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** issue 4: adding friends, their requests and the phone's contacts */
+/** adding friends, their requests and the phone's contacts */
 public class FriendRequestsTest extends AppTest {
 
 	private static UserDetailInfoActivity search(AddFriendActivity add, String text) {

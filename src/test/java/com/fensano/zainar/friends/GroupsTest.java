@@ -52,7 +52,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** issue 4: the groups tab, joining groups, invitations, validation messages and notifications */
+/** the groups tab, joining groups, invitations, validation messages and notifications */
 public class GroupsTest extends AppTest {
 
 	/** a group of the given type, with members user id → role */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 4: the prompt of a group's status request */
+/** the prompt of a group's status request */
 public class StatusRequestTest extends AppTest {
 
 	private static void toggle(View switchView) {

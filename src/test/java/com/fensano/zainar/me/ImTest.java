@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 10: group messages through RongIM and its push channel, and being signed in elsewhere */
+/** group messages through RongIM and its push channel, and being signed in elsewhere */
 public class ImTest extends AppTest {
 
 	static void disturb(boolean on) {

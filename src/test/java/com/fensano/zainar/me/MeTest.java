@@ -56,7 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** issue 10: the Me tab, the profile, my QR code, feedback and the web pages */
+/** the Me tab, the profile, my QR code, feedback and the web pages */
 public class MeTest extends AppTest {
 
 	/** logs in and opens the Me tab */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** issue 10: JPush notifications reaching the app through its manifest receiver */
+/** JPush notifications reaching the app through its manifest receiver */
 public class PushTest extends AppTest {
 
 	/** the screen the system reports on top of the running task */

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 10: the settings screen and what it opens */
+/** the settings screen and what it opens */
 public class SettingsTest extends AppTest {
 
 	static SettingActivity settings(String name, String phone) {

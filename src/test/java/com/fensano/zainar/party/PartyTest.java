@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 7: parties: create, lists, detail, join, edit, fee, trips, share feed */
+/** parties: create, lists, detail, join, edit, fee, trips, share feed */
 public class PartyTest extends AppTest {
 
 	/** a group in the backend with the given admin (role 1) and members (role 0) */

@@ -85,7 +85,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
-/** issue 6: party groups, from MainActivity's groups tab */
+/** party groups, from MainActivity's groups tab */
 public class PartyGroupTest extends AppTest {
 
 	/** a group made straight in the backend by its sponsor, with these accepted members */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 8: the party album, its upload queue and the album strip on the detail */
+/** the party album, its upload queue and the album strip on the detail */
 public class AlbumTest extends PartyTest {
 
 	private static int count(Activity a, int id) {

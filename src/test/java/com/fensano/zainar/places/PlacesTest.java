@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 8: places on the map, arrival and navigation */
+/** places on the map, arrival and navigation */
 public class PlacesTest extends PartyTest {
 
 	private static PartyDetailStartActivity arrival(BackendServer.Party p) {
