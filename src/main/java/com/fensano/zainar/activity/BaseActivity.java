@@ -1637,9 +1637,9 @@ public class BaseActivity extends FragmentActivity implements
                         RongIM.getInstance();
                         RongIM.setConnectionStatusListener(new MyConnectionStatusListener(BaseActivity.this));
 
-                        ImageInputProvider ImageInputrovider = new ImageInputProvider(RongContext.getInstance());// 自定义照片扩展功能
-                        CameraInputProvider CameraInputProvider = new CameraInputProvider(RongContext.getInstance());
-                        InputProvider.ExtendProvider[] ep = {ImageInputrovider,CameraInputProvider};
+                        ImageInputProvider imageInputProvider = new ImageInputProvider(RongContext.getInstance());// 自定义照片扩展功能
+                        CameraInputProvider cameraInputProvider = new CameraInputProvider(RongContext.getInstance());
+                        InputProvider.ExtendProvider[] ep = {imageInputProvider,cameraInputProvider};
                         RongIM.resetInputExtensionProvider(Conversation.ConversationType.GROUP,ep);
                     }
                 }
