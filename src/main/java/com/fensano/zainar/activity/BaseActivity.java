@@ -909,8 +909,8 @@ public class BaseActivity extends FragmentActivity implements
 						config.getjPushActivityName())
 				.putString("extra_push_json_poster", config.getjPushPoster())
 				.putString("extra_push_json_tips", config.getjPushTips())
-				.putFloat("map_latitude", (float) config.getjPushLatitude())
-                .putFloat("map_longitude", (float) config.getjPushLongitude())
+				.putFloat("map_latitude", config.getjPushLatitude())
+                .putFloat("map_longitude", config.getjPushLongitude())
 				.putString("group_share", config.groupUrl)
 				.putString("party_share", config.partyUrl)
 				.putString("user_share", config.userUrl)
@@ -1061,8 +1061,8 @@ public class BaseActivity extends FragmentActivity implements
 				bitmapFactoryOptions);
 		float imagew = 720;
 		float imageh = 1280;
-		int yRatio = (int) Math.ceil(bitmapFactoryOptions.outHeight / (float) imageh);
-		int xRatio = (int) Math.ceil(bitmapFactoryOptions.outWidth / (float) imagew);
+		int yRatio = (int) Math.ceil(bitmapFactoryOptions.outHeight / imageh);
+		int xRatio = (int) Math.ceil(bitmapFactoryOptions.outWidth / imagew);
 		if (yRatio > 1 || xRatio > 1)
 		{
 			if (yRatio > xRatio)

@@ -93,7 +93,7 @@ public class ContactAdapter extends BaseListAdapter<ContactDao> implements
 		convertView = inflater.inflate(R.layout.listitem_contact, null);
 		ViewHolder holder = new ViewHolder();
 		holder.init(convertView);
-		final ContactDao mFriend = (ContactDao) mContactList.get(position);
+		final ContactDao mFriend = mContactList.get(position);
 			holder.mContent.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

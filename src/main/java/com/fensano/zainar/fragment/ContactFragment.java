@@ -525,7 +525,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(BaseResult<AllUnreadMessageResult> result) {
                 String resultMessage = result.getMessage();
                 String resultCode = result.getCode();
-                AllUnreadMessageResult unReadMessage = (AllUnreadMessageResult) result.getData();
+                AllUnreadMessageResult unReadMessage = result.getData();
 
                 if ("1".equals(resultCode)) {// success
                     // The count is shown as text, so a count of 0 is passed as "0".

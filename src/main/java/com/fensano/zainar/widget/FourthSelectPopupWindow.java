@@ -45,8 +45,8 @@ public class FourthSelectPopupWindow extends PopupWindow {
         mTvThirdOption = (TextView) mMenuView.findViewById(R.id.tv_third_option);
         mTvFourthOption = (TextView) mMenuView.findViewById(R.id.tv_fourth_option);
         mTvFourthOption.setText(fourthText);
-        mLineFirst = (View) mMenuView.findViewById(R.id.line_first);
-        mLineSecond = (View) mMenuView.findViewById(R.id.line_second);
+        mLineFirst = mMenuView.findViewById(R.id.line_first);
+        mLineSecond = mMenuView.findViewById(R.id.line_second);
         // The two divider views must be looked up before this call, because setItem changes their
         // visibility.
         this.setItem(firstText, secondText, thirdText);

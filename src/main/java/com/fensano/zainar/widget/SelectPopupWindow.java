@@ -46,7 +46,7 @@ public class SelectPopupWindow extends PopupWindow {
         mTvSecondOption.setOnClickListener(itemsOnClick);
         mTvThirdOption.setOnClickListener(itemsOnClick);
         // This is the divider that setOneOption hides together with the second option.
-        line = (View) mMenuView.findViewById(R.id.view_line_padding_1x);
+        line = mMenuView.findViewById(R.id.view_line_padding_1x);
         // 设置弹出窗体的View
         this.setContentView(mMenuView);
         // 设置弹出窗体的宽

@@ -425,7 +425,7 @@ public class SomeoneCardActivity extends BaseActivity{
 								// still valid. For example, selecting rows 1 and 4 gives [4, 1]:
 								// removing 4 first keeps row 1 in place. Unboxing to int makes
 								// this call remove(int index), not remove(Object).
-								int position = (Integer) mDeletePosition.get(i);
+								int position = mDeletePosition.get(i);
 								mCards.remove(position);
 							}
 							if(mCards.size()>0){

@@ -250,7 +250,7 @@ public class PartyHasQuitedDetailActivity extends BaseActivity {
 		}.getType();
 
 		ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(
-				(Context) mContext, Request.Method.POST, url,
+				mContext, Request.Method.POST, url,
 				params.toString(), type, false,
 				createClearGroupSuccessListener(),
 				createClearGroupErrorListener());
@@ -301,7 +301,7 @@ public class PartyHasQuitedDetailActivity extends BaseActivity {
 		}.getType();
 
 		ZAINARRequest<BaseResult<PartyOfGroupResult>> request = new ZAINARRequest<BaseResult<PartyOfGroupResult>>(
-				(Context) mContext, Request.Method.POST, url,
+				mContext, Request.Method.POST, url,
 				params.toString(), type, false,
 				createGetActivitesOfGroupSuccessListener(endTime, pageCount),
 				createMyReqErrorListener());

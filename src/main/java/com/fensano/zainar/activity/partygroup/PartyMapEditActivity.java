@@ -25,7 +25,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -234,7 +233,7 @@ public class PartyMapEditActivity extends
 							&& !result.getPoiList().isEmpty()) {
 						// Runs only when the POI list is non-empty. Otherwise the previous
 						// landMark stays.
-						landMark = ((PoiInfo) result.getPoiList().get(0)).name+getString(R.string.text_near);
+						landMark = result.getPoiList().get(0).name+getString(R.string.text_near);
 					}
 				}
 				mTvSearch.setText(landMark);

@@ -134,7 +134,7 @@ public class PartyPhotoImpl extends BaseDaoImpl<PartyPhotoDao, String> implement
             where.eq("id", Id);
             PreparedQuery<PartyPhotoDao> preQuery = qb.prepare();
             if(query(preQuery).size() !=0){
-                photo = (PartyPhotoDao) query(preQuery).get(0);
+                photo = query(preQuery).get(0);
             }else {
                 photo=null;
             }
