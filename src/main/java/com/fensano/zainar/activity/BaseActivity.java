@@ -2256,8 +2256,7 @@ public class BaseActivity extends FragmentActivity implements
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName componentName = manager.getRunningTasks(1).get(0).topActivity;
-		String className = componentName.getClassName();
-		return className;
+		return componentName.getClassName();
 	}
 
 	public static String getVersionName(Context context)

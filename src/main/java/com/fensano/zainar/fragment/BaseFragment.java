@@ -254,8 +254,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
             Calendar calendar = Calendar.getInstance();
             // Formats in the default time zone with a 24-hour clock, so 3 pm appears as 15.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String result = sdf.format(calendar.getTime());
-            return result;
+            return sdf.format(calendar.getTime());
       }
 
       // 清除数据

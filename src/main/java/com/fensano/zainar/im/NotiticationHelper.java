@@ -80,8 +80,7 @@ public class NotiticationHelper {
         ntfBuilder.setContentText(content);
         ntfBuilder.setContentIntent(pi);
 
-        Notification ntf = ntfBuilder.build();
-        return ntf;
+        return ntfBuilder.build();
     }
 
 
@@ -116,8 +115,7 @@ public class NotiticationHelper {
         intent.setData(uri);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous intent, so only the latest
         // notification's target opens.
-        PendingIntent activityIntent = PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return activityIntent;
+        return PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 
@@ -164,7 +162,6 @@ public class NotiticationHelper {
                 .appendQueryParameter("title", title);
         Uri uri = builder.build();
         intent.setData(uri);
-        PendingIntent activityIntent = PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return activityIntent;
+        return PendingIntent.getActivity(mAppContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }

@@ -329,8 +329,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 		ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
 		ComponentName componentName = runningTaskInfo.topActivity;
-		String className = componentName.getClassName();
-		return className;
+		return componentName.getClassName();
 
     }
 	
@@ -341,8 +340,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			return "";
 		}
 		ComponentName componentName = tasks.get(0).topActivity;
-		String pa = componentName.getPackageName();
-		return pa;
+		return componentName.getPackageName();
 		
 	}
 	

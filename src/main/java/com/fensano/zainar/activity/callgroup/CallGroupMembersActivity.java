@@ -304,8 +304,7 @@ public class CallGroupMembersActivity extends BaseActivity {
 		// entries: 1, 2, 2.
 		List<CreateGroupUserInfo> users = new ArrayList<>();
 		CreateGroupUserInfo user;
-		List<CreateGroupUserDao> isAdmins = new ArrayList<>();
-		isAdmins = mCreateGroupUserImpl.getByIsMemberAndIsAdmin(false, true);
+		List<CreateGroupUserDao> isAdmins = mCreateGroupUserImpl.getByIsMemberAndIsAdmin(false, true);
 		if (isAdmins != null) {
 			for (CreateGroupUserDao g : isAdmins) {
 				user = new CreateGroupUserInfo();
@@ -314,8 +313,7 @@ public class CallGroupMembersActivity extends BaseActivity {
 				users.add(user);
 			}
 		}
-		List<CreateGroupUserDao> isAdminsEmbers = new ArrayList<>();
-		isAdminsEmbers = mCreateGroupUserImpl.getByIsMemberAndIsAdmin(true, true);
+		List<CreateGroupUserDao> isAdminsEmbers = mCreateGroupUserImpl.getByIsMemberAndIsAdmin(true, true);
 		if (isAdminsEmbers != null) {
 			for (CreateGroupUserDao g : isAdminsEmbers) {
 				user = new CreateGroupUserInfo();

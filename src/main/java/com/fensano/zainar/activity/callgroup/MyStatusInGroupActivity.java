@@ -309,27 +309,23 @@ public class MyStatusInGroupActivity extends BaseActivity implements View.OnClic
         String year_month_day = StringUtil.format1.format(currentTime).substring(0,
                 10)
                 + " ";
-        String total_start_time = year_month_day + time + ":00";
-        return total_start_time;
+        return year_month_day + time + ":00";
     }
 
     private String getHourAndMin(String time) {
         // Characters 11 to 16 are the HH:mm part of a "date HH:mm:ss" string. For "YYYY-MM-DD
         // 08:30:00" this gives "08:30". A shorter string throws.
-        time = time.substring(11, 16);
-        return time;
+        return time.substring(11, 16);
     }
 
     private String getHour(String str) {
         // For "08:30" this gives "08".
-        str = str.substring(0, 2);
-        return str;
+        return str.substring(0, 2);
     }
 
     private String getMin(String str) {
         // For "08:30" this gives "30".
-        str = str.substring(3, 5);
-        return str;
+        return str.substring(3, 5);
     }
 
     /**

@@ -905,8 +905,7 @@ public class PartyDetailActivity extends BaseActivity implements AdapterView.OnI
 		Point winSize = ComUtilities.getWinSize(this);
 		int winSizePixels = winSize.x;
 		int winSizeDP = ComUtilities.px2dp(this, winSizePixels);
-		int showNum = (winSizeDP - 30) / 46;
-		return showNum;
+		return (winSizeDP - 30) / 46;
 	}
 
 	/**

@@ -1142,8 +1142,7 @@ public class PartyDetailNewActivity extends BaseActivity implements
 		// Columns for the member grid are the screen width in dp, less 30, divided into 46dp
 		// cells. For example, 360dp gives (360 - 30) / 46 = 7.
 		int width = ComUtilities.px2dp(this, ComUtilities.getWinSize(this).x);
-		int num = (width - 30) / 46;
-		return num;
+		return (width - 30) / 46;
 	}
 
 	/**
