@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
 			showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_registering));
 			// 如果图片路径不为空
 			if (StringUtil.isNotBlank(mCropPath)) {
-				String photo = StringUtil.bitmaptoString(copressImage(mCropPath), 80).replace("\n", "");
+				String photo = StringUtil.bitmaptoString(copressImage(mCropPath), mPicQuality).replace("\n", "");
 				registerRequset(strUserName, strNickName, cellPhone, strPWD, photo);
 			} else {
 				registerRequset(strUserName, strNickName, cellPhone, strPWD, null);

@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -244,7 +245,7 @@ public class ValidationActivity extends BaseActivity {
 		// BaseResult and List types.
 		Type type = new TypeToken<BaseResult<List<ValidationMsg>>>() {
 		}.getType();
-		final ZAINARRequest<BaseResult<List<ValidationMsg>>> request = new ZAINARRequest<BaseResult<List<ValidationMsg>>>(this, 1, url, json.toString(), type,
+		final ZAINARRequest<BaseResult<List<ValidationMsg>>> request = new ZAINARRequest<BaseResult<List<ValidationMsg>>>(this, Request.Method.POST, url, json.toString(), type,
 				false, new Response.Listener<BaseResult<List<ValidationMsg>>>() {
 					@Override
 					public void onResponse(BaseResult<List<ValidationMsg>> response) {
@@ -423,7 +424,7 @@ public class ValidationActivity extends BaseActivity {
 		int Id = mValidations.get(position).getId();
 
 		JSONObject json = RequestJson.getDealValidationMSG(msgType, Id, option);
-		final ZAINARRequest<BaseResult<Integer>> request = new ZAINARRequest<BaseResult<Integer>>(this, 1, url, json.toString(), type, false,
+		final ZAINARRequest<BaseResult<Integer>> request = new ZAINARRequest<BaseResult<Integer>>(this, Request.Method.POST, url, json.toString(), type, false,
 				new Response.Listener<BaseResult<Integer>>() {
 					@Override
 					public void onResponse(BaseResult<Integer> response) {
@@ -475,7 +476,7 @@ public class ValidationActivity extends BaseActivity {
 		}.getType();
 		JSONObject json = RequestJson.getAcceptActivityContactAssignment(1, mValidations
 				.get(position).getBody().getRequestId());
-		final ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(this, 1, url, json.toString(), type, false,
+		final ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(this, Request.Method.POST, url, json.toString(), type, false,
 				new Response.Listener<BaseResult<String>>() {
 					@Override
 					public void onResponse(BaseResult<String> response) {
@@ -551,7 +552,7 @@ public class ValidationActivity extends BaseActivity {
 		}.getType();
 		JSONObject groupAcceptedJson = RequestJson.getAcceptGroupJson(mValidations.get(position).getBody()
 				.getGroupId());
-		final ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(this, 1, url, groupAcceptedJson.toString(), type, false,
+		final ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(this, Request.Method.POST, url, groupAcceptedJson.toString(), type, false,
 				new Response.Listener<BaseResult<String>>() {
 					@Override
 					public void onResponse(BaseResult<String> response) {
@@ -590,7 +591,7 @@ public class ValidationActivity extends BaseActivity {
 		JSONObject json = RequestJson.getAcceptGroupInvitationJson(groupId, id);
 		Type type = new TypeToken<BaseResult<String>>() {
 		}.getType();
-		final ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(this, 1, url, json.toString(), type, false,
+		final ZAINARRequest<BaseResult<String>> request = new ZAINARRequest<BaseResult<String>>(this, Request.Method.POST, url, json.toString(), type, false,
 				new Response.Listener<BaseResult<String>>() {
 					@Override
 					public void onResponse(BaseResult<String> response) {

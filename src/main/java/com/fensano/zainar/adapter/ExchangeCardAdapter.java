@@ -151,15 +151,15 @@ public class ExchangeCardAdapter extends BaseListAdapter<Card> {
 				holderPicture.mTvRemark.setText(card.getRemark());
 			}
 
-			// isSelected 2 makes the box INVISIBLE (4), which keeps its space; 0 shows it
+			// isSelected 2 makes the box INVISIBLE, which keeps its space; 0 shows it
 			// unchecked; every other value shows it checked.
 			if (card.getIsSelected() == 2) {
-				holderPicture.mCb.setVisibility(4);
+				holderPicture.mCb.setVisibility(View.INVISIBLE);
 			} else if (card.getIsSelected() == 0) {
-				holderPicture.mCb.setVisibility(0);
+				holderPicture.mCb.setVisibility(View.VISIBLE);
 				holderPicture.mCb.setChecked(false);
 			} else {
-				holderPicture.mCb.setVisibility(0);
+				holderPicture.mCb.setVisibility(View.VISIBLE);
 				holderPicture.mCb.setChecked(true);
 			}
 
@@ -233,12 +233,12 @@ public class ExchangeCardAdapter extends BaseListAdapter<Card> {
 			}
 
 			if (card.getIsSelected() == 2) {
-				holderFormative.mCb.setVisibility(4);
+				holderFormative.mCb.setVisibility(View.INVISIBLE);
 			} else if (card.getIsSelected() == 0) {
-				holderFormative.mCb.setVisibility(0);
+				holderFormative.mCb.setVisibility(View.VISIBLE);
 				holderFormative.mCb.setChecked(false);
 			} else {
-				holderFormative.mCb.setVisibility(0);
+				holderFormative.mCb.setVisibility(View.VISIBLE);
 				holderFormative.mCb.setChecked(true);
 			}
 

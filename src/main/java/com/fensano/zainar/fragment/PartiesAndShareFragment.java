@@ -118,12 +118,12 @@ public class PartiesAndShareFragment extends BaseFragment implements View.OnClic
             BaseFragment curentFragment = null;
             if (position == 0) {
                 if (mTripFragment == null) {
-                    mTripFragment = TripFragment.newInstance(1);
+                    mTripFragment = TripFragment.newInstance(TripFragment.TYPE_TRIP);
                 }
                 curentFragment = mTripFragment;
             } else if (position == 1) {
                 if (mPartyShareFragment == null) {
-                    mPartyShareFragment = PartyShareFragment.newInstance(1);
+                    mPartyShareFragment = PartyShareFragment.newInstance(PartyShareFragment.TYPE_SHARE);
                 }
                 curentFragment = mPartyShareFragment;
             } else {

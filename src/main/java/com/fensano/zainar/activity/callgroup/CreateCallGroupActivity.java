@@ -175,7 +175,7 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 4002:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     // The camera was told to write to Constant.photoUri in photo(), so that file
                     // is read back here. The result intent is not used because the image is in
                     // that file.
@@ -183,7 +183,7 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 4003:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     Uri uri = intent.getData();
                     if (uri != null) {
                         startPhotoZoom(uri);
@@ -200,7 +200,7 @@ public class CreateCallGroupActivity extends BaseActivity implements View.OnClic
                         Bitmap mBitmap = copressImage(Constant.photoPath);
                         // Line breaks are removed from the encoded image before it is stored for
                         // the create request.
-                        photo = StringUtil.bitmaptoString(mBitmap, 80).replace("\n", "");
+                        photo = StringUtil.bitmaptoString(mBitmap, mPicQuality).replace("\n", "");
                     }
                 }
                 break;

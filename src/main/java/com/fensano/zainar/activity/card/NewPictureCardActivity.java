@@ -89,7 +89,7 @@ public class NewPictureCardActivity extends BaseActivity {
 		mCard = new Card();
 		PictureObj picture = new PictureObj();
 		picture.setPicture(StringUtil.bitmaptoString(
-				mResizer.compress(new File(mPhoto), 80), 80).replace("\n", ""));
+				mResizer.compress(new File(mPhoto), mPicQuality), mPicQuality).replace("\n", ""));
 		mCard.setPictureCard(picture);
 		mCard.setCardType(0);
 

@@ -161,7 +161,7 @@ public class CreatePartyActivity extends BaseActivity implements OnClickListener
 			// shows. The cropped file is compressed at quality 80 and encoded as a string with
 			// line breaks removed so the request body carries it as one line.
 			if (StringUtil.isNotBlank(mCropPath) && new File(mCropPath).exists()) {
-				mPartyPoster = StringUtil.bitmaptoString(mResizer.compress(new File(mCropPath), 80), 80).replace("\n",
+				mPartyPoster = StringUtil.bitmaptoString(mResizer.compress(new File(mCropPath), mPicQuality), mPicQuality).replace("\n",
 						"");
 			} else {
 				complain(R.string.toast_poster_upload);

@@ -160,8 +160,8 @@ public class CreatePartyGroupActivity extends BaseActivity implements View.OnCli
                 // breaks removed, so it travels as one value in the request body. Without a
                 // cropped photo, mGroupPhoto stays null.
                 if (StringUtil.isNotBlank(mPhotoPathRet)) {
-                    Bitmap bitmap = mResizer.compress(new File(mPhotoPathRet), 80);
-                    mGroupPhoto = StringUtil.bitmaptoString(bitmap, 80).replace("\n", "");
+                    Bitmap bitmap = mResizer.compress(new File(mPhotoPathRet), mPicQuality);
+                    mGroupPhoto = StringUtil.bitmaptoString(bitmap, mPicQuality).replace("\n", "");
                 }
                 mGroupName = mEtGroupName.getText().toString().trim();
                 // An empty or whitespace-only name stops here. The field gets focus again, and no

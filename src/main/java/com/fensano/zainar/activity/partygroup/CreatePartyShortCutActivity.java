@@ -198,7 +198,7 @@ public class CreatePartyShortCutActivity extends BaseActivity implements View.On
                 // The cropped poster is compressed at quality 80 and then encoded to a string.
                 // Line breaks are removed so the value goes into the request body as one unbroken
                 // string.
-                mPartyPoster = StringUtil.bitmaptoString(mResizer.compress(new File(mPosterPathRet), 80), 80).replace("\n", "");
+                mPartyPoster = StringUtil.bitmaptoString(mResizer.compress(new File(mPosterPathRet), mPicQuality), mPicQuality).replace("\n", "");
 
                 IntId mine = new IntId();
                 mine.setId(getConfig().getId());

@@ -362,7 +362,7 @@ public class PartyAlbumActivity extends BaseActivity implements
 
 	private void upLoadPhotoSome(String path) {
 
-		String photo =StringUtil.bitmaptoString(mResizer.compress(new File(path), 80),80);
+		String photo =StringUtil.bitmaptoString(mResizer.compress(new File(path), mPicQuality),mPicQuality);
 		JSONObject json = RequestJson.getUploadActivityPhotoJson(mActivityId,photo);
 		HttpManager.sendPost("https://api.example/v1_1_0/api/Activity/UploadActivityPhoto",getConfig().getToken(), json.toString(),
 				new CommonCallback<String>() {
@@ -438,7 +438,7 @@ public class PartyAlbumActivity extends BaseActivity implements
 	
 	private void upLoadPhotoSingle(String path) {
 
-		String photo =StringUtil.bitmaptoString(mResizer.compress(new File(path), 80),80).replace("\n", "");
+		String photo =StringUtil.bitmaptoString(mResizer.compress(new File(path), mPicQuality),mPicQuality).replace("\n", "");
 		JSONObject json = RequestJson.getUploadActivityPhotoJson(mActivityId,photo);
 		HttpManager.sendPost("https://api.example/v1_1_0/api/Activity/UploadActivityPhoto",getConfig().getToken(), json.toString(),
 				new CommonCallback<String>() {

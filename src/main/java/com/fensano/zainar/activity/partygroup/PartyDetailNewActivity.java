@@ -606,7 +606,7 @@ public class PartyDetailNewActivity extends BaseActivity implements
 				}
 			}
 		} else if (requestCode == 4030) {// 选择照片上传
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				ArrayList<String> result = data
 						.getStringArrayListExtra("picker_result");
 				if (result != null) {
@@ -624,9 +624,8 @@ public class PartyDetailNewActivity extends BaseActivity implements
 				}
 			}
 		} else if (requestCode == 4002) {// 拍照上传
-			// -1 is RESULT_OK. The camera wrote to photoFile, set by photo() or restored from
-			// saved state.
-			if (-1 == resultCode) {
+			// The camera wrote to photoFile, set by photo() or restored from saved state.
+			if (RESULT_OK == resultCode) {
 				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
 				upLoadPhotoSingle(photoFile.getAbsolutePath());
 			}
@@ -1596,8 +1595,8 @@ public class PartyDetailNewActivity extends BaseActivity implements
 	 * or network error ends the chain and leaves the remaining rows in the table.
 	 */
 	private void upLoadPhotoSome(String path) {
-		Bitmap bitmap = mResizer.compress(new File(path), 80);
-		String photo = StringUtil.bitmaptoString(bitmap, 80);
+		Bitmap bitmap = mResizer.compress(new File(path), mPicQuality);
+		String photo = StringUtil.bitmaptoString(bitmap, mPicQuality);
 		JSONObject json = RequestJson.getUploadActivityPhotoJson(mActivityId, photo);
 		HttpManager.sendPost("https://api.party.example/v1_1_0/api/Activity/UploadActivityPhoto",
 				getConfig().getToken(), json.toString(),
@@ -1670,8 +1669,8 @@ public class PartyDetailNewActivity extends BaseActivity implements
 	 * The encoded string has line breaks removed before it goes into the JSON body.
 	 */
 	private void upLoadPhotoSingle(String path) {
-		Bitmap bitmap = mResizer.compress(new File(path), 80);
-		String photo = StringUtil.bitmaptoString(bitmap, 80).replace("\n", "");
+		Bitmap bitmap = mResizer.compress(new File(path), mPicQuality);
+		String photo = StringUtil.bitmaptoString(bitmap, mPicQuality).replace("\n", "");
 		JSONObject json = RequestJson.getUploadActivityPhotoJson(mActivityId, photo);
 		HttpManager.sendPost("https://api.party.example/v1_1_0/api/Activity/UploadActivityPhoto",
 				getConfig().getToken(), json.toString(),
@@ -1765,7 +1764,7 @@ public class PartyDetailNewActivity extends BaseActivity implements
 				break;
 			case 4:
 				Intent intent = new Intent(this, UserQRCodeActivity.class);
-				intent.putExtra("qrcode_type", 1);
+				intent.putExtra("qrcode_type", UserQRCodeActivity.TYPE_PARTY);
 				intent.putExtra("extra_party_detail", mPartyDetail);
 				intent.putExtra("activity_id", mActivityId);
 				startActivity(intent);

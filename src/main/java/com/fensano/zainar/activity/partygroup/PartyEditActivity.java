@@ -249,8 +249,8 @@ public class PartyEditActivity extends BaseActivity implements View.OnClickListe
                     // The cropped image is turned into a string with line breaks removed so it can
                     // be placed in the JSON body as the poster.
                     photo = StringUtil.bitmaptoString(
-                            mResizer.compress(new File(mPhotoPath), 80),
-                            80).replace("\n", "");
+                            mResizer.compress(new File(mPhotoPath), mPicQuality),
+                            mPicQuality).replace("\n", "");
                     ImageHelper.loadPhoto(this, new File(mPhotoPath), mIvPoster);
                 }
                 break;

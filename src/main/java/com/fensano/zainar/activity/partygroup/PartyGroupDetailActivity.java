@@ -312,18 +312,18 @@ public class PartyGroupDetailActivity extends BaseActivity implements View.OnCli
                 if (null == mStart) {
                     // Page order and fragment argument differ: the started page passes 1, and the
                     // not-started page passes 0.
-                    mStart = PartyListFragment.newInstance(1);
+                    mStart = PartyListFragment.newInstance(PartyListFragment.TYPE_START);
                 }
                 fragment = mStart;
 
             } else if (position == 1) {
                 if (null == mUnstart) {
-                    mUnstart = PartyListFragment.newInstance(0);
+                    mUnstart = PartyListFragment.newInstance(PartyListFragment.TYPE_UNSTART);
                 }
                 fragment = mUnstart;
             } else if (position == 2) {
                 if (null == mHistory) {
-                    mHistory = PartyListFragment.newInstance(2);
+                    mHistory = PartyListFragment.newInstance(PartyListFragment.TYPE_HISTORY);
                 }
                 fragment = mHistory;
             } else {

@@ -309,7 +309,7 @@ public class PartyGroupSettingForAdminActivity extends BaseActivity implements V
 			}
 			if (resultCode == RESULT_OK) {
 				//压缩图片
-				String photo = StringUtil.bitmaptoString(mResizer.compress(new File(mPhotoPath), 80), 80).replace("\n", "");
+				String photo = StringUtil.bitmaptoString(mResizer.compress(new File(mPhotoPath), mPicQuality), mPicQuality).replace("\n", "");
 				showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
 				updateGroupInfo(mGroupId, null, photo, 1);
 			}

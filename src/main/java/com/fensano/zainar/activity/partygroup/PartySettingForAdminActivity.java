@@ -308,7 +308,7 @@ public class PartySettingForAdminActivity extends BaseActivity implements
 					Bitmap photo = copressImage(mCropPath);
 					// Quality 80. Newlines are stripped from the encoded poster before it is
 					// placed in the request body.
-					String posterString = StringUtil.bitmaptoString(photo, 80).replace("\n", "");
+					String posterString = StringUtil.bitmaptoString(photo, mPicQuality).replace("\n", "");
 					Party party = new Party();
 					party.setActivityId(mActivityId);
 					party.setPoster(posterString);

@@ -618,13 +618,13 @@ public class PartyUserActivity extends BaseActivity {
 		switch(requestCode) {
 		case 4002:
 			// 拍照成功后进入裁剪
-			if (-1 == resultCode && mPhotoFile != null) {
+			if (RESULT_OK == resultCode && mPhotoFile != null) {
 				mCropPath = CameraHelper.startCrop(this, 4004, Uri.fromFile(mPhotoFile), 1.5f);
 			} 
 			break;
 		case  4003:
 			// 从相册选取后进入裁剪
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					mCropPath = CameraHelper.startCrop(this, 4004, uri, 1.5f);

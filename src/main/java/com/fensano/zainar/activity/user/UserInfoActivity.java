@@ -155,9 +155,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4002:// 通过相机获取图片数据
-                // -1 equals Activity.RESULT_OK. A cancelled camera leaves mCropPath unchanged and
-                // starts no crop.
-                if (-1 == resultCode) {
+                // A cancelled camera leaves mCropPath unchanged and starts no crop.
+                if (RESULT_OK == resultCode) {
                     if (mPhotoFile != null) {
                         // startCrop returns the output path, which is kept for the 4004 result. An
                         // aspect value of 1.0f asks for a square crop.
@@ -166,7 +165,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 4003:// 通过相册获取图片数据
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         mCropPath = CameraHelper.startCrop(this, 4004, uri, 1.0f);
@@ -180,14 +179,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (mPhotoFile != null && mPhotoFile.exists()) {
                     mPhotoFile.delete();
                 }
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     showProgressDialog(getString(R.string.dialog_tips), getString(R.string.dialog_loading));
                     // The cropped file is compressed at quality 80 and turned into a string. Line
                     // breaks are stripped so the value sits on one line inside the JSON request
                     // body.
                     String photo = StringUtil.bitmaptoString(
-                            mResizer.compress(new File(mCropPath), 80),
-                            80)
+                            mResizer.compress(new File(mCropPath), mPicQuality),
+                            mPicQuality)
                             .replace("\n", "");
                     updateUserPhoto(photo);
                 }
