@@ -441,6 +441,7 @@ public class PartyGroupTest extends AppTest {
 		main.findViewById(R.id.btn_tab_contact).performClick();
 		until(() -> main.mContactImpl.queryForAll() != null && !main.mContactImpl.queryForAll().isEmpty());
 		main.findViewById(R.id.btn_tab_group).performClick();
+		idle();
 		answered();
 		return main;
 	}
