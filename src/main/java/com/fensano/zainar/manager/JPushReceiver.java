@@ -321,27 +321,23 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * @return String
 	 */
 	public String getTopActivity(Context context) {
-		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the first running task is requested; an empty list yields an empty class name.
-		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-		if (tasks.isEmpty()) {
-			return "";
-		}
-		ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
-		ComponentName componentName = runningTaskInfo.topActivity;
-		return componentName.getClassName();
+		// An empty task list yields an empty class name.
+		ComponentName componentName = getTopComponent(context);
+		return componentName == null ? "" : componentName.getClassName();
 
     }
 	
 	String getTopPackage(Context context) {
+		ComponentName componentName = getTopComponent(context);
+		return componentName == null ? "" : componentName.getPackageName();
+		
+	}
+
+	/** 只取第一个运行中的任务；没有任务时为null */
+	private ComponentName getTopComponent(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-		if (tasks.isEmpty()) {
-			return "";
-		}
-		ComponentName componentName = tasks.get(0).topActivity;
-		return componentName.getPackageName();
-		
+		return tasks.isEmpty() ? null : tasks.get(0).topActivity;
 	}
 	
 	private boolean isAppForeground(Context context) {
