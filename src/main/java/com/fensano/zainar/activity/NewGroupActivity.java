@@ -246,8 +246,8 @@ public class NewGroupActivity extends BaseActivity {
             public void onItemClick(int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString("reason", "");
-                bundle.putString("group_id", mNewGroupList.get(position).getGroupId());
                 mDetailGroupId = mNewGroupList.get(position).getGroupId();
+                bundle.putString("group_id", mDetailGroupId);
                 // Passed on to the detail screen, which sends it back with its result.
                 bundle.putInt("position",position);
                 Intent intent = new Intent(NewGroupActivity.this, PartyGroupDetailInfoActivity.class);

@@ -161,8 +161,6 @@ public class TripAdapter extends BaseListAdapter<PartyInfo> implements
 			break;
 		case 2:
 			// 不需要
-			holder.mTvState.setVisibility(View.GONE);
-			break;
 		default:
 			holder.mTvState.setVisibility(View.GONE);
 			break;

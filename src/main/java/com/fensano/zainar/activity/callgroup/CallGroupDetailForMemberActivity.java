@@ -410,11 +410,6 @@ public class CallGroupDetailForMemberActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
-	@Override
 	public void onStart() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("receiver_response");

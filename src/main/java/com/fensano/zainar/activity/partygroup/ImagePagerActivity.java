@@ -60,12 +60,9 @@ public class ImagePagerActivity extends BaseActivity {
             mPartyPhotos = (ArrayList<PartyPhoto>) savedInstanceState.getSerializable("state_photos");
             mPagerPosition = savedInstanceState.getInt("state_position");
         }
-        initView();
         // A saved page position takes precedence over the "image_index" extra, and a saved photo
         // list over the "image_urls" extra.
-        if (savedInstanceState != null) {
-            mPagerPosition = savedInstanceState.getInt("state_position");
-        }
+        initView();
 
         mVpPhotos.setCurrentItem(mPagerPosition);
     }

@@ -812,15 +812,7 @@ public class PartyAlbumActivity extends BaseActivity implements
 					complain("正在上传中，无法删除");
 					break;
 				case 1:// 未上传或失败
-					photos.remove(position);
-					mPhotoListSize = mPhotoListSize -1;
-					if (position < mPhotoListPosition) mPhotoListPosition = mPhotoListPosition - 1;
-					break;
 				case 2:// 资源已满
-					photos.remove(position);
-					mPhotoListSize = mPhotoListSize -1;
-					if (position < mPhotoListPosition) mPhotoListPosition = mPhotoListPosition - 1;
-					break;
 				case 3:// 上传成功 ，在列表上删除
 					photos.remove(position);
 					mPhotoListSize = mPhotoListSize -1;

@@ -752,15 +752,9 @@ public class PartyDetailActivity extends BaseActivity implements AdapterView.OnI
 										// receives.
 										mMembers = mMembers.subList(0, showMemberNum);
 									}
-									if (mMemberAdapter == null) {
-										mMemberAdapter = new NoScrollGridForPartyDetail(PartyDetailActivity.this,
-												mMembers, getConfig().getId());
-										mGrid.setAdapter(mMemberAdapter);
-									} else {
-										mMemberAdapter = new NoScrollGridForPartyDetail(PartyDetailActivity.this,
-												mMembers, getConfig().getId());
-										mGrid.setAdapter(mMemberAdapter);
-									}
+									mMemberAdapter = new NoScrollGridForPartyDetail(PartyDetailActivity.this,
+											mMembers, getConfig().getId());
+									mGrid.setAdapter(mMemberAdapter);
 								} else {
 									mGrid.setVisibility(View.GONE);
 								}
