@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.fensano.zainar.activity.IBaseActivity;
 import com.fensano.zainar.activity.partygroup.CreatePartyShortCutActivity;
 import com.fensano.zainar.net.pojo.PartyDetail;
 import com.fensano.zainar.util.JsonUtil;
@@ -89,7 +90,13 @@ public class CustomWebClient extends WebViewClient {
                     int num = Integer.valueOf(action);
                     switch (num) {
                         case 1001:
-                            sb.append(token);
+                            // The token goes only to the share module's own origin, which the
+                            // server names, and is written as HTML text.
+                            Uri share = Uri.parse(String.valueOf(((IBaseActivity) context).getConfig().shareUrl));
+                            if (TextUtils.equals(share.getScheme(), uri.getScheme())
+                                    && TextUtils.equals(share.getHost(), uri.getHost()) && share.getPort() == uri.getPort()) {
+                                sb.append(TextUtils.htmlEncode(String.valueOf(token)));
+                            }
                             break;
                         case 2001:
                             String jsonString = uri.getQueryParameter("data");

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -699,6 +700,10 @@ public class PartyTest extends AppTest {
 		assertEquals(View.GONE, organiser.findViewById(R.id.ly_chat).getVisibility());
 	}
 
+	private static String body(WebResourceResponse response) {
+		return new java.util.Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	@Test
 	public void theShareFeedShowsTheSharePageAndOpensLinksAndTheTitleBarScansAndCreates() {
 		BackendServer.User me = user("reader", "13900000801");
@@ -712,6 +717,11 @@ public class PartyTest extends AppTest {
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(link, page.getStringExtra("url"));
+
+		// the share page reads the token (action 1001); a page of another host gets none
+		String token = main.getConfig().getToken();
+		assertTrue(body(shadowOf(feed).getWebViewClient().shouldInterceptRequest(feed, server.baseUrl() + "share/zainar.html?action=1001")).contains(token));
+		assertFalse(body(shadowOf(feed).getWebViewClient().shouldInterceptRequest(feed, "https://other.example/zainar.html?action=1001")).contains(token));
 
 		// a shared party's page asks to make one like it (action 2001)
 		String like = "{\"Name\":\"Kite day\",\"Landmark\":\"Beach\",\"Remark\":\"Wind\",\"EstimatedFeePerPerson\":25.0}";
