@@ -106,10 +106,25 @@ public class ZAINARRequest<T> extends JsonRequest<T>{
         headers.put("X-Requested-With", "XMLHttpRequest");
         headers.put("Content-Type", "application/json; charset=utf-8");
         //参数
-        headers.put("data", jsonRequest);
+        headers.put("data", asciiJson(jsonRequest));
         // A fresh UUID is made on every call, so repeated header reads give different request ids.
         headers.put("requestid", UUID.randomUUID().toString());
         return headers;
+    }
+
+    /**
+     * A header value must be ASCII, so every other character is written as its JSON escape
+     * (\\uXXXX), which reads as the same JSON. A null body stays null.
+     */
+    private static String asciiJson(String json) {
+        if (json == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : json.toCharArray()) {
+            sb.append(c < 0x7f ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        return sb.toString();
     }
 
     /**

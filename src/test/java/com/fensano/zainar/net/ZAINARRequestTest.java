@@ -50,6 +50,10 @@ public class ZAINARRequestTest {
 		assertEquals("t-1", headers.get("Token"));
 		assertEquals(TimeZone.getDefault().getID(), headers.get("TimeZone"));
 		assertEquals("{\"a\":1}", headers.get("data"));
+		// a header value must be ASCII; the escaped body reads as the same JSON
+		String data = new Probe(context, "{\"Name\":\"聚会\"}", type, false).getHeaders().get("data");
+		assertTrue(data, data.chars().allMatch(c -> c < 0x7f));
+		assertEquals("聚会", new org.json.JSONObject(data).getString("Name"));
 		assertFalse(new Probe(null, null, type, true).getHeaders().containsKey("Token"));
 
 		context.getSharedPreferences("ht_framework", Context.MODE_PRIVATE).edit().putString("TOKEN", "  ").commit();
