@@ -287,6 +287,9 @@ public class  PartySettingForMemberActivity extends BaseActivity implements View
 
 	    mGvUsers = (NoScrollGridView)findViewById(R.id.gv_party_detail_member);
         mGvUsers.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        // The grid has its adapter before the detail arrives, since the switches refresh it.
+        mAdapter = new NoScrollGridForPartySeeAdapter(this,contacts,getConfig().getId());
+        mGvUsers.setAdapter(mAdapter);
 
         mSvIsParticipated = (SwitchView)findViewById(R.id.sv_is_participated);
         mSvIsParticipated.setState(true);
