@@ -841,6 +841,34 @@ public class CallGroupsTest extends AppTest {
 		assertTrue(admins.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[1].id).isAdmin());
 	}
 
+	@Test
+	public void makingAnAdminAMemberSendsOnlyThatAdmin() {
+		BackendServer.User[] us = users("ola", "pam", "quy");
+		String group = callGroup("ola", "Ushers", new BackendServer.User[] {us[1], us[2]});
+		post(token("ola"), "SetAdmin/SetAdmin", Map.of("group", Map.of("Id", group), "users",
+				List.of(Map.of("Id", us[1].id, "IsAdmin", 1), Map.of("Id", us[2].id, "IsAdmin", 1))));
+		withContacts(loginAs("ola", null), 2);
+		CallGroupDetailForAdminActivity detail = openFromGroupsTab("Ushers", CallGroupDetailForAdminActivity.class);
+		detail.findViewById(R.id.ibtn_title_setting).performClick();
+		CallGroupSettingForAdminActivity settings = next(detail, CallGroupSettingForAdminActivity.class);
+		until(() -> settings.mGroupUserImpl.getGroupUsersByGroupId(group).size() == 3);
+		settings.findViewById(R.id.rlyt_group_member_title).performClick();
+		CallGroupAdminsActivity screen = next(settings, CallGroupAdminsActivity.class);
+		ListView admins = screen.findViewById(R.id.lv_create_group_users);
+		row(admins, "pam-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_first_option).performClick();
+		until(() -> screen.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[1].id).isMember());
+		row(admins, "pam-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_option).performClick();
+		until(() -> !screen.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[1].id).isAdmin());
+		// quy's request must not carry pam again
+		row(admins, "quy-nick").findViewById(R.id.rl_content).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_first_option).performClick();
+		until(() -> screen.mCreateGroupUserImpl.getCreateGroupUserByUserId(us[2].id).isMember());
+		assertEquals(2, role(group, us[2]));
+		assertEquals(0, role(group, us[1]));
+	}
+
 	static Map<String, Object> allDay(String days, long from, long to) {
 		return Map.of("StartTime", utc(from), "EndTime", utc(to), "RepeatDays", days);
 	}

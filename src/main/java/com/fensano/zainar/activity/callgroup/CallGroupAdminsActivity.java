@@ -161,8 +161,8 @@ public class CallGroupAdminsActivity extends BaseActivity {
 								CreateGroupUserDao dao = mAdmins
 										.get(position);
 								// The add-member flag is saved locally first. In select type 1,
-								// the request then sends every row flagged this way, not just this
-								// one.
+								// the request then sends every row flagged this way and not yet
+								// sent with success.
 								dao.setAddMember(true);
 								mCreateGroupUserImpl.updateCreateGroupUser(dao);
 								if (1 == selectType) {
@@ -271,6 +271,7 @@ public class CallGroupAdminsActivity extends BaseActivity {
 							dismissProgressDialog();
 							for (CreateGroupUserDao admin : admins) {
 								admin.setMember(true);
+								admin.setAddMember(false);
 								mCreateGroupUserImpl.updateCreateGroupUser(admin);
 							}
 							setGroupAdmins();
@@ -347,6 +348,7 @@ public class CallGroupAdminsActivity extends BaseActivity {
 							dismissProgressDialog();
 							for (CreateGroupUserDao admin : admins) {
 								admin.setAdmin(false);
+								admin.setDeleteAdmin(false);
 								
 								mCreateGroupUserImpl.updateCreateGroupUser(admin);
 							}
