@@ -118,9 +118,12 @@ public class PlacesTest extends PartyTest {
 		loginAs("lee", "13800000029");
 		BackendServer.User lee = server.find("lee");
 		BackendServer.Party p = party("jog", 1, 39.9, 116.4, lee);
-		arrival(p);
+		PartyDetailStartActivity start = arrival(p);
 		until(() -> whereabouts(p, lee) != null);
 		assertFalse(arrived(p, lee));
+		// nor on the screen, which has no distance to show
+		until(() -> start.getString(R.string.text_no_location).equals(text(row(start, lee), R.id.tv_location_tip)));
+		assertEquals(start.getString(R.string.text_not_arrived), text(row(start, lee), R.id.tv_state));
 	}
 
 	/** drags the picker by whole rows (up: later values) and lets go */

@@ -280,7 +280,7 @@ public class PartyDetailStartActivity extends BaseActivity implements
                                 for(int i=0;i<size;i++){
                                     PartyMember member=mParticipants.get(i);
                                     if(userId==member.getId()){
-                                        if(hasPlace){
+                                        if(hasPlace&&mDistance!=Integer.MAX_VALUE){
                                             // The threshold is 200 m, since
                                             // DistanceUtil.getDistance returns metres. A fix of
                                             // 350.0 clears the arrived flag and rewrites the
@@ -471,8 +471,12 @@ public class PartyDetailStartActivity extends BaseActivity implements
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Fixes are ignored unless the current user takes part. Without a place or a location,
-            // the update is still sent, but with the previous coordinates, which start at 0.0.
+            // the update is still sent, but with the previous coordinates, which start at 0.0. Without
+            // a location the distance is unknown, sent like the no-place one and shown as no location.
             if(hasParticipant){
+                if(location==null){
+                    mDistance=Integer.MAX_VALUE;
+                }
                 if(hasPlace&&location!=null){
                     mAltitude=location.getAltitude();
                     mLatitude=location.getLatitude();
