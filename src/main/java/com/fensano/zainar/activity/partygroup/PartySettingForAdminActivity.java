@@ -539,7 +539,7 @@ public class PartySettingForAdminActivity extends BaseActivity implements
 							mTvPartyAddress.setText(data.getLocationDesc());
 							mTvPartyContact.setText(data.getContactsText());
 							// Server times arrive in UTC. mStartTime and mEndTime are kept in
-							// local time because that is the form handed to the time screen.
+							// UTC because that is the form handed to the time screen.
 							if (StringUtil.isNotBlank(data.getStartTime())) {
 								Date startDate = null;
 								Date endDate = null;
@@ -549,10 +549,8 @@ public class PartySettingForAdminActivity extends BaseActivity implements
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
-								mStartTime = StringUtil.changeTimeZoneStr(startDate, TimeZone.getTimeZone("UTC"),
-									TimeZone.getDefault());
-								mEndTime = StringUtil
-									.changeTimeZoneStr(endDate, TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
+								mStartTime = StringUtil.format1.format(startDate);
+								mEndTime = StringUtil.format1.format(endDate);
 							}
 
 							// Status 0 allows editing the place. Status 1 also reveals the end
