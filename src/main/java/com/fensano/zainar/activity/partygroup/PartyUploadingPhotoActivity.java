@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -128,9 +129,9 @@ public class PartyUploadingPhotoActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		setResult(Activity.RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -162,7 +163,13 @@ public class PartyUploadingPhotoActivity extends BaseActivity implements View.On
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("receiver_upload_photo");
-		registerReceiver(mReceiveShowPhoto, intentFilter);
+		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out; older
+		// versions take no flag.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiveShowPhoto, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiveShowPhoto, intentFilter);
+		}
 		super.onStart();
 	}
 }
