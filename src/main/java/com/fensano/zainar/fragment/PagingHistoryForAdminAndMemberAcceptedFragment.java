@@ -132,12 +132,12 @@ public class PagingHistoryForAdminAndMemberAcceptedFragment extends BaseFragment
         mActualListView = mPullRefreshListView.getRefreshableView();
         registerForContextMenu(mActualListView);
         // The list and adapter are built once per fragment instance, and the response listener
-        // uses both without a null check.
+        // uses both without a null check. Each new list view gets the adapter.
         if (mRecords == null) {
             mRecords = new ArrayList<>();
             mGroupDetailForMemberAdapter = new CallGroupDetailForMemberAdapter(mContext, mRecords, mPhoto);
-            mActualListView.setAdapter(mGroupDetailForMemberAdapter);
         }
+        mActualListView.setAdapter(mGroupDetailForMemberAdapter);
         mActualListView.setEmptyView(view.findViewById(R.id.ll_empty));
     }
 

@@ -156,12 +156,12 @@ public class PagingHistoryForAdminAndMemberSentFragment extends BaseFragment {
         mActualListView = mPullRefreshListView.getRefreshableView();
         registerForContextMenu(mActualListView);
         // Built once per fragment instance, and the response listener uses both without a null
-        // check.
+        // check. Each new list view gets the adapter.
         if (mPagingHistoryRequests == null) {
             mPagingHistoryRequests = new ArrayList<>();
             mPagingHistoryForAdminAdapter = new PagingHistoryForAdminAdapter(mContext, mPagingHistoryRequests, mPhoto);
-            mActualListView.setAdapter(mPagingHistoryForAdminAdapter);
         }
+        mActualListView.setAdapter(mPagingHistoryForAdminAdapter);
         mActualListView.setEmptyView(view.findViewById(R.id.ll_empty));
     }
 }
