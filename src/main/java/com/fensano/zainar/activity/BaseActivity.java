@@ -765,6 +765,16 @@ public class BaseActivity extends FragmentActivity implements
 
 	}
 
+	public void registerAppReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
+		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out; older
+		// versions take no flag.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, filter);
+		}
+	}
+
 	@Override
 	public void onDestroy()
 	{

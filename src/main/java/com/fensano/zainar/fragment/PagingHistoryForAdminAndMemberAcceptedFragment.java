@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -83,21 +82,11 @@ public class PagingHistoryForAdminAndMemberAcceptedFragment extends BaseFragment
     public void onStart() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("receiver_response");
-        registerAppReceiver(receiver, filter);
+        getBaseActivity().registerAppReceiver(receiver, filter);
         IntentFilter filterPush = new IntentFilter();
         filterPush.addAction("receiver_admin_member_paging");
-        registerAppReceiver(receiverPush, filterPush);
+        getBaseActivity().registerAppReceiver(receiverPush, filterPush);
         super.onStart();
-    }
-
-    private void registerAppReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // RECEIVER_NOT_EXPORTED exists from API 33 and limits delivery to broadcasts from this
-        // app. Earlier versions take no flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(broadcastReceiver, intentFilter);
-        }
     }
 
     private void initView(View view) {

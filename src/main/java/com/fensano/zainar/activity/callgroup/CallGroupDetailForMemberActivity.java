@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -419,15 +418,5 @@ public class CallGroupDetailForMemberActivity extends BaseActivity implements
 		pushFilter.addAction("receiver_group_detail");
 		registerAppReceiver(pushReceiver, pushFilter);
 		super.onStart();
-	}
-
-	private void registerAppReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
-		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out; older
-		// versions take no flag.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
 	}
 }

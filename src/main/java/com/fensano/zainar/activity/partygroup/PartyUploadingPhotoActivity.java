@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -163,13 +162,7 @@ public class PartyUploadingPhotoActivity extends BaseActivity implements View.On
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("receiver_upload_photo");
-		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out; older
-		// versions take no flag.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiveShowPhoto, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiveShowPhoto, intentFilter);
-		}
+		registerAppReceiver(mReceiveShowPhoto, intentFilter);
 		super.onStart();
 	}
 }
