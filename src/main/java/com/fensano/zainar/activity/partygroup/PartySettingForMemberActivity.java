@@ -323,10 +323,9 @@ public class  PartySettingForMemberActivity extends BaseActivity implements View
 
 		setGvData(users);
 
-		// The adapter wraps contacts, so a later setGvData plus notifyDataSetChanged refreshes the
-		// grid without a new adapter.
-		mAdapter = new NoScrollGridForPartySeeAdapter(this,contacts,getConfig().getId());
-		mGvUsers.setAdapter(mAdapter);
+		// The adapter made in initView wraps contacts, so setGvData plus notifyDataSetChanged
+		// refreshes the grid without a new adapter.
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
